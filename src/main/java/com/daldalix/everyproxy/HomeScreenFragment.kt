@@ -66,7 +66,7 @@ class HomeScreenFragment : Fragment() {
         val details = view.findViewById<ConstraintLayout>(R.id.fragment_home_screen_http_proxy_details)
         // The switch is set from the current service state before the listener is attached, so a
         // service that is already running is not started a second time.
-        if (HttpProxyService.isRunning()) {
+        if (HttpProxyService.isRunning) {
             switchCompat.isChecked = true
             setupHttpProxyDetailsUpdater(details)
         }
@@ -104,7 +104,7 @@ class HomeScreenFragment : Fragment() {
         val switchCompat = view.findViewById<SwitchCompat>(R.id.fragment_home_screen_socks_proxy_switch)
         weakRefSwitchCompatSocks = WeakReference(switchCompat)
         val details = view.findViewById<ConstraintLayout>(R.id.fragment_home_screen_socks_proxy_details)
-        if (SocksProxyService.isRunning()) {
+        if (SocksProxyService.isRunning) {
             switchCompat.isChecked = true
             setupSocksProxyDetailsUpdater(details)
         }

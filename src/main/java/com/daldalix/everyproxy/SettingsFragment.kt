@@ -212,7 +212,7 @@ class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedP
      * This keeps summaries in line with newly saved values. Keys not listed here are ignored. Each
      * listed key must exist on this screen, or the non-null assertion throws.
      */
-    override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences, key: String) {
+    override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences?, key: String?) {
         when (key) {
             "http_proxy_port" -> {
                 val portPreference = findPreference<EditTextPreference>(key)!!

@@ -15,7 +15,7 @@ import com.daldalix.everyproxy.view.DoughnutView
  */
 object ProxyDetailsUpdater {
     fun updateProxyDetails(context: Context, proxyDetails: ConstraintLayout, service: ProxyService?) {
-        val metrics = service?.metrics
+        val metrics = service?.getMetrics()
         if (metrics != null) {
             if (metrics.host == "0.0.0.0") {
                 proxyDetails.findViewById<TextView>(R.id.fragment_home_screen_proxy_details_hosts_label).text =

@@ -4,5 +4,5 @@ interface ProxyService {
     /**
      * Each proxy service exposes its current counters through this.
      */
-    fun getMetrics(): Metrics
+    fun getMetrics(): Metrics?
 }

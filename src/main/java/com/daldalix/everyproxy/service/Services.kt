@@ -68,7 +68,7 @@ object Services {
     fun stopHttpProxyService(context: Context) {
         // Binds only while the service is running, because BIND_AUTO_CREATE would otherwise create
         // a stopped service just to stop it.
-        if (HttpProxyService.isRunning()) {
+        if (HttpProxyService.isRunning) {
             context.bindService(Intent(context, HttpProxyService::class.java), ServiceConnectionHttpProxy(), Context.BIND_AUTO_CREATE)
         }
     }
@@ -117,7 +117,7 @@ object Services {
     }
     fun stopSocksProxyService(context: Context) {
         // Same guard as the HTTP stop: an idle service is never created by this bind.
-        if (SocksProxyService.isRunning()) {
+        if (SocksProxyService.isRunning) {
             context.bindService(Intent(context, SocksProxyService::class.java), ServiceConnectionSocksProxy(), Context.BIND_AUTO_CREATE);
         }
     }

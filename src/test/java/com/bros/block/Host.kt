@@ -1,0 +1,125 @@
+package com.bros.block
+
+import android.app.Activity
+import android.app.Application
+import android.app.Service
+import android.content.ComponentName
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.CompoundButton
+import android.widget.TextView
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
+
+/**
+ * Plays the Android system for the app under Robolectric, as the start runner and the tests need
+ * it: it launches the activities that the app starts (keeping a back stack), creates and starts
+ * the services that it starts and hands their binders to bindService, and lets the main looper run
+ * in step with the real clock, so that server threads and sockets get their time.
+ */
+class Host(private val log: (String) -> Unit = {}) {
+    val app: Application = RuntimeEnvironment.getApplication()
+    private val stack = ArrayDeque<ActivityController<out Activity>>()
+    val services = mutableMapOf<Class<*>, Service>()
+    private var toasts = 0
+    private var dialog: android.app.Dialog? = null
+
+    val top: Activity? get() = stack.lastOrNull()?.get()
+
+    fun launch(intent: Intent): Activity {
+        stack.lastOrNull()?.pause()?.stop()
+        @Suppress("UNCHECKED_CAST")
+        val cls = Class.forName(intent.component!!.className) as Class<Activity>
+        val controller = Robolectric.buildActivity(cls, intent).setup()
+        stack.addLast(controller)
+        shadowOf(Looper.getMainLooper()).idle()
+        log("== screen: ${cls.simpleName}\n${text(controller.get())}")
+        return controller.get()
+    }
+
+    fun launcher(): Intent =
+        app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+
+    /** Runs the main looper for [millis] of real time, handling what the app asks of the system. */
+    fun run(millis: Long) {
+        val end = System.currentTimeMillis() + millis
+        do {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            pump()
+        } while (System.currentTimeMillis() < end)
+    }
+
+    /** Runs until [done] holds, for 10 s at the most; false when it never did. */
+    fun runUntil(done: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done()) {
+            if (System.currentTimeMillis() > end) return false
+            run(50)
+        }
+        return true
+    }
+
+    private fun pump() {
+        val shadowApp = shadowOf(app)
+        while (true) {
+            val intent = shadowApp.nextStartedService ?: break
+            startService(intent)
+        }
+        while (true) {
+            val intent = shadowApp.nextStartedActivity ?: break
+            if (intent.component != null) launch(intent) else log("-- intent for another app: $intent")
+        }
+        while (stack.size > 1 && stack.last().get().isFinishing) {
+            stack.removeLast().pause().stop().destroy()
+            stack.last().restart().start().resume()
+            log("== screen: ${stack.last().get().javaClass.simpleName}\n${text(stack.last().get())}")
+        }
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount()
+            log("-- toast: ${ShadowToast.getTextOfLatestToast()}")
+        }
+        val latest = ShadowDialog.getLatestDialog()
+        if (latest != null && latest !== dialog && latest.isShowing) {
+            dialog = latest
+            log("-- dialog:\n${latest.window?.decorView?.let { text(it) } ?: ""}")
+        }
+    }
+
+    fun startService(intent: Intent): Service {
+        @Suppress("UNCHECKED_CAST")
+        val cls = Class.forName(intent.component!!.className) as Class<Service>
+        val service = services.getOrPut(cls) {
+            Robolectric.buildService(cls, intent).create().get().also {
+                shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, cls), it.onBind(intent))
+            }
+        }
+        service.onStartCommand(intent, 0, 1)
+        return service
+    }
+
+    companion object {
+        /** The text a screen shows, a line per visible text view, switches with their state. */
+        fun text(activity: Activity): String = text(activity.window.decorView)
+
+        fun text(view: View): String {
+            val lines = mutableListOf<String>()
+            fun walk(v: View) {
+                if (v.visibility != View.VISIBLE) return
+                if (v is TextView && v.text.isNotBlank()) {
+                    lines += if (v is CompoundButton) "[${if (v.isChecked) "x" else " "}] ${v.text}" else v.text.toString()
+                }
+                if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+            }
+            walk(view)
+            return lines.joinToString("\n") { "   $it" }
+        }
+    }
+}

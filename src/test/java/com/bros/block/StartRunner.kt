@@ -1,0 +1,29 @@
+package com.bros.block
+
+import android.content.ComponentName
+import android.content.Intent
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/**
+ * The program's start under Robolectric, its host here (no test: surefire runs it only when named,
+ * see the README):
+ *   mvn -B test -Dtest=StartRunner [-Dstart.activity=<class>] [-Dstart.seconds=<n>]
+ * It launches the given activity (by default the manifest's launcher), lets the main looper run
+ * for the given seconds, and prints each screen that comes to the top with its text, and the
+ * toasts and dialogs shown on the way.
+ */
+@RunWith(RobolectricTestRunner::class)
+class StartRunner {
+    @Test
+    fun start() {
+        val host = Host { println(it) }
+        val activity = System.getProperty("start.activity", "").trim()
+        val intent = if (activity.isEmpty()) host.launcher()
+        else Intent(Intent.ACTION_MAIN).setComponent(ComponentName(host.app, activity))
+        host.launch(intent)
+        host.run(1000L * (System.getProperty("start.seconds", "5").trim().toIntOrNull() ?: 5))
+        println("== showing: ${host.top?.javaClass?.simpleName}\n${host.top?.let { Host.text(it) }}")
+    }
+}
