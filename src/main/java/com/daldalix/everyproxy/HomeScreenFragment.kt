@@ -33,6 +33,7 @@ class HomeScreenFragment : Fragment() {
      */
     private var weakRefSwitchCompatHttp: WeakReference<SwitchCompat>? = null
     private var weakRefSwitchCompatSocks: WeakReference<SwitchCompat>? = null
+    private val receivers = mutableListOf<android.content.BroadcastReceiver>()
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -58,6 +59,9 @@ class HomeScreenFragment : Fragment() {
         weakRefSwitchCompatSocks?.clear()
         httpProxyDetailsDisplayUpdater?.stopListening()
         socksProxyDetailsDisplayUpdater?.stopListening()
+        // The next view registers its own receivers; these would repeat every toast.
+        receivers.forEach { LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(it) }
+        receivers.clear()
     }
 
     private fun setupHttpProxySwitch(view: View) {
@@ -142,7 +146,7 @@ class HomeScreenFragment : Fragment() {
      */
     private fun registerHttpBroadcastReceiver() {
         val httpProxyBroadcastReceiver =
-            HttpProxyBroadcastReceiver(weakRefSwitchCompatHttp!!)
+            HttpProxyBroadcastReceiver(weakRefSwitchCompatHttp!!).also { receivers += it }
         LocalBroadcastManager.getInstance(requireContext())
             .registerReceiver(
                 httpProxyBroadcastReceiver,
@@ -166,7 +170,7 @@ class HomeScreenFragment : Fragment() {
      */
     private fun registerSocksBroadcastReceiver() {
         val socksProxyBroadcastReceiver =
-            SocksProxyBroadcastReceiver(weakRefSwitchCompatSocks!!)
+            SocksProxyBroadcastReceiver(weakRefSwitchCompatSocks!!).also { receivers += it }
         LocalBroadcastManager.getInstance(requireContext())
             .registerReceiver(
                 socksProxyBroadcastReceiver,

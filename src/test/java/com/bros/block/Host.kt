@@ -5,11 +5,13 @@ import android.app.Application
 import android.app.Service
 import android.content.ComponentName
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CompoundButton
 import android.widget.TextView
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -32,6 +34,17 @@ class Host(private val log: (String) -> Unit = {}) {
     private var dialog: android.app.Dialog? = null
 
     val top: Activity? get() = stack.lastOrNull()?.get()
+
+    init {
+        // Robolectric gives each test a new Application but keeps static singletons: each Host is
+        // a new process, so the broadcast manager of an earlier test's application goes.
+        LocalBroadcastManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
+        // bindService(BIND_AUTO_CREATE) finds each service of the manifest already created, with
+        // its binder, as the system would create it on the bind.
+        app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_SERVICES).services?.forEach {
+            service(Intent().setClassName(app, it.name))
+        }
+    }
 
     fun launch(intent: Intent): Activity {
         stack.lastOrNull()?.pause()?.stop()
@@ -71,7 +84,8 @@ class Host(private val log: (String) -> Unit = {}) {
         val shadowApp = shadowOf(app)
         while (true) {
             val intent = shadowApp.nextStartedService ?: break
-            startService(intent)
+            // Robolectric lists each bindService here too; the app's starts carry an action or extras.
+            if (intent.action != null || intent.extras != null) startService(intent)
         }
         while (true) {
             val intent = shadowApp.nextStartedActivity ?: break
@@ -93,17 +107,17 @@ class Host(private val log: (String) -> Unit = {}) {
         }
     }
 
-    fun startService(intent: Intent): Service {
+    private fun service(intent: Intent): Service {
         @Suppress("UNCHECKED_CAST")
         val cls = Class.forName(intent.component!!.className) as Class<Service>
-        val service = services.getOrPut(cls) {
+        return services.getOrPut(cls) {
             Robolectric.buildService(cls, intent).create().get().also {
-                shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, cls), it.onBind(intent))
+                shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(Intent().setClassName(app, cls.name), ComponentName(app, cls), it.onBind(intent))
             }
         }
-        service.onStartCommand(intent, 0, 1)
-        return service
     }
+
+    fun startService(intent: Intent): Service = service(intent).also { it.onStartCommand(intent, 0, 1) }
 
     companion object {
         /** The text a screen shows, a line per visible text view, switches with their state. */

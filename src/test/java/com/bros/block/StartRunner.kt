@@ -9,10 +9,11 @@ import org.robolectric.RobolectricTestRunner
 /**
  * The program's start under Robolectric, its host here (no test: surefire runs it only when named,
  * see the README):
- *   mvn -B test -Dtest=StartRunner [-Dstart.activity=<class>] [-Dstart.seconds=<n>]
- * It launches the given activity (by default the manifest's launcher), lets the main looper run
- * for the given seconds, and prints each screen that comes to the top with its text, and the
- * toasts and dialogs shown on the way.
+ *   mvn -B test -Dtest=StartRunner [-Dstart.activity=<class>] [-Dstart.seconds=<n>] [-Dstart.click=<id>,...]
+ * It launches the given activity (by default the manifest's launcher), clicks the views named by
+ * start.click one after the other (a second apart), lets the main looper run for the given
+ * seconds, and prints each screen that comes to the top with its text, and the toasts and
+ * dialogs shown on the way.
  */
 @RunWith(RobolectricTestRunner::class)
 class StartRunner {
@@ -23,6 +24,12 @@ class StartRunner {
         val intent = if (activity.isEmpty()) host.launcher()
         else Intent(Intent.ACTION_MAIN).setComponent(ComponentName(host.app, activity))
         host.launch(intent)
+        System.getProperty("start.click", "").split(',').map { it.trim() }.filter { it.isNotEmpty() }.forEach { name ->
+            val id = host.app.resources.getIdentifier(name, "id", host.app.packageName)
+            println("-- click: $name")
+            host.top?.findViewById<android.view.View>(id)?.performClick() ?: println("-- no view $name")
+            host.run(1000)
+        }
         host.run(1000L * (System.getProperty("start.seconds", "5").trim().toIntOrNull() ?: 5))
         println("== showing: ${host.top?.javaClass?.simpleName}\n${host.top?.let { Host.text(it) }}")
     }

@@ -9,7 +9,7 @@ import java.net.SocketException
 
 object NetworkUtil {
     fun isIPAddressUp(ipAddress: String) =
-        ipAddress == "0.0.0.0" || ipAddress == "::" || try {
+        ipAddress == "0.0.0.0" || ipAddress == "::" || ipAddress == "0:0:0:0:0:0:0:0" || try {
             allIpv4Addresses().any { it.getHostAddress() == ipAddress }
         } catch (ignored: SocketException) {
             false

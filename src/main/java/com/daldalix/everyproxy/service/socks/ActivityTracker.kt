@@ -6,13 +6,17 @@ import java.util.Timer
 import java.util.TimerTask
 
 /**
- * Starts its own one-second timer as soon as it is constructed, so each instance adds another
- * roll-up of the shared counters into the given metrics.
+ * Starts its own one-second timer as soon as it is constructed, rolling the shared counters up
+ * into the given metrics until [stop], so a stopped proxy no longer drains the counters.
  */
 internal class ActivityTracker(private val metrics: Metrics) : ChannelDuplexHandler() {
+    private val timer = Timer()
+
+    fun stop() = timer.cancel()
+
     init {
         // Every second, move the shared byte counters into the metrics
-        Timer().schedule(object: TimerTask() {
+        timer.schedule(object: TimerTask() {
             override fun run() {
                 // The counter is read and cleared in one call. Bytes counted after this go to the
                 // next tick. Example: 2048 pending means total +2048 and current 2048.

@@ -199,6 +199,7 @@ class SocksProxyService : Service(), ProxyService {
                 // still null, so this only cancels the timer and leaves the foreground.
                 stopSocksProxy(false)
             } finally {
+                activityTracker.stop()
                 bossGroup.shutdownGracefully()
                 workerGroup.shutdownGracefully()
             }
