@@ -41,13 +41,13 @@ import org.json.JSONObject
 import unnamed.AnalyticsLogger
 import unnamed.AnalyticsManager
 import unnamed.AppDialog
-import unnamed.AsyncCall
+import io.reactivex.rxjava3.core.Observable
 import unnamed.BaseResponse
 import unnamed.CgResponse
 import unnamed.CgTournament
 import unnamed.ChallengeManager
 import unnamed.ClassicTournament
-import unnamed.ColorCompat
+import androidx.core.content.ContextCompat
 import unnamed.CommonUtils
 import unnamed.CountdownBinding
 import unnamed.ErrorLogger
@@ -57,17 +57,17 @@ import unnamed.GameManager
 import unnamed.GameSocketListener
 import unnamed.GameStartedResponse
 import unnamed.ImageLoader2
-import unnamed.JsonParser
+import com.google.gson.JsonParser
 import unnamed.MainThreadScheduler
 import unnamed.MatchFoundResponse
 import unnamed.MatchPlayer
 import unnamed.MttTournament
 import unnamed.ResourceCompat
-import unnamed.ResultObserver
+import io.reactivex.rxjava3.observers.DisposableSingleObserver
 import unnamed.SocketRegistry
 import unnamed.SoundPlayer
-import unnamed.TaskHandle
-import unnamed.TaskSchedulers
+import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.rxjava3.schedulers.Schedulers
 import unnamed.TimeUtils
 import unnamed.ToastUtils
 import unnamed.TournamentApi
@@ -82,7 +82,7 @@ class ActivityCountdownAndLobby : CountdownSuperActivity<CountdownBinding>(), Vi
 
     private var fallbackTimer: Timer? = null
 
-    private var backToLobbyDisposable: TaskHandle? = null
+    private var backToLobbyDisposable: Disposable? = null
 
     private var ltid: Long = 0
 
@@ -409,7 +409,7 @@ class ActivityCountdownAndLobby : CountdownSuperActivity<CountdownBinding>(), Vi
     private fun showCountdown(seconds: Int) {
         val b = binding
         b.countdownLayout.visibility = View.VISIBLE
-        b.countdown.setTimerColor(ColorCompat.getColor(this, R.color.white))
+        b.countdown.setTimerColor(ContextCompat.getColor(this, R.color.white))
         b.countdown.setCountNStart(this, seconds)
         // When the countdown ends, the first details fetch happens 6 s later, through the fallback
         // timer.
@@ -501,8 +501,8 @@ class ActivityCountdownAndLobby : CountdownSuperActivity<CountdownBinding>(), Vi
         // Only the first request schedules. Later calls, including calls after the handle was
         // disposed, are ignored because the handle is never cleared.
         if (backToLobbyDisposable == null) {
-            backToLobbyDisposable = AsyncCall
-                    .timer(delay, TimeUnit.SECONDS, TaskSchedulers.background())
+            backToLobbyDisposable = Observable
+                    .timer(delay, TimeUnit.SECONDS, Schedulers.io())
                     .subscribe {
                         openTournamentLobby(msg)
                     }
@@ -586,7 +586,7 @@ class ActivityCountdownAndLobby : CountdownSuperActivity<CountdownBinding>(), Vi
                 hideProgress()
                 try {
                     if (msg.obj != null) {
-                        val jsonObject = JsonParser.parse(msg.obj.toString()).asJsonObject
+                        val jsonObject = JsonParser.parseString(msg.obj.toString()).asJsonObject
                         if (jsonObject.get("success").asBoolean) {
                             fetchTournamentDetails(ltid, mttid)
                         } else {
@@ -688,7 +688,7 @@ class ActivityCountdownAndLobby : CountdownSuperActivity<CountdownBinding>(), Vi
             2805 -> {
                 hideProgress()
                 try {
-                    val jsonElement = JsonParser.parse(msg.obj.toString())
+                    val jsonElement = JsonParser.parseString(msg.obj.toString())
                     val jsonObject = jsonElement?.asJsonObject
                     if (jsonObject != null && jsonObject.has("success") && jsonObject.get("success").asBoolean) {
                         val cgResponse = gson.fromJson(jsonElement, CgResponse.Result::class.java)
@@ -907,16 +907,16 @@ class ActivityCountdownAndLobby : CountdownSuperActivity<CountdownBinding>(), Vi
                     // 29 s or more the bar is blue. Other values keep the current tint.
                     when {
                         counterValue <= 10 -> {
-                            ResourceCompat.tint(b.matching.progressBar.progressDrawable, ColorCompat.getColor(this@ActivityCountdownAndLobby, R.color.progress_red))
+                            ResourceCompat.tint(b.matching.progressBar.progressDrawable, ContextCompat.getColor(this@ActivityCountdownAndLobby, R.color.progress_red))
                         }
                         counterValue <= 15 -> {
-                            ResourceCompat.tint(b.matching.progressBar.progressDrawable, ColorCompat.getColor(this@ActivityCountdownAndLobby, R.color.progress_yellow))
+                            ResourceCompat.tint(b.matching.progressBar.progressDrawable, ContextCompat.getColor(this@ActivityCountdownAndLobby, R.color.progress_yellow))
                         }
                         counterValue == 24 -> {
                             fetchCgTournamentDetails()
                         }
                         counterValue >= 29 -> {
-                            ResourceCompat.tint(b.matching.progressBar.progressDrawable, ColorCompat.getColor(this@ActivityCountdownAndLobby, R.color.progress_blue))
+                            ResourceCompat.tint(b.matching.progressBar.progressDrawable, ContextCompat.getColor(this@ActivityCountdownAndLobby, R.color.progress_blue))
                         }
                     }
                     ErrorLogger.log("onTick progress: $counterValue")
@@ -1057,7 +1057,7 @@ class ActivityCountdownAndLobby : CountdownSuperActivity<CountdownBinding>(), Vi
 
         ErrorLogger.log("ActivityCountDownAndLobby:: get tournament details called")
         val subscriptionQueue = subscriptions
-        val subscription: ResultObserver<ClassicTournament> = object : ResultObserver<ClassicTournament>() {
+        val subscription: DisposableSingleObserver<ClassicTournament> = object : DisposableSingleObserver<ClassicTournament>() {
             override fun onError(e: Throwable) {
                 if (e is IOException) {
                     // An IOException adds the retry back. After a timer-driven fetch (count
@@ -1087,8 +1087,8 @@ class ActivityCountdownAndLobby : CountdownSuperActivity<CountdownBinding>(), Vi
 
         TournamentApi
                 .fetchClassic(ltid, Constants.GAME_NAME.LUDO.name)
-                .runOn(TaskSchedulers.background())
-                .observe(subscription)
+                .subscribeOn(Schedulers.io())
+                .subscribe(subscription)
         subscriptionQueue.add(subscription)
     }
 
@@ -1106,7 +1106,7 @@ class ActivityCountdownAndLobby : CountdownSuperActivity<CountdownBinding>(), Vi
         if (matchingStatus == MatchingStatus.QUIT) return
         ErrorLogger.log("ActivityCountDownAndLobby:: get tournament details called")
         val subscriptionQueue = subscriptions
-        val subscription: ResultObserver<CgTournament> = object : ResultObserver<CgTournament>() {
+        val subscription: DisposableSingleObserver<CgTournament> = object : DisposableSingleObserver<CgTournament>() {
             override fun onError(e: Throwable) {
                 if (e is IOException) {
                     fallbackRetries++
@@ -1133,8 +1133,8 @@ class ActivityCountdownAndLobby : CountdownSuperActivity<CountdownBinding>(), Vi
 
         TournamentApi
                 .fetchCg(ltid, cgrid, Constants.GAME_NAME.LUDO.name)
-                .runOn(TaskSchedulers.background())
-                .observe(subscription)
+                .subscribeOn(Schedulers.io())
+                .subscribe(subscription)
         subscriptionQueue.add(subscription)
     }
 
@@ -1180,7 +1180,7 @@ class ActivityCountdownAndLobby : CountdownSuperActivity<CountdownBinding>(), Vi
     private fun fetchMttTournamentDetails(mtid: Long) {
         ErrorLogger.log("ActivityCountDownAndLobby:: get tournament details called")
         val subscriptionQueue = subscriptions
-        val subscription: ResultObserver<MttTournament> = object : ResultObserver<MttTournament>() {
+        val subscription: DisposableSingleObserver<MttTournament> = object : DisposableSingleObserver<MttTournament>() {
             override fun onError(e: Throwable) {
                 if (e is IOException) {
                     fallbackRetries++
@@ -1206,8 +1206,8 @@ class ActivityCountdownAndLobby : CountdownSuperActivity<CountdownBinding>(), Vi
 
         TournamentApi
                 .fetchMtt(mtid, Constants.GAME_NAME.LUDO.name)
-                .runOn(TaskSchedulers.background())
-                .observe(subscription)
+                .subscribeOn(Schedulers.io())
+                .subscribe(subscription)
         subscriptionQueue.add(subscription)
     }
 

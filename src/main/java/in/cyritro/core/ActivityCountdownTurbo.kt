@@ -61,13 +61,13 @@ import unnamed.TournamentApi
 import unnamed.TournamentJoinStatus
 import unnamed.UiUtils
 import unnamed.UserPreferences
-import unnamed.bx7
+import io.reactivex.rxjava3.schedulers.Schedulers
 import unnamed.getGamePlayIntent
 import unnamed.gson
-import unnamed.gy7
+import io.reactivex.rxjava3.disposables.Disposable
 import unnamed.toGameName
-import unnamed.v98
-import unnamed.zx7
+import io.reactivex.rxjava3.observers.DisposableSingleObserver
+import io.reactivex.rxjava3.core.Completable
 
 class ActivityCountdownTurbo : CountdownSuperActivity<CountdownBinding>(),
     View.OnClickListener {
@@ -92,7 +92,7 @@ class ActivityCountdownTurbo : CountdownSuperActivity<CountdownBinding>(),
     private var matchingStatus =
         MatchingStatus.STOPPED
     private var gameplaySocket: GameSocketListener? = null
-    private var backToLobbyDisposable: gy7? = null
+    private var backToLobbyDisposable: Disposable? = null
     val matchTimeout: Long = 30000L
     /**
      * Default number of matching rounds, replaced by the game config's value when it has one.
@@ -183,7 +183,7 @@ class ActivityCountdownTurbo : CountdownSuperActivity<CountdownBinding>(),
         // The callback is removed so that an already-running countdown can no longer show the
         // progress bar or restart the fallback timer.
         getBinding().countdownView.setOnCountdownFinished(null)
-        getCompositeDisposable().d()
+        getCompositeDisposable().clear()
         setFallbackTimerActive(false)
         if (backToLobbyDisposable?.isDisposed == false) {
             backToLobbyDisposable?.dispose()
@@ -1216,8 +1216,8 @@ class ActivityCountdownTurbo : CountdownSuperActivity<CountdownBinding>(),
             // backToLobbyDisposable is never set back to null, so only the first call during this
             // activity's life schedules a redirect. Later delays and messages are ignored, even
             // after cancelPendingRequests disposes it.
-            backToLobbyDisposable = zx7.v(delaySeconds, TimeUnit.SECONDS, bx7.b())
-                .o { redirectToLobby(msg) }
+            backToLobbyDisposable = Completable.timer(delaySeconds, TimeUnit.SECONDS, Schedulers.io())
+                .subscribe { redirectToLobby(msg) }
         }
     }
 
@@ -1340,8 +1340,8 @@ class ActivityCountdownTurbo : CountdownSuperActivity<CountdownBinding>(),
         ErrorLogger.log("ActivityCountdownTurbo:: get tournament details called")
         val disposables = getCompositeDisposable()
         val observer = TournamentApi.getTournamentDetails(ltid, Constants.GAME_NAME.TURBO.name)
-            .k(bx7.b())
-            .s(object : v98<ClassicTournament>() {
+            .subscribeOn(Schedulers.io())
+            .subscribeWith(object : DisposableSingleObserver<ClassicTournament>() {
                 override fun onSuccess(tournament: ClassicTournament) {
                     handleTournamentDetails(tournament)
                 }
@@ -1365,7 +1365,7 @@ class ActivityCountdownTurbo : CountdownSuperActivity<CountdownBinding>(),
                     }
                 }
             })
-        disposables.b(observer)
+        disposables.add(observer)
     }
 
     fun fetchCgTournamentDetails() {
@@ -1388,8 +1388,8 @@ class ActivityCountdownTurbo : CountdownSuperActivity<CountdownBinding>(),
                 cgrid,
                 Constants.GAME_NAME.TURBO.name
             )
-                .k(bx7.b())
-                .s(object : v98<CgTournament>() {
+                .subscribeOn(Schedulers.io())
+                .subscribeWith(object : DisposableSingleObserver<CgTournament>() {
                     override fun onSuccess(tournament: CgTournament) {
                         handleCgTournamentDetails(tournament)
                     }
@@ -1412,7 +1412,7 @@ class ActivityCountdownTurbo : CountdownSuperActivity<CountdownBinding>(),
                         }
                     }
                 })
-            disposables.b(observer)
+            disposables.add(observer)
         }
     }
 
@@ -1439,8 +1439,8 @@ class ActivityCountdownTurbo : CountdownSuperActivity<CountdownBinding>(),
         ErrorLogger.log("ActivityCountdownTurbo:: get tournament details called")
         val disposables = getCompositeDisposable()
         val observer = TournamentApi.getMttTournamentDetails(mttid, Constants.GAME_NAME.TURBO.name)
-            .k(bx7.b())
-            .s(object : v98<MttTournament>() {
+            .subscribeOn(Schedulers.io())
+            .subscribeWith(object : DisposableSingleObserver<MttTournament>() {
                 override fun onSuccess(tournament: MttTournament) {
                     handleMttTournamentDetails(tournament)
                 }
@@ -1463,7 +1463,7 @@ class ActivityCountdownTurbo : CountdownSuperActivity<CountdownBinding>(),
                     }
                 }
             })
-        disposables.b(observer)
+        disposables.add(observer)
     }
 
     enum class MatchingStatus {

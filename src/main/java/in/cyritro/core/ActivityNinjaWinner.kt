@@ -51,14 +51,13 @@ import unnamed.ErrorLogger
 import unnamed.GameConfigManager
 import unnamed.GameTimers
 import unnamed.ImageLoader2
-import unnamed.JsonParser
+import com.google.gson.JsonParser
 import unnamed.JoinResponse
 import unnamed.LeaderboardResponse
 import unnamed.NinjaWinnerBinding
 import unnamed.RemoteConfig
 import unnamed.Resource
-import unnamed.ResourceHelper
-import unnamed.ResourcesCompatHelper
+import androidx.core.content.res.ResourcesCompat
 import unnamed.ScreenEventLogger
 import unnamed.SoundPlayer
 import unnamed.TimeUtils
@@ -335,7 +334,7 @@ class ActivityNinjaWinner : WinnerSuperActivity<NinjaWinnerBinding>(), View.OnCl
             2805 -> {
                 dismissProgressBar()
                 try {
-                    val response = JsonParser.parse(message.obj.toString()).getAsJsonObject()
+                    val response = JsonParser.parseString(message.obj.toString()).getAsJsonObject()
                     // The success flag is checked on the raw JSON before it is mapped to
                     // JoinResult.
                     if (response != null && response.has("success") && response.get("success")
@@ -481,9 +480,9 @@ class ActivityNinjaWinner : WinnerSuperActivity<NinjaWinnerBinding>(), View.OnCl
                                 var dpRank = 8
                                 if (current._id == myUid) {
                                     getBinding().tvWinner.visibility = View.VISIBLE
-                                    getBinding().ivResultBadge.setImageDrawable(ResourceHelper.getDrawable(this, R.drawable.ic_crown))
-                                    getBinding().rank1Layout.setDrawableColor(ResourceHelper.getColor(this, R.color.base_light))
-                                    getBinding().rank1Layout.setBorderColor(ResourceHelper.getColor(this, R.color.yellow_text), shadowWidth)
+                                    getBinding().ivResultBadge.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_crown))
+                                    getBinding().rank1Layout.setDrawableColor(ContextCompat.getColor(this, R.color.base_light))
+                                    getBinding().rank1Layout.setBorderColor(ContextCompat.getColor(this, R.color.yellow_text), shadowWidth)
                                 }
                                 imageLoader.load(this, _portSize, getBinding().userImage1)
                                 getBinding().rank1Text.text = rankTitle
@@ -500,8 +499,8 @@ class ActivityNinjaWinner : WinnerSuperActivity<NinjaWinnerBinding>(), View.OnCl
                                 var dpRank = 8
                                 if (current._id == myUid) {
                                     getBinding().tvWinner.visibility = View.GONE
-                                    getBinding().ivResultBadge.setImageDrawable(ResourceHelper.getDrawable(this, getRankBadge(current.rank, current.chips > 0)))
-                                    getBinding().rank2Layout.setBorderColor(ResourceHelper.getColor(this, R.color.yellow_text), shadowWidth)
+                                    getBinding().ivResultBadge.setImageDrawable(ContextCompat.getDrawable(this, getRankBadge(current.rank, current.chips > 0)))
+                                    getBinding().rank2Layout.setBorderColor(ContextCompat.getColor(this, R.color.yellow_text), shadowWidth)
                                 }
                                 getBinding().rank2Layout.visibility = View.VISIBLE
                                 imageLoader.load(this, _portSize, getBinding().userImage2)
@@ -517,8 +516,8 @@ class ActivityNinjaWinner : WinnerSuperActivity<NinjaWinnerBinding>(), View.OnCl
                             3 -> {
                                 if (current._id == myUid) {
                                     getBinding().tvWinner.visibility = View.GONE
-                                    getBinding().ivResultBadge.setImageDrawable(ResourceHelper.getDrawable(this, getRankBadge(current.rank, current.chips > 0)))
-                                    getBinding().rank3Layout.setBorderColor(ResourceHelper.getColor(this, R.color.yellow_text), shadowWidth)
+                                    getBinding().ivResultBadge.setImageDrawable(ContextCompat.getDrawable(this, getRankBadge(current.rank, current.chips > 0)))
+                                    getBinding().rank3Layout.setBorderColor(ContextCompat.getColor(this, R.color.yellow_text), shadowWidth)
                                 }
                                 getBinding().rank3Layout.visibility = View.VISIBLE
                                 imageLoader.load(this, _portSize, getBinding().userImage3)
@@ -531,8 +530,8 @@ class ActivityNinjaWinner : WinnerSuperActivity<NinjaWinnerBinding>(), View.OnCl
                             else -> {
                                 if (current._id == myUid) {
                                     getBinding().tvWinner.visibility = View.GONE
-                                    getBinding().ivResultBadge.setImageDrawable(ResourceHelper.getDrawable(this, R.drawable.wd_loss))
-                                    getBinding().rank4Layout.setBorderColor(ResourceHelper.getColor(this, R.color.yellow_text), shadowWidth)
+                                    getBinding().ivResultBadge.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.wd_loss))
+                                    getBinding().rank4Layout.setBorderColor(ContextCompat.getColor(this, R.color.yellow_text), shadowWidth)
                                 }
                                 getBinding().rank4Layout.visibility = View.VISIBLE
                                 imageLoader.load(this, _portSize, getBinding().userImage4)
@@ -893,7 +892,7 @@ class ActivityNinjaWinner : WinnerSuperActivity<NinjaWinnerBinding>(), View.OnCl
         val textPaint = Paint(Paint.ANTI_ALIAS_FLAG)
         textPaint.textSize = rectTextSize
         textPaint.color = color
-        textPaint.typeface = ResourcesCompatHelper.getFont(this, R.font.aller)
+        textPaint.typeface = ResourcesCompat.getFont(this, R.font.aller)
         textPaint.textAlign = Paint.Align.LEFT
         // ascent() is negative, so the baseline is a positive distance from the top. The +0.5f
         // terms below round the sizes to the nearest pixel. An empty scoreText gives width 0, for

@@ -30,23 +30,23 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.RequestOptions;
-import unnamed.ImageLoader;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.Glide;
 import unnamed.DeviceUtils;
 import unnamed.ErrorLogger;
-import unnamed.ImageRequestBuilder;
+import com.bumptech.glide.RequestBuilder;
 import unnamed.AnalyticsManager;
-import unnamed.GifImage;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 import unnamed.NudgeRecord;
-import unnamed.JsonObj;
+import com.google.gson.JsonObject;
 import unnamed.ChallengeManager;
-import unnamed.JsonParser;
-import unnamed.ImageTarget;
+import com.google.gson.JsonParser;
+import com.bumptech.glide.request.target.ImageViewTarget;
 import unnamed.UserSession2;
-import unnamed.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import unnamed.GameManager;
 import unnamed.SoundPlayer;
-import unnamed.PageAdapter;
+import androidx.viewpager.widget.PagerAdapter;
 import unnamed.AnalyticsLogger;
 import unnamed.Nudge;
 
@@ -174,7 +174,7 @@ public class ActivityNudgeEvent extends BaseActivityCompat implements View.OnCli
         if (nudge == null || nudge.nudgeBodyList == null || nudge.nudgeBodyList.size() == 0) {
             onBackPressed();
         }
-        ImageLoader.with(this)
+        Glide.with(this)
                 .load(nudge.imageHeaderUrl)
                 .into(headerIcon);
         if (nudge.buttonText == null || nudge.buttonText.isEmpty()) {
@@ -301,7 +301,7 @@ public class ActivityNudgeEvent extends BaseActivityCompat implements View.OnCli
         if (msg.what == 2766){
             hideProgressDialog();
             try {
-                JsonObj response = JsonParser.parse(msg.obj.toString()).getAsJsonObject();
+                JsonObject response = JsonParser.parseString(msg.obj.toString()).getAsJsonObject();
                 boolean success = response.get("success").getAsBoolean();
                 if(success && response.has("nudges")){
                     String nudgesJson = response.get("nudges").getAsJsonArray().toString();
@@ -320,7 +320,7 @@ public class ActivityNudgeEvent extends BaseActivityCompat implements View.OnCli
         return false;
     }
 
-    public class NudgePagerAdapter extends PageAdapter {
+    public class NudgePagerAdapter extends PagerAdapter {
 
         @Override
         public int getCount() {
@@ -343,19 +343,19 @@ public class ActivityNudgeEvent extends BaseActivityCompat implements View.OnCli
                     // URLs ending in ".gif" load as animated GIFs through a custom target. Other
                     // non-empty URLs load as plain drawables. An empty URL leaves the image blank.
                     if (url.endsWith(".gif") && !url.isEmpty()) {
-                        ImageRequestBuilder<GifImage> builder = ImageLoader.with(ActivityNudgeEvent.this).asGif();
+                        RequestBuilder<GifDrawable> builder = Glide.with(ActivityNudgeEvent.this).asGif();
                         builder.load(url);
-                        builder.apply(RequestOptions.defaultOptions());
-                        builder.into(new ImageTarget<GifImage>(imageView) {
+                        builder.apply(new RequestOptions());
+                        builder.into(new ImageViewTarget<GifDrawable>(imageView) {
                             @Override
-                            public void onResourceReady(GifImage resource) {
+                            public void setResource(GifDrawable resource) {
                                 imageView.setImageDrawable(resource);
                             }
                         });
                     } else if (!url.isEmpty()) {
-                        ImageRequestBuilder<Drawable> builder = ImageLoader.with(ActivityNudgeEvent.this).asDrawable();
+                        RequestBuilder<Drawable> builder = Glide.with(ActivityNudgeEvent.this).asDrawable();
                         builder.load(url);
-                        builder.apply(RequestOptions.defaultOptions());
+                        builder.apply(new RequestOptions());
                         builder.into(imageView);
                     }
                 } catch (Exception e) {

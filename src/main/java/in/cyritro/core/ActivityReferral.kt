@@ -14,7 +14,7 @@ import unnamed.ActivityReferralBinding
 import unnamed.AnalyticsManager
 import unnamed.ReferralPagerAdapter
 import unnamed.SoundPlayer
-import unnamed.TabMediator
+import com.google.android.material.tabs.TabLayoutMediator
 import unnamed.TimeUtils
 import unnamed.UserSession2
 
@@ -62,7 +62,7 @@ class ActivityReferral : BaseActivityKotlin<ActivityReferralBinding>() {
 
         val viewPager = binding.viewPager
         viewPager.adapter = adapter
-        TabMediator(binding.tabLayout, viewPager) { tab, position ->
+        TabLayoutMediator(binding.tabLayout, viewPager) { tab, position ->
             configureTab(tab, position)
         }.attach()
     }

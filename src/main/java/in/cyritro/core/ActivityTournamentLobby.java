@@ -68,10 +68,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ActionQueue;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import unnamed.AlertDialogBuilder;
 import unnamed.AnalyticsConfig;
-import unnamed.AnalyticsEvent;
+import io.branch.referral.util.BranchEvent;
 import unnamed.AnalyticsEventNames;
 import unnamed.AnalyticsLogger;
 import unnamed.AnalyticsManager;
@@ -100,15 +100,15 @@ import unnamed.GameManager;
 import unnamed.GameRouter;
 import unnamed.GameSession;
 import unnamed.GameTimerUtils;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 import unnamed.ImageLoader2;
 import unnamed.InsufficientBalanceDialog;
 import unnamed.InsufficientBalanceListener;
-import unnamed.IoScheduler;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import unnamed.LimitDialog;
 import unnamed.LobbyCallback;
 import unnamed.LobbyRegistry;
-import unnamed.MainThreadScheduler;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import unnamed.MessageDialog;
 import unnamed.MttListResponse;
 import unnamed.MttRegisterResponse;
@@ -120,7 +120,7 @@ import unnamed.MttTournamentDetailsFragment;
 import unnamed.Nudge;
 import unnamed.NudgeDialog;
 import unnamed.NudgeTracker;
-import unnamed.ObservableFactory;
+import io.reactivex.rxjava3.core.Single;
 import unnamed.OnboardingFlow;
 import unnamed.PaymentGate;
 import unnamed.PlayerState;
@@ -140,13 +140,13 @@ import unnamed.RejoinTimerEntry;
 import unnamed.RemoteConfig;
 import unnamed.RequestFactory;
 import unnamed.Resource;
-import unnamed.ResultObserver;
+import io.reactivex.rxjava3.observers.DisposableSingleObserver;
 import unnamed.SessionData;
 import unnamed.SessionLock;
 import unnamed.SocketClient;
 import unnamed.SoundPlayer;
 import unnamed.Startup;
-import unnamed.Subscription;
+import io.reactivex.rxjava3.disposables.Disposable;
 import unnamed.TimeUtils;
 import unnamed.Tournament;
 import unnamed.TournamentAdapter;
@@ -158,11 +158,11 @@ import unnamed.UserAddress;
 import unnamed.UserSession;
 import unnamed.UserSession2;
 import unnamed.VideoPlayerFragment;
-import unnamed.bu;
-import unnamed.jd6;
-import unnamed.ld6;
-import unnamed.lf;
-import unnamed.md6;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import androidx.fragment.app.FragmentTransaction;
+import com.google.gson.JsonParser;
 
 @Instrumented
 public class ActivityTournamentLobby extends BaseActivityCompat implements View.OnClickListener, LobbyCallback, MttRegistrationListener,
@@ -246,7 +246,7 @@ public class ActivityTournamentLobby extends BaseActivityCompat implements View.
 	public boolean isSignedIn;
 	public int selectedIndex;
 	public boolean firstSignUp;
-	public final ActionQueue disposables;
+	public final CompositeDisposable disposables;
 	public boolean processDeath;
 	public boolean hideTournamentBanners;
 	public boolean bannersAdded;
@@ -275,7 +275,7 @@ public class ActivityTournamentLobby extends BaseActivityCompat implements View.
 		selectedIndex = -1;
 		// Stays true until the sign-up onboarding step has run once.
 		firstSignUp = true;
-		disposables = new ActionQueue();
+		disposables = new CompositeDisposable();
 		processDeath = false;
 		hideTournamentBanners = false;
 		bannersAdded = false;
@@ -719,9 +719,9 @@ public class ActivityTournamentLobby extends BaseActivityCompat implements View.
 	public void onVideoClosed(boolean completed, boolean fromUser) {
 		Fragment fragment = getSupportFragmentManager().findFragmentByTag("VideoPlayerFragment");
 		if (fragment != null) {
-			lf transaction = getSupportFragmentManager().m();
-			transaction.q(fragment);
-			transaction.j();
+			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+			transaction.remove(fragment);
+			transaction.commit();
 		}
 		videoPlaying = false;
 		if (completed) {
@@ -793,9 +793,9 @@ public class ActivityTournamentLobby extends BaseActivityCompat implements View.
 	}
 
 	public final void loadBanners() {
-		Subscription subscription = ObservableFactory.fromCallable(GameApi::fetchReferralCards)
-				.subscribeOn(IoScheduler.get())
-				.observeOn(MainThreadScheduler.get())
+		Disposable subscription = Single.fromCallable(GameApi::fetchReferralCards)
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(result -> {
 					if (result != null) {
 						try {
@@ -1043,18 +1043,18 @@ public class ActivityTournamentLobby extends BaseActivityCompat implements View.
 				case JOINED:
 					// Live challenges get an animated icon, and skipMemoryCache makes it load
 					// fresh. Claimed, not started and ended challenges clear the icon.
-					ImageLoader.with(this)
+					Glide.with(this)
 							.asGif()
 							.load(R.drawable.challenge_live_now)
 							.skipMemoryCache(true)
-							.diskCacheStrategy(bu.b)
+							.diskCacheStrategy(DiskCacheStrategy.NONE)
 							.into(dailyChallengeStatusIcon);
 					break;
 				case COMPLETED:
-					ImageLoader.with(this)
+					Glide.with(this)
 							.load(R.drawable.challenge_claim_reward)
 							.skipMemoryCache(true)
-							.diskCacheStrategy(bu.b)
+							.diskCacheStrategy(DiskCacheStrategy.NONE)
 							.into(dailyChallengeStatusIcon);
 					break;
 				case CLAIMED:
@@ -1146,8 +1146,8 @@ public class ActivityTournamentLobby extends BaseActivityCompat implements View.
 				showProgress(getString(R.string.applying_filters));
 			}
 
-			ResultObserver<Pair<TournamentsResponse.Data, MttListResponse.Data>> observer =
-					new ResultObserver<Pair<TournamentsResponse.Data, MttListResponse.Data>>(){
+			DisposableSingleObserver<Pair<TournamentsResponse.Data, MttListResponse.Data>> observer =
+					new DisposableSingleObserver<Pair<TournamentsResponse.Data, MttListResponse.Data>>(){
 
 						@Override
 						public void onSuccess(Pair<TournamentsResponse.Data, MttListResponse.Data> dt) {
@@ -1184,7 +1184,7 @@ public class ActivityTournamentLobby extends BaseActivityCompat implements View.
 
 			// The combiner merges both responses into the lists before the pair is delivered on
 			// the main thread. onError only hides the progress, so the lists stay as they were.
-			ObservableFactory.zip(
+			Single.zip(
 					RequestFactory.fetchTournaments(tObj),
 					RequestFactory.fetchMttTournaments(tObj, appConfig),
 					(r,r2) -> {
@@ -1214,7 +1214,7 @@ public class ActivityTournamentLobby extends BaseActivityCompat implements View.
 						return new Pair<>(data, data2);
 					}
 			)
-					.observeOn(MainThreadScheduler.get())
+					.observeOn(AndroidSchedulers.mainThread())
 					.subscribeWith(observer);
 			// Kept so that onDestroy can dispose a request still in flight.
 			disposables.add(observer);
@@ -1731,9 +1731,9 @@ public class ActivityTournamentLobby extends BaseActivityCompat implements View.
 			mttDetailsContainer.setVisibility(View.GONE);
 			Fragment fragment = getSupportFragmentManager().findFragmentByTag("MttTournamentDetailsFragment");
 			if(fragment!=null){
-				lf transaction = getSupportFragmentManager().m();
-				transaction.q(fragment);
-				transaction.j();
+				FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+				transaction.remove(fragment);
+				transaction.commit();
 
 			}else {
 				if(ChallengeManager.isTimeBased){
@@ -2115,14 +2115,14 @@ public class ActivityTournamentLobby extends BaseActivityCompat implements View.
 				try {
 					hideProgress();
 					if (msg.obj != null) {
-						ld6 result = md6.d(msg.obj.toString()).i();
-						if (result.D("success").a()) {
+						JsonObject result = JsonParser.parseString(msg.obj.toString()).getAsJsonObject();
+						if (result.get("success").getAsBoolean()) {
 							readGameName(null);
 							setupFilters();
 							tryShowOnboarding(InvokeOnBoarding.LOBBY_OPEN);
 						} else {
 							ErrorLogger.logException(new Exception("ActivityTournamentLobby - Finishing due to no GameConfigs"));
-							Toast.makeText(this, result.D("error").m(), Toast.LENGTH_SHORT).show();
+							Toast.makeText(this, result.get("error").getAsString(), Toast.LENGTH_SHORT).show();
 							exitScreen();
 						}
 					}
@@ -2214,7 +2214,7 @@ public class ActivityTournamentLobby extends BaseActivityCompat implements View.
 								rejoinCgTournament(selectedTournament,data.cgrid,false);
 							}
 							if (data.entryFee == 0) {
-								AnalyticsEvent event = new AnalyticsEvent("FREE_TOURNAMENT_REGISTRATION");
+								BranchEvent event = new BranchEvent("FREE_TOURNAMENT_REGISTRATION");
 								event.setCurrency(CurrencyType.INR);
 								event.setDescription("Customer registered for a free tournament");
 								event.setShipping(0.0);
@@ -2222,7 +2222,7 @@ public class ActivityTournamentLobby extends BaseActivityCompat implements View.
 								event.setRevenue(0.0);
 								event.logEvent(this);
 							} else {
-								AnalyticsEvent event = new AnalyticsEvent(BRANCH_STANDARD_EVENT.SPEND_CREDITS);
+								BranchEvent event = new BranchEvent(BRANCH_STANDARD_EVENT.SPEND_CREDITS);
 								event.setCurrency(CurrencyType.INR);
 								event.setDescription("Customer paid for a tournament");
 								event.setShipping(0.0);
@@ -2268,7 +2268,7 @@ public class ActivityTournamentLobby extends BaseActivityCompat implements View.
 							refreshDetailsFragment();
 
 							if (data.getEntryFee() == 0) {
-								AnalyticsEvent event = new AnalyticsEvent("FREE_TOURNAMENT_REGISTRATION");
+								BranchEvent event = new BranchEvent("FREE_TOURNAMENT_REGISTRATION");
 								event.setCurrency(CurrencyType.INR);
 								event.setDescription("Customer registered for a free mtt tournament");
 								event.setShipping(0.0);
@@ -2276,7 +2276,7 @@ public class ActivityTournamentLobby extends BaseActivityCompat implements View.
 								event.setRevenue(0.0);
 								event.logEvent(this);
 							} else {
-								AnalyticsEvent event = new AnalyticsEvent(BRANCH_STANDARD_EVENT.SPEND_CREDITS);
+								BranchEvent event = new BranchEvent(BRANCH_STANDARD_EVENT.SPEND_CREDITS);
 								event.setCurrency(CurrencyType.INR);
 								event.setDescription("Customer paid for a mtt tournament");
 								event.setShipping(0.0);
@@ -2510,7 +2510,7 @@ public class ActivityTournamentLobby extends BaseActivityCompat implements View.
 				break;
 			case 2601: {
 				try {
-					jd6 obj = md6.d(msg.obj.toString()).i();
+					JsonElement obj = JsonParser.parseString(msg.obj.toString()).getAsJsonObject();
 					DebugLog2.d(TAG, "initHandler: user data " + obj.toString());
 					AnalyticsConfig aConfig = ChallengeManager.gson.fromJson(obj.toString(), AnalyticsConfig.class);
 					if (aConfig != null && aConfig.isSuccess()){
@@ -2631,7 +2631,7 @@ public class ActivityTournamentLobby extends BaseActivityCompat implements View.
 
 	public final void showMttDetails(Long mttid) {
 		mttDetailsContainer.setVisibility(View.VISIBLE);
-		lf transaction = getSupportFragmentManager().m();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
 		Bundle bundle = new Bundle();
 		bundle.putLong("tournament_id", mttid);
@@ -2640,10 +2640,10 @@ public class ActivityTournamentLobby extends BaseActivityCompat implements View.
 		fragment.setArguments(bundle);
 
 		// The tag must match the lookups in onBackPressed and refreshDetailsFragment.
-		transaction.c(R.id.mttTournamentDetailsContainer, fragment, "MttTournamentDetailsFragment");
-		transaction.g(null);
+		transaction.add(R.id.mttTournamentDetailsContainer, fragment, "MttTournamentDetailsFragment");
+		transaction.addToBackStack(null);
 
-		transaction.j();
+		transaction.commit();
 	}
 
 	/**

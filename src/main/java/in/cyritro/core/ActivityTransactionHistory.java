@@ -31,9 +31,9 @@ import unnamed.TransactionResponse;
 import unnamed.TransactionAdapter;
 import unnamed.ErrorLogger;
 import unnamed.AnalyticsManager;
-import unnamed.JsonObj;
+import com.google.gson.JsonObject;
 import unnamed.ChallengeManager;
-import unnamed.JsonParser;
+import com.google.gson.JsonParser;
 import unnamed.TimeUtils;
 import unnamed.UserSession2;
 import unnamed.SoundPlayer;
@@ -196,7 +196,7 @@ public class ActivityTransactionHistory extends BaseActivityCompat implements Vi
                 try {
                     // The spinner stops before parsing, so it also stops when the reply fails.
                     refreshLayout.setRefreshing(false);
-                    JsonObj jsonObject = JsonParser.parse(msg.obj.toString()).getAsJsonObject();
+                    JsonObject jsonObject = JsonParser.parseString(msg.obj.toString()).getAsJsonObject();
                     TransactionResponse transactionResponse = ChallengeManager.gson.fromJson(jsonObject, TransactionResponse.class);
                     if (transactionResponse.isSuccess()) {
                         adapter.nextToken = transactionResponse.getNextToken();

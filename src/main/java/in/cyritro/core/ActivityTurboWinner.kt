@@ -46,20 +46,20 @@ import unnamed.AnalyticsManager
 import unnamed.ChallengeManager
 import unnamed.DailyChallenge
 import unnamed.DeviceUtils
-import unnamed.DiskCacheStrategy
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import unnamed.ErrorLogger
 import unnamed.GameConfigManager
 import unnamed.GameSocket
 import unnamed.GameTimers
-import unnamed.ImageLoader
+import com.bumptech.glide.Glide
 import unnamed.ImageLoader2
 import unnamed.Resource
 import unnamed.ResourceCompat
-import unnamed.ResourcesCompatHelper
+import androidx.core.content.res.ResourcesCompat
 import unnamed.ScreenEventLogger
 import unnamed.ShareConfig
 import unnamed.SoundPlayer
-import unnamed.TextTruncator
+import androidx.core.text.HtmlCompat
 import unnamed.TimeUtils
 import unnamed.UserSession2
 import unnamed.WinnerActivityBinding
@@ -283,13 +283,13 @@ class ActivityTurboWinner : WinnerSuperActivity<WinnerActivityBinding>(), View.O
             when (data.status) {
                 ChallengeState.NOT_JOINED,
                 ChallengeState.JOINED -> {
-                    ImageLoader.y(this).l().B0(R.drawable.challenge_live_now)
-                        .d0(true).e(DiskCacheStrategy.b)
-                        .y0(binding().n.f)
+                    Glide.with(this).asGif().load(R.drawable.challenge_live_now)
+                        .skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .into(binding().n.f)
                 }
                 ChallengeState.COMPLETED -> {
-                    ImageLoader.y(this).r(R.drawable.challenge_claim_reward).d0(true)
-                        .e(DiskCacheStrategy.b).y0(binding().n.f)
+                    Glide.with(this).load(R.drawable.challenge_claim_reward).skipMemoryCache(true)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE).into(binding().n.f)
                 }
                 ChallengeState.CLAIMED, ChallengeState.NOT_STARTED, ChallengeState.ENDED -> {
                     binding().n.f.setImageDrawable(null)
@@ -332,7 +332,7 @@ class ActivityTurboWinner : WinnerSuperActivity<WinnerActivityBinding>(), View.O
                         winnerName += playerName
                     }
                     if (jsonObject.getString("_id") == UserSession2.g()) {
-                        binding.J.text = TextTruncator.a(
+                        binding.J.text = HtmlCompat.fromHtml(
                             jsonObject.getString("screenTitle"), 63
                         )
                         val amount = jsonObject.getDouble("chips")
@@ -379,7 +379,7 @@ class ActivityTurboWinner : WinnerSuperActivity<WinnerActivityBinding>(), View.O
                                     jsonObject.optString("pp")
                                 )
                                 imageLoader.c(this, profilePic, binding.M)
-                                binding.t.text = TextTruncator.a(
+                                binding.t.text = HtmlCompat.fromHtml(
                                     DeviceUtils.v(jsonObject.getInt("rank")), 63
                                 )
                                 binding.Q.text = appInfo().g(jsonObject.getString("un"))
@@ -411,7 +411,7 @@ class ActivityTurboWinner : WinnerSuperActivity<WinnerActivityBinding>(), View.O
                                     jsonObject.optString("pp")
                                 )
                                 imageLoader.c(this, profilePic, binding.N)
-                                binding.v.text = TextTruncator.a(
+                                binding.v.text = HtmlCompat.fromHtml(
                                     DeviceUtils.v(jsonObject.getInt("rank")), 63
                                 )
                                 binding.R.text = appInfo().g(jsonObject.getString("un"))
@@ -452,7 +452,7 @@ class ActivityTurboWinner : WinnerSuperActivity<WinnerActivityBinding>(), View.O
                                     jsonObject.optString("pp")
                                 )
                                 imageLoader.c(this, profilePic, binding.O)
-                                binding.x.text = TextTruncator.a(
+                                binding.x.text = HtmlCompat.fromHtml(
                                     DeviceUtils.v(jsonObject.getInt("rank")),
                                     63
                                 )
@@ -483,7 +483,7 @@ class ActivityTurboWinner : WinnerSuperActivity<WinnerActivityBinding>(), View.O
                                     jsonObject.optString("pp")
                                 )
                                 imageLoader.c(this, profilePic, binding.P)
-                                binding.z.text = TextTruncator.a(
+                                binding.z.text = HtmlCompat.fromHtml(
                                     DeviceUtils.v(jsonObject.getInt("rank")),
                                     63
                                 )
@@ -594,7 +594,7 @@ class ActivityTurboWinner : WinnerSuperActivity<WinnerActivityBinding>(), View.O
         val textPaint = Paint(Paint.ANTI_ALIAS_FLAG)
         textPaint.textSize = textSize
         textPaint.color = textColor
-        textPaint.typeface = ResourcesCompatHelper.b(this, R.font.aller)
+        textPaint.typeface = ResourcesCompat.getFont(this, R.font.aller)
         textPaint.textAlign = Paint.Align.LEFT
 
         val baseline = -textPaint.ascent()

@@ -26,27 +26,27 @@ import unnamed.ActivityWalkthroughBinding
 import unnamed.AnimUtils
 import unnamed.AppFlags
 import unnamed.AppUtils
-import unnamed.ContextCompat
+import androidx.core.content.ContextCompat
 import unnamed.CrashReporter
 import unnamed.EditTextUtils
 import unnamed.EventTracker
 import unnamed.GameConfigRepository
 import unnamed.GameTheme
-import unnamed.GifDrawable
-import unnamed.Glide
-import unnamed.HtmlCompat
+import com.bumptech.glide.load.resource.gif.GifDrawable
+import com.bumptech.glide.Glide
+import androidx.core.text.HtmlCompat
 import unnamed.InfoTile
 import unnamed.InfoTileBinding
-import unnamed.JsonParser
+import com.google.gson.JsonParser
 import unnamed.OnboardingCallback
-import unnamed.PagerAdapter
+import androidx.viewpager.widget.PagerAdapter
 import unnamed.ReferralLayoutBinding
-import unnamed.RequestBuilder
-import unnamed.RequestListener
+import com.bumptech.glide.RequestBuilder
+import com.bumptech.glide.request.RequestListener
 import unnamed.SocketManager
-import unnamed.Target
+import com.bumptech.glide.request.target.Target
 import unnamed.TimeUtils
-import unnamed.TrackingEvent
+import io.branch.referral.util.BranchEvent
 import unnamed.UserPreferences
 import unnamed.Walkthrough
 import unnamed.WalkthroughItemBinding
@@ -143,7 +143,7 @@ class ActivityWalkthrough : BaseActivityKotlin<ActivityWalkthroughBinding>() {
                         val eventManager =
                             EventTracker.getInstance().getEventManager(this)
                         eventManager.pushEvent(EventTracker.getInstance().referralSuccessfullEvent, returnMap)
-                        TrackingEvent("REFERRAL_SUCCESSFUL").log(this)
+                        BranchEvent("REFERRAL_SUCCESSFUL").logEvent(this)
                         UserPreferences.setReferralApplied(true)
                         showReferralSuccess(jsonObject.get("data").asJsonObject.get("message").asString)
                     } else {

@@ -41,18 +41,18 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ActivityResultLauncher;
+import androidx.activity.result.ActivityResultLauncher;
 import unnamed.AlertDialogBuilder;
 import unnamed.AnalyticsLogger;
 import unnamed.AvatarModel;
 import unnamed.DeviceUtils;
 import unnamed.ErrorLogger;
 import unnamed.GameManager;
-import unnamed.GetContentContract;
+import androidx.activity.result.contract.ActivityResultContracts.GetContent;
 import unnamed.ImageLoader2;
 import unnamed.SoundPlayer;
-import unnamed.TakePictureContract;
-import unnamed.bl;
+import androidx.activity.result.contract.ActivityResultContracts.TakePicture;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 public class Activity_AvatarSelection extends BaseActivityCompat implements View.OnClickListener {
     public final ImageLoader2 imageLoader = ImageLoader2.getInstance();
@@ -137,8 +137,8 @@ public class Activity_AvatarSelection extends BaseActivityCompat implements View
 
         // Both launchers are registered in onCreate so that they exist before any button click can
         // reach launchCamera or pickFromGallery.
-        cameraLauncher = registerForActivityResult(new TakePictureContract(), this::onTakePhotoResult);
-        galleryLauncher = registerForActivityResult(new GetContentContract(), this::onPickPhotoResult);
+        cameraLauncher = registerForActivityResult(new TakePicture(), this::onTakePhotoResult);
+        galleryLauncher = registerForActivityResult(new GetContent(), this::onPickPhotoResult);
     }
 
     @Override
@@ -416,7 +416,7 @@ public class Activity_AvatarSelection extends BaseActivityCompat implements View
             GridLayoutManager layoutManager = new GridLayoutManager(this, 3);
 
             recyclerView.setLayoutManager(layoutManager);
-            recyclerView.setItemAnimator(new bl());
+            recyclerView.setItemAnimator(new DefaultItemAnimator());
             recyclerView.setAdapter(avatarAdapter);
         } catch (JSONException e) {
             ErrorLogger.logException(e);

@@ -30,17 +30,17 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.LogViewerLauncher;
-import unnamed.bl;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import unnamed.MusicSupport;
 import unnamed.DeviceUtils;
 import unnamed.ErrorLogger;
 import unnamed.AnalyticsConfig;
 import unnamed.AnalyticsManager;
 import unnamed.SettingsAdapter;
-import unnamed.ld6;
+import com.google.gson.JsonObject;
 import unnamed.ChallengeManager;
 import unnamed.FeatureConfigViewer;
-import unnamed.md6;
+import com.google.gson.JsonParser;
 import unnamed.TimeUtils;
 import unnamed.LoadingDialog;
 import unnamed.UserSession2;
@@ -135,7 +135,7 @@ public class Activity_Dashboard_Setting extends BaseActivityCompat {
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
 
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setItemAnimator(new bl());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(settingsAdapter);
 
         settingsAdapter.setOnItemClickListener(position -> {
@@ -518,23 +518,23 @@ public class Activity_Dashboard_Setting extends BaseActivityCompat {
 
                 // Only a reply with success true and a language field changes anything. The app
                 // then applies the new locale and restarts.
-                ld6 retObj = md6.d(message.obj.toString()).i();
-                if (retObj.D("success").a()) {
-                    if (retObj.G("language")) {
-                        LanguageUtils.setLanguage(this, retObj.D("language").m());
+                JsonObject retObj = JsonParser.parseString(message.obj.toString()).getAsJsonObject();
+                if (retObj.get("success").getAsBoolean()) {
+                    if (retObj.has("language")) {
+                        LanguageUtils.setLanguage(this, retObj.get("language").getAsString());
 
                         HashMap<String, Object> eventProperties = new HashMap<>();
                         eventProperties.put("uid", unnamed.UserSession2.instance.getUid());
                         eventProperties.put("packageName", "in.ludo.supremegold");
                         eventProperties.put("date", new Date(TimeUtils.getCurrentTime()));
-                        eventProperties.put("language", retObj.D("language").m());
+                        eventProperties.put("language", retObj.get("language").getAsString());
                         AnalyticsManager.getInstance().onActivityStarted(this)
                                 .pushEvent("EVENT_LANGUAGE_CHANGE", eventProperties);
 
                         // Any code other than "en" is shown as Hindi in the toast.
                         Toast.makeText(this,
                                 String.format(getString(R.string.language_switched_to),
-                                        retObj.D("language").m().equals("en") ? "English" : "Hindi"), Toast.LENGTH_SHORT).show();
+                                        retObj.get("language").getAsString().equals("en") ? "English" : "Hindi"), Toast.LENGTH_SHORT).show();
 
                         DeviceUtils.applyLocale(this);
                         DeviceUtils.restartApp(this);

@@ -21,7 +21,7 @@ import unnamed.DeviceUtils;
 import unnamed.GameConfigManager;
 import unnamed.AnalyticsManager;
 import unnamed.VideoPlayerListener;
-import unnamed.lf;
+import androidx.fragment.app.FragmentTransaction;
 import unnamed.UserSession2;
 import unnamed.VideoPlayerFragment;
 import unnamed.SoundPlayer;
@@ -57,11 +57,11 @@ public class Activity_HowToPlayVideo extends BaseActivityCompat implements View.
     }
 
     public final void showVideoFragment(Fragment fragment) {
-        lf ft = getSupportFragmentManager().m();
-        ft.s(R.id.youtubePlayerContainer, fragment, "VideoPlayerFragment");
-        ft.w(true);
-        ft.g(null);
-        ft.j();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.youtubePlayerContainer, fragment, "VideoPlayerFragment");
+        ft.setReorderingAllowed(true);
+        ft.addToBackStack(null);
+        ft.commit();
     }
 
 

@@ -33,7 +33,7 @@ import unnamed.DeviceUtils;
 import unnamed.ErrorLogger;
 import unnamed.ChallengeManager;
 import unnamed.ImageLoader2;
-import unnamed.JsonParser;
+import com.google.gson.JsonParser;
 import unnamed.DebugLog2;
 import unnamed.AnalyticsLogger;
 import unnamed.GameManager;

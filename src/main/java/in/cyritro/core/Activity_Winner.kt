@@ -58,7 +58,6 @@ import unnamed.Logger
 import unnamed.LoseEffect
 import unnamed.RemoteConfig
 import unnamed.Resource
-import unnamed.ResourceUtils
 import unnamed.SocketEmitter
 import unnamed.TimeUtils
 import unnamed.TournamentCards
@@ -933,9 +932,9 @@ class Activity_Winner : WinnerSuperActivity<ActivityWinnerBinding>(), View.OnCli
                             1 -> {
                                 if (player.get_id() == uid) {
                                     binding.tvWinner.visibility = View.VISIBLE
-                                    binding.ivRankBadge.setImageDrawable(ResourceUtils.getDrawable(this, R.drawable.ic_crown))
-                                    binding.rank1Layout.setDrawableColor(ResourceUtils.getColor(this, R.color.base_light))
-                                    binding.rank1Layout.setBorderColor(ResourceUtils.getColor(this, R.color.yellow_text), imageHegiht)
+                                    binding.ivRankBadge.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_crown))
+                                    binding.rank1Layout.setDrawableColor(ContextCompat.getColor(this, R.color.base_light))
+                                    binding.rank1Layout.setBorderColor(ContextCompat.getColor(this, R.color.yellow_text), imageHegiht)
                                 }
 
                                 run {
@@ -954,8 +953,8 @@ class Activity_Winner : WinnerSuperActivity<ActivityWinnerBinding>(), View.OnCli
                                     // The badge depends on having positive chips. See
                                     // getRankBadge.
                                     val rankImage = getRankBadge(player.getRank(), player.getChips() > 0)
-                                    binding.ivRankBadge.setImageDrawable(ResourceUtils.getDrawable(this, rankImage))
-                                    binding.rank2Layout.setBorderColor(ResourceUtils.getColor(this, R.color.yellow_text), imageHegiht)
+                                    binding.ivRankBadge.setImageDrawable(ContextCompat.getDrawable(this, rankImage))
+                                    binding.rank2Layout.setBorderColor(ContextCompat.getColor(this, R.color.yellow_text), imageHegiht)
                                 }
 
                                 run {
@@ -974,8 +973,8 @@ class Activity_Winner : WinnerSuperActivity<ActivityWinnerBinding>(), View.OnCli
                                 if (player.get_id() == uid) {
                                     binding.tvWinner.visibility = View.GONE
                                     val rankImage = getRankBadge(player.getRank(), player.getChips() > 0)
-                                    binding.ivRankBadge.setImageDrawable(ResourceUtils.getDrawable(this, rankImage))
-                                    binding.rank3Layout.setBorderColor(ResourceUtils.getColor(this, R.color.yellow_text), imageHegiht)
+                                    binding.ivRankBadge.setImageDrawable(ContextCompat.getDrawable(this, rankImage))
+                                    binding.rank3Layout.setBorderColor(ContextCompat.getColor(this, R.color.yellow_text), imageHegiht)
                                 }
 
                                 run {
@@ -991,8 +990,8 @@ class Activity_Winner : WinnerSuperActivity<ActivityWinnerBinding>(), View.OnCli
                             else -> {
                                 if (player.get_id() == uid) {
                                     binding.tvWinner.visibility = View.GONE
-                                    binding.ivRankBadge.setImageDrawable(ResourceUtils.getDrawable(this, R.drawable.wd_loss))
-                                    binding.rank4Layout.setBorderColor(ResourceUtils.getColor(this, R.color.yellow_text), imageHegiht)
+                                    binding.ivRankBadge.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.wd_loss))
+                                    binding.rank4Layout.setBorderColor(ContextCompat.getColor(this, R.color.yellow_text), imageHegiht)
                                 }
 
                                 run {

@@ -36,7 +36,7 @@ import unnamed.ChallengeManager;
 import unnamed.DeviceUtils;
 import unnamed.ErrorLogger;
 import unnamed.GameManager;
-import unnamed.Gson;
+import com.google.gson.Gson;
 import unnamed.KycStatus;
 import unnamed.ShareConfig;
 import unnamed.SoundPlayer;
@@ -315,7 +315,7 @@ public class AddBankAccountActivity extends BaseActivityCompat {
                         String bankDetailsJson = body.optString("bankDetails");
                         // Parsing goes through the New Relic Gson wrapper when a Gson instance is present
                         BankDetails bankDetails = (BankDetails) (!(gson instanceof Gson)
-                                ? gson.l(bankDetailsJson, BankDetails.class)
+                                ? gson.fromJson(bankDetailsJson, BankDetails.class)
                                 : GsonInstrumentation.fromJson(gson, bankDetailsJson, BankDetails.class));
                         // Stores the returned details in the session before the dialog. The screen
                         // only closes when OK is tapped.

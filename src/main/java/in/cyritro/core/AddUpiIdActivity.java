@@ -24,8 +24,8 @@ import unnamed.AnalyticsLogger;
 import unnamed.DeviceUtils;
 import unnamed.ErrorLogger;
 import unnamed.GameManager;
-import unnamed.JsonObj;
-import unnamed.JsonParser;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import unnamed.LanguageUtils;
 import unnamed.SoundPlayer;
 
@@ -153,11 +153,11 @@ public class AddUpiIdActivity extends BaseActivityCompat {
             case 2751: {
                 dismissProgressDialog();
                 try {
-                    JsonObj responseJson = JsonParser.d(msg.obj.toString()).i();
-                    if (responseJson.D("success").a()) {
+                    JsonObject responseJson = JsonParser.parseString(msg.obj.toString()).getAsJsonObject();
+                    if (responseJson.get("success").getAsBoolean()) {
                         // The saved UPI ID comes from the response, not from the input field.
                         zupeeApplication.sessionManager.getUserDetail().setUpiId(
-                                responseJson.D("upiId").m()
+                                responseJson.get("upiId").getAsString()
                         );
                         AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(this, 2);
                         dialogBuilder.g(getResources().getString(R.string.success));
@@ -172,7 +172,7 @@ public class AddUpiIdActivity extends BaseActivityCompat {
                     } else {
                         AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(this, 1);
                         dialogBuilder.g(getResources().getString(R.string.error));
-                        dialogBuilder.e(responseJson.D("error").m());
+                        dialogBuilder.e(responseJson.get("error").getAsString());
                         dialogBuilder.d(getResources().getString(R.string.ok),
                                 (dialog) -> {
                                     SoundPlayer.b();

@@ -32,7 +32,7 @@ import unnamed.ErrorLogger;
 import unnamed.GameTimerUtils;
 import unnamed.PlayServicesHelper;
 import unnamed.UserSession2;
-import unnamed.dd6;
+import com.google.gson.Gson;
 
 /**
  * Abstract splash screen base; subclasses supply initViews(), which runs after the three view
@@ -105,8 +105,8 @@ public abstract class BaseActivity_splash extends BaseActivityCompat {
                     cleverTapNotificationModel.setCompletedRoundsCount(getIntent().getStringExtra("completedRoundsCount"));
 
                 // Serialized through New Relic's Gson instrumentation when possible
-                dd6 gson = ChallengeManager.gson;
-                i.putExtra("notification", !(gson instanceof dd6) ? gson.u(cleverTapNotificationModel) : GsonInstrumentation.toJson(gson, cleverTapNotificationModel));
+                Gson gson = ChallengeManager.gson;
+                i.putExtra("notification", !(gson instanceof Gson) ? gson.toJson(cleverTapNotificationModel) : GsonInstrumentation.toJson(gson, cleverTapNotificationModel));
             } else {
                 // Any other notification string is passed through unchanged.
                 if (getIntent().hasExtra("notification"))

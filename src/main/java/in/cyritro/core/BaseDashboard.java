@@ -50,28 +50,28 @@ import java.util.Timer;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.Unit;
+import kotlin.Unit;
 import unnamed.OnboardingFlow;
 import unnamed.AppConfigChecker;
 import unnamed.DeviceUtils;
 import unnamed.ErrorLogger;
 import unnamed.AnalyticsConfig;
-import unnamed.Subscription;
+import io.reactivex.rxjava3.disposables.Disposable;
 import unnamed.AnalyticsManager;
-import unnamed.JsonElement;
+import com.google.gson.JsonElement;
 import unnamed.BannerAdapter;
-import unnamed.JsonObj;
+import com.google.gson.JsonObject;
 import unnamed.AppStateHelper;
 import unnamed.ChallengeManager;
-import unnamed.JsonParser;
+import com.google.gson.JsonParser;
 import unnamed.AppExecutors;
 import unnamed.TimeUtils;
 import unnamed.GameSocket;
 import unnamed.ReferralBonusDialog;
 import unnamed.LoadingDialog;
 import unnamed.UserSession2;
-import unnamed.ViewCompat;
-import unnamed.TabLayoutMediator;
+import androidx.core.view.ViewCompat;
+import com.google.android.material.tabs.TabLayoutMediator;
 import unnamed.GameManager;
 import unnamed.ConfirmationBottomSheet;
 import unnamed.DebugLog;
@@ -79,10 +79,10 @@ import unnamed.GamesAdapter;
 import unnamed.DialogListener;
 import unnamed.SoundPlayer;
 import unnamed.BannerResponse;
-import unnamed.CallbackManager;
+import com.facebook.CallbackManager;
 import unnamed.SpacingItemDecoration;
 import unnamed.UserSession;
-import unnamed.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import unnamed.DebugLog2;
 import unnamed.JsonKeys;
 import unnamed.AnalyticsLogger;
@@ -101,8 +101,8 @@ public abstract class BaseDashboard extends AppUpdateActivity implements View.On
      */
     public final GameManager dashboardState = GameManager.getInstance();
     public SoundPlayer helper;
-    public Subscription gamesDisposable;
-    public Subscription userDisposable;
+    public Disposable gamesDisposable;
+    public Disposable userDisposable;
     public LoadingDialog errorDialog;
     public Timer bannerTimer;
     public BannerResponse bannerConfig;
@@ -621,7 +621,7 @@ public abstract class BaseDashboard extends AppUpdateActivity implements View.On
             }
         } else if (msg.what == 2721) {
             try {
-                JsonObj response = JsonParser.parseString(msg.obj.toString()).getAsJsonObject();
+                JsonObject response = JsonParser.parseString(msg.obj.toString()).getAsJsonObject();
                 // If the key is absent, the ticker is left as it was. An empty value hides it.
                 if (response != null && response.has("tickerText")) {
 
@@ -695,7 +695,7 @@ public abstract class BaseDashboard extends AppUpdateActivity implements View.On
             // explicit failure.
             UserSession2.INSTANCE.setReferralData(null);
             try {
-                JsonObj obj = JsonParser.parseString(msg.obj.toString()).getAsJsonObject();
+                JsonObject obj = JsonParser.parseString(msg.obj.toString()).getAsJsonObject();
                 if (!obj.get("success").getAsBoolean()) {
                     referralLayout.setVisibility(View.GONE);
                 }
@@ -704,7 +704,7 @@ public abstract class BaseDashboard extends AppUpdateActivity implements View.On
             }
         } else if (msg.what == 2768 || msg.what == 2767) {
             try {
-                JsonObj response = JsonParser.parseString(msg.obj.toString()).getAsJsonObject();
+                JsonObject response = JsonParser.parseString(msg.obj.toString()).getAsJsonObject();
                 if (response == null || !response.get("success").getAsBoolean()) {
                     return false;
                 }

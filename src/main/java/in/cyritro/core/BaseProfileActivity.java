@@ -35,15 +35,15 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.dd6;
+import com.google.gson.Gson;
 import unnamed.DeviceUtils;
 import unnamed.ErrorLogger;
 import unnamed.GameConfigManager;
 import unnamed.AnalyticsConfig;
 import unnamed.AnalyticsManager;
-import unnamed.ld6;
+import com.google.gson.JsonObject;
 import unnamed.ChallengeManager;
-import unnamed.md6;
+import com.google.gson.JsonParser;
 import unnamed.TimeUtils;
 import unnamed.BankDetails;
 import unnamed.UserSession2;
@@ -51,10 +51,10 @@ import unnamed.ImageLoader2;
 import unnamed.KycStatus;
 import unnamed.SoundPlayer;
 import unnamed.KycStatusSheet;
-import unnamed.we;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import unnamed.KycNavigator;
-import unnamed.TrackedEvent;
-import unnamed.yh;
+import io.branch.referral.util.BranchEvent;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import unnamed.AnalyticsLogger;
 
 /**
@@ -184,7 +184,7 @@ public class BaseProfileActivity extends BaseActivityCompat implements View.OnCl
                 kycStatus = app.sessionManager.getUserDetail().getKycStatus();
             }
 
-            we bottomSheet =
+            BottomSheetDialogFragment bottomSheet =
                     KycStatusSheet.newInstance(
                             null,
                             false,
@@ -396,7 +396,7 @@ public class BaseProfileActivity extends BaseActivityCompat implements View.OnCl
         app = (ZupeeApplication) getApplicationContext();
         // The receiver is registered only while resumed. Details changed in the background are
         // picked up by the refreshViews call right after.
-        yh.b(this).c(userDetailsReceiver, new IntentFilter("userDetails-changed"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(userDetailsReceiver, new IntentFilter("userDetails-changed"));
         refreshViews();
     }
 
@@ -405,7 +405,7 @@ public class BaseProfileActivity extends BaseActivityCompat implements View.OnCl
         super.onPause();
         // This is paired with the registration in onResume, so no broadcast refresh runs on a
         // paused screen.
-        yh.b(this).e(userDetailsReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(userDetailsReceiver);
     }
 
     @Override
@@ -462,8 +462,8 @@ public class BaseProfileActivity extends BaseActivityCompat implements View.OnCl
         } else if (what == 2723) {
             dismissProgressDialog();
             try {
-                ld6 userInfo = md6.d(message.obj.toString()).i();
-                if (userInfo.D("success").a()) {
+                JsonObject userInfo = JsonParser.parseString(message.obj.toString()).getAsJsonObject();
+                if (userInfo.get("success").getAsBoolean()) {
                     HashMap<String, Object> redeemParams = new HashMap<>();
                     redeemParams.put("uid", UserSession2.instance.getUserId());
                     // The raw field text is logged here, not the trimmed, upper-cased code that
@@ -473,31 +473,31 @@ public class BaseProfileActivity extends BaseActivityCompat implements View.OnCl
                     redeemParams.put("packageName", "in.ludo.supremegold");
                     AnalyticsManager.getInstance().getClient(this).pushEvent(AnalyticsManager.getInstance().referralRedeemedEvent, redeemParams);
 
-                    new TrackedEvent("REFERRAL_SUCCESSFUL").send(this);
+                    new BranchEvent("REFERRAL_SUCCESSFUL").logEvent(this);
 
                     // On success the referral entry is hidden and user details are requested
                     // again.
                     UserSession2.instance.setReferralRedeemed(true);
-                    Toast.makeText(this, userInfo.D("data").i().D("message").m(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(this, userInfo.get("data").getAsJsonObject().get("message").getAsString(), Toast.LENGTH_LONG).show();
                     referralLayout.setVisibility(View.GONE);
                     fetchUserDetails();
                 } else {
-                    Toast.makeText(this, userInfo.D("error").m(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(this, userInfo.get("error").getAsString(), Toast.LENGTH_LONG).show();
                 }
             } catch (JsonIOException e) {
                 ErrorLogger.log(e);
             }
         } else if (what == 2601) {
             try {
-                dd6 gson = ChallengeManager.gson;
+                Gson gson = ChallengeManager.gson;
                 String json = message.obj.toString();
-                AnalyticsConfig userDetails = (AnalyticsConfig) (!(gson instanceof dd6) ? gson.l(json, AnalyticsConfig.class)
+                AnalyticsConfig userDetails = (AnalyticsConfig) (!(gson instanceof Gson) ? gson.fromJson(json, AnalyticsConfig.class)
                         : GsonInstrumentation.fromJson(gson, json, AnalyticsConfig.class));
 
                 if (userDetails.isSuccess()) {
                     ((ZupeeApplication) getApplicationContext()).sessionManager = userDetails;
                     Intent refreshIntent = new Intent("userDetails-changed");
-                    yh.b(this).d(refreshIntent);
+                    LocalBroadcastManager.getInstance(this).sendBroadcast(refreshIntent);
                 } else {
                     Toast.makeText(this, userDetails.getError(), Toast.LENGTH_LONG).show();
                 }

@@ -1,10 +1,10 @@
 package in.cyritro.core;
 
-import unnamed.uq;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Every subclass must supply its own startCountdown.
  */
-public abstract class CountdownSuperActivity<T extends uq> extends BaseActivityKotlin<T> {
+public abstract class CountdownSuperActivity<T extends ViewBinding> extends BaseActivityKotlin<T> {
     public abstract void startCountdown();
 }

@@ -27,13 +27,13 @@ import unnamed.ChallengeRewardFragment;
 import unnamed.DailyChallenge;
 import unnamed.DailyChallengeFragment;
 import unnamed.ErrorLogger;
-import unnamed.FragmentTransaction;
-import unnamed.Intrinsics;
-import unnamed.MapsKt;
+import androidx.fragment.app.FragmentTransaction;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.MapsKt;
 import unnamed.Resource;
 import unnamed.RewardInfo;
 import unnamed.TimeUtils;
-import unnamed.TuplesKt;
+import kotlin.TuplesKt;
 import unnamed.UserSession2;
 
 /**

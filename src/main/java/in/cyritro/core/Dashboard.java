@@ -22,8 +22,8 @@ import unnamed.DashboardWidgetItemCallback;
 import unnamed.DashboardWidgetsState;
 import unnamed.ErrorLogger;
 import unnamed.SoundPlayer;
-import unnamed.Unit;
-import unnamed.ViewModelProvider;
+import kotlin.Unit;
+import androidx.lifecycle.ViewModelProvider;
 
 /**
  * Fragment listing dashboard widgets in a grid, with a placeholder shown when loading fails.

@@ -45,16 +45,16 @@ import unnamed.ErrorLogger;
 import unnamed.PaymentOptions;
 import unnamed.PaymentMethodListener;
 import unnamed.AnalyticsManager;
-import unnamed.ContextCompat;
-import unnamed.JsonObject;
+import androidx.core.content.ContextCompat;
+import com.google.gson.JsonObject;
 import unnamed.AppStateHelper;
 import unnamed.ChallengeManager;
 import unnamed.InstrumentsAdapter;
-import unnamed.JsonParser;
+import com.google.gson.JsonParser;
 import unnamed.TimeUtils;
 import unnamed.NudgeDialog;
 import unnamed.UserSession2;
-import unnamed.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import unnamed.SavedCard;
 import unnamed.SoundPlayer;
 import unnamed.Nudge;
@@ -146,7 +146,7 @@ public class DepositOptionsActivity extends BaseActivityCompat implements Paymen
         super.onDestroy();
         //Save quick options to load them next time.
         if (!quickOptions.isEmpty()){
-            UserSession2.instance.saveQuickOptions(ChallengeManager.gson.u(quickOptions));
+            UserSession2.instance.saveQuickOptions(ChallengeManager.gson.toJson(quickOptions));
         }
     }
 
@@ -164,18 +164,18 @@ public class DepositOptionsActivity extends BaseActivityCompat implements Paymen
         if (msg.what == 2757){
             try {
                 hideLoader();
-                depositData = JsonParser.d(msg.obj.toString()).i();
+                depositData = JsonParser.parseString(msg.obj.toString()).getAsJsonObject();
                 //Go ahead only if server has created a unique order ID.
-                if (depositData.D("success").a()){
+                if (depositData.get("success").getAsBoolean()){
 
                     populateView();
 
                 }
-                else if (depositData.F("nudge")!=null){
+                else if (depositData.getAsJsonObject("nudge")!=null){
 
                     // In the nudge dialog, accept only shows a loader, dismiss closes the screen,
                     // and retry calls retry().
-                    Nudge nudge = ChallengeManager.gson.fromJson(depositData.F("nudge").toString(), Nudge.class);
+                    Nudge nudge = ChallengeManager.gson.fromJson(depositData.getAsJsonObject("nudge").toString(), Nudge.class);
 
                     NudgeTracker.trackShown(NudgePlace.JUSPAY_DEPOSIT, nudge);
                     NudgeDialog dialog = NudgeDialog.newInstance(nudge);
@@ -200,7 +200,7 @@ public class DepositOptionsActivity extends BaseActivityCompat implements Paymen
                 }
                 else {
                     // An empty error text falls back to the generic message.
-                    String error = depositData.D("error").m();
+                    String error = depositData.get("error").getAsString();
                     Toast.makeText(DepositOptionsActivity.this, TextUtils.isEmpty(error)?getString(R.string.some_error_occured):error, Toast.LENGTH_LONG).show();
                     finish();
                 }
@@ -213,15 +213,15 @@ public class DepositOptionsActivity extends BaseActivityCompat implements Paymen
         }
         else if (msg.what == 2758){
             try {
-                JsonObject jsonObj = JsonParser.d(msg.obj.toString()).i();
+                JsonObject jsonObj = JsonParser.parseString(msg.obj.toString()).getAsJsonObject();
                 // webhookAuth is stored even when the juspay options below are missing or empty.
-                if (jsonObj.D("success").a() && jsonObj.G("data")
-                        && jsonObj.D("data").i().G("juspayWebhookAuth")){
-                    ChallengeManager.webhookAuth = jsonObj.D("data").i().D("juspayWebhookAuth").m();
+                if (jsonObj.get("success").getAsBoolean() && jsonObj.has("data")
+                        && jsonObj.get("data").getAsJsonObject().has("juspayWebhookAuth")){
+                    ChallengeManager.webhookAuth = jsonObj.get("data").getAsJsonObject().get("juspayWebhookAuth").getAsString();
                 }
-                if (jsonObj.D("success").a() && jsonObj.D("data").i().D("juspay").i()!=null){
+                if (jsonObj.get("success").getAsBoolean() && jsonObj.get("data").getAsJsonObject().get("juspay").getAsJsonObject()!=null){
 
-                    PaymentOptions options = ChallengeManager.gson.fromJson(jsonObj.D("data").i().D("juspay").toString(), PaymentOptions.class);
+                    PaymentOptions options = ChallengeManager.gson.fromJson(jsonObj.get("data").getAsJsonObject().get("juspay").toString(), PaymentOptions.class);
 
                     // Only a non-empty instrument list is cached. An empty one closes the screen,
                     // so the next visit fetches again.
@@ -322,9 +322,9 @@ public class DepositOptionsActivity extends BaseActivityCompat implements Paymen
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
 
-        if (depositData!=null && depositData.D("data").i().G("cards")){
+        if (depositData!=null && depositData.get("data").getAsJsonObject().has("cards")){
             Type type = new TypeToken<ArrayList<SavedCard>>(){}.getType();
-            String cardStr = depositData.D("data").i().D("cards").h().toString();
+            String cardStr = depositData.get("data").getAsJsonObject().get("cards").getAsJsonArray().toString();
             cards = ChallengeManager.gson.fromJson(cardStr, type);
         }
 
@@ -404,7 +404,7 @@ public class DepositOptionsActivity extends BaseActivityCompat implements Paymen
             innerPayload.put("customerId", UserSession2.instance.getUserId());
             // Reads data.customer_email from depositData. If that fails, the exception is only
             // logged and the loader stays up.
-            innerPayload.put("customerEmail", depositData.D("data").i().D("customer_email").m());
+            innerPayload.put("customerEmail", depositData.get("data").getAsJsonObject().get("customer_email").getAsString());
             innerPayload.put("environment", "prod");
             sdkPayload.put("payload", innerPayload);
 
@@ -460,9 +460,9 @@ public class DepositOptionsActivity extends BaseActivityCompat implements Paymen
                             JSONArray endUrls = new JSONArray();
                             endUrls.put("https://api.paymentsgame.example/v1.0/payment/juspayWebhook");
 
-                            payload.put("orderId", depositData.D("data").i().D("order_id").m());
+                            payload.put("orderId", depositData.get("data").getAsJsonObject().get("order_id").getAsString());
                             payload.put("endUrls", endUrls);
-                            payload.put("clientAuthToken", depositData.D("data").i().D("juspay").i().D("client_auth_token").m());
+                            payload.put("clientAuthToken", depositData.get("data").getAsJsonObject().get("juspay").getAsJsonObject().get("client_auth_token").getAsString());
 
                             // Process is sent only while the SDK is still initialised, with the
                             // payment flag reset first.
@@ -477,7 +477,7 @@ public class DepositOptionsActivity extends BaseActivityCompat implements Paymen
                             // session is terminated.
                             JSONObject processResult = jsonObject.optJSONObject("payload");
                             JSONObject params = new JSONObject();
-                            params.put("orderId", depositData.D("data").i().D("order_id").m());
+                            params.put("orderId", depositData.get("data").getAsJsonObject().get("order_id").getAsString());
                             params.put("merchantName", "juspay");
 
                             updateSelectedOption(option, method);
@@ -610,9 +610,9 @@ public class DepositOptionsActivity extends BaseActivityCompat implements Paymen
                     finishWithResult(RESULT_CANCELED, false);
                 }
             });
-            snackbar.d0(ContextCompat.d(this, R.color.lightYellow));
-            snackbar.h0(ContextCompat.d(this, R.color.white));
-            snackbar.e0(ContextCompat.d(this, R.color.blue_background));
+            snackbar.d0(ContextCompat.getColor(this, R.color.lightYellow));
+            snackbar.h0(ContextCompat.getColor(this, R.color.white));
+            snackbar.e0(ContextCompat.getColor(this, R.color.blue_background));
 
             View sbView = snackbar.D();
             CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) sbView.getLayoutParams();

@@ -98,8 +98,8 @@ import unnamed.SignedUrlResponse;
 import unnamed.SoundPlayer;
 import unnamed.TimeUtils;
 import unnamed.UploadedImage;
-import unnamed.GetContentContract;
-import unnamed.TakePictureContract;
+import androidx.activity.result.contract.ActivityResultContracts.GetContent;
+import androidx.activity.result.contract.ActivityResultContracts.TakePicture;
 
 /**
  * Shows KYC document types, builds a form from the chosen type's field config, crops images and
@@ -238,8 +238,8 @@ public class KYCActivity
 
         // Launchers are registered in onCreate because the Activity Result API requires
         // registration before the activity reaches STARTED.
-        cameraLauncher = registerForActivityResult(new TakePictureContract(), this::onCameraResult);
-        galleryLauncher = registerForActivityResult(new GetContentContract(), this::onGalleryResult);
+        cameraLauncher = registerForActivityResult(new TakePicture(), this::onCameraResult);
+        galleryLauncher = registerForActivityResult(new GetContent(), this::onGalleryResult);
     }
 
     @Override

@@ -44,7 +44,7 @@ import unnamed.AlertDialogBuilder;
 import unnamed.AnalyticsLogger;
 import unnamed.AnalyticsManager;
 import unnamed.ActivityTracker;
-import unnamed.CachePolicy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import unnamed.ChallengeManager;
 import unnamed.DailyChallenge;
 import unnamed.DeviceUtils;
@@ -53,11 +53,11 @@ import unnamed.ErrorLogger;
 import unnamed.GameManager;
 import unnamed.GameRoomStarter;
 import unnamed.GameSocketListener;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 import unnamed.ImageLoader2;
 import unnamed.InsufficientBalanceDialog;
-import unnamed.JsonObj;
-import unnamed.JsonTreeParser;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import unnamed.LoadingDialog;
 import unnamed.ModeConfig;
 import unnamed.PayoutDistribution;
@@ -313,9 +313,9 @@ public class PlayWithFriends extends BaseActivityCompat implements
             try {
                 hideProgressDialog();
                 if (msg.obj != null && msg.obj != null) {
-                    JsonObj jsonObject = JsonTreeParser.parse(msg.obj.toString()).asObject();
+                    JsonObject jsonObject = JsonParser.parseString(msg.obj.toString()).getAsJsonObject();
 
-                    if (jsonObject != null && jsonObject.get("success").asBoolean() && jsonObject.has("data")) {
+                    if (jsonObject != null && jsonObject.get("success").getAsBoolean() && jsonObject.has("data")) {
 
                         RoomResponse.RoomDetails roomDetails = ChallengeManager.jsonMapper.fromJson(
                                 jsonObject.get("data").toString(),
@@ -407,8 +407,8 @@ public class PlayWithFriends extends BaseActivityCompat implements
             try {
                 hideProgressDialog();
                 if (msg.obj != null && msg.obj != null) {
-                    JsonObj jsonObject = JsonTreeParser.parse(msg.obj.toString()).asObject();
-                    if (jsonObject != null && jsonObject.get("success").asBoolean() && jsonObject.has("data")) {
+                    JsonObject jsonObject = JsonParser.parseString(msg.obj.toString()).getAsJsonObject();
+                    if (jsonObject != null && jsonObject.get("success").getAsBoolean() && jsonObject.has("data")) {
 
                         RoomResponse.RoomDetails roomDetails = ChallengeManager.jsonMapper.fromJson(
                                 jsonObject.get("data").toString(),
@@ -488,9 +488,9 @@ public class PlayWithFriends extends BaseActivityCompat implements
             try {
                 hideProgressDialog();
                 if (msg.obj != null && msg.obj != null) {
-                    JsonObj jsonObject = JsonTreeParser.parse(msg.obj.toString()).asObject();
+                    JsonObject jsonObject = JsonParser.parseString(msg.obj.toString()).getAsJsonObject();
                     if (jsonObject != null) {
-                        if (jsonObject.get("success").asBoolean()) {
+                        if (jsonObject.get("success").getAsBoolean()) {
                             // The distribution is cached in ChallengeManager. A later onCreate
                             // then builds the chips without another request.
                             payoutDistribution = ChallengeManager.jsonMapper.fromJson(
@@ -1144,12 +1144,12 @@ public class PlayWithFriends extends BaseActivityCompat implements
                 case JOINED:
                     // A live challenge shows an animated GIF. Memory and disk caching are off for
                     // both badge images.
-                    ImageLoader.with(this).asGif().load(R.drawable.challenge_live_now).skipMemoryCache(true).diskCacheStrategy(CachePolicy.NONE)
+                    Glide.with(this).asGif().load(R.drawable.challenge_live_now).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE)
                             .into(dailyChallengeStatusIcon);
                     break;
 
                 case COMPLETED:
-                    ImageLoader.with(this).load(R.drawable.challenge_claim_reward).skipMemoryCache(true).diskCacheStrategy(CachePolicy.NONE)
+                    Glide.with(this).load(R.drawable.challenge_claim_reward).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE)
                             .into(dailyChallengeStatusIcon);
                     break;
 

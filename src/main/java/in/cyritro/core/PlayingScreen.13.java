@@ -46,7 +46,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import unnamed.PathNode;
 import unnamed.DeviceUtils;
-import unnamed.ActionQueue;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import unnamed.ErrorLogger;
 import unnamed.GameConfigManager;
 import unnamed.AnalyticsManager;
@@ -125,7 +125,7 @@ public class PlayingScreen extends GamePlaySuperActivity implements  View.OnClic
    */
   public float remainingPercent = 0;
   public float progressStep = 0;
-  public final ActionQueue actionQueue = new ActionQueue();
+  public final CompositeDisposable actionQueue = new CompositeDisposable();
   public String infoText = "";
   public float countdownProgress = 0;
   public TextView infoLabel;

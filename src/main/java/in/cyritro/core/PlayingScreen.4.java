@@ -24,19 +24,19 @@ import in.cyritro.core.utils.Constants;
 import in.cyritro.core.view.CircularProgress;
 import java.util.ArrayList;
 import org.json.JSONObject;
-import unnamed.ActionQueue;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import unnamed.BoardController;
 import unnamed.ErrorLogger;
 import unnamed.GameApi;
 import unnamed.GameEventListener;
 import unnamed.GameManager;
-import unnamed.IoScheduler;
-import unnamed.MainThreadScheduler;
-import unnamed.ObservableFactory;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Single;
 import unnamed.PathNode;
 import unnamed.PlayerSeat;
 import unnamed.ApiRequestBuilder;
-import unnamed.Subscription;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 @Instrumented
 public class PlayingScreen extends GamePlaySuperActivity
@@ -48,7 +48,7 @@ public class PlayingScreen extends GamePlaySuperActivity
      * Both submitPlayRequest and loadTableStatus add the Subscription of their request here, so
      * every request started by this screen is collected in one place.
      */
-    public final ActionQueue actionQueue = new ActionQueue();
+    public final CompositeDisposable actionQueue = new CompositeDisposable();
 
     /**
      * Holds one value per dice, read back by getDiceValue with the dice index; only indexes 0 to 3
@@ -357,10 +357,10 @@ public class PlayingScreen extends GamePlaySuperActivity
      */
     public final void submitPlayRequest(JSONObject jSONObject) {
         showProgressDialog(getResources().getString(R.string.please_wait));
-        Subscription submitPayloadReq = new ApiRequestBuilder()
+        Disposable submitPayloadReq = new ApiRequestBuilder()
                 .submit(jSONObject)
-                .subscribeOn(IoScheduler.instance())
-                .observeOn(MainThreadScheduler.instance())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(jsonObject -> {
                     try {
                         hideProgressDialog();
@@ -493,10 +493,10 @@ public class PlayingScreen extends GamePlaySuperActivity
      */
     public final void loadTableStatus() {
         showProgressDialog(getString(R.string.please_wait));
-        Subscription gameReq = ObservableFactory.create(payload ->
+        Disposable gameReq = Single.create(payload ->
                         GameApi.fetchTableStatus(Constants.GAME_NAME.LUDO.name(), payload))
-                .subscribeOn(IoScheduler.instance())
-                .observeOn(MainThreadScheduler.instance())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(jsonObject -> {
                     // The response is parsed again from its string form. optJSONObject yields null
                     // both when "data" is absent and when it is not an object, so one null check

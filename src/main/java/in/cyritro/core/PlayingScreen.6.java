@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import unnamed.ActionQueue;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import unnamed.AnalyticsLogger;
 import unnamed.ErrorLogger;
 import unnamed.GameEventListener;
@@ -92,7 +92,7 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
 
     public boolean gameEnded = false, animating = false;
 
-    public final ActionQueue actionQueue = new ActionQueue();
+    public final CompositeDisposable actionQueue = new CompositeDisposable();
 
     /**
      * Any code other than 100, 300 or 400, including 200, falls to the default and returns

@@ -37,7 +37,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import unnamed.PathNode;
 import unnamed.DeviceUtils;
-import unnamed.ActionQueue;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import unnamed.ChipCollectAnimationListener;
 import unnamed.ErrorLogger;
 import unnamed.MttUtils;
@@ -148,7 +148,7 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
      * Zero or less means no custom value, and getTurnTimeout falls back to the config timer.
      */
     public int customTurnTimer = 0;
-    public final ActionQueue actionQueue = new ActionQueue();
+    public final CompositeDisposable actionQueue = new CompositeDisposable();
     public long finishedGameId = -1L;
     public String shareCode = "";
     public float balanceAmount = 0.0F;

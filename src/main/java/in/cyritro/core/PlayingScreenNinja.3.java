@@ -25,12 +25,12 @@ import java.util.Timer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import unnamed.MainThreadScheduler;
-import unnamed.IoScheduler;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import unnamed.ApiRequestBuilder;
-import unnamed.ActionQueue;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import unnamed.ErrorLogger;
-import unnamed.Subscription;
+import io.reactivex.rxjava3.disposables.Disposable;
 import unnamed.GameController;
 import unnamed.GameEventListener;
 import unnamed.UserSession2;
@@ -38,7 +38,7 @@ import unnamed.BoardController;
 import unnamed.GameManager;
 import unnamed.GameConfig;
 import unnamed.GameApi;
-import unnamed.ObservableFactory;
+import io.reactivex.rxjava3.core.Single;
 
 @Instrumented
 public class PlayingScreenNinja extends GamePlaySuperActivity implements View.OnClickListener, GameEventListener {
@@ -75,7 +75,7 @@ public class PlayingScreenNinja extends GamePlaySuperActivity implements View.On
     /**
      * Collects the subscriptions created by requestRoundResult and fetchGameState.
      */
-    public final ActionQueue eventBus = new ActionQueue();
+    public final CompositeDisposable eventBus = new CompositeDisposable();
     public boolean serverTurnStartTime = false;
 
     public CountDownTimer turnCountdown;
@@ -346,10 +346,10 @@ public class PlayingScreenNinja extends GamePlaySuperActivity implements View.On
      */
     public final void requestRoundResult(JSONObject requestBody) {
         showLoading(getResources().getString(R.string.please_wait));
-        Subscription subscription = new ApiRequestBuilder()
+        Disposable subscription = new ApiRequestBuilder()
                 .withBody(requestBody)
-                .subscribeOn(IoScheduler.get())
-                .observeOn(MainThreadScheduler.get())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         response -> {
                             try {
@@ -426,12 +426,12 @@ public class PlayingScreenNinja extends GamePlaySuperActivity implements View.On
     public final void fetchGameState() {
         showLoading(getString(R.string.please_wait));
 
-        Subscription subscription = ObservableFactory.create(
+        Disposable subscription = Single.create(
                         oldSubscription -> GameApi.fetchState(
                                 Constants.GAME_NAME.NINJA.name(),
                                 oldSubscription))
-                .subscribeOn(IoScheduler.get())
-                .observeOn(MainThreadScheduler.get())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         response -> {
                             // optJSONObject yields null when "data" is absent or not an object,

@@ -48,7 +48,7 @@ import unnamed.ConnectingDialog;
 import unnamed.PathNode;
 import unnamed.GameTimerUtils;
 import unnamed.DeviceUtils;
-import unnamed.ActionQueue;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import unnamed.ErrorLogger;
 import unnamed.TableData;
 import unnamed.ChallengeManager;
@@ -220,7 +220,7 @@ public class PlayingScreenNinja extends GamePlaySuperActivity implements View.On
      * Stays -1 until a non-empty "ltid" parses as a long.
      */
     public long lastTableId = -1L;
-    public final ActionQueue eventBus = new ActionQueue();
+    public final CompositeDisposable eventBus = new CompositeDisposable();
     public String shareCode = "";
     public float balance = 0.0F;
     /**

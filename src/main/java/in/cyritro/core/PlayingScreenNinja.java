@@ -45,7 +45,7 @@ import java.util.Timer;
 
 import org.json.JSONArray;
 
-import unnamed.ActionQueue;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import unnamed.BoardController;
 import unnamed.ConnectingDialog;
 import unnamed.ConnectivityDialog;
@@ -405,7 +405,7 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
      * A value of -1 means no game version has been set yet.
      */
     public long gameVersion = -1L;
-    public final ActionQueue eventBus = new ActionQueue();
+    public final CompositeDisposable eventBus = new CompositeDisposable();
 
     /**
      * Listener attached to the seat controls. It only watches touches and shows warnings; it never

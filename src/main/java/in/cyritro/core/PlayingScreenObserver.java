@@ -10,11 +10,11 @@ import in.cyritro.core.utils.EventId;
 import unnamed.ChallengeManager;
 import unnamed.ErrorLogger;
 import unnamed.EventData;
-import unnamed.Function1;
-import unnamed.Intrinsics;
-import unnamed.Lambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 import unnamed.NavigationUtils;
-import unnamed.Unit;
+import kotlin.Unit;
 
 /** Opens the game-play screen when a playing-screen bundle event arrives. */
 public final class PlayingScreenObserver extends Lambda implements Function1 {
@@ -30,7 +30,7 @@ public final class PlayingScreenObserver extends Lambda implements Function1 {
         // already a game-play screen is skipped, so it never opens itself again.
         if (eventData != null && eventData.b() == EventId.PLAYING_SCREEN_BUNDLE && eventData.a() instanceof Bundle
                 && !((Activity) host instanceof GamePlaySuperActivity)) {
-            ErrorLogger.a(Intrinsics.l("handled navigation for ", host.getLocalClassName()));
+            ErrorLogger.a(Intrinsics.stringPlus("handled navigation for ", host.getLocalClassName()));
             // A missing gameName is only logged. Navigation still goes ahead with LUDO as the
             // default.
             if (((Bundle) eventData.a()).getString("gameName") == null)
@@ -39,7 +39,7 @@ public final class PlayingScreenObserver extends Lambda implements Function1 {
                     host,
                     ((Bundle) eventData.a()).getString("gameName", Constants.GAME_NAME.LUDO.name())
             );
-            Intrinsics.d(intent, "getGamePlayIntent(\n                        this,\n                        eventData.data.getString(Parameters.gameName, `in`.cyritro.core.utils.Constants.GAME_NAME.LUDO.name)\n                    )");
+            Intrinsics.checkNotNullExpressionValue(intent, "getGamePlayIntent(\n                        this,\n                        eventData.data.getString(Parameters.gameName, `in`.cyritro.core.utils.Constants.GAME_NAME.LUDO.name)\n                    )");
             intent.putExtras((Bundle) eventData.a());
             host.G0(intent, false);
             // Dashboard hosts skip d0.
@@ -52,6 +52,6 @@ public final class PlayingScreenObserver extends Lambda implements Function1 {
     public Object invoke(Object o) {
         onEvent((EventData) o);
         // Returns Unit.a as the Function1 result.
-        return Unit.a;
+        return Unit.INSTANCE;
     }
 }

@@ -27,7 +27,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import unnamed.PathNode;
-import unnamed.ActionQueue;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import unnamed.ErrorLogger;
 import unnamed.MttUtils;
 import unnamed.GameEventListener;
@@ -157,7 +157,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
     public JSONArray pendingMoves = new JSONArray();
     public boolean canMoveTokenAnimation = true;
     public boolean[] pieceHighlighted = new boolean[4];
-    public final ActionQueue timerTaskHolder = new ActionQueue();
+    public final CompositeDisposable timerTaskHolder = new CompositeDisposable();
     public String shareCode = "";
     public long connectStartTime = -1L;
     public boolean diceLocked = false;

@@ -25,7 +25,7 @@ import org.json.JSONException
 import org.json.JSONObject
 import unnamed.AnalyticsManager
 import unnamed.ChallengeManager
-import unnamed.CountdownConfig
+import cn.iwgang.countdownview.DynamicConfig
 import unnamed.DeviceUtils
 import unnamed.ErrorLogger
 import unnamed.GamePlayIntents
@@ -33,19 +33,19 @@ import unnamed.GamePlayServerInfo
 import unnamed.GameApi
 import unnamed.GameSocketListener
 import unnamed.GameTimers
-import unnamed.ImageLoader
+import com.bumptech.glide.Glide
 import unnamed.ImageLoader2
-import unnamed.IoScheduler
+import io.reactivex.rxjava3.schedulers.Schedulers
 import unnamed.JsonBuilders
-import unnamed.JsonObj
-import unnamed.ObservableFactory
+import com.google.gson.JsonObject
+import io.reactivex.rxjava3.core.Single
 import unnamed.ResourceCompat
 import unnamed.RetryCounter
 import unnamed.RoundWinnerBinding
-import unnamed.RxObservable
+import io.reactivex.rxjava3.core.Observable
 import unnamed.ScreenEventLogger
 import unnamed.SoundPlayer
-import unnamed.TextTruncator
+import androidx.core.text.HtmlCompat
 import unnamed.TimeUtils
 import unnamed.UserSession2
 
@@ -101,7 +101,7 @@ class RoundWinnerActivity : BaseActivityKotlin<RoundWinnerBinding>(), View.OnCli
 
         // This tick only logs connection state. It is cleared with every other disposable once the
         // gameplay socket authenticates.
-        getDisposables().add(RxObservable.interval(5, TimeUnit.SECONDS).subscribe { aLong -> this.onPollTick(aLong) })
+        getDisposables().add(Observable.interval(5, TimeUnit.SECONDS).subscribe { aLong -> this.onPollTick(aLong) })
     }
 
     private fun onPollTick(aLong: Long?) {
@@ -122,7 +122,7 @@ class RoundWinnerActivity : BaseActivityKotlin<RoundWinnerBinding>(), View.OnCli
             milliSec > t24hours -> {
                 countdown.c(true, true, false, false, false)
 
-                val config = CountdownConfig.Builder()
+                val config = DynamicConfig.Builder()
                 config.setSuffixDay("d")
                 config.setSuffixHour("h")
                 config.setShowDay(true)
@@ -132,7 +132,7 @@ class RoundWinnerActivity : BaseActivityKotlin<RoundWinnerBinding>(), View.OnCli
             milliSec < t24hours && milliSec > t1hour -> {
                 countdown.c(false, true, true, false, false)
 
-                val config = CountdownConfig.Builder()
+                val config = DynamicConfig.Builder()
                 config.setSuffixHour("h")
                 config.setSuffixMinute("m")
                 config.setShowHour(true)
@@ -143,7 +143,7 @@ class RoundWinnerActivity : BaseActivityKotlin<RoundWinnerBinding>(), View.OnCli
             // started.
             milliSec < t1hour -> {
                 countdown.c(false, false, true, true, false)
-                val config = CountdownConfig.Builder()
+                val config = DynamicConfig.Builder()
                 config.setSuffixMinute("m")
                 config.setSuffixSecond("s")
                 config.setTimeTextColor(-1)
@@ -175,7 +175,7 @@ class RoundWinnerActivity : BaseActivityKotlin<RoundWinnerBinding>(), View.OnCli
             ErrorLogger.log("Change Timer Color")
             this.getBinding().timerIcon.setImageResource(R.drawable.clock_icon_red)
 
-            val config = CountdownConfig.Builder()
+            val config = DynamicConfig.Builder()
             config.setSuffixMinute("m")
             config.setSuffixSecond("s")
             config.setTimeTextColor(ResourceCompat.getColor(this, R.color.tournament_timer_end))
@@ -202,19 +202,19 @@ class RoundWinnerActivity : BaseActivityKotlin<RoundWinnerBinding>(), View.OnCli
         this.showLoader(getString(R.string.reconnecting))
         getDisposables()
                 .add(
-                        RxObservable.interval(4, TimeUnit.SECONDS)
+                        Observable.interval(4, TimeUnit.SECONDS)
                                 .take(4)
                                 .doOnNext { aLong -> this.updateRetryCount(retryCounter, aLong) }
                                 .flatMap { _ ->
-                                    RxObservable.fromSingle(ObservableFactory.create { subscriber -> GameApi.fetchMttUserProgress(gameName.name, subscriber) })
+                                    Observable.fromSingle(Single.create { subscriber -> GameApi.fetchMttUserProgress(gameName.name, subscriber) })
                                 }
-                                .subscribeOn(IoScheduler.io())
+                                .subscribeOn(Schedulers.io())
                                 .subscribe(
                                         { obj -> this.handleProgressResponse(retryCounter, obj) },
                                         { throwable -> this.onProgressPollError(throwable) }))
     }
 
-    private fun handleProgressResponse(retry: RetryCounter, response: JsonObj) {
+    private fun handleProgressResponse(retry: RetryCounter, response: JsonObject) {
         ErrorLogger.log("Mtt User Progress Poll: $response")
         // count holds the index of the latest tick (0 to 3), not of the tick that produced this
         // response. Index 3 is the last tick allowed by take(4).
@@ -338,7 +338,7 @@ class RoundWinnerActivity : BaseActivityKotlin<RoundWinnerBinding>(), View.OnCli
     private fun formatRank(rank: Int): CharSequence {
         // A missing rank reads as 0 through optInt and still goes through getRankString. Only
         // negative values show "-".
-        return if (rank > -1) TextTruncator.fromHtml(DeviceUtils.getRankString(rank), 63) else "-"
+        return if (rank > -1) HtmlCompat.fromHtml(DeviceUtils.getRankString(rank), 63) else "-"
     }
 
     /**
@@ -346,7 +346,7 @@ class RoundWinnerActivity : BaseActivityKotlin<RoundWinnerBinding>(), View.OnCli
      * only logged. A connection is tried only when isJoinable is true and a gameplayServer object
      * is present.
      */
-    private fun handleRejoinInfo(jsonObj: JsonObj) {
+    private fun handleRejoinInfo(jsonObj: JsonObject) {
         try {
 
             val responseObj = JSONObject(jsonObj.toString())
@@ -463,10 +463,10 @@ class RoundWinnerActivity : BaseActivityKotlin<RoundWinnerBinding>(), View.OnCli
                         val parts = screenTitle.split("<br>", ignoreCase = true)
 
                         if (parts.isNotEmpty()) {
-                            binding.topHeading.text = TextTruncator.fromHtml(parts[0], 63)
+                            binding.topHeading.text = HtmlCompat.fromHtml(parts[0], 63)
                             if (parts.size > 1) {
                                 binding.topSubHeading.visibility = View.VISIBLE
-                                binding.topSubHeading.text = TextTruncator.fromHtml(parts[1], 63)
+                                binding.topSubHeading.text = HtmlCompat.fromHtml(parts[1], 63)
                             }
                         }
 
@@ -511,7 +511,7 @@ class RoundWinnerActivity : BaseActivityKotlin<RoundWinnerBinding>(), View.OnCli
                     binding.winnerGroup.visibility = View.VISIBLE
                     binding.roundLostGroup.visibility = View.GONE
 
-                    ImageLoader.with(this).request().load(R.drawable.running).into(binding.runnerImage)
+                    Glide.with(this).asDrawable().load(R.drawable.running).into(binding.runnerImage)
                     binding.roundProgressBar.max = rpi.optInt("totalRoundsCount")
 
                     binding.roundProgressBar.setProgress(rpi.optInt("completedRoundsCount"))

@@ -20,7 +20,7 @@ import unnamed.AnalyticsManager
 import unnamed.ChallengeManager
 import unnamed.DeviceUtils
 import unnamed.ErrorLogger
-import unnamed.JsonParser
+import com.google.gson.JsonParser
 import unnamed.LanguageSelectionConfig
 import unnamed.LanguageUtils
 import unnamed.LiveGamesParser
@@ -32,7 +32,7 @@ import unnamed.TimeUtils
 import unnamed.ToastUtils
 import unnamed.UserSession2
 import unnamed.json
-import unnamed.l9
+import androidx.core.content.ContextCompat
 import unnamed.makeDrawable
 import java.util.Date
 import kotlin.math.roundToInt
@@ -90,7 +90,7 @@ class SelectNameAndLanguageActivity : BaseActivityKotlin<NameAndLanguageBinding>
             }
         }
 
-        val highlight = l9.f(
+        val highlight = ContextCompat.getDrawable(
             this, R.drawable.button_highlight
         )
 

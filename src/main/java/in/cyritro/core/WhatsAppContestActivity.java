@@ -48,14 +48,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.StreakDialog;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 import unnamed.DeviceUtils;
 import unnamed.ErrorLogger;
-import unnamed.ImageRequestBuilder;
+import com.bumptech.glide.RequestBuilder;
 import unnamed.AnalyticsManager;
-import unnamed.CustomTarget;
+import com.bumptech.glide.request.target.CustomTarget;
 import unnamed.ResourceCompat;
-import unnamed.JsonObj;
+import com.google.gson.JsonObject;
 import unnamed.ChallengeManager;
 import unnamed.TimeUtils;
 import unnamed.GameSocket;
@@ -63,11 +63,11 @@ import unnamed.ShareDetailsResponse;
 import unnamed.SubmitResponse;
 import unnamed.UploadDialog;
 import unnamed.UploadUrlsResponse;
-import unnamed.ActivityResultLauncher;
+import androidx.activity.result.ActivityResultLauncher;
 import unnamed.SoundPlayer;
 import unnamed.AlertDialogBuilder;
-import unnamed.GetContentContract;
-import unnamed.Transition;
+import androidx.activity.result.contract.ActivityResultContracts.GetContent;
+import com.bumptech.glide.request.transition.Transition;
 import unnamed.ContestData;
 import unnamed.AnalyticsLogger;
 
@@ -518,7 +518,7 @@ public class WhatsAppContestActivity extends BaseActivityCompat {
         super.onCreate(savedInstanceState);
         bindViews();
         fetchShareDetails();
-        pickImageLauncher = registerForActivityResult(new GetContentContract(), this::onFileSelected);
+        pickImageLauncher = registerForActivityResult(new GetContent(), this::onFileSelected);
     }
 
     @Override
@@ -726,7 +726,7 @@ public class WhatsAppContestActivity extends BaseActivityCompat {
             shareImage();
         } else {
             try {
-                ImageRequestBuilder<Bitmap> requestBuilder = ImageLoader.with(this).asBitmap();
+                RequestBuilder<Bitmap> requestBuilder = Glide.with(this).asBitmap();
 
                 requestBuilder.load(contest.imageUrl);
                 requestBuilder.into(new CustomTarget<Bitmap>() {
@@ -785,8 +785,8 @@ public class WhatsAppContestActivity extends BaseActivityCompat {
         public void reportUploadResult(boolean uploaded) {
             Message message = new Message();
             message.what = 2781;
-            JsonObj js = new JsonObj();
-            js.putBoolean("success", uploaded);
+            JsonObject js = new JsonObject();
+            js.addProperty("success", uploaded);
             message.obj = js;
             GameSocket.handler.sendMessage(message);
         }

@@ -38,7 +38,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.AlertDialogBuilder;
-import unnamed.Gson;
+import com.google.gson.Gson;
 import unnamed.DeviceUtils;
 import unnamed.ErrorLogger;
 import unnamed.AnalyticsConfig;

@@ -30,10 +30,10 @@ import unnamed.HelpdeskTopicsResponse;
 import unnamed.HelpdeskTransactionResponse;
 import unnamed.ErrorLogger;
 import unnamed.HelpDeskTransaction;
-import unnamed.l9;
-import unnamed.ld6;
+import androidx.core.content.ContextCompat;
+import com.google.gson.JsonObject;
 import unnamed.ChallengeManager;
-import unnamed.md6;
+import com.google.gson.JsonParser;
 import unnamed.NewTicketPagerAdapter;
 import unnamed.AppExecutors;
 import unnamed.NewTicketRequest;
@@ -80,7 +80,7 @@ public class NewTicketActivity extends BaseActivityCompat implements View.OnClic
         // With a transaction extra, topics and details are requested for that transaction.
         // Otherwise only the general topic list is requested.
         if (getIntent().hasExtra("transaction")) {
-            transaction = ChallengeManager.gson.l(getIntent().getStringExtra("transaction"), Transaction.class);
+            transaction = ChallengeManager.gson.fromJson(getIntent().getStringExtra("transaction"), Transaction.class);
             requestTransactionTopics(transaction);
             requestTransactionDetails(transaction);
 
@@ -128,8 +128,8 @@ public class NewTicketActivity extends BaseActivityCompat implements View.OnClic
                     if(msg.obj != null){
                         dataObj = msg.obj.toString();
                     }
-                    ld6 response = md6.d(dataObj).i();
-                    HelpdeskTopicsResponse topicsResponse  = ChallengeManager.gson.g(response, HelpdeskTopicsResponse.class);
+                    JsonObject response = JsonParser.parseString(dataObj).getAsJsonObject();
+                    HelpdeskTopicsResponse topicsResponse  = ChallengeManager.gson.fromJson(response, HelpdeskTopicsResponse.class);
                     if (topicsResponse != null && topicsResponse.isSuccess() && !topicsResponse.getHelpdeskTopics().isEmpty()) {
                         topics = topicsResponse.getHelpdeskTopics();
 
@@ -155,7 +155,7 @@ public class NewTicketActivity extends BaseActivityCompat implements View.OnClic
             case 2808: // helpdesk details by tid
                 hideProgress();
                 try {
-                    HelpdeskTransactionResponse topicsResponse  = ChallengeManager.gson.g(md6.d(msg.obj.toString()).i(), HelpdeskTransactionResponse.class);
+                    HelpdeskTransactionResponse topicsResponse  = ChallengeManager.gson.fromJson(JsonParser.parseString(msg.obj.toString()).getAsJsonObject(), HelpdeskTransactionResponse.class);
                     if (topicsResponse != null) {
                         pagerAdapter.setTransaction(topicsResponse.getHelpDeskTransaction());
                         // Stored so submitTicket sends the game name for this transaction.
@@ -172,14 +172,14 @@ public class NewTicketActivity extends BaseActivityCompat implements View.OnClic
             case 2747: // new helpdesk ticket created
                 hideProgress();
                 try {
-                    CreateTicketResponse response = ChallengeManager.gson.g(md6.d(msg.obj.toString()).i(), CreateTicketResponse.class);
+                    CreateTicketResponse response = ChallengeManager.gson.fromJson(JsonParser.parseString(msg.obj.toString()).getAsJsonObject(), CreateTicketResponse.class);
 
                     if (response != null && response.isSuccess() && response.getHelpdeskTicket() != null) {
                         new TicketCreatedDialog(this, String.valueOf(response.getHelpdeskTicket().getTicketNumber())).display();
                     }
                     else if(response != null){
                         AlertDialogBuilder dialog = new AlertDialogBuilder(this, 1);
-                        dialog.setIcon(l9.f(this, R.drawable.icon_query));
+                        dialog.setIcon(ContextCompat.getDrawable(this, R.drawable.icon_query));
                         // The dialog cannot be cancelled, so OK is the only way out and it closes
                         // the whole screen.
                         dialog.setPositiveButton(getString(R.string.okay), (dialog2)  -> {

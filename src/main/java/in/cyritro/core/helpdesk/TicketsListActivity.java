@@ -27,12 +27,12 @@ import org.json.JSONObject;
 
 import unnamed.TicketsResponse;
 import unnamed.TicketsAdapter;
-import unnamed.DefaultItemAnimator;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import unnamed.ErrorLogger;
 import unnamed.HelpdeskTicket;
-import unnamed.JsonObject;
+import com.google.gson.JsonObject;
 import unnamed.ChallengeManager;
-import unnamed.JsonParser;
+import com.google.gson.JsonParser;
 import unnamed.SoundPlayer;
 import unnamed.AnalyticsLogger;
 

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import in.cyritro.core.Activity_splash;
 
 import unnamed.FirebaseUtils;
-import unnamed.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 import unnamed.NotificationHelper;
 import unnamed.UserSession2;
 
@@ -61,10 +61,10 @@ public class AlarmReceiver extends BroadcastReceiver {
         contentIntent = PendingIntent.getActivity(context, 0, pendingIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder builder = notificationHelper.createBuilder(title, message);
-        builder.B(Notification.PRIORITY_MAX);
-        builder.o(contentIntent);
+        builder.setPriority(Notification.PRIORITY_MAX);
+        builder.setContentIntent(contentIntent);
 
-        Notification notification = builder.c();
+        Notification notification = builder.build();
         // These defaults are added on top of whatever the built notification already has.
         notification.defaults |= Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS;
 

@@ -14,7 +14,7 @@ import unnamed.DailyChallengeData;
 import unnamed.DailyChallengeDialog;
 import unnamed.FirebaseUtils;
 import unnamed.Globals;
-import unnamed.Gson;
+import com.google.gson.Gson;
 import unnamed.PopupData;
 
 /**

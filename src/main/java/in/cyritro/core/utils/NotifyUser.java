@@ -20,8 +20,8 @@ import java.util.List;
 import unnamed.AppSettings;
 import unnamed.Logger;
 import unnamed.NotificationHelper;
-import unnamed.NotificationSender;
-import unnamed.Notifications;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.app.NotificationCompat;
 
 /**
  * Posts the daily bonus notification only when the app is not in the foreground and notifications
@@ -29,7 +29,7 @@ import unnamed.Notifications;
  */
 @Instrumented
 public class NotifyUser extends BroadcastReceiver {
-    public NotificationSender notificationManager;
+    public NotificationManagerCompat notificationManager;
 
     /**
      * Every returned task is checked, not only the front one, so any listed task whose top
@@ -71,7 +71,7 @@ public class NotifyUser extends BroadcastReceiver {
                 if(AppSettings.instance.isNotificationEnabled()){
                     String notificationHead = context.getResources().getString(R.string.app_name);
                     PendingIntent notifyPendingIntent = createPendingIntent(context);
-                    Notifications.Builder notificationBuilder = new Notifications.Builder(context, NotificationHelper.channelId);
+                    NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, NotificationHelper.channelId);
                     // From Lollipop on, a large icon and big-text style are added. Older versions
                     // get only the launcher icon as the small icon.
                     if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
@@ -81,7 +81,7 @@ public class NotifyUser extends BroadcastReceiver {
                                 .setLargeIcon(largeIcon)
                                 .setContentTitle(notificationHead)
                                 .setContentText("Your Daily bonus is Ready. Collect now!");
-                        Notifications.BigTextStyle bigStyle = new Notifications.BigTextStyle();
+                        NotificationCompat.BigTextStyle bigStyle = new NotificationCompat.BigTextStyle();
                         bigStyle.bigText("Your Daily bonus is Ready. Collect now!");
                         notificationBuilder
                                 .setStyle(bigStyle)
@@ -95,7 +95,7 @@ public class NotifyUser extends BroadcastReceiver {
                                 .setWhen(System.currentTimeMillis())
                                 .setContentIntent(notifyPendingIntent);
                     }
-                    notificationManager = NotificationSender.from(context);
+                    notificationManager = NotificationManagerCompat.from(context);
 
                     Notification notification = notificationBuilder.build();
                     // The id is fixed, so each new bonus notification replaces the previous one

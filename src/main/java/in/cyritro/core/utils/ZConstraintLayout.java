@@ -21,7 +21,7 @@ import com.bros.block.R;
 import java.util.ArrayList;
 
 import unnamed.ResourceCompat;
-import unnamed.TextChecks;
+import kotlin.text.StringsKt;
 
 /**
  * ConstraintLayout that draws its own rounded background: a border-colored shape under a fill
@@ -338,7 +338,7 @@ public final class ZConstraintLayout extends ConstraintLayout implements View.On
 
             int index = 0, size = colors.size() - 1;
             while (index <= size) {
-                if (colors.get(index) == null || TextChecks.isBlank(colors.get(index))) ;
+                if (colors.get(index) == null || StringsKt.isBlank(colors.get(index))) ;
                 else colorArray[index] = Color.parseColor(colors.get(index));
 
                 if (index == size) break;

@@ -19,8 +19,8 @@ import com.bros.block.R;
 
 import java.util.ArrayList;
 
-import unnamed.l9;
-import unnamed.ni8;
+import androidx.core.content.ContextCompat;
+import kotlin.text.StringsKt;
 
 /**
  * Rounded, bordered RelativeLayout whose background is rebuilt from the color and size fields by
@@ -102,9 +102,9 @@ public final class ZRelativeLayout extends RelativeLayout implements View.OnTouc
         Context context = getContext();
 
         if (context != null) {
-            drawableColor = l9.d(context, R.color.custombutton_default_color);
-            borderColor = l9.d(context, R.color.custombutton_default_color);
-            l9.d(context, R.color.transparent);
+            drawableColor = ContextCompat.getColor(context, R.color.custombutton_default_color);
+            borderColor = ContextCompat.getColor(context, R.color.custombutton_default_color);
+            ContextCompat.getColor(context, R.color.transparent);
         }
 
         cornerRadius = resources.getDimensionPixelSize(R.dimen.custombutton_default_conner_radius);
@@ -144,14 +144,14 @@ public final class ZRelativeLayout extends RelativeLayout implements View.OnTouc
 
                 return layerDrawable2;
             case SELECTED:
-                border.getPaint().setColor(l9.d(getContext(), R.color.white));
+                border.getPaint().setColor(ContextCompat.getColor(getContext(), R.color.white));
                 LayerDrawable layerDrawable = new LayerDrawable(new Drawable[]{border, drawable});
                 layerDrawable.setLayerInset(0, 0, 0, 0, 0);
                 layerDrawable.setLayerInset(1, strokeWidth, strokeWidth, strokeWidth, strokeWidth);
                 return layerDrawable;
 
             case ACTIVATED:
-                border.getPaint().setColor(l9.d(getContext(), R.color.red_500));
+                border.getPaint().setColor(ContextCompat.getColor(getContext(), R.color.red_500));
                 LayerDrawable layerDrawable3 = new LayerDrawable(new Drawable[]{border, drawable});
                 layerDrawable3.setLayerInset(0, 0, 0, 0, 0);
                 layerDrawable3.setLayerInset(1, strokeWidth, strokeWidth, strokeWidth, strokeWidth);
@@ -227,7 +227,7 @@ public final class ZRelativeLayout extends RelativeLayout implements View.OnTouc
                     // These numbers must match positions in R.styleable.ZLayout. Reordering that
                     // styleable changes which field each value lands in.
                     case 0:
-                        borderColor = styleAttrs.getColor(attr, l9.d(context, R.color.transparent));
+                        borderColor = styleAttrs.getColor(attr, ContextCompat.getColor(context, R.color.transparent));
                         break;
 
                     case 1:
@@ -252,20 +252,20 @@ public final class ZRelativeLayout extends RelativeLayout implements View.OnTouc
                         break;
 
                     case 5:
-                        gradientEnd = styleAttrs.getColor(attr, l9.d(context, R.color.blue_hint));
+                        gradientEnd = styleAttrs.getColor(attr, ContextCompat.getColor(context, R.color.blue_hint));
                         break;
 
                     case 6:
-                        drawableColor = styleAttrs.getColor(attr, l9.d(context, R.color.custombutton_default_color));
+                        drawableColor = styleAttrs.getColor(attr, ContextCompat.getColor(context, R.color.custombutton_default_color));
                         break;
 
                     case 7:
-                        pressedColor = styleAttrs.getColor(attr, l9.d(context, R.color.transparent));
+                        pressedColor = styleAttrs.getColor(attr, ContextCompat.getColor(context, R.color.transparent));
                         break;
 
                     case 9:
                         // read but not used
-                        styleAttrs.getColor(attr, l9.d(context, R.color.transparent));
+                        styleAttrs.getColor(attr, ContextCompat.getColor(context, R.color.transparent));
                         break;
 
                     case 10:
@@ -274,7 +274,7 @@ public final class ZRelativeLayout extends RelativeLayout implements View.OnTouc
                         break;
 
                     case 11:
-                        gradientStart = styleAttrs.getColor(attr, l9.d(context, R.color.blue_hint));
+                        gradientStart = styleAttrs.getColor(attr, ContextCompat.getColor(context, R.color.blue_hint));
                         break;
 
 
@@ -344,7 +344,7 @@ public final class ZRelativeLayout extends RelativeLayout implements View.OnTouc
             int[] colors = new int[gradientColorList.size()];
             for(int i=0; i<gradientColorList.size(); i++){
                 // blank entries stay 0
-                if(gradientColorList.get(i) != null && !ni8.r(gradientColorList.get(i))){
+                if(gradientColorList.get(i) != null && !StringsKt.isBlank(gradientColorList.get(i))){
                     // Color.parseColor throws IllegalArgumentException for an unrecognised string.
                     // Values such as "#FF8800" parse.
                     colors[i] = Color.parseColor(gradientColorList.get(i));

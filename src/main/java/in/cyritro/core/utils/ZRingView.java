@@ -14,8 +14,8 @@ import android.view.View;
 
 import com.bros.block.R;
 
-import unnamed.l9;
-import unnamed.ug8;
+import androidx.core.content.ContextCompat;
+import kotlin.math.MathKt;
 
 /**
  * View whose background is an oval drawn as a ringColor stroke ringWidth wide.
@@ -99,7 +99,7 @@ public final class ZRingView extends View{
         Context context = getContext();
 
         if (context != null) {
-            setMRingColor(l9.d(context, R.color.blue_hint));
+            setMRingColor(ContextCompat.getColor(context, R.color.blue_hint));
         }
 
         // Only stored here. The drawable is first built at the end of readAttributes.
@@ -111,15 +111,15 @@ public final class ZRingView extends View{
 
         // Both gradient colors come from the same resource, so the fill is uniform and the visible
         // ring comes from the stroke.
-        int[] gradientColors = {l9.d(getContext(), R.color.transparent),
-                l9.d(getContext(), R.color.transparent)};
+        int[] gradientColors = {ContextCompat.getColor(getContext(), R.color.transparent),
+                ContextCompat.getColor(getContext(), R.color.transparent)};
 
         GradientDrawable gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, gradientColors);
         gradientDrawable.mutate();
 
         gradientDrawable.setShape(GradientDrawable.OVAL);
         // setStroke takes an int width, so the float ringWidth goes through ug8.b first.
-        gradientDrawable.setStroke(ug8.b(ringWidth), ringColor);
+        gradientDrawable.setStroke(MathKt.roundToInt(ringWidth), ringColor);
 
         LayerDrawable layerDrawableGR = new LayerDrawable(new Drawable[]{gradientDrawable});
         layerDrawableGR.setLayerInset(0, 0, 0, 0, 0);
@@ -148,7 +148,7 @@ public final class ZRingView extends View{
                     // In ZLinearLayout this same index sets drawableColor; here it sets the ring
                     // color.
                     case 6:
-                        setMRingColor(styleAttrs.getColor(attr, l9.d(context, R.color.blue_hint)));
+                        setMRingColor(styleAttrs.getColor(attr, ContextCompat.getColor(context, R.color.blue_hint)));
                         break;
 
                     case 8:

@@ -7,20 +7,20 @@ import com.newrelic.agent.android.instrumentation.Instrumented;
 
 import java.util.List;
 
-import unnamed.AndroidSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import unnamed.BaseRecyclerItem;
 import unnamed.BaseViewModel;
 import unnamed.DashboardRepository;
-import unnamed.Disposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 import unnamed.FirebaseUtils;
 import unnamed.Globals;
-import unnamed.Gson;
+import com.google.gson.Gson;
 import unnamed.HomeWidgetParser;
 import unnamed.HomeWidgetResponse;
-import unnamed.JsonObject;
-import unnamed.MutableLiveData;
+import com.google.gson.JsonObject;
+import androidx.lifecycle.MutableLiveData;
 import unnamed.NetworkResult;
-import unnamed.Schedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 /**
  * View model for the dashboard widget list. Observers read dashboardWidgetObservable; only this
