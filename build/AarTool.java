@@ -137,15 +137,16 @@ public class AarTool {
     }
 
     static void linkSources(Path src, Path out, String excluded) throws IOException {
-        List<PathMatcher> globs = new ArrayList<>();
+        List<PathMatcher> globs = new ArrayList<>(), kept = new ArrayList<>();   // "!glob" takes a file back in
         for (String g : excluded.trim().split("[,\\s]+"))
-            if (!g.isEmpty()) globs.add(FileSystems.getDefault().getPathMatcher("glob:" + g));
+            if (g.startsWith("!")) kept.add(FileSystems.getDefault().getPathMatcher("glob:" + g.substring(1)));
+            else if (!g.isEmpty()) globs.add(FileSystems.getDefault().getPathMatcher("glob:" + g));
         deleteTree(out);
         int in = 0, left = 0;
         try (Stream<Path> s = Files.walk(src)) {
             for (Path f : (Iterable<Path>) s.filter(Files::isRegularFile)::iterator) {
                 Path rel = src.relativize(f);
-                if (globs.stream().anyMatch(g -> g.matches(rel))) { left++; continue; }
+                if (globs.stream().anyMatch(g -> g.matches(rel)) && kept.stream().noneMatch(g -> g.matches(rel))) { left++; continue; }
                 Path link = out.resolve(rel);
                 Files.createDirectories(link.getParent());
                 Files.createSymbolicLink(link, f.toAbsolutePath());
