@@ -602,7 +602,7 @@ public class DepositOptionsActivity extends BaseActivityCompat implements Paymen
         //Check for coupon applicable. If not show warning.
         if(!CouponValidator.isApplicable(option, method, selectedCoupon)){
             Snackbar snackbar = Snackbar.make(coordinatorLayout, getString(R.string.coupon_not_applicable_for_method), Snackbar.LENGTH_INDEFINITE);
-            snackbar.L(Snackbar.LENGTH_INDEFINITE);
+            snackbar.setDuration(Snackbar.LENGTH_INDEFINITE);
 
             snackbar.setAction(R.string.change_coupon, new View.OnClickListener(){
                 @Override
@@ -610,17 +610,17 @@ public class DepositOptionsActivity extends BaseActivityCompat implements Paymen
                     finishWithResult(RESULT_CANCELED, false);
                 }
             });
-            snackbar.d0(ContextCompat.getColor(this, R.color.lightYellow));
-            snackbar.h0(ContextCompat.getColor(this, R.color.white));
-            snackbar.e0(ContextCompat.getColor(this, R.color.blue_background));
+            snackbar.setActionTextColor(ContextCompat.getColor(this, R.color.lightYellow));
+            snackbar.setTextColor(ContextCompat.getColor(this, R.color.white));
+            snackbar.setBackgroundTint(ContextCompat.getColor(this, R.color.blue_background));
 
-            View sbView = snackbar.D();
+            View sbView = snackbar.getView();
             CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) sbView.getLayoutParams();
             // Places the bar at the top of the layout instead of the default bottom.
-            params.c = Gravity.TOP;
+            params.gravity = Gravity.TOP;
             sbView.setLayoutParams(params);
 
-            snackbar.P();
+            snackbar.show();
         }
         else {
 
