@@ -387,7 +387,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
      */
     public final PlayerSeat[] tokens = new PlayerSeat[4];
     /**
-     * Each token's entry animation uses a fixed coordinate pair. Token 0 uses bankBarHeight and
+     * Each token's entry animation uses a fixed coordinate pair. Token 0 uses eastExitX and
      * eastExitY, token 1 eastStartX and eastStartY, token 2 eastBaseX and eastBaseY, and token 3
      * eastHomeX and eastHomeY.
      */
@@ -395,7 +395,6 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
     public int eastStartY = 470;
     public int eastBaseX = 180;
     public int eastBaseY = 470;
-    public int bankBarHeight = 104;
     public int eastExitY = 546;
     public int eastHomeX = 180;
     public int eastHomeY = 546;
@@ -471,6 +470,12 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
      * Fixed start spots, in the units of setX and setY, for pieces whose position is -1. Each
      * group of four forms a 2x2 block. For the button100 pieces, B is at (498, 72), C at (576,
      * 72), A at (498, 148) and D at (576, 148).
+     * Defaults hold only until initBoardPaths runs. It replaces them with the scaled index-1 node
+     * of the matching path: button100 from coords100, east from path_Coord, button400 from coords400
+     * and button200 from pieceCoordsA.
+     * Fixed left/top margins for the four token slots of each group. In each group, B and C form
+     * the upper row and A and D the lower row. The values are applied as margins unchanged,
+     * without going through scaleHeight or scaleWidth.
      */
     public int button100BX = 498;
     /**
@@ -601,14 +606,6 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
     public int[] diceValues = {0, 0, 0, 0,};
 
     /**
-     * Defaults hold only until initBoardPaths runs. It replaces them with the scaled index-1 node
-     * of the matching path: pathOne from coords100, east from path_Coord, pathThree from coords400
-     * and pathFour from pieceCoordsA.
-     */
-    public int pathOneBaseX = 498, pathOneBaseY = 72, pathOneHomeX = 576, pathOneHomeY = 72, pathOneStartX = 498, pathOneStartY = 148, pathOneExitX = 576, pathOneExitY = 148;
-    public int pathFourBaseX = 498, pathFourBaseY = 470, pathFourHomeX = 576, pathFourHomeY = 470, pathFourStartX = 498, pathFourStartY = 546, pathFourExitX = 576, pathFourExitY = 546;
-    public int pathThreeBaseX = 104, pathThreeBaseY = 72, pathThreeHomeX = 180, pathThreeHomeY = 72, pathThreeStartX = 104, pathThreeStartY = 150, pathThreeExitX = 180, pathThreeExitY = 150;
-    /**
      * 45000 ms is the same 45 s as countdownSeconds, but the values are independent, so change
      * them together.
      * 45000 ms is 45 seconds.
@@ -623,45 +620,6 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
     public boolean viewAnimationStarted = false, isTurn = false, isDiceRolling = false, canShowDialog = false;
     public int[] locationOnScreen = new int[2];
 
-    /**
-     * Fixed left/top margins for the four token slots of each group. In each group, B and C form
-     * the upper row and A and D the lower row. The values are applied as margins unchanged,
-     * without going through scaleHeight or scaleWidth.
-     */
-    public int button100BX1 = 498;
-    public int button100BY1 = 72;
-    public int button100CX1 = 576;
-    public int button100CY1 = 72;
-    public int button100AX1 = 498;
-    public int button100AY1 = 148;
-    public int button100DX1 = 576;
-    public int button100DY1 = 148;
-    public int button200BX1 = 498;
-    public int button200BY1 = 470;
-    public int button200CX1 = 576;
-    public int button200CY1 = 470;
-    public int button200AX1 = 498;
-    public int button200AY1 = 546;
-    public int button200DX1 = 576;
-    public int button200DY1 = 546;
-
-    public int button300BX1 = 104;
-    public int button300BY1 = 470;
-    public int button300CX1 = 180;
-    public int button300CY1 = 470;
-    public int button300AX1 = 104;
-    public int button300AY1 = 546;
-    public int button300DX1 = 180;
-    public int button300DY1 = 546;
-
-    public int button400BX1 = 104;
-    public int button400BY1 = 72;
-    public int button400CX1 = 180;
-    public int button400CY1 = 72;
-    public int button400AX1 = 104;
-    public int button400AY1 = 150;
-    public int button400DX1 = 180;
-    public int button400DY1 = 150;
     public ImageView glowBackground;
     public ImageView secondaryImage, tertiaryImage;
     public ImageView diceThreeAnimView;
@@ -717,11 +675,6 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
      * Indexed by seat index, so every seat index used with these arrays must be 0 to 3.
      */
     public final boolean[] diceSelected = new boolean[4];
-    /**
-     * Home coordinates passed as finalX/finalY for each removed piece. removePlayerAnimated also
-     * pairs boardWidth, bankBarHeight and the east fields with specific pieces.
-     */
-    public int boardWidth = 546;
 
     public ImageView avatarA;
     public ImageView avatarC;
@@ -765,14 +718,6 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
      * first matching corner is updated.
      */
     public int turnSI = 0, oneSI = 0, twoSI = 0, threeSI = 0;
-    /**
-     * Start spots for the turnSI seat, whose pieces are diceButtonSeat1Value1 to 4. Piece 1 uses
-     * (oneX, oneY) = (104, 546) and piece 2 uses (oneX1, oneY1) = (104, 470). Piece 3 uses
-     * (oneLaneEndX, oneLaneEndY) = (180, 470) and piece 4 uses (oneLaneEndX1, oneLaneEndY1) =
-     * (180, 546).
-     */
-    public int oneX1 = 104, oneY1 = 470, oneLaneEndX = 180, oneLaneEndY = 470;
-    public int oneX = 104, oneY = 546, oneLaneEndX1 = 180, oneLaneEndY1 = 546;
 
     /**
      * PlayerSeat records for each seat's four pieces, in piece order: T for turnSI, TOne for
@@ -1124,6 +1069,91 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
         return turbo.seatIndexB;
     }
 
+    public static TextView getPrizeThreeText(PlayingScreenTurbo turbo) {
+        return turbo.prizeThreeText;
+    }
+
+    public static TextView getPrizeFourText(PlayingScreenTurbo turbo) {
+        return turbo.prizeFourText;
+    }
+
+    public static int getTokenHeight(PlayingScreenTurbo turbo) {
+        return turbo.tokenHeight;
+    }
+
+    public static int getCurrentStep(PlayingScreenTurbo turbo) {
+        return turbo.currentStep;
+    }
+
+    public static int incrementCurrentStep(PlayingScreenTurbo turbo) {
+        return turbo.currentStep++;
+    }
+
+    public static ConnectingDialog getConnectingDialog(PlayingScreenTurbo turbo) {
+        return turbo.connectingDialog;
+    }
+
+    public static TextView getPlayerTimer(PlayingScreenTurbo turbo) {
+        return turbo.playerTimer;
+    }
+
+    public static ImageView getHandIconLeft(PlayingScreenTurbo turbo) {
+        return turbo.handIconLeft;
+    }
+
+    public static ImageView getGlowBackground(PlayingScreenTurbo turbo) {
+        return turbo.glowBackground;
+    }
+
+    public static boolean isGlowEnabled(PlayingScreenTurbo turbo) {
+        return turbo.glowEnabled;
+    }
+
+    public static ImageView getChipFrameA(PlayingScreenTurbo turbo) {
+        return turbo.chipFrameA;
+    }
+
+    public static Handler getTimerHandler(PlayingScreenTurbo turbo) {
+        return turbo.timerHandler;
+    }
+
+    public static Timer getFinishTimer(PlayingScreenTurbo turbo) {
+        return turbo.finishTimer;
+    }
+
+    public static Timer setFinishTimer(PlayingScreenTurbo turbo, Timer timer) {
+        turbo.finishTimer = timer;
+        return timer;
+    }
+
+    public static int getCurrentTurnIndex(PlayingScreenTurbo turbo) {
+        return turbo.currentTurnIndex;
+    }
+
+    public static Map<Integer, Integer> getSeatTurnCounts(PlayingScreenTurbo turbo) {
+        return turbo.seatTurnCounts;
+    }
+
+    public static float getTimeBankStep(PlayingScreenTurbo turbo) {
+        return turbo.timeBankStep;
+    }
+
+    public static ConstraintLayout getPlayerPanel(PlayingScreenTurbo turbo) {
+        return turbo.playerPanel;
+    }
+
+    public static boolean isBoardLocked(PlayingScreenTurbo turbo) {
+        return turbo.boardLocked;
+    }
+
+    public static boolean isAutoPlay(PlayingScreenTurbo turbo) {
+        return turbo.autoPlay;
+    }
+
+    public static RelativeLayout getBoardOverlay(PlayingScreenTurbo turbo) {
+        return turbo.boardOverlay;
+    }
+
     // Maps a team code (100, 300, 400, otherwise) to its seat index
     public final int getSeatIndexForCode(int code) {
         // Team code 100 maps to seatIndexB, 300 to seatIndexA and 400 to seatIndexD. Every other
@@ -1168,7 +1198,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
      * applied stays in place.
      */
     public final void loadTableInfo(String jsonResponse) {
-        logMessage("GETTABLE INFO CALLED :::::::::::::::::::::: 1");
+        logDebug("GETTABLE INFO CALLED :::::::::::::::::::::: 1");
         try {
             // A reset failure is logged and loading continues.
             GameStateReset.reset();
@@ -1255,8 +1285,8 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
             gameManager.tableStore.setTableData(tableData);
             // The "rjt" flag marks a rejoin; later steps branch on it through diceLocked.
             diceLocked = (root.getJSONObject("data").has("rjt") && root.getJSONObject("data").getBoolean("rjt"));
-            logMessage("_CHECKING isUserRejoin flag ::: " + diceLocked);
-            logMessage("GetTable Info : " + gameManager.tableStore.getTableData().getPlayerCount());
+            logDebug("_CHECKING isUserRejoin flag ::: " + diceLocked);
+            logDebug("GetTable Info : " + gameManager.tableStore.getTableData().getPlayerCount());
             JSONObject data = root.getJSONObject("data");
             JSONArray puttiInfoList = data.getJSONArray("pi");
             isWaiting = (data.getInt("_ip") == 1);
@@ -1306,7 +1336,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
             } catch (Exception e) {
                 ErrorLogger.logException(e);
             }
-            logMessage("Max Seats = " + activePlayerLimit);
+            logDebug("Max Seats = " + activePlayerLimit);
             if (!DeviceUtils.isCoinMode(this)) {
                 chipsContainer.setVisibility(View.VISIBLE);
             } else {
@@ -1321,7 +1351,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
             // Place the local player's seat and the other seats around it
             if (puttiInfoList.length() > 0) {
                 if (puttiInfoList.getJSONObject(0).has("ui")) {
-                    logMessage("IF SUB 1");
+                    logDebug("IF SUB 1");
                     if (puttiInfoList.getJSONObject(0).getJSONObject("ui").getString("_id").equals(UserSession2.INSTANCE.getUserId())) {
                         // pieceCaptured marks which of the four board positions are in use. With
                         // two seats positions 2 and 3 stay false; with three seats position 3
@@ -1362,7 +1392,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
             }
             if (puttiInfoList.length() > 1) {
                 if (puttiInfoList.getJSONObject(1).has("ui")) {
-                    logMessage("IF SUB 1");
+                    logDebug("IF SUB 1");
                     if (puttiInfoList.getJSONObject(1).getJSONObject("ui").getString("_id").equals(UserSession2.INSTANCE.getUserId())) {
                         if (activePlayerLimit == 2) {
                             currentTurnIndex = 1;
@@ -1397,7 +1427,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
             }
             if (puttiInfoList.length() > 2) {
                 if (puttiInfoList.getJSONObject(2).has("ui")) {
-                    logMessage("IF SUB 1");
+                    logDebug("IF SUB 1");
                     if (puttiInfoList.getJSONObject(2).getJSONObject("ui").getString("_id").equals(UserSession2.INSTANCE.getUserId())) {
                         if (activePlayerLimit == 2) {
                             currentTurnIndex = 1;
@@ -1432,7 +1462,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
             }
             if (puttiInfoList.length() > 3) {
                 if (puttiInfoList.getJSONObject(3).has("ui")) {
-                    logMessage("IF SUB 1");
+                    logDebug("IF SUB 1");
                     if (puttiInfoList.getJSONObject(3).getJSONObject("ui").getString("_id").equals(UserSession2.INSTANCE.getUserId())) {
                         if (activePlayerLimit == 2) {
                             currentTurnIndex = 1;
@@ -1567,7 +1597,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
                 // showDiceValue and refreshScoreViews.
                 if (userInToken > 2) {
                     kukriValue = userInToken;
-                    logMessage("Kukri :: " + kukriValue);
+                    logDebug("Kukri :: " + kukriValue);
                     if (firstTurn == currentTurnIndex) {
                         setPlayerTurn(300, false, true);
                     } else if (firstTurn == seatIndexC) {
@@ -1677,7 +1707,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
                     this.infoText.setVisibility(View.GONE);
                 }
             }
-            logMessage("_CHECKING ON REJOIN 1 :: " + isWaiting + " " +
+            logDebug("_CHECKING ON REJOIN 1 :: " + isWaiting + " " +
                     "isUserRejoin " + diceLocked + " " + gameManager.tableStore.getTableData().getPlayerCount());
             // On rejoin, every opponent seat not marked active is reset. finishedFlag is true only
             // with more than one player and a started round. An empty status skips the resets.
@@ -1686,9 +1716,9 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
                 if (gameManager.tableStore.getTableData().getPlayerCount() > 1 && gameManager.tableStore.getTableData().getStatus().contentEquals("RoundStarted")) {
                     finishedFlag = true;
                 }
-                logMessage("_CHECKING ON REJOIN - TABLE STATUS 2 :: " + gameManager.tableStore.getTableData().getStatus() + " " + finishedFlag);
+                logDebug("_CHECKING ON REJOIN - TABLE STATUS 2 :: " + gameManager.tableStore.getTableData().getStatus() + " " + finishedFlag);
                 if (!gameManager.tableStore.getTableData().getStatus().contentEquals("")) {
-                    logMessage("_CHECKING ON REJOIN - ACTIVE PLAYER 3 :: " + collectFlags[seatIndexD] + " " + collectFlags[seatIndexC] + " " + collectFlags[seatIndexB]);
+                    logDebug("_CHECKING ON REJOIN - ACTIVE PLAYER 3 :: " + collectFlags[seatIndexD] + " " + collectFlags[seatIndexC] + " " + collectFlags[seatIndexB]);
                     if (!collectFlags[seatIndexD]) {
                         resetSeat(seatIndexD, finishedFlag);
                     }
@@ -1700,7 +1730,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
                     }
                 }
             } else {
-                logMessage("Enable Profile View");
+                logDebug("Enable Profile View");
                 avatarView4.setClickable(true);
                 avatarView1.setClickable(true);
                 avatarView2.setClickable(true);
@@ -1766,7 +1796,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
                             Button btn = this.diceButtonSeat2Value1;
                             tokens[0].setCurrentPosition(1);
                             leftGroups.get(1).addPlayer(9);
-                            animateButtonMove(btn, bankBarHeight, eastExitY, leftGroups, true, bankBarHeight, eastExitY, 300);
+                            animateButtonMove(btn, eastExitX, eastExitY, leftGroups, true, eastExitX, eastExitY, 300);
                             try {
                                 JSONObject obj = new JSONObject();
                                 ArrayList<Integer> fPL = new ArrayList<>();
@@ -1837,7 +1867,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
                             // Here the two ints after the button are the path indices cp and np,
                             // passed with false. The entry call passes the token's resting
                             // coordinates with true.
-                            animateButtonMove(btn, cp, np, leftGroups, false, bankBarHeight, eastExitY, 300);
+                            animateButtonMove(btn, cp, np, leftGroups, false, eastExitX, eastExitY, 300);
                             try {
                                 JSONObject obj = new JSONObject();
                                 ArrayList<Integer> fPL = new ArrayList<>();
@@ -3573,14 +3603,14 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
             if (i == 1) {
                 x = (int) v1;
                 y = (int) v2;
-                pathOneStartX = x;
-                pathOneStartY = y;
-                pathOneBaseX = x;
-                pathOneBaseY = y;
-                pathOneHomeX = x;
-                pathOneHomeY = y;
-                pathOneExitX = x;
-                pathOneExitY = y;
+                button100AX = x;
+                button100AY = y;
+                button100BX = x;
+                button100BY = y;
+                button100CX = x;
+                button100CY = y;
+                button100DX = x;
+                button100DY = y;
             }
         }
         // Indices 1, 9, 14, 22, 27, 35, 40 and 48 are squares where no capture happens. The set
@@ -3629,7 +3659,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
         leftGroups.get(35).setCanKill(false);
         leftGroups.get(40).setCanKill(false);
         leftGroups.get(48).setCanKill(false);
-        debugLog("One Player path ---> " + leftGroups.toString());
+        logDebug("One Player path ---> " + leftGroups.toString());
 
         for (int i = 0; i < coords400.length; i++) {
             PathNode pathNode = new PathNode();
@@ -3644,14 +3674,14 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
             if (i == 1) {
                 x = (int) v1;
                 y = (int) v2;
-                pathThreeStartX = x;
-                pathThreeStartY = y;
-                pathThreeBaseX = x;
-                pathThreeBaseY = y;
-                pathThreeHomeX = x;
-                pathThreeHomeY = y;
-                pathThreeExitX = x;
-                pathThreeExitY = y;
+                button400AX = x;
+                button400AY = y;
+                button400BX = x;
+                button400BY = y;
+                button400CX = x;
+                button400CY = y;
+                button400DX = x;
+                button400DY = y;
             }
         }
         playerMovesX.get(1).setCanKill(false);
@@ -3677,14 +3707,14 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
             if (i == 1) {
                 x = (int) v1;
                 y = (int) v2;
-                pathFourStartX = x;
-                pathFourStartY = y;
-                pathFourBaseX = x;
-                pathFourBaseY = y;
-                pathFourHomeX = x;
-                pathFourHomeY = y;
-                pathFourExitX = x;
-                pathFourExitY = y;
+                button200AX = x;
+                button200AY = y;
+                button200BX = x;
+                button200BY = y;
+                button200CX = x;
+                button200CY = y;
+                button200DX = x;
+                button200DY = y;
             }
         }
         bottomGroups.get(1).setCanKill(false);
@@ -3750,7 +3780,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
      * diamondSeatImage; any other code does nothing.
      */
     public final void rollDice(final int seatCode) {
-        debugLog("rotateDiceTime : " + animationDelayMs);
+        logDebug("rotateDiceTime : " + animationDelayMs);
         // The seat is resolved before the delay, so the face shown belongs to the seat of this
         // roll.
         final int seat = seatForCode(seatCode);
@@ -4318,86 +4348,86 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
         FrameLayout.LayoutParams p11 = (FrameLayout.LayoutParams) button100A.getLayoutParams();
         p11.width = tw1;
         p11.height = th1;
-        p11.leftMargin = button100AX1;
-        p11.topMargin = button100AY1;
+        p11.leftMargin = button100AX;
+        p11.topMargin = button100AY;
         FrameLayout.LayoutParams p21 = (FrameLayout.LayoutParams) button100B.getLayoutParams();
         p21.width = tw1;
         p21.height = th1;
-        p21.leftMargin = button100BX1;
-        p21.topMargin = button100BY1;
+        p21.leftMargin = button100BX;
+        p21.topMargin = button100BY;
         FrameLayout.LayoutParams p31 = (FrameLayout.LayoutParams) button100C.getLayoutParams();
         p31.width = tw1;
         p31.height = th1;
-        p31.leftMargin = button100CX1;
-        p31.topMargin = button100CY1;
+        p31.leftMargin = button100CX;
+        p31.topMargin = button100CY;
         FrameLayout.LayoutParams p42 = (FrameLayout.LayoutParams) button100D.getLayoutParams();
         p42.width = tw1;
         p42.height = th1;
-        p42.leftMargin = button100DX1;
-        p42.topMargin = button100DY1;
+        p42.leftMargin = button100DX;
+        p42.topMargin = button100DY;
         // The 300 slot coordinates are applied to the diceButtonSeat2Value buttons in A, B, C, D
         // order.
         FrameLayout.LayoutParams lp5 = (FrameLayout.LayoutParams) diceButtonSeat2Value1.getLayoutParams();
         lp5.width = tw1;
         lp5.height = th1;
-        lp5.leftMargin = button300AX1;
-        lp5.topMargin = button300AY1;
+        lp5.leftMargin = eastExitX;
+        lp5.topMargin = eastExitY;
         FrameLayout.LayoutParams lp6 = (FrameLayout.LayoutParams) diceButtonSeat2Value2.getLayoutParams();
         lp6.width = tw1;
         lp6.height = th1;
-        lp6.leftMargin = button300BX1;
-        lp6.topMargin = button300BY1;
+        lp6.leftMargin = eastStartX;
+        lp6.topMargin = eastStartY;
         FrameLayout.LayoutParams lp7 = (FrameLayout.LayoutParams) diceButtonSeat2Value3.getLayoutParams();
         lp7.width = tw1;
         lp7.height = th1;
-        lp7.leftMargin = button300CX1;
-        lp7.topMargin = button300CY1;
+        lp7.leftMargin = eastBaseX;
+        lp7.topMargin = eastBaseY;
         FrameLayout.LayoutParams lp8 = (FrameLayout.LayoutParams) diceButtonSeat2Value4.getLayoutParams();
         lp8.width = tw1;
         lp8.height = th1;
-        lp8.leftMargin = button300DX1;
-        lp8.topMargin = button300DY1;
+        lp8.leftMargin = eastHomeX;
+        lp8.topMargin = eastHomeY;
         FrameLayout.LayoutParams p12 = (FrameLayout.LayoutParams) button200A.getLayoutParams();
         p12.width = tw1;
         p12.height = th1;
-        p12.leftMargin = button200AX1;
-        p12.topMargin = button200AY1;
+        p12.leftMargin = button200AX;
+        p12.topMargin = button200AY;
         FrameLayout.LayoutParams p22 = (FrameLayout.LayoutParams) button200B.getLayoutParams();
         p22.width = tw1;
         p22.height = th1;
-        p22.leftMargin = button200BX1;
-        p22.topMargin = button200BY1;
+        p22.leftMargin = button200BX;
+        p22.topMargin = button200BY;
         FrameLayout.LayoutParams p32 = (FrameLayout.LayoutParams) button200C.getLayoutParams();
         p32.width = tw1;
         p32.height = th1;
-        p32.leftMargin = button200CX1;
-        p32.topMargin = button200CY1;
+        p32.leftMargin = button200CX;
+        p32.topMargin = button200CY;
         // actionButton takes the 200 group's D slot.
         FrameLayout.LayoutParams p43 = (FrameLayout.LayoutParams) actionButton.getLayoutParams();
         p43.width = tw1;
         p43.height = th1;
-        p43.leftMargin = button200DX1;
-        p43.topMargin = button200DY1;
+        p43.leftMargin = button200DX;
+        p43.topMargin = button200DY;
         FrameLayout.LayoutParams p13 = (FrameLayout.LayoutParams) button400A.getLayoutParams();
         p13.width = tw1;
         p13.height = th1;
-        p13.leftMargin = button400AX1;
-        p13.topMargin = button400AY1;
+        p13.leftMargin = button400AX;
+        p13.topMargin = button400AY;
         FrameLayout.LayoutParams p23 = (FrameLayout.LayoutParams) button400B.getLayoutParams();
         p23.width = tw1;
         p23.height = th1;
-        p23.leftMargin = button400BX1;
-        p23.topMargin = button400BY1;
+        p23.leftMargin = button400BX;
+        p23.topMargin = button400BY;
         FrameLayout.LayoutParams p33 = (FrameLayout.LayoutParams) button400C.getLayoutParams();
         p33.width = tw1;
         p33.height = th1;
-        p33.leftMargin = button400CX1;
-        p33.topMargin = button400CY1;
+        p33.leftMargin = button400CX;
+        p33.topMargin = button400CY;
         FrameLayout.LayoutParams p44 = (FrameLayout.LayoutParams) button400D.getLayoutParams();
         p44.width = tw1;
         p44.height = th1;
-        p44.leftMargin = button400DX1;
-        p44.topMargin = button400DY1;
+        p44.leftMargin = button400DX;
+        p44.topMargin = button400DY;
         button100A.setOnTouchListener(tokenTouchListener);
         button100B.setOnTouchListener(tokenTouchListener);
         button100C.setOnTouchListener(tokenTouchListener);
@@ -4557,7 +4587,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
 
         PathNode currentPlayerList = null;
 
-        log("AAA setMoreKukriAtSamePlace " + team + " " + position + " " + "isResizeOnlyOneKukri " + isResizeOnlyOneKukri);
+        logDebug("AAA setMoreKukriAtSamePlace " + team + " " + position + " " + "isResizeOnlyOneKukri " + isResizeOnlyOneKukri);
 
         ArrayList<Integer> listOfKukri = new ArrayList<Integer>();
 
@@ -4610,8 +4640,8 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
             one.addAll(leftGroups.get(poss).getPlayers());
         }
 
-        log("List Of Kukri :::::::::::::::   team : " + team + " " + "currentPos : " + position + " lisOfKukri : " + listOfKukri.toString());
-        log("List Of Kukri :::::::::::::::  One Player Path" + (leftGroups.toString()));
+        logDebug("List Of Kukri :::::::::::::::   team : " + team + " " + "currentPos : " + position + " lisOfKukri : " + listOfKukri.toString());
+        logDebug("List Of Kukri :::::::::::::::  One Player Path" + (leftGroups.toString()));
 
         // Two to five tokens get a hand-tuned layout each. More than five are spread by group
         // instead. A count of zero changes nothing.
@@ -4650,8 +4680,8 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
                 }
 
                 try {
-                    log("SET XY :::::::: 11 :: " + (one_kukri_position.getX() + tokenWidth / 3) + " " + (one_kukri_position.getY() + tokenHeight / 3.5f));
-                    log("SET XY (AFTER):::::::: 11 :: " + aa.getX() + " " + aa.getY());
+                    logDebug("SET XY :::::::: 11 :: " + (one_kukri_position.getX() + tokenWidth / 3) + " " + (one_kukri_position.getY() + tokenHeight / 3.5f));
+                    logDebug("SET XY (AFTER):::::::: 11 :: " + aa.getX() + " " + aa.getY());
                 } catch (Exception e) {
                     ErrorLogger.logException(e);
                 }
@@ -4664,9 +4694,9 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
                     bb.setX(two_kukri_position.getX() - tokenWidth / 7f);
                     bb.setY(two_kukri_position.getY() + tokenHeight / 3.5f);
 
-                    log("SET XY :::::::: 22 :: " + (two_kukri_position.getX() - tokenWidth / 7) + " " + (two_kukri_position.getY() + tokenHeight / 3.5f));
+                    logDebug("SET XY :::::::: 22 :: " + (two_kukri_position.getX() - tokenWidth / 7) + " " + (two_kukri_position.getY() + tokenHeight / 3.5f));
                 }
-                log("SET XY (AFTER):::::::: 22 :: " + bb.getX() + " " + bb.getY());
+                logDebug("SET XY (AFTER):::::::: 22 :: " + bb.getX() + " " + bb.getY());
 
                 // The later bringToFront call ends on top, so the last token in listOfKukri is
                 // drawn over the others.
@@ -4691,7 +4721,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
                 if (cc.getAnimation() != null)
                     cc.clearAnimation();
 
-                log("AAA setMoreKukriAtSamePlace size of kukri " + listOfKukri.size() + " " + tokenWidth / 1.5f + " " + tokenHeight / 1.5f);
+                logDebug("AAA setMoreKukriAtSamePlace size of kukri " + listOfKukri.size() + " " + tokenWidth / 1.5f + " " + tokenHeight / 1.5f);
 
                 int _w = (int) (tokenWidth / 1.4f);
                 int _h = (int) (tokenHeight / 1.4f);
@@ -4752,7 +4782,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
                 if (cc.getAnimation() != null)
                     cc.clearAnimation();
 
-                log("AAA setMoreKukriAtSamePlace size of kukri " + listOfKukri.size() + " " + tokenWidth / 1.5f + " " + tokenHeight / 1.5f);
+                logDebug("AAA setMoreKukriAtSamePlace size of kukri " + listOfKukri.size() + " " + tokenWidth / 1.5f + " " + tokenHeight / 1.5f);
 
                 // Four or more tokens shrink further: 40/1.6 = 25 and 70/1.6 = 43.75 truncates to
                 // 43.
@@ -4829,8 +4859,8 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
                 if (ee.getAnimation() != null)
                     ee.clearAnimation();
 
-                log("AAA ALL KUKRI FOR 5  ::::: " + listOfKukri.toString());
-                log("AAA setMoreKukriAtSamePlace size of kukri " + listOfKukri.size() + " " + tokenWidth / 1.5f + " " + tokenHeight / 1.5f);
+                logDebug("AAA ALL KUKRI FOR 5  ::::: " + listOfKukri.toString());
+                logDebug("AAA setMoreKukriAtSamePlace size of kukri " + listOfKukri.size() + " " + tokenWidth / 1.5f + " " + tokenHeight / 1.5f);
 
                 int _w = (int) (tokenWidth / 1.6f);
                 int _h = (int) (tokenHeight / 1.6f);
@@ -4915,7 +4945,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
                     available_count++;
                 }
 
-                log("AAAA SAME COLOR KOOKRY SETTING ::::: " + available_count + " one : " + one.toString() + " three : " + three.toString() + " two : " + two.toString() + " green " + four.toString());
+                logDebug("AAAA SAME COLOR KOOKRY SETTING ::::: " + available_count + " one : " + one.toString() + " three : " + three.toString() + " two : " + two.toString() + " green " + four.toString());
 
                 // IF ALL KOOKRY ARE OF ONE COLOR THEN IGNORE
                 if (available_count >= 2) {
@@ -5087,7 +5117,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
             }
         }
 
-        log("AAA List Of kukri at current place => " + listOfKukri.toString());
+        logDebug("AAA List Of kukri at current place => " + listOfKukri.toString());
     }
 
     /**
@@ -5095,7 +5125,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
      * colour in that order. A null userID throws on unboxing at the first comparison.
      */
     public final void removePlayerAnimated(Integer userID, int position) {
-        debugLog("AAAAAAA remove player => " + userID + " on position => " + position);
+        logDebug("AAAAAAA remove player => " + userID + " on position => " + position);
 
         Button removeView = null;
         PlayerSeat[] pieces = null;
@@ -5170,7 +5200,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
             pathNodes = bottomGroups;
             pieces = greenPieces;
             finalX = button200DX;
-            finalY = boardWidth;
+            finalY = button200DY;
             startIndex = 3;
             colorCode = 200;
         }
@@ -5180,7 +5210,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
             removeView = diceButtonSeat2Value1;
             pathNodes = leftGroups;
             pieces = yellowPieces;
-            finalX = bankBarHeight;
+            finalX = eastExitX;
             finalY = eastExitY;
             startIndex = 0;
             colorCode = 300;
@@ -5302,7 +5332,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
 
                 @Override
                 public void onAnimationEnd(Animation a) {
-                    getSlotImageView(PlayingScreenTurbo.this).setVisibility(View.INVISIBLE);
+                    getHandIconLeft(PlayingScreenTurbo.this).setVisibility(View.INVISIBLE);
                 }
             });
         }
@@ -5374,7 +5404,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
         diceIcon.setVisibility(View.INVISIBLE);
         blueSeatFox.setVisibility(View.INVISIBLE);
 
-        debugLog("XXXOffline 2 :" + RingChange + " " + changeTurns);
+        logDebug("XXXOffline 2 :" + RingChange + " " + changeTurns);
 
         if (bottomLeftTurnRing.getAnimation() != null)
             bottomLeftTurnRing.clearAnimation();
@@ -5495,7 +5525,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
             diamondSeatImage.setBackgroundResource(R.drawable.turbo_diamond_dice);
         }
 
-        debugLog(" setplayerTurn : " + RingChange);
+        logDebug(" setplayerTurn : " + RingChange);
 
         updateTurnHighlight(RingChange);
 
@@ -5571,13 +5601,13 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
             diceSelected[seatIndexD] = true;
         }
 
-        debugLog("_Check PrevTurn BEFORE :::: " + lastDiceValue + " " + RingChange);
+        logDebug("_Check PrevTurn BEFORE :::: " + lastDiceValue + " " + RingChange);
 
         // After this, lastDiceValue holds the current turn code, so the next call sees it as the
         // previous turn.
         lastDiceValue = RingChange;
 
-        debugLog("_Check PrevTurn AFTER :::: " + lastDiceValue + " " + RingChange);
+        logDebug("_Check PrevTurn AFTER :::: " + lastDiceValue + " " + RingChange);
 
         // Only when timerReset is true is a new turn timer started. The earlier stopAllTimers call
         // has already cancelled the old one, so with timerReset false no turn clock runs.
@@ -5631,7 +5661,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
         }
 
         if (statusA[seatIndexB]) {
-            debugLog("INVITE PROBLEM ::::: 111 ");
+            logDebug("INVITE PROBLEM ::::: 111 ");
             bottomBankPanel.setVisibility(View.VISIBLE);
             bottomRightNameText.setText(getString(R.string.invite));
             bottomRightNameText.setVisibility(View.VISIBLE);
@@ -5666,17 +5696,17 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
      * one.
      */
     public final void addPlayers(JSONArray pltagar) {
-        logMessage("PLAYERS : " + pltagar.toString() + "");
+        logDebug("PLAYERS : " + pltagar.toString() + "");
 
         for (int i = 0; i < pltagar.length(); i++) {
             try {
                 JSONObject eachPlayer = pltagar.getJSONObject(i);
-                logMessage("SIIIIIIIIIIIIIIIIZZZZZZZZZZEEEEEEEEEEE => " + pltagar.length() + " " + eachPlayer.toString());
+                logDebug("SIIIIIIIIIIIIIIIIZZZZZZZZZZEEEEEEEEEEE => " + pltagar.length() + " " + eachPlayer.toString());
                 JSONObject uiObjTagar = eachPlayer.optJSONObject("ui");
                 if (uiObjTagar != null) {
                     int PLTurnSI = eachPlayer.optInt("si", -1);
                     String imageURL = DeviceUtils.getProfilePictureUrl(uiObjTagar.optString("ppv1"), uiObjTagar.optString("pp"));
-                    logMessage("PROFILE PICTUREE GTI :: " + imageURL);
+                    logDebug("PROFILE PICTUREE GTI :: " + imageURL);
 
                     String userName = uiObjTagar.optString("un");
                     int PLTurnCount = uiObjTagar.optInt("TCount");
@@ -5747,10 +5777,10 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
         // pi holds one position per piece, in piece order. Only entries 0 to 3 move a piece; any
         // further entries are read but change nothing. pSI picks the corner, and a pSI that
         // matches no seat index changes nothing.
-        logMessage("Kukri path SeatIndex " + turnSI + " " + threeSI + " " + twoSI + " " + oneSI);
+        logDebug("Kukri path SeatIndex " + turnSI + " " + threeSI + " " + twoSI + " " + oneSI);
         if(pSI == turnSI){
 
-            logMessage("Kukri path of one : "+ leftGroups.toString());
+            logDebug("Kukri path of one : "+ leftGroups.toString());
             // Counts this seat's pieces that have reached home. It is at most 4, since only
             // entries 0 to 3 add to it.
             int x = 0;
@@ -5758,7 +5788,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
             for (int j = 0; j < pi.length(); j++) {
                 try {
                     int playerAt = pi.getInt(j);
-                    logMessage("Kukri of : SI : "+pSI+" is AT : "+playerAt+" "+j);
+                    logDebug("Kukri of : SI : "+pSI+" is AT : "+playerAt+" "+j);
 
 
                     // A position at or beyond the path size leaves the piece where it last was,
@@ -5811,7 +5841,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
                                     diceButtonSeat1Value4.setVisibility(View.INVISIBLE);
                                 }
                             }
-                            logMessage("Kukri in Array : "+leftGroups.toString());
+                            logDebug("Kukri in Array : "+leftGroups.toString());
 
                         } else {
                             // Off-path piece: the seat position becomes 0 (-1 + 1) and the button
@@ -5819,26 +5849,26 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
                             if (j == 0) {
                                 diceButtonSeat1Value1.setVisibility(View.VISIBLE);
                                 playrowListT[0].setCurrentPosition(playerAt + 1);
-                                diceButtonSeat1Value1.setX(oneX);
-                                diceButtonSeat1Value1.setY(oneY);
+                                diceButtonSeat1Value1.setX(eastExitX);
+                                diceButtonSeat1Value1.setY(eastExitY);
 
                             } else if (j == 1) {
                                 diceButtonSeat1Value2.setVisibility(View.VISIBLE);
                                 playrowListT[1].setCurrentPosition(playerAt + 1);
-                                diceButtonSeat1Value2.setX(oneX1);
-                                diceButtonSeat1Value2.setY(oneY1);
+                                diceButtonSeat1Value2.setX(eastStartX);
+                                diceButtonSeat1Value2.setY(eastStartY);
 
                             } else if (j == 2) {
                                 diceButtonSeat1Value3.setVisibility(View.VISIBLE);
                                 playrowListT[2].setCurrentPosition(playerAt + 1);
-                                diceButtonSeat1Value3.setX(oneLaneEndX);
-                                diceButtonSeat1Value3.setY(oneLaneEndY);
+                                diceButtonSeat1Value3.setX(eastBaseX);
+                                diceButtonSeat1Value3.setY(eastBaseY);
 
                             } else if (j == 3) {
                                 diceButtonSeat1Value4.setVisibility(View.VISIBLE);
                                 playrowListT[3].setCurrentPosition(playerAt + 1);
-                                diceButtonSeat1Value4.setX(oneLaneEndX1);
-                                diceButtonSeat1Value4.setY(oneLaneEndY1);
+                                diceButtonSeat1Value4.setX(eastHomeX);
+                                diceButtonSeat1Value4.setY(eastHomeY);
 
                             }
                         }
@@ -6144,7 +6174,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
      */
     public final void sortPlayersZOrder(int z, int s) {
 
-        printLog("Z order called ::::: " + z + " " + s);
+        logDebug("Z order called ::::: " + z + " " + s);
         ArrayList<ZOrderEntry> zOrderArrayList = new ArrayList<>();
         for (int k = 0; k < playerList.size(); k++) {
             // The negated test also skips a NaN Y, not just negative ones. Nodes with no tokens
@@ -6200,11 +6230,11 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
         }
         // tokens lower on the board are brought to front last, so they are drawn on top
         Collections.sort(zOrderArrayList, (o1, o2) -> Float.compare(o1.getY(), o2.getY()));
-        printLog("ZORDER :: Kukri with Y pos :: " + zOrderArrayList.toString());
+        logDebug("ZORDER :: Kukri with Y pos :: " + zOrderArrayList.toString());
         for (int i = 0; i < zOrderArrayList.size(); i++) {
 
             ZOrderEntry ztemp = zOrderArrayList.get(i);
-            printLog("ZORDER :: Z order set 11  => " + ztemp.toString());
+            logDebug("ZORDER :: Z order set 11  => " + ztemp.toString());
             // Up to four tokens on one spot: every other id is raised first, then ids 9–12, so
             // team 300's tokens always end up on top of a shared cell.
             if (ztemp.getArrayList().size() <= 4) {
@@ -6219,7 +6249,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
                         playerButtons[j].bringToFront();
 
                     }
-                    printLog("ZORDER :: Z order setted : 11 : " + j);
+                    logDebug("ZORDER :: Z order setted : 11 : " + j);
                 }
                 for (Integer j : ztemp.getArrayList()) {
 
@@ -6230,7 +6260,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
                         playerButtons[j].bringToFront();
 
                     }
-                    printLog("Z order setted : 22 : " + j);
+                    logDebug("Z order setted : 22 : " + j);
                 }
                 boardContainer.invalidate();
             } else {
@@ -6286,8 +6316,8 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
      * false. The seat index used for the lookup must be 0–3.
      */
     public void setUpOfflinePlayers(int setId) {
-        printLog("OFFLINE setUpPlayers called for player ::: " + setId + " " + Arrays.toString(collectFlags));
-        printLog("OFFLINE setUpPlayers SeatIndex ::: " + currentTurnIndex + " " + seatIndexD + " " + seatIndexC + " " + seatIndexB);
+        logDebug("OFFLINE setUpPlayers called for player ::: " + setId + " " + Arrays.toString(collectFlags));
+        logDebug("OFFLINE setUpPlayers SeatIndex ::: " + currentTurnIndex + " " + seatIndexD + " " + seatIndexC + " " + seatIndexB);
 
         // Team 300 is keyed by currentTurnIndex. The other teams use seatIndexD, seatIndexC and
         // seatIndexB.
@@ -6436,9 +6466,9 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
                         // activity is alive, the state manager is told about the reconnection.
                         // This happens only while that manager is showing.
                         getUiHandler().postDelayed(() -> {
-                            if (getReconnecting(PlayingScreenTurbo.this) && DeviceUtils.isActivityActive(PlayingScreenTurbo.this)) {
-                                if (getStateManager(PlayingScreenTurbo.this) != null && getStateManager(PlayingScreenTurbo.this).isShowing()) {
-                                    getStateManager(PlayingScreenTurbo.this).onReconnected();
+                            if (isReconnecting(PlayingScreenTurbo.this) && DeviceUtils.isActivityActive(PlayingScreenTurbo.this)) {
+                                if (getConnectingDialog(PlayingScreenTurbo.this) != null && getConnectingDialog(PlayingScreenTurbo.this).isShowing()) {
+                                    getConnectingDialog(PlayingScreenTurbo.this).onReconnected();
                                 }
                             }
                         }, 2000);
@@ -6533,7 +6563,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
             @Override
             public void onAnimationEnd(Animator animation) {
                 // On end, only the loading animation view is hidden.
-                getLoadingAnimation(PlayingScreenTurbo.this).setVisibility(View.GONE);
+                getExtraMoveAnimation(PlayingScreenTurbo.this).setVisibility(View.GONE);
             }
 
             @Override
@@ -6555,7 +6585,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
         // re-sent only while allowAutoReconnect is set.
         runOnUiThread(() -> {
             if (allowAutoReconnect) {
-                printLog("posting table join event again as GTI was not arrived when socket was connected");
+                logDebug("posting table join event again as GTI was not arrived when socket was connected");
                 processIntentExtras();
             }
         });
@@ -6573,7 +6603,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
             return;
         }
         SoundPlayer.playChipSound();
-        logMessage("Collect Boot Value Animation " + Arrays.toString(collectFlags));
+        logDebug("Collect Boot Value Animation " + Arrays.toString(collectFlags));
         final Random random = new Random();
         int index = 0;
         // Eight chips per collecting seat, e.g. three flagged seats give 24 slots. The four blocks
@@ -6732,7 +6762,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
                     for (int i = 0; i < animCount; i++) {
                         int chipX = getViewX(chipImages[i]);
                         int chipY = getViewY(chipImages[i]);
-                        logMessage("##################  x : " + chipX + " y : " + chipY + " xArray[i] : " + xArray[i] + " yArray[i] : " + yArray[i]);
+                        logDebug("##################  x : " + chipX + " y : " + chipY + " xArray[i] : " + xArray[i] + " yArray[i] : " + yArray[i]);
                         // Starts at the scatter offset so the chip carries on from where fillAfter
                         // left it, and ends at the chips counter, both relative to the chip's
                         // unchanged layout position.
@@ -6785,7 +6815,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
     }
 
     public final void setHandPosition(int x, int y) {
-        logMessage("Hand set at :: " + x + " " + y);
+        logDebug("Hand set at :: " + x + " " + y);
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) handImage.getLayoutParams();
         params.leftMargin = x;
         params.topMargin = y;
@@ -6875,7 +6905,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
     }
 
     public final void animateCenterPop(final ImageView view) {
-        logMessage("Center Animation called");
+        logDebug("Center Animation called");
         if (view.getAnimation() != null) {
             view.clearAnimation();
         }
@@ -6921,7 +6951,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
                 SoundPlayer.playClickSound();
                 // An empty seat with invites on only logs; no profile opens.
                 if (gameManager.session.getRoom().isSeatEmpty(index) && gameManager.session.getRoom().isInviteEnabled()) {
-                    logMessage("Invite friends for play in table");
+                    logDebug("Invite friends for play in table");
                 } else {
                     // A missing player entry, "ui" object, "_id" or "zupeeUserId" throws and is
                     // logged by the outer catch, so no profile opens.
@@ -6949,7 +6979,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
         // path is indexed by position, and each step moves the piece one node back, from position
         // to position - 1.
         final int reversePosition = position - 1;
-        logMessage("_CHECKING Reverse Position : " + (position - 1) + " " + position + " " + up + " " + path.get(reversePosition).getX() + " " + path.get(reversePosition).getY() + " " + path.get(position).getX() + " " + path.get(position).getY());
+        logDebug("_CHECKING Reverse Position : " + (position - 1) + " " + position + " " + up + " " + path.get(reversePosition).getX() + " " + path.get(reversePosition).getY() + " " + path.get(position).getX() + " " + path.get(position).getY());
         AnimatorSet animatorSet = null;
         if (up) {
             pieceScaleAnimation = null;
@@ -6981,8 +7011,8 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
                         // The button is resized after the flight and pinned to path node 1 before
                         // the turn is handed on.
                         FrameLayout.LayoutParams paramsOverlayC = (FrameLayout.LayoutParams) button.getLayoutParams();
-                        paramsOverlayC.width = getMaxTurnSeconds(PlayingScreenTurbo.this);
-                        paramsOverlayC.height = getUndoHintOffset(PlayingScreenTurbo.this);
+                        paramsOverlayC.width = getTokenWidth(PlayingScreenTurbo.this);
+                        paramsOverlayC.height = getTokenHeight(PlayingScreenTurbo.this);
                         button.setLayoutParams(paramsOverlayC);
 
                         button.setX(path.get(1).getX());
@@ -7031,7 +7061,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
 
                     @Override
                     public void onAnimationEnd(Animator animator) {
-                        logMessage("Animation from end => " + reversePosition + " " + getBetCount(PlayingScreenTurbo.this) + " " + position);
+                        logDebug("Animation from end => " + reversePosition + " " + getCurrentStep(PlayingScreenTurbo.this) + " " + position);
                         if (button.getAnimation() != null) {
                             button.clearAnimation();
                         }
@@ -7041,11 +7071,11 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
                         // with 300 steps 5→4, 4→3, 3→2, then calls up mode at position 2.
                         if (reversePosition > 0) {
                             if (reversePosition > 2 && (diceValue == 300 || diceValue == 100)) {
-                                animatePieceButtonFor(PlayingScreenTurbo.this, button, path, reversePosition, false, startX, startY, diceValue, bootValue);
+                                animatePieceButton(button, path, reversePosition, false, startX, startY, diceValue, bootValue);
                             } else if ((reversePosition > 1 && (diceValue == 400 || diceValue == 200))) {
-                                animatePieceButtonFor(PlayingScreenTurbo.this, button, path, reversePosition, false, startX, startY, diceValue, bootValue);
+                                animatePieceButton(button, path, reversePosition, false, startX, startY, diceValue, bootValue);
                             } else {
-                                animatePieceButtonFor(PlayingScreenTurbo.this, button, path, reversePosition, true, startX, startY, diceValue, bootValue);
+                                animatePieceButton(button, path, reversePosition, true, startX, startY, diceValue, bootValue);
                             }
                         }
                     }
@@ -7275,7 +7305,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
      */
     public final void animateButtonMove(Button moveButton, int startIndex, int endIndex, ArrayList<PathNode> pathNodes, boolean clearAnimation, float dX, float dY, int team) {
         currentStep = startIndex;
-        logMessage("Animation ;;;;;;;;;;;;;;;;; ::: " + startIndex + " " + endIndex);
+        logDebug("Animation ;;;;;;;;;;;;;;;;; ::: " + startIndex + " " + endIndex);
         if (clearAnimation) {
             AnimatorSet animatorSet = new AnimatorSet();
             animatorSet.playTogether(
@@ -7291,15 +7321,15 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
 
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    if (isOverlayVisible(PlayingScreenTurbo.this) && !isBoardLocked(PlayingScreenTurbo.this)) {
+                    if (isGlowEnabled(PlayingScreenTurbo.this) && !isBoardLocked(PlayingScreenTurbo.this)) {
                         SoundPlayer.playMoveSound();
                     }
                     if (moveButton.getAnimation() != null) {
                         moveButton.clearAnimation();
                     }
                     setDiceLayoutParams(PlayingScreenTurbo.this, (FrameLayout.LayoutParams) moveButton.getLayoutParams());
-                    getDiceLayoutParams(PlayingScreenTurbo.this).width = getMaxTurnSeconds(PlayingScreenTurbo.this);
-                    getDiceLayoutParams(PlayingScreenTurbo.this).height = getUndoHintOffset(PlayingScreenTurbo.this);
+                    getDiceLayoutParams(PlayingScreenTurbo.this).width = getTokenWidth(PlayingScreenTurbo.this);
+                    getDiceLayoutParams(PlayingScreenTurbo.this).height = getTokenHeight(PlayingScreenTurbo.this);
                     moveButton.setLayoutParams(getDiceLayoutParams(PlayingScreenTurbo.this));
                     moveButton.setX(pathNodes.get(1).getX());
                     moveButton.setY(pathNodes.get(1).getY());
@@ -7384,31 +7414,31 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
                     if (moveButton.getAnimation() != null) {
                         moveButton.clearAnimation();
                     }
-                    if (getPlayerIconView(PlayingScreenTurbo.this).getAnimation() != null) {
-                        getPlayerIconView(PlayingScreenTurbo.this).clearAnimation();
+                    if (getGlowBackground(PlayingScreenTurbo.this).getAnimation() != null) {
+                        getGlowBackground(PlayingScreenTurbo.this).clearAnimation();
                     }
-                    getPlayerIconView(PlayingScreenTurbo.this).setVisibility(View.INVISIBLE);
+                    getGlowBackground(PlayingScreenTurbo.this).setVisibility(View.INVISIBLE);
                     // Each finished step adds one to the count, and that count becomes the next
                     // step's start index.
-                    incrementBetCount(PlayingScreenTurbo.this);
+                    incrementCurrentStep(PlayingScreenTurbo.this);
                     // Steps chain only in auto-play. Without it, the piece stops after this one
                     // step.
                     if (isAutoPlay(PlayingScreenTurbo.this)) {
-                        if (getBetCount(PlayingScreenTurbo.this) < endIndex) {
+                        if (getCurrentStep(PlayingScreenTurbo.this) < endIndex) {
                             if (getTimerHandler(PlayingScreenTurbo.this) != null) {
                                 // The next step is posted rather than called directly, so it
                                 // starts only after this listener has returned.
-                                getTimerHandler(PlayingScreenTurbo.this).post(() -> animateButtonMoveFor(PlayingScreenTurbo.this, moveButton,
-                                        getBetCount(PlayingScreenTurbo.this), endIndex, pathNodes, false, dX, dY, team));
+                                getTimerHandler(PlayingScreenTurbo.this).post(() -> animateButtonMove(moveButton,
+                                        getCurrentStep(PlayingScreenTurbo.this), endIndex, pathNodes, false, dX, dY, team));
                             }
                         } else {
                             // Step 57 ends the path. The home sound plays if the overlay is
                             // visible, the turn step is set and the piece is hidden.
                             if (endIndex == 57 && !isBoardLocked(PlayingScreenTurbo.this)) {
-                                if (isOverlayVisible(PlayingScreenTurbo.this)) {
+                                if (isGlowEnabled(PlayingScreenTurbo.this)) {
                                     SoundPlayer.playHomeSound();
                                 }
-                                setTurnStep(PlayingScreenTurbo.this, team);
+                                setTurnState(team);
                                 moveButton.setVisibility(View.INVISIBLE);
                             }
                             if (moveButton.getAnimation() != null) {
@@ -7417,8 +7447,8 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
                             // Snaps the piece to the endIndex node and restores its size before
                             // the turn is passed on.
                             setDiceLayoutParams(PlayingScreenTurbo.this, (FrameLayout.LayoutParams) moveButton.getLayoutParams());
-                            getDiceLayoutParams(PlayingScreenTurbo.this).width = getMaxTurnSeconds(PlayingScreenTurbo.this);
-                            getDiceLayoutParams(PlayingScreenTurbo.this).height = getUndoHintOffset(PlayingScreenTurbo.this);
+                            getDiceLayoutParams(PlayingScreenTurbo.this).width = getTokenWidth(PlayingScreenTurbo.this);
+                            getDiceLayoutParams(PlayingScreenTurbo.this).height = getTokenHeight(PlayingScreenTurbo.this);
                             moveButton.setLayoutParams(getDiceLayoutParams(PlayingScreenTurbo.this));
                             moveButton.setX(pathNodes.get(endIndex).getX());
                             moveButton.setY(pathNodes.get(endIndex).getY());
@@ -7803,7 +7833,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
         params.put("SerialNumber", UserSession2.instance.getSerialNumber());
         AnalyticsManager.getInstance().getClient(this).pushEvent(AnalyticsManager.getInstance().leaveTableEvent, params);
 
-        logMessage("Leave Table Called ===== ");
+        logDebug("Leave Table Called ===== ");
         final JSONObject leaveData = new JSONObject();
 
         try
@@ -7938,7 +7968,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
                     {
                         // Sounds play only while the overlay is visible. Ticks stop while the
                         // board is locked, but the time-up sound does not.
-                        if (isOverlayVisible(turbo))
+                        if (isGlowEnabled(turbo))
                         {
                             if (getCountdownSeconds(turbo) == 0)
                             {
@@ -7953,7 +7983,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
                         // Timer thread.
                         runOnUiThread(() ->
                         {
-                            logMessage("User Turn Time Bank Seconds ::: " + getCountdownSeconds(turbo) + " "
+                            logDebug("User Turn Time Bank Seconds ::: " + getCountdownSeconds(turbo) + " "
                                     + diceSelected[getCurrentTurnIndex(turbo)]);
                             // At zero, the turn is finished only if the current seat still holds
                             // the dice.
@@ -7962,33 +7992,33 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
                                 PlayingScreenTurbo.this.finishPlayerTurn(300);
                             }
 
-                            getTimerCircleOne(turbo).setForegroundColor(Color.parseColor("#FF0000"));
-                            getTimerCircleTwo(turbo).setForegroundColor(Color.parseColor("#FF0000"));
-                            getTimerCircleThree(turbo).setForegroundColor(Color.parseColor("#FF0000"));
-                            getTimerCircleFour(turbo).setForegroundColor(Color.parseColor("#FF0000"));
+                            getBottomLeftTimeBankProgress(turbo).setForegroundColor(Color.parseColor("#FF0000"));
+                            getBottomRightTimeBankProgress(turbo).setForegroundColor(Color.parseColor("#FF0000"));
+                            getBottomRing(turbo).setForegroundColor(Color.parseColor("#FF0000"));
+                            getCancelProgress(turbo).setForegroundColor(Color.parseColor("#FF0000"));
                         });
                     }
                     else
                     {
                         runOnUiThread(() ->
                         {
-                            getTimerCircleOne(turbo).setForegroundColor(Color.parseColor("#00FF00"));
-                            getTimerCircleTwo(turbo).setForegroundColor(Color.parseColor("#00FF00"));
-                            getTimerCircleThree(turbo).setForegroundColor(Color.parseColor("#00FF00"));
-                            getTimerCircleFour(turbo).setForegroundColor(Color.parseColor("#00FF00"));
+                            getBottomLeftTimeBankProgress(turbo).setForegroundColor(Color.parseColor("#00FF00"));
+                            getBottomRightTimeBankProgress(turbo).setForegroundColor(Color.parseColor("#00FF00"));
+                            getBottomRing(turbo).setForegroundColor(Color.parseColor("#00FF00"));
+                            getCancelProgress(turbo).setForegroundColor(Color.parseColor("#00FF00"));
                         });
                     }
                 }
 
                 runOnUiThread(() ->
                 {
-                    getTimerCircleOne(turbo).setValue(getCurrentRotation(turbo));
-                    getTimerCircleTwo(turbo).setValue(getCurrentRotation(turbo));
-                    getTimerCircleThree(turbo).setValue(getCurrentRotation(turbo));
-                    getTimerCircleFour(turbo).setValue(getCurrentRotation(turbo));
+                    getBottomLeftTimeBankProgress(turbo).setValue(getCurrentRotation(turbo));
+                    getBottomRightTimeBankProgress(turbo).setValue(getCurrentRotation(turbo));
+                    getBottomRing(turbo).setValue(getCurrentRotation(turbo));
+                    getCancelProgress(turbo).setValue(getCurrentRotation(turbo));
 
-                    getPrizeOneText(turbo).setText(String.valueOf(getCountdownSeconds(turbo)));
-                    getPrizeTwoText(turbo).setText(String.valueOf(getCountdownSeconds(turbo)));
+                    getBottomLeftTimeBankText(turbo).setText(String.valueOf(getCountdownSeconds(turbo)));
+                    getBottomRightTimeBankText(turbo).setText(String.valueOf(getCountdownSeconds(turbo)));
                     getPrizeThreeText(turbo).setText(String.valueOf(getCountdownSeconds(turbo)));
                     getPrizeFourText(turbo).setText(String.valueOf(getCountdownSeconds(turbo)));
 
@@ -7996,7 +8026,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
                     // For example, 75 s shows "01:15".
                     if (turbo.isLocalTimeBank && getSelectedIndex(turbo) == seatIdx)
                     {
-                        getTotalText(turbo).setText(
+                        getPlayerTimer(turbo).setText(
                                 String.format("%02d:%02d", (getCountdownSeconds(turbo) % 3600) / 60, getCountdownSeconds(turbo) % 60));
                     }
                 });
@@ -8124,7 +8154,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
                 // removeSelf is reused: resetSeat gets "isLeft", defaulting to false, not the
                 // tbStatus result above.
                 removeSelf = playerData.has("isLeft") ? playerData.getBoolean("isLeft") : false;
-                logMessage("Remove Self USer Data");
+                logDebug("Remove Self USer Data");
                 resetSeat(seatIdx, removeSelf);
             }
         }
@@ -8198,7 +8228,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
         // one drives the label.
         this.countdownSeconds2 = seconds;
         this.countdownMillis = seconds * 1000;
-        logMessage("MSG Show Message Timer => 2 " + this.countdownSeconds2);
+        logDebug("MSG Show Message Timer => 2 " + this.countdownSeconds2);
         if (this.countDownTimer != null)
         {
             this.countDownTimer.cancel();
@@ -8224,7 +8254,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
             public void onFinish()
             {
                 getInfoText(PlayingScreenTurbo.this).setVisibility(View.GONE);
-                getDialogLayout(PlayingScreenTurbo.this).setVisibility(View.GONE);
+                getBlackLayer(PlayingScreenTurbo.this).setVisibility(View.GONE);
                 getInfoText(PlayingScreenTurbo.this).setText("");
                 if (getCountDownTimer(PlayingScreenTurbo.this) != null)
                 {
@@ -8232,10 +8262,10 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
                 }
                 // The start sound and highlight happen only while the session is active and the
                 // board is not locked.
-                if (checkSessionActive(PlayingScreenTurbo.this) && !isBoardLocked(PlayingScreenTurbo.this))
+                if (isGlowEnabled(PlayingScreenTurbo.this) && !isBoardLocked(PlayingScreenTurbo.this))
                 {
                     SoundPlayer.playGameStartSound();
-                    highlightImageViewFor(PlayingScreenTurbo.this, getTurnIndicatorView(PlayingScreenTurbo.this));
+                    animateCenterPop(getChipFrameA(PlayingScreenTurbo.this));
                 }
             }
         }.start();
@@ -8258,7 +8288,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
             int tbLeft = tbData.optInt("tbl", -10);
             int seatIndex = tbData.optInt("si", -1);
 
-            logMessage("Time Bank Event si: " + seatIndex + " state: " + state + " timeBankLeft: " + tbLeft);
+            logDebug("Time Bank Event si: " + seatIndex + " state: " + state + " timeBankLeft: " + tbLeft);
             if ((state.isEmpty()) || (seatIndex == -1) || (tbLeft == -10))
             {
                 return;
@@ -8847,7 +8877,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
                 activePlayerLimit = getIntent().getIntExtra("np",2);
                 animationDelayMs = 400;
                 isTournamentTable = "JOIN_MT_TOURNAMENT_TABLE".equals(getIntent().getStringExtra("en"));
-                logMessage("rotateDiceTime : " + animationDelayMs);
+                logDebug("rotateDiceTime : " + animationDelayMs);
 
                 // A scale of 0 means system animations are turned off. The dice animations would
                 // then not play, so this is reported with the user id.
@@ -8999,7 +9029,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
         // While allowAutoReconnect is still true on stop, a table-left analytics event is pushed
         // with user, table and time.
         if(allowAutoReconnect) {
-            logMessage("posting clevertap event as GTI was not arrived when user was leaving table");
+            logDebug("posting clevertap event as GTI was not arrived when user was leaving table");
             HashMap<String, Object> eventAttr = new HashMap<>();
             eventAttr.put("uid", UserSession2.INSTANCE.getUserId());
             eventAttr.put("packageName", "in.ludo.supremegold");
@@ -9335,7 +9365,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
         throwParams.width = wic;
         throwParams.height = hic;
         this.diceButtonSeat2Value1.setLayoutParams(throwParams);
-        this.diceButtonSeat2Value1.setX((float) this.bankBarHeight);
+        this.diceButtonSeat2Value1.setX((float) this.eastExitX);
         this.diceButtonSeat2Value1.setY((float) this.eastExitY);
         travelParams = (FrameLayout.LayoutParams) this.diceButtonSeat2Value2.getLayoutParams();
         travelParams.width = wic;
@@ -9378,7 +9408,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
         finalHomeParams.height = hic;
         this.actionButton.setLayoutParams(finalHomeParams);
         this.actionButton.setX((float) this.button200DX);
-        this.actionButton.setY((float) this.boardWidth);
+        this.actionButton.setY((float) this.button200DY);
 
         FrameLayout.LayoutParams layoutParams6;
         FrameLayout.LayoutParams layoutParams7;
@@ -9479,7 +9509,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
                             // STABLE updates return early at the visibility check until a
                             // bad-signal state shows the panel again.
                             PlayingScreenTurbo.getBottomPanel(PlayingScreenTurbo.this).setVisibility(View.INVISIBLE);
-                            PlayingScreenTurbo.getWinAnimation(PlayingScreenTurbo.this).clearAnimation();
+                            PlayingScreenTurbo.getDiceAnimation(PlayingScreenTurbo.this).clearAnimation();
                         }
 
                         @Override
@@ -10059,7 +10089,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
             new Handler(getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    PlayingScreenTurbo.triggerScoreUpdate(PlayingScreenTurbo.this, finalWinData);
+                    moveKukri(finalWinData);
                 }
             }, canShowDialog ? animationDelayMs : 0L);
 
