@@ -698,12 +698,6 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
      */
     public final PlayerSeat[] seats = new PlayerSeat[4];
     /**
-     * Home X and Y of the token on actionButton. When that token enters the board, they are passed
-     * to animateTokenStep both as the start point and as the home point.
-     */
-    public int fourthTokenStartX = 180;
-    public int fourthTokenStartY = 546;
-    /**
      * Elapsed-realtime stamp of the last accepted tap. All four handlers share this one value, so
      * a tap on any token within 400 ms of an accepted tap on another token is ignored too.
      */
@@ -757,16 +751,14 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
      * Home-slot coordinates for the bottomLeftSeats pieces. In order they are (firstTokenX,
      * firstTokenY), (seat14Left, seat14Top), (seat15Left, boardSize2) and (fourthTokenX,
      * boardHeight).
+     *
+     * Each group of eight fields is overwritten in initBoardPaths by the second node of its seat's
+     * list, whatever the field name says; for example, tokenWidth and boardHeight receive y
+     * coordinates.
      */
     public int seat14Left = 104;
     public int seat14Top = 470;
     public int seat15Left = 180;
-    /**
-     * Home coordinates of the token on firstTokenButton, used the same way as the other home
-     * pairs.
-     */
-    public int firstTokenStartX = 104;
-    public int firstTokenStartY = 546;
     public int tokenSpacing = 72;
     // ── Token coordinate fields ───────────────────────────────────────────────
     /**
@@ -811,6 +803,12 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
     /**
      * firstTokenButton sits at (104,546); actionButton takes fourthTokenX as its left margin and
      * boardHeight as its top (180,546).
+     *
+     * Home coordinates of the token on firstTokenButton, used the same way as the other home
+     * pairs.
+     *
+     * Home X and Y of the token on actionButton. When that token enters the board, they are passed
+     * to animateTokenStep both as the start point and as the home point.
      */
     public int firstTokenX = 104, firstTokenY = 546, fourthTokenX = 180, boardHeight = 546;
     /**
@@ -1051,12 +1049,6 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
      */
     public final ImageLoader2 sessionStore = ImageLoader2.getInstance();
     /**
-     * Each group of eight fields is overwritten in initBoardPaths by the second node of its seat's
-     * list, whatever the field name says; for example, tokenWidth and boardHeight receive y
-     * coordinates.
-     */
-    public int seat14TokenX = 104, seat15TokenX = 180;
-    /**
      * One animation shared by all opponent dice; each roll replaces it, so later stop calls act on
      * whichever die rolled last.
      */
@@ -1169,6 +1161,167 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
     public RadioButton primaryOption;
     public RadioButton secondaryOption;
     public final ImageView[] destRow3Images = new ImageView[4];
+    public FrameLayout.LayoutParams diceLayoutParams;
+
+    public static TextView getTimerLabel(PlayingScreen screen) {
+        return screen.gameTimerText;
+    }
+
+    public static TextView getMessageLabel(PlayingScreen screen) {
+        return screen.loadingLabel;
+    }
+
+    public static FrameLayout getFrameOne(PlayingScreen screen) {
+        return screen.diceFrame;
+    }
+
+    public static CountDownTimer getCountdownTimer(PlayingScreen screen) {
+        return screen.countDownTimer;
+    }
+
+    public static boolean isAnimating(PlayingScreen screen) {
+        return screen.isMoving;
+    }
+
+    public static LinearLayout getActionBar(PlayingScreen screen) {
+        return screen.actionBar;
+    }
+
+    public static LottieAnimationView getLottieViewTwo(PlayingScreen screen) {
+        return screen.animationView;
+    }
+
+    public static boolean isReconnectDialogShown(PlayingScreen screen) {
+        return screen.reconnecting;
+    }
+
+    public static ConnectingDialog getTurnController(PlayingScreen screen) {
+        return screen.animationScheduler;
+    }
+
+    public static int getSpacingX(PlayingScreen screen) {
+        return screen.buttonWidth;
+    }
+
+    public static int getSpacingY(PlayingScreen screen) {
+        return screen.buttonHeight;
+    }
+
+    public static boolean isRolling(PlayingScreen screen) {
+        return screen.boardReady;
+    }
+
+    public static FrameLayout.LayoutParams getDiceLayoutParams(PlayingScreen screen) {
+        return screen.diceLayoutParams;
+    }
+
+    public static FrameLayout.LayoutParams setDiceLayoutParams(PlayingScreen screen, FrameLayout.LayoutParams diceLayoutParams) {
+        screen.diceLayoutParams = diceLayoutParams;
+        return diceLayoutParams;
+    }
+
+    public static ImageView getFlashView(PlayingScreen screen) {
+        return screen.centerIcon;
+    }
+
+    public static int incrementSwitchCount(PlayingScreen screen) {
+        return screen.pendingTeamIndex++;
+    }
+
+    public static boolean isLoaded(PlayingScreen screen) {
+        return screen.autoPlay;
+    }
+
+    public static int getSwitchCount(PlayingScreen screen) {
+        return screen.pendingTeamIndex;
+    }
+
+    public static RelativeLayout getOverlayRoot(PlayingScreen screen) {
+        return screen.handPanel;
+    }
+
+    public static float getTimerProgress(PlayingScreen screen) {
+        return screen.remainingPercent;
+    }
+
+    public static float setTimerProgress(PlayingScreen screen, float remainingPercent) {
+        screen.remainingPercent = remainingPercent;
+        return remainingPercent;
+    }
+
+    public static float getTimerStep(PlayingScreen screen) {
+        return screen.progressStep;
+    }
+
+    public static Timer getTurnTimer(PlayingScreen screen) {
+        return screen.turnTimer;
+    }
+
+    public static Timer setTurnTimer(PlayingScreen screen, Timer turnTimer) {
+        screen.turnTimer = turnTimer;
+        return turnTimer;
+    }
+
+    public static int incrementTickCount(PlayingScreen screen) {
+        return screen.timerTick++;
+    }
+
+    public static int getTickCount(PlayingScreen screen) {
+        return screen.timerTick;
+    }
+
+    public static int setTickCount(PlayingScreen screen, int timerTick) {
+        screen.timerTick = timerTick;
+        return timerTick;
+    }
+
+    public static int decrementSecondsLeft(PlayingScreen screen) {
+        return screen.turnTimeSeconds--;
+    }
+
+    public static int getSecondsLeft(PlayingScreen screen) {
+        return screen.turnTimeSeconds;
+    }
+
+    public static int getCurrentTurnSeat(PlayingScreen screen) {
+        return screen.seat0Index;
+    }
+
+    public static CircularProgress getTimerViewOne(PlayingScreen screen) {
+        return screen.blueTimer;
+    }
+
+    public static CircularProgress getTimerViewTwo(PlayingScreen screen) {
+        return screen.bottomRightTimer;
+    }
+
+    public static CircularProgress getTimerViewThree(PlayingScreen screen) {
+        return screen.bottomLeftProgress2;
+    }
+
+    public static CircularProgress getTimerViewFour(PlayingScreen screen) {
+        return screen.bottomRightProgress2;
+    }
+
+    public static ProgressBar getTimerBarOne(PlayingScreen screen) {
+        return screen.progressBarC;
+    }
+
+    public static ProgressBar getTimerBarTwo(PlayingScreen screen) {
+        return screen.bottomRightPlayerProgress;
+    }
+
+    public static ProgressBar getTimerBarThree(PlayingScreen screen) {
+        return screen.bottomLeftPlayerProgress;
+    }
+
+    public static ProgressBar getTimerBarFour(PlayingScreen screen) {
+        return screen.progressBarB;
+    }
+
+    public static ImageView getDiceRollView(PlayingScreen screen) {
+        return screen.dealerCard;
+    }
 
     /**
      * Takes a team code (100, 200, 300 or 400). For an occupied seat it shows the four token
@@ -1177,12 +1330,12 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
      * an empty seat changes nothing. Calling it again replaces the records with new objects.
      */
     public void setUpPlayers(int i) {
-        logDebug(
+        logMessage(
                 "OFFLINE setUpPlayers called for player ::: "
                         + i
                         + " "
                         + Arrays.toString(seatOccupied));
-        logDebug(
+        logMessage(
                 "OFFLINE setUpPlayers SeatIndex ::: "
                         + seat0Index
                         + " "
@@ -1323,7 +1476,7 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
                                 // reconnect dialog, the network or the turn controller may have
                                 // changed in the meantime. restartCheck runs only if everything
                                 // still holds.
-                                Handler handler = getMainHandler();
+                                Handler handler = getUiHandler();
                                 handler.postDelayed(
                                         () -> {
                                             if (isReconnectDialogShown(PlayingScreen.this)
@@ -1392,7 +1545,7 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
      * endless bob animation.
      */
     public final void placeHand(final int x, final int y) {
-        logDebug(
+        logMessage(
                 "Hand set at :: "
                         + x
                         + " "
@@ -1422,7 +1575,7 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
      * device has network, and the dialog exists and is showing.
      */
     public final void dismissConnectingDelayed() {
-        getMainHandler()
+        getUiHandler()
                 .postDelayed(
                         () -> {
                             if (reconnecting && DeviceUtils.isNetworkAvailable(PlayingScreen.this)
@@ -1536,7 +1689,7 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
         // Auto-hide fires after 3 s and closes the panel only if gameStarted is still true at that
         // moment.
         if (b) {
-            final Handler handler = getMainHandler();
+            final Handler handler = getUiHandler();
             handler.postDelayed(() -> {
                 if (gameStarted) {
                     animatePopup(false);
@@ -1615,7 +1768,7 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
         }
         this.currentPlayer = n;
         this.boardSize = n * 1000;
-        logDebug("MSG Show Message Timer => 2 " + this.currentPlayer);
+        logMessage("MSG Show Message Timer => 2 " + this.currentPlayer);
         CountDownTimer countDownTimer = this.countDownTimer;
         if (countDownTimer != null) {
             countDownTimer.cancel();
@@ -1900,8 +2053,8 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
                         token.setY(path.get(1).getY());
                         // playTurn is posted, not called, so it runs after this animation callback
                         // has returned.
-                        if (getHandler(PlayingScreen.this) != null)
-                            getHandler(PlayingScreen.this).post(() -> playTurn(type, 1));
+                        if (getHandler() != null)
+                            getHandler().post(() -> playTurn(type, 1));
                     }
 
                     @Override
@@ -1956,11 +2109,11 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
                     // example, type 100 passes false at pos2 3 and true at pos2 2.
                     if (pos2 > 0) {
                         if ((pos2 > 2) && (type == 300 || type == 100)) {
-                            animatePieceMove(PlayingScreen.this, token, path, pos2, false, initialX, initialY, type, currentPosition);
+                            moveTokenBackward(token, path, pos2, false, initialX, initialY, type, currentPosition);
                         } else if ((pos2 > 1) && (type == 400 || type == 200)) {
-                            animatePieceMove(PlayingScreen.this, token, path, pos2, false, initialX, initialY, type, currentPosition);
+                            moveTokenBackward(token, path, pos2, false, initialX, initialY, type, currentPosition);
                         } else {
-                            animatePieceMove(PlayingScreen.this, token, path, pos2, true, initialX, initialY, type, currentPosition);
+                            moveTokenBackward(token, path, pos2, true, initialX, initialY, type, currentPosition);
                         }
                     }
                 }
@@ -2026,8 +2179,8 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
                     token.setLayoutParams(getDiceLayoutParams(PlayingScreen.this));
                     token.setX(path.get(1).getX());
                     token.setY(path.get(1).getY());
-                    if (getHandler(PlayingScreen.this) != null)
-                        getHandler(PlayingScreen.this).post(() -> playTurn(type, 1));
+                    if (getHandler() != null)
+                        getHandler().post(() -> playTurn(type, 1));
                 }
 
                 @Override
@@ -2094,8 +2247,8 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
                     // While not loaded, the chain ends silently: no next step and no playTurn.
                     if (isLoaded(PlayingScreen.this)) {
                         if (getSwitchCount(PlayingScreen.this) < pos2) {
-                            if (getHandler(PlayingScreen.this) != null)
-                                getHandler(PlayingScreen.this).post(() -> animateDiceMove(PlayingScreen.this, token, getSwitchCount(PlayingScreen.this), pos2, path, false, x, y, type));
+                            if (getHandler() != null)
+                                getHandler().post(() -> animateTokenStep(token, getSwitchCount(PlayingScreen.this), pos2, path, false, x, y, type));
                         } else {
                             // Index 57 is the final node. Reaching it, outside an animation, plays
                             // the home sound if rolling, updates the dice for the team and hides
@@ -2117,8 +2270,8 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
                             token.setLayoutParams(getDiceLayoutParams(PlayingScreen.this));
                             token.setX(path.get(pos2).getX());
                             token.setY(path.get(pos2).getY());
-                            if (getHandler(PlayingScreen.this) != null)
-                                getHandler(PlayingScreen.this).post(() -> playTurn(type, pos2));
+                            if (getHandler() != null)
+                                getHandler().post(() -> playTurn(type, pos2));
                         }
                     }
                     ErrorLogger.log("Part 2 ---> 1 step Animation End of Team: " + type);
@@ -2668,7 +2821,7 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
             boardFrameImage.clearAnimation();
         }
         boardFrameImage.setVisibility(View.INVISIBLE);
-        logDebug("FINISH PLAYER TURN :: 300");
+        logMessage("FINISH PLAYER TURN :: 300");
 
         if (id == 300) {
 
@@ -2792,7 +2945,7 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
             team200Button4.setBackgroundResource(R.drawable.four_token);
             bottomRightDice.setOnClickListener(null);
         } else if (id == 300) {
-            logDebug("DISABLE ALL BUTTONS");
+            logMessage("DISABLE ALL BUTTONS");
             if (firstTokenButton.getAnimation() != null) {
                 firstTokenButton.clearAnimation();
             }
@@ -2893,7 +3046,7 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
      * ArrayIndexOutOfBoundsException.
      */
     public final int getDiceValue(int dice2) {
-        logDebug("AAAAA ::: Dice number : " + diceValues[dice2]);
+        logMessage("AAAAA ::: Dice number : " + diceValues[dice2]);
         return diceValues[dice2];
     }
 
@@ -3173,7 +3326,7 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
                                     // The true flag, together with the home coordinates, starts
                                     // the animation from the token's home spot rather than from a
                                     // path index.
-                                    animateTokenStep(firstTokenButton, firstTokenStartX, firstTokenStartY, bottomLeftSeats, true, firstTokenStartX, firstTokenStartY, playerSeat);
+                                    animateTokenStep(firstTokenButton, firstTokenX, firstTokenY, bottomLeftSeats, true, firstTokenX, firstTokenY, playerSeat);
                                     // The record is sent under the event name MUK whether or not a
                                     // kill is found; with no kill it carries wk false.
                                     JSONObject kills = new JSONObject();
@@ -3261,7 +3414,7 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
 
                                     // The false flag animates along the path from currentIndex to
                                     // targetIndex; the home coordinates are still passed.
-                                    animateTokenStep(firstTokenButton, currentIndex, targetIndex, bottomLeftSeats, false, firstTokenStartX, firstTokenStartY, playerSeat);
+                                    animateTokenStep(firstTokenButton, currentIndex, targetIndex, bottomLeftSeats, false, firstTokenX, firstTokenY, playerSeat);
                                     JSONObject kills = new JSONObject();
                                     try {
 
@@ -3564,8 +3717,8 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
                 });
             }
             {
-                // Token 3, id 12, reported as kukari 3, with home at fourthTokenStartX and
-                // fourthTokenStartY.
+                // Token 3, id 12, reported as kukari 3, with home at fourthTokenX and
+                // boardHeight.
                 this.actionButton.setOnClickListener(v -> {
                     if (!seats[3].isReachHome()) {
                         if (seats[3].canKukriMove(getDiceValue(playerPositionIndex))) {
@@ -3584,7 +3737,7 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
                                         // and node occupancy are set, the reverse of the other
                                         // three tokens. animateTokenStep therefore runs while
                                         // seats[3] still holds its old position.
-                                        animateTokenStep(actionButton, fourthTokenStartX, fourthTokenStartY, bottomLeftSeats, true, fourthTokenStartX, fourthTokenStartY, playerSeat);
+                                        animateTokenStep(actionButton, fourthTokenX, boardHeight, bottomLeftSeats, true, fourthTokenX, boardHeight, playerSeat);
                                         seats[3].setCurrentPosition(1);
                                         bottomLeftSeats.get(1).addPlayer(12);
 
@@ -3650,7 +3803,7 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
                                     seats[3].setCurrentPosition(targetIndex);
                                     arrangeKukriAtSamePlace(playerSeat,currentIndex,true);
 
-                                    animateTokenStep(actionButton, currentIndex, targetIndex, bottomLeftSeats, false, fourthTokenStartX, fourthTokenStartY, playerSeat);
+                                    animateTokenStep(actionButton, currentIndex, targetIndex, bottomLeftSeats, false, fourthTokenX, boardHeight, playerSeat);
                                     JSONObject kills = new JSONObject();
                                     try {
 
@@ -3891,7 +4044,7 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
      * method is skipped.
      */
     public final void moveKukriFromJson(String json) {
-        logDebug(" moveUserKukri CURRENT TURN : " + diceHeld[this.seat0Index] + " " + diceHeld[this.diceValue] + " " + diceHeld[this.seat2Index] + " " + diceHeld[this.seat1Index]);
+        logMessage(" moveUserKukri CURRENT TURN : " + diceHeld[this.seat0Index] + " " + diceHeld[this.diceValue] + " " + diceHeld[this.seat2Index] + " " + diceHeld[this.seat1Index]);
         try {
             JSONObject outerObject = new JSONObject(json);
 
@@ -3903,7 +4056,7 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
             // The seat and animation checks run before setDiceValue, so a dropped message changes
             // nothing but pendingPlayers.
             if (SeatIndex == this.seat0Index || !this.canMoveToken) {
-                logDebug("return from moveUserKukri SEAT INDEX : " + SeatIndex + " isCanMoveTokenAnimation " + this.canMoveToken);
+                logMessage("return from moveUserKukri SEAT INDEX : " + SeatIndex + " isCanMoveTokenAnimation " + this.canMoveToken);
                 return;
             }
 
@@ -4038,12 +4191,12 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
                 }
             }
 
-            logDebug("DDDDDDDD Move Kukri of player 2 ::: " + playerNumber + " " + x + " " + y + " ");
+            logMessage("DDDDDDDD Move Kukri of player 2 ::: " + playerNumber + " " + x + " " + y + " ");
 
             // A repeated message is recognised by the stored position already equalling fp plus
             // one; for example fp 7 with a stored position of 8 returns here with nothing moved.
             if (playerSeats[kukriIndex] != null && playerSeats[kukriIndex].getCurrentPosition() == finishPosition + 1) {
-                logDebug("Duplicate MUK returning");
+                logMessage("Duplicate MUK returning");
                 return;
             }
 
@@ -4064,7 +4217,7 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
                     // Target index is fp plus one; for example a token at index 3 with fp 5 moves
                     // to index 6.
                     int cp11 = finishPosition + 1;
-                    logDebug("DDDDDDDD Move Kukri of player 2 ::: " + playerNumber + " " + x + " " + y + " op : " + cp1 + " cp : " + cp11);
+                    logMessage("DDDDDDDD Move Kukri of player 2 ::: " + playerNumber + " " + x + " " + y + " op : " + cp1 + " cp : " + cp11);
                     // Resets the token to the standard button size before placing it on its track
                     // node.
                     FrameLayout.LayoutParams layoutparams = (FrameLayout.LayoutParams) kukri.getLayoutParams();
@@ -4171,7 +4324,7 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
      * remaining steps are skipped.
      */
     public final void onGetTableInfo(String tableJson) {
-        logDebug("GETTABLE INFO CALLED :::::::::::::::::::::: 1");
+        logMessage("GETTABLE INFO CALLED :::::::::::::::::::::: 1");
 
         try {
             // Shared state is reset before anything is parsed. A failure here is logged but does
@@ -4300,8 +4453,8 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
                 // The rejoin flag is true only when "rjt" exists and is true.
                 this.isUserRejoin = response.getJSONObject("data").has("rjt")
                         && response.getJSONObject("data").getBoolean("rjt");
-                logDebug("_CHECKING isUserRejoin flag ::: " + this.isUserRejoin);
-                logDebug("GetTable Info : " + gameManager.tableStore.getTable().getPlayerCount());
+                logMessage("_CHECKING isUserRejoin flag ::: " + this.isUserRejoin);
+                logMessage("GetTable Info : " + gameManager.tableStore.getTable().getPlayerCount());
 
                 final JSONObject tableObj = response.getJSONObject("data");
                 final JSONArray players = tableObj.getJSONArray("pi");
@@ -4328,7 +4481,7 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
                     ErrorLogger.logException(ex);
                 }
 
-                logDebug("Max Seats = " + this.maxSeats);
+                logMessage("Max Seats = " + this.maxSeats);
 
                 // The bottom layout is visible on phones and invisible, but still taking space, on
                 // tablets.
@@ -4351,7 +4504,7 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
                 // positions keep their earlier values. If several match, the last one wins.
                 if (players.length() > 0 &&
                         players.getJSONObject(0).has("ui")) {
-                    logDebug("IF SUB 1");
+                    logMessage("IF SUB 1");
                     if (players.getJSONObject(0).getJSONObject(
                             "ui").getString("_id").equals(
                             UserSession2.INSTANCE.getUserId())) {
@@ -4393,7 +4546,7 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
 
                 if (players.length() > 1 &&
                         players.getJSONObject(1).has("ui")) {
-                    logDebug("IF SUB 1");
+                    logMessage("IF SUB 1");
                     if (players.getJSONObject(1).getJSONObject(
                             "ui").getString("_id").equals(
                             UserSession2.INSTANCE.getUserId())) {
@@ -4437,7 +4590,7 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
                 }
                 if (players.length() > 2 &&
                         players.getJSONObject(2).has("ui")) {
-                    logDebug("IF SUB 1");
+                    logMessage("IF SUB 1");
                     if (players.getJSONObject(2).getJSONObject(
                             "ui").getString("_id").equals(
                             UserSession2.INSTANCE.getUserId())) {
@@ -4479,7 +4632,7 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
 
                 if (players.length() > 3 &&
                         players.getJSONObject(3).has("ui")) {
-                    logDebug("IF SUB 1");
+                    logMessage("IF SUB 1");
                     if (players.getJSONObject(3).getJSONObject(
                             "ui").getString("_id").equals(
                             UserSession2.INSTANCE.getUserId())) {
@@ -4641,7 +4794,7 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
                     // mapping.
                     if (timerValue > 2) {
                         pendingTimeLimit = timerValue;
-                        logDebug("Kukri :: " + pendingTimeLimit);
+                        logMessage("Kukri :: " + pendingTimeLimit);
                         if (turnSeat == this.seat0Index) {
                             setPlayerTurn(300, false, true);
                         } else if (turnSeat == this.seat2Index) {
@@ -4742,7 +4895,7 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
                         loadingLabel.setVisibility(View.GONE);
                     }
                 }
-                logDebug("_CHECKING ON REJOIN 1 :: " + invitePlayers + " isUserRejoin " + isUserRejoin + " " + gameManager.tableStore.getTable().getPlayerCount());
+                logMessage("_CHECKING ON REJOIN 1 :: " + invitePlayers + " isUserRejoin " + isUserRejoin + " " + gameManager.tableStore.getTable().getPlayerCount());
                 // When rejoining with a non-empty table status, each of the three positions other
                 // than the user's whose seat is empty is cleared. isGameRunning is true only when
                 // more than one player is present and the status is "RoundStarted".
@@ -4751,9 +4904,9 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
                     if (gameManager.tableStore.getTable().getPlayerCount() > 1 && gameManager.tableStore.getTable().getStatus().contentEquals("RoundStarted")) {
                         isGameRunning = true;
                     }
-                    logDebug("_CHECKING ON REJOIN - TABLE STATUS 2 :: " + gameManager.tableStore.getTable().getStatus() + " " + isGameRunning);
+                    logMessage("_CHECKING ON REJOIN - TABLE STATUS 2 :: " + gameManager.tableStore.getTable().getStatus() + " " + isGameRunning);
                     if (!gameManager.tableStore.getTable().getStatus().contentEquals("")) {
-                        logDebug("_CHECKING ON REJOIN - ACTIVE PLAYER 3 :: " + this.seatOccupied[this.diceValue] + " " + this.seatOccupied[this.seat2Index] + " " + this.seatOccupied[this.seat1Index]);
+                        logMessage("_CHECKING ON REJOIN - ACTIVE PLAYER 3 :: " + this.seatOccupied[this.diceValue] + " " + this.seatOccupied[this.seat2Index] + " " + this.seatOccupied[this.seat1Index]);
                         if (!this.seatOccupied[this.diceValue]) {
                             this.clearTeamSeats(this.diceValue, isGameRunning);
                         }
@@ -4766,7 +4919,7 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
                     }
                 } else {
                     // Outside a rejoin, all four avatars become clickable.
-                    logDebug("Enable Profile View");
+                    logMessage("Enable Profile View");
                     this.playerThreeAvatar.setClickable(true);
                     this.playerOneAvatar.setClickable(true);
                     this.playerFourAvatar.setClickable(true);
@@ -5075,7 +5228,7 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
         int finalSeat = seatPlayingPlayer;
         int finalChipCount = chipIndex;
         // After the chips land on the pot, move them all into the chips icon
-        getMainHandler().postDelayed(() -> {
+        getUiHandler().postDelayed(() -> {
             boolean skipped = this.skipBootAnimation;
             int i = 0;
             // A skip that was set after scheduling hides every chip and shows the balance straight
@@ -5771,7 +5924,7 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
         // The branches below are tested in the order diceValue, seat2Index, seat1Index. If two of
         // those fields hold the same value, only the first matching team is cleared. A value that
         // matches none still hides the progress bars and runs the refresh and reorder at the end.
-        W0("INVITE PROBLEM ::: removeUSerData ::::: " + clearTeam + " " + didLeave);
+        logMessage("INVITE PROBLEM ::: removeUSerData ::::: " + clearTeam + " " + didLeave);
 
         // -1 only hides the four progress bars and leaves every corner background as it was.
         updateTeamCircles(-1);
@@ -5939,10 +6092,10 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
             bottomRightSeats.get(27).setCanKill(false); bottomRightSeats.get(35).setCanKill(false);
             bottomRightSeats.get(40).setCanKill(false); bottomRightSeats.get(48).setCanKill(false);
             if (didLeave) {
-                W0("INVITE PROBLEM ::::: 666 ");
+                logMessage("INVITE PROBLEM ::::: 666 ");
                 InviteHelper.a(bottomRightLeftTag, playerTwoAvatar, bottomRightSkipInfo, bottomRightName, getString(R.string.left));
             } else {
-                W0("INVITE PROBLEM ::::: 555 ");
+                logMessage("INVITE PROBLEM ::::: 555 ");
                 bottomRightLeftTag.setVisibility(View.INVISIBLE); pieceView.setVisibility(View.INVISIBLE);
                 chipViewThree.setVisibility(View.INVISIBLE); bottomLeftLeftTag.setVisibility(View.INVISIBLE);
                 bottomRightName.setText(getString(R.string.invite));
@@ -5986,7 +6139,7 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
                 applyGameResult(playerData);
             }
         } catch (Exception ex) {
-            ErrorLogger.c(ex);
+            ErrorLogger.logException(ex);
         }
     }
 
@@ -6082,7 +6235,7 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
         // event key held in AnalyticsManager.e().c.
         AnalyticsManager.e().d(this).pushEvent(AnalyticsManager.e().c, hashMap);
 
-        W0("Leave Table Called ===== ");
+        logMessage("Leave Table Called ===== ");
         JSONObject jSONObject = new JSONObject();
         try {
             // When the user is seated, OnSeat is 1 and the seat index from a(uid) is added as si.
@@ -6108,11 +6261,11 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
         } catch (JSONException e2) {
             // A JSONException falls back to the same local cleanup. Any other exception is only
             // logged and leaves the screen as it was.
-            ErrorLogger.c(e2);
+            ErrorLogger.logException(e2);
             releaseResources();
             m0();
         } catch (Exception e3) {
-            ErrorLogger.c(e3);
+            ErrorLogger.logException(e3);
         }
     }
 
@@ -6520,9 +6673,9 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
             if (i == 1) {
                 firstTokenX = (int) x;
                 firstTokenY = (int) y;
-                seat14TokenX = (int) x;
+                seat14Left = (int) x;
                 seat14Top = (int) y;
-                seat15TokenX = (int) x;
+                seat15Left = (int) x;
                 boardSize2 = (int) y;
                 fourthTokenX = (int) x;
                 boardHeight = (int) y;
@@ -7376,14 +7529,14 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
     applyViewLayouts();
     // The socket listener is registered only after the views, board paths and layouts are set up,
     // so events reach a fully built screen.
-    GameSocket.setCallbackHandler(getMainHandler());
+    GameSocket.setCallbackHandler(getUiHandler());
     GameSocket gameplaySocket = gameManager.gameplayConnection;
     if (gameplaySocket != null) {
       gameplaySocket.setEventListener(this);
     }
     // The launch intent is processed 500 ms later on the main handler, after onCreate has
     // returned.
-    getMainHandler().postDelayed(this::processLaunchIntent, 500);
+    getUiHandler().postDelayed(this::processLaunchIntent, 500);
     acquireWakeLock();
   }
 
@@ -7497,11 +7650,11 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
           // Sounds play on the timer thread. Time-up plays at exactly zero seconds, and ticks play
           // above zero unless disabled; both need the timer-sound setting on.
           if (getSecondsLeft(screen) <= beepAlertMillis) {
-            if (isTimerSoundOn(screen)) {
+            if (isRolling(screen)) {
               if (getSecondsLeft(screen) == 0) {
                 SoundPlayer.playTimeUp();
               } else if (getSecondsLeft(screen) > 0&&
-                      !isTickSoundDisabled(screen)) {
+                      !isAnimating(screen)) {
                 SoundPlayer.playTick();
               }
             }
@@ -8022,7 +8175,7 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
             }
         }else if (requestId == ROLL_DICE_INT_RES) {
             try {
-               debugLog("&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&& RollDiceIntResp:::::::::::::::: " + diceHeld[seat0Index] + " " + diceHeld[diceValue] + " " + diceHeld[seat2Index] + " " + diceHeld[seat1Index]);
+               logMessage("&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&& RollDiceIntResp:::::::::::::::: " + diceHeld[seat0Index] + " " + diceHeld[diceValue] + " " + diceHeld[seat2Index] + " " + diceHeld[seat1Index]);
 
                 // The local diceValue below hides the field of the same name, so the team-400 seat
                 // test must use this.diceValue.
@@ -8115,7 +8268,7 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
                 ErrorLogger.logException(e);
             }
         } else if (requestId == 147852) {
-            debugLog("PLAY FINISHHHHHHHHHHHHHHHHHHHHHHHHHHHHHHHHHHHHHHHHHHHHHHHHHHHHHHHHHHHHHHHHHHHHHHHHHHHHHH");
+            logMessage("PLAY FINISHHHHHHHHHHHHHHHHHHHHHHHHHHHHHHHHHHHHHHHHHHHHHHHHHHHHHHHHHHHHHHHHHHHHHHHHHHHHHH");
             hideGlobalLoader();
             releaseResources();
             Intent intent = DeviceUtils.getHomeIntent(PlayingScreen.this);
@@ -8245,7 +8398,7 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
             int nextTurn = msgObj.getJSONObject("data").getInt("nt");
             // Zero-based server value shifted to a face: dv 0 gives 1.
             final int serverDiceValue = msgObj.getJSONObject("data").getInt("dv") + 1;
-            debugLog("UserTurnStartedProcess nextTurn --> " + nextTurn + "  diceNumber " + serverDiceValue);
+            logMessage("UserTurnStartedProcess nextTurn --> " + nextTurn + "  diceNumber " + serverDiceValue);
 
 
             try {
@@ -8309,7 +8462,7 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
             // are enabled again.
             if (msgObj.getJSONObject("data").has("pt")) {
                 int previousTurn = msgObj.getJSONObject("data").getInt("pt");
-                debugLog("UserTurnStartedProcess prevTurn --> " + previousTurn);
+                logMessage("UserTurnStartedProcess prevTurn --> " + previousTurn);
 
                 if (previousTurn == seat0Index) {
                     resetTurnButtons(300);
@@ -8321,14 +8474,14 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
                     resetTurnButtons(400);
                 }
             } else {
-                debugLog("isCanMoveTokenAnimation --> " + canMoveToken);
+                logMessage("isCanMoveTokenAnimation --> " + canMoveToken);
                 if (!canMoveToken) {
                     canMoveToken = true;
-                    debugLog("isCanMoveTokenAnimation --> " + canMoveToken);
+                    logMessage("isCanMoveTokenAnimation --> " + canMoveToken);
                 }
             }
 
-            debugLog("UserTurnStartedProcess, bottomLeftUserSeatIndex --> " + seat0Index
+            logMessage("UserTurnStartedProcess, bottomLeftUserSeatIndex --> " + seat0Index
                     + " topRightUserSeatIndex --> " + seat2Index
                     + " bottomRightUserSeatIndex --> " + seat1Index
                     + " topLeftUserSeatIndex --> " + diceValue);
@@ -8338,7 +8491,7 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
             // An "nt" that matches no corner seat gives no turn to any team.
             if (nextTurn == seat0Index) {
 
-                debugLog("DICE SIX COUNTEER ::::::::::::::::::::::: " + msgObj.getJSONObject("data").has("IsTtsix") + " "
+                logMessage("DICE SIX COUNTEER ::::::::::::::::::::::: " + msgObj.getJSONObject("data").has("IsTtsix") + " "
                         + msgObj.getJSONObject("data").optBoolean("IsTtsix", false));
                 setPlayerTurn(300, false, true);
             } else if (nextTurn == seat2Index) {
@@ -9646,7 +9799,7 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
         redHalo.setVisibility(View.INVISIBLE);
         blueHalo.setVisibility(View.INVISIBLE);
 
-        debugLog("XXXOffline 2 :" + playerIndex + " " + firstTime);
+        logMessage("XXXOffline 2 :" + playerIndex + " " + firstTime);
         if (bottomLeftTurnRing.getAnimation() != null) {
             bottomLeftTurnRing.clearAnimation();
         }
@@ -9747,7 +9900,7 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
         if(playerIndex!= 200){bottomRightDice.setBackgroundResource(R.drawable.circle_dice);}
         if(playerIndex!= 100){dice3View.setBackgroundResource(R.drawable.heart_dice);}
         if(playerIndex!= 400){diamondDice.setBackgroundResource(R.drawable.diamond_dice);}
-        debugLog(" setplayerTurn : "+playerIndex);
+        logMessage(" setplayerTurn : "+playerIndex);
         updateTeamCircles(playerIndex);
 
         // ======== Highlight the current team ========
@@ -9817,13 +9970,13 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
             seatHasPlayed[seat4Index] = true;
         }
 
-        debugLog("_Check PrevTurn BEFORE :::: "+previousTurn +" "+playerIndex);
+        logMessage("_Check PrevTurn BEFORE :::: "+previousTurn +" "+playerIndex);
 
         // After every call, previousTurn equals currnetTurn, including for codes that matched no
         // branch.
         previousTurn= playerIndex;
 
-        debugLog("_Check PrevTurn AFTER :::: "+previousTurn +" "+playerIndex);
+        logMessage("_Check PrevTurn AFTER :::: "+previousTurn +" "+playerIndex);
 
         // Timer start order: a pending limit wins and is consumed; otherwise, when lastEventTime
         // is known, the whole seconds since then are taken off getTurnTimeout(); otherwise the
@@ -9870,7 +10023,7 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
             bottomLeftUserFrame.setVisibility(View.INVISIBLE);
         }
         if(seatOccupied[seat1Index]) {
-            debugLog("INVITE PROBLEM ::::: 111 ");
+            logMessage("INVITE PROBLEM ::::: 111 ");
             bottomRightUserFrame.setVisibility(View.VISIBLE);
             bottomRightName.setText(getString(R.string.invite));
             bottomRightName.setVisibility(View.VISIBLE);
@@ -9904,12 +10057,12 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
      */
     public final void addPlayers(JSONArray playerData) {
 
-        debugLog("PLAYERS : " + playerData.toString() + "");
+        logMessage("PLAYERS : " + playerData.toString() + "");
         for (int i = 0; i < playerData.length(); i++) {
             try {
                 JSONObject player = playerData.getJSONObject(i);
 
-                debugLog("SIIIIIIIIIIIIIIIIZZZZZZZZZZEEEEEEEEEEE => " + playerData.length() + " " + player.toString());
+                logMessage("SIIIIIIIIIIIIIIIIZZZZZZZZZZEEEEEEEEEEE => " + playerData.length() + " " + player.toString());
 
                 JSONObject playerUi = player.optJSONObject("ui");
                 if (playerUi == null) continue;
@@ -9923,7 +10076,7 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
                 // object.
                 String profilePicture = DeviceUtils.resolveProfilePicture(profilePic, playerUi.optString("pp"));
 
-                debugLog("PROFILE PICTUREE GTI :: "+profilePicture);
+                logMessage("PROFILE PICTUREE GTI :: "+profilePicture);
                 String playerName = playerUi.optString("un");
                 int tokenCount = playerUi.optInt("TCount");
 
@@ -9990,7 +10143,7 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
      */
     public final void removePlayerAnimated(final Integer destSlot, final int pathIndex) {
 
-        debugLog("AAAAAAA remove player => "+destSlot + " on position => "+pathIndex);
+        logMessage("AAAAAAA remove player => "+destSlot + " on position => "+pathIndex);
 
         int destLeft, destTop;
         PlayerSeat[] removeFromPlayers;
