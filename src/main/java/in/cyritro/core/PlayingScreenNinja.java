@@ -423,47 +423,6 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
      * activity. On Android that is the main thread, so runnables posted here run on the UI thread.
      */
     public Handler handler = new Handler();
-    // Home cell coordinates of the four tokens in each board corner
-    public int topRightHome1X = 498;
-    public int topRightHome1Y = 72;
-    /**
-     * The two home columns on the right are 78 units apart (576 - 498), and the rows are 76 apart
-     * (148 - 72).
-     */
-    public int topRightHome2X = 576;
-    public int topRightHome2Y = 72;
-    public int topRightHome3X = 498;
-    public int topRightHome3Y = 148;
-    public int topRightHome4X = 576;
-    public int topRightHome4Y = 148;
-    public int bottomRightHome1X = 498;
-    public int bottomRightHome1Y = 470;
-    public int bottomRightHome2X = 576;
-    public int bottomRightHome2Y = 470;
-    public int bottomRightHome3X = 498;
-    public int bottomRightHome3Y = 546;
-    public int bottomRightHome4X = 576;
-    public int bottomRightHome4Y = 546;
-    /**
-     * The left-side columns sit at 104 and 180, 76 units apart, and the bottom rows use the same Y
-     * values as the bottom-right corner.
-     */
-    public int bottomLeftHome1X = 104;
-    public int bottomLeftHome1Y = 470;
-    public int bottomLeftHome2X = 180;
-    public int bottomLeftHome2Y = 470;
-    public int bottomLeftHome3X = 104;
-    public int bottomLeftHome3Y = 546;
-    public int bottomLeftHome4X = 180;
-    public int bottomLeftHome4Y = 546;
-    public int topLeftHome1X = 104;
-    public int topLeftHome1Y = 72;
-    public int topLeftHome2X = 180;
-    public int topLeftHome2Y = 72;
-    public int topLeftHome3X = 104;
-    public int topLeftHome3Y = 150;
-    public int topLeftHome4X = 180;
-    public int topLeftHome4Y = 150;
     /**
      * Token size, read by other classes through getTokenWidth and getTokenHeight.
      *
@@ -633,18 +592,18 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
         @SuppressLint("ClickableViewAccessibility")
         public boolean onTouch(View v, MotionEvent event) {
             // Logs every touch, including those the debounce below drops.
-            PlayingScreenNinja.this.logMessage( "Touched on undobutton :::: 11111 ");
+            PlayingScreenNinja.this.logDebug( "Touched on undobutton :::: 11111 ");
             // Uses elapsedRealtime, which only moves forward, so changing the device clock cannot
             // defeat the debounce. For example, with the last accepted touch at 1000 ms, a touch
             // at 1300 ms is dropped (300 < 400). A touch at 1450 ms is accepted because the stored
             // time is still 1000.
             long time = SystemClock.elapsedRealtime();
-            if (time - getLastTickTime(PlayingScreenNinja.this) < 400L) {
+            if (time - getLastTapTime(PlayingScreenNinja.this) < 400L) {
                 return false;
             }
             // The time is only stored for accepted touches, so a fast run of taps cannot keep
             // pushing the window forward.
-            setLastTickTime(PlayingScreenNinja.this,SystemClock.elapsedRealtime());
+            setLastTapTime(PlayingScreenNinja.this,SystemClock.elapsedRealtime());
             // Each branch matches the touched view to one control and checks seatActive at the
             // index returned by the paired getter. If that seat is not active, a not-your-turn
             // message is shown. A view that matches none of the four branches gets no check.
@@ -655,17 +614,17 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
                 }
             } else if (v == getBombImage(PlayingScreenNinja.this)) {
                 PlayingScreenNinja ninja = PlayingScreenNinja.this;
-                if (!ninja.seatActive[getChainCount(ninja)]) {
+                if (!ninja.seatActive[getBottomRightSeat(ninja)]) {
                     showMessage(PlayingScreenNinja.this, getString(com.bros.block.R.string.oops_not_your_turn));
                 }
             } else if (v == getDropTargetImage(PlayingScreenNinja.this)) {
                 PlayingScreenNinja ninja = PlayingScreenNinja.this;
-                if (!ninja.seatActive[getBonusCount(ninja)]) {
+                if (!ninja.seatActive[getBluePlayerIndex(ninja)]) {
                     showMessage(PlayingScreenNinja.this, getString(com.bros.block.R.string.oops_not_your_turn));
                 }
-            } else if (v == getPauseImage(PlayingScreenNinja.this)) {
+            } else if (v == getCardBackImage(PlayingScreenNinja.this)) {
                 PlayingScreenNinja ninja = PlayingScreenNinja.this;
-                if (!ninja.seatActive[getMissCount(ninja)]) {
+                if (!ninja.seatActive[getCardIndex(ninja)]) {
                     showMessage(PlayingScreenNinja.this, getString(com.bros.block.R.string.oops_not_your_turn));
                 }
             }
@@ -762,7 +721,7 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
     public int[] coords = new int[2];
 
     /**
-     * Touch listener for the play area. It only does work when getLastSliceIndex reports 300. For
+     * Touch listener for the play area. It only does work when getCurrentTurnColor reports 300. For
      * any other index, or for touches at zero or negative coordinates, it returns false and lets
      * the event pass on.
      */
@@ -770,7 +729,7 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             PlayingScreenNinja ninja = PlayingScreenNinja.this;
-			// While muted, every touch first calls updateHighlight with false and seat -1, even
+			// While muted, every touch first calls setPanelVisible with false and seat -1, even
 			// when the rest of the listener does nothing.
 			if (ninja.isMuted) {
 				setHighlight(ninja, false, -1);
@@ -788,12 +747,12 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
             float curY = event.getY();
             // A coordinate of exactly 0 fails the check, so touches on the top or left edge are
             // ignored.
-            if (event.getX() > 0 && event.getY() > 0 && getLastSliceIndex(PlayingScreenNinja.this) != -1) {
-                if (getLastSliceIndex(PlayingScreenNinja.this) == 300) {
+            if (event.getX() > 0 && event.getY() > 0 && getCurrentTurnColor(PlayingScreenNinja.this) != -1) {
+                if (getCurrentTurnColor(PlayingScreenNinja.this) == 300) {
                     // The frozen flag stops a second touch from being handled while this one is
                     // being tested. It is set before the hit tests, and every exit below clears
                     // it: each matched button and the no-match path.
-                    if (isFrozen(PlayingScreenNinja.this)) {
+                    if (getFrozen(PlayingScreenNinja.this)) {
                         return false;
                     }
                     setFrozen(PlayingScreenNinja.this, true);
@@ -1363,28 +1322,6 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
     public int lowerStartY = 148;
     public int lowerEndX = 576;
     public int lowerEndY = 148;
-    public int leftTopPieceX = 498;
-    public int leftTopPieceY = 470;
-    public int leftBottomPieceX = 576;
-    public int leftBottomPieceY = 470;
-    public int leftHomeX = 498;
-    public int leftHomeY = 546;
-    public int leftExitX = 576;
-    public int leftExitY = 546;
-    public int bottomLeftPieceX = 104;
-    public int bottomLeftPieceY = 470;
-    public int topRightPieceX = 180;
-    public int topRightPieceY = 470;
-    public int leftStartX = 104;
-    public int leftStartY = 546;
-    public int BottomLeftX = 104;
-    public int BottomLeftY = 72;
-    public int bottomRightX = 180;
-    public int bottomRightY = 72;
-    public int topLeftX = 104;
-    public int topLeftY = 150;
-    public int topRightX = 180;
-    public int topRightY = 150;
     /**
      * Size applied to a piece's layout params before it moves along a path.
      */
@@ -1707,25 +1644,6 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
     public TextView noPlayers2;
     public ImageView bottomCenterIcon;
     /**
-     * Token slot positions, used as left and top margins inside the board frame. resizeViews
-     * copies them verbatim, with no scaling, so the tokens stay at these raw values whatever the
-     * scale factor. Names do not match targets one to one: lowerStartX3/Y3 place positionButton,
-     * lowerHomeX1/Y1 place botPiece1, lowerExitX2/Y2 place destinationButton, and lowerEndX4/Y4
-     * place startButton.
-     */
-    public int lowerHomeX1 = 498;
-    public int lowerHomeY1 = 72;
-    public int lowerExitX2 = 576;
-    public int lowerExitY2 = 72;
-    public int lowerStartX3 = 498;
-    public int lowerStartY3 = 148;
-    public int lowerEndX4 = 576;
-    public int lowerEndY4 = 148;
-    public int leftPiece4Y = 546;
-    public int bottomPiece1X = 104;
-    public int bottomSeat3LeftMargin = 180;
-    public int bottomSeat1LeftMargin = 104;
-    /**
      * These arrays start with null slots. resizeViews reads indices 0 to 3 of the four-entry
      * arrays and 0 to 4 of bonusPieces, so every slot must be filled before the call.
      *
@@ -1776,14 +1694,6 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
     public RelativeLayout menuPanel;
     public TextView bottomLeftDiceNumber;
     public Animation alphaBoxAnimation;
-    public int bluePiece2X = 104;
-    public int bluePiece2Y = 72;
-    public int bluePiece3X = 180;
-    public int bluePiece3Y = 72;
-    public int bluePiece1X = 104;
-    public int bluePiece1Y = 150;
-    public int bluePiece4X = 180;
-    public int bluePiece4Y = 150;
     /**
      * Counts 100 ms ticks within the current second; it resets to 0 at the start of each turn.
      */
@@ -1847,23 +1757,6 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
      */
     public long elapsedTime = 0L;
     public boolean isGameEnded = false;
-    /**
-     * Starting pixel positions of the four token slots in the first home area: slot 1 (498,72)
-     * upper-left, slot 2 (576,72) upper-right, slot 3 (498,148) lower-left, slot 4 (576,148)
-     * lower-right. This is a 2x2 grid with a 78 px column step and a 76 px row step. resetGame
-     * places seat1Button to seat4Button on these slots.
-     */
-    public int topLimit1X = 498,topLimit1Y =72, topLimit2X = 576,topLimit2Y = 72, topLimit3X = 498,topLimit3Y = 148, topLimit4X = 576, topLimit4Y = 148;
-    /**
-     * Same 2x2 grid moved down to rows 470 and 546; resetGame places baseButton0, baseButton1,
-     * baseButton2 and actionButton2 here.
-     */
-    public int leftLimit1X = 498,leftLimit1Y = 470, leftLimit2X = 576,leftLimit2Y = 470, leftLimit3X = 498, leftLimit3Y = 546, leftLimit4X = 576, leftLimit4Y = 546;
-    /**
-     * Same grid at columns 104 and 180 and rows 470 and 546; resetGame places bottomPiece1 to
-     * bottomPiece4 here.
-     */
-    public int bottomLimit1X = 104,bottomLimit1Y = 470 , bottomLimit2X = 180, bottomLimit2Y = 470, bottomLimit3X = 104,bottomLimit3Y = 546, bottomLimit4X = 180, bottomLimit4Y = 546;
 
     public TextView timerText;
     public ImageView turnMarkerImage;
@@ -1894,6 +1787,7 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
 
     public ImageView closeBtn;
     public ConstraintLayout boardLayoutNew;
+    public ImageView heartImage;
     public ImageView arrowView;
     public ImageView closeButton;
     public RelativeLayout actionPanel;
@@ -2019,10 +1913,10 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
 	}
 
 	/**
-	 * Forwards the given view to animateImage unchanged.
+	 * Forwards the given view to playCenterAnimation unchanged.
 	 */
 	public static void playImageAnimation(PlayingScreenNinja ninja, ImageView view) {
-		ninja.animateImage(view);
+		ninja.playCenterAnimation(view);
 	}
 
 	/**
@@ -2059,10 +1953,10 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
 	}
 
 	/**
-	 * Forwards the move value to handleMove without checking it.
+	 * Forwards the move value to playHomeAnimation without checking it.
 	 */
 	public static void processMove(PlayingScreenNinja ninja, int move) {
-		ninja.handleMove(move);
+		ninja.playHomeAnimation(move);
 	}
 
 	public static Timer getRefreshTimer(PlayingScreenNinja ninja) {
@@ -2070,12 +1964,12 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
 	}
 
 	/**
-	 * Passes every argument unchanged to moveTokenTo. The path is a raw ArrayList, so the element
+	 * Passes every argument unchanged to animateMove. The path is a raw ArrayList, so the element
 	 * type is not checked at compile time.
 	 */
 	public static void animateToken(PlayingScreenNinja ninja, Button button, int fromIndex, int toIndex, ArrayList path, boolean forward, float x,
 			float y, int seat) {
-		ninja.moveTokenTo(button, fromIndex, toIndex, path, forward, x, y, seat);
+		ninja.animateMove(button, fromIndex, toIndex, path, forward, x, y, seat);
 	}
 
 	public static ImageView getSlideArrowImage(PlayingScreenNinja ninja) {
@@ -2094,11 +1988,11 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
 	}
 
 	/**
-	 * Passes the path, step count, direction and four seat values unchanged to moveTokenAlong.
+	 * Passes the path, step count, direction and four seat values unchanged to animateReverseMove.
 	 */
 	public static void animatePath(PlayingScreenNinja ninja, Button button, ArrayList path, int steps, boolean forward, int first, int second,
 			int third, int fourth) {
-		ninja.moveTokenAlong(button, path, steps, forward, first, second, third, fourth);
+		ninja.animateReverseMove(button, path, steps, forward, first, second, third, fourth);
 	}
 
 	public static int getPlacementCount(PlayingScreenNinja ninja) {
@@ -2106,10 +2000,10 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
 	}
 
 	/**
-	 * Forwards to updateHighlight. gameTouchListener calls it with false and -1 while muted.
+	 * Forwards to setPanelVisible. gameTouchListener calls it with false and -1 while muted.
 	 */
 	public static void setHighlight(PlayingScreenNinja ninja, boolean highlight, int seat) {
-		ninja.updateHighlight(highlight, seat);
+		ninja.setPanelVisible(highlight, seat);
 	}
 
 	/**
@@ -2183,7 +2077,7 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
     public static void invokeShowStatusMessage(PlayingScreenNinja ninja, String message) {
         // Forwards the message unchanged to the instance method, so code holding only the screen
         // reference can show a status message.
-        ninja.showStatusMessage(message);
+        ninja.showMessage(message);
     }
 
     public static int getBluePlayerIndex(PlayingScreenNinja ninja) {
@@ -2409,6 +2303,226 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
         return ninja.bottomRightSeat;
     }
 
+    public static int getBottomSeat(PlayingScreenNinja ninja) {
+        return ninja.bottomSeat;
+    }
+
+    public static ImageView getShurikenImage(PlayingScreenNinja ninja) {
+        return ninja.bottomLeftDice;
+    }
+
+    public static ImageView getBombImage(PlayingScreenNinja ninja) {
+        return ninja.bombImage;
+    }
+
+    public static ImageView getCardBackImage(PlayingScreenNinja ninja) {
+        return ninja.cardBackImage;
+    }
+
+    public static Button getPauseButton(PlayingScreenNinja ninja) {
+        return ninja.bottomPiece1;
+    }
+
+    public static Button getResumeButton(PlayingScreenNinja ninja) {
+        return ninja.bottomPiece2;
+    }
+
+    public static Button getQuitButton(PlayingScreenNinja ninja) {
+        return ninja.bottomPiece3;
+    }
+
+    public static Button getRetryButton(PlayingScreenNinja ninja) {
+        return ninja.bottomPiece4;
+    }
+
+    public static RelativeLayout getDiscardPanel(PlayingScreenNinja ninja) {
+        return ninja.discardPanel;
+    }
+
+    public static ConstraintLayout getBoardLayout2(PlayingScreenNinja ninja) {
+        return ninja.boardLayout2;
+    }
+
+    public static ImageView getRestartImage(PlayingScreenNinja ninja) {
+        return ninja.boardImage2;
+    }
+
+    public static ConnectingDialog getBoardHelper(PlayingScreenNinja ninja) {
+        return ninja.boardHelper;
+    }
+
+    public static LottieAnimationView getWinAnimation(PlayingScreenNinja ninja) {
+        return ninja.winAnimation;
+    }
+
+    public static LottieAnimationView getEndAnimation(PlayingScreenNinja ninja) {
+        return ninja.endAnimation;
+    }
+
+    public static float getTimerProgress(PlayingScreenNinja ninja) {
+        return ninja.dragOffsetX;
+    }
+
+    public static float setTimerProgress(PlayingScreenNinja ninja, float value) {
+        ninja.dragOffsetX = value;
+        return value;
+    }
+
+    public static float getTimerStep(PlayingScreenNinja ninja) {
+        return ninja.progressStep;
+    }
+
+    public static Timer getTurnTimer(PlayingScreenNinja ninja) {
+        return ninja.turnTimer;
+    }
+
+    public static Timer setTurnTimer(PlayingScreenNinja ninja, Timer value) {
+        ninja.turnTimer = value;
+        return value;
+    }
+
+    public static int getTickCount(PlayingScreenNinja ninja) {
+        return ninja.cardFlipCount;
+    }
+
+    public static int setTickCount(PlayingScreenNinja ninja, int value) {
+        ninja.cardFlipCount = value;
+        return value;
+    }
+
+    public static int incrementTickCount(PlayingScreenNinja ninja) {
+        return ninja.cardFlipCount++;
+    }
+
+    public static boolean getPaused(PlayingScreenNinja ninja) {
+        return ninja.isPaused;
+    }
+
+    public static CircularProgress getSeatOneRing(PlayingScreenNinja ninja) {
+        return ninja.heatGauge;
+    }
+
+    public static CircularProgress getSeatTwoRing(PlayingScreenNinja ninja) {
+        return ninja.turnTimer2;
+    }
+
+    public static CircularProgress getSeatThreeRing(PlayingScreenNinja ninja) {
+        return ninja.blueProgress2;
+    }
+
+    public static CircularProgress getSeatFourRing(PlayingScreenNinja ninja) {
+        return ninja.comboGauge;
+    }
+
+    public static ConstraintLayout getRootLayout(PlayingScreenNinja ninja) {
+        return ninja.rootLayout;
+    }
+
+    public static ConstraintLayout getBoardLayout(PlayingScreenNinja ninja) {
+        return ninja.boardLayoutNew;
+    }
+
+    public static ImageView getHeartImage(PlayingScreenNinja ninja) {
+        return ninja.heartImage;
+    }
+
+    public static boolean isAutoPlayEnabled(PlayingScreenNinja ninja) {
+        return ninja.autoPlayEnabled;
+    }
+
+    public static int getMoveCount(PlayingScreenNinja ninja) {
+        return ninja.activeZone2;
+    }
+
+    public static int incrementMoveCount(PlayingScreenNinja ninja) {
+        return ninja.activeZone2++;
+    }
+
+    public static ImageView getHintImage(PlayingScreenNinja ninja) {
+        return ninja.bottomCenterIcon;
+    }
+
+    public static boolean isInputEnabled(PlayingScreenNinja ninja) {
+        return ninja.autoPlay;
+    }
+
+    public static Handler getUiHandler(PlayingScreenNinja ninja) {
+        return ninja.uiHandler;
+    }
+
+    public static float setAngleOffset(PlayingScreenNinja ninja, float value) {
+        ninja.angleOffset = value;
+        return value;
+    }
+
+    public static float accessTimeBankStep(PlayingScreenNinja ninja) {
+        return ninja.angleStep;
+    }
+
+    public static CircularProgress accessFirstTimeBankGauge(PlayingScreenNinja ninja) {
+        return ninja.bottomRightTimeBankProgress;
+    }
+
+    public static CircularProgress accessSecondTimeBankGauge(PlayingScreenNinja ninja) {
+        return ninja.bottomLeftTimeBankProgress;
+    }
+
+    public static CircularProgress accessThirdTimeBankGauge(PlayingScreenNinja ninja) {
+        return ninja.topRightTimeBankProgress;
+    }
+
+    public static CircularProgress accessFourthTimeBankGauge(PlayingScreenNinja ninja) {
+        return ninja.topLeftTimeBankProgress;
+    }
+
+    public static TextView accessFirstTimeBankText(PlayingScreenNinja ninja) {
+        return ninja.firstTimerText;
+    }
+
+    public static TextView accessSecondTimeBankText(PlayingScreenNinja ninja) {
+        return ninja.secondTimerText;
+    }
+
+    public static TextView accessThirdTimeBankText(PlayingScreenNinja ninja) {
+        return ninja.thirdTimerText;
+    }
+
+    public static TextView accessFourthTimeBankText(PlayingScreenNinja ninja) {
+        return ninja.fourthTimerText;
+    }
+
+    public static int accessActiveSeat(PlayingScreenNinja ninja) {
+        return ninja.activeZone;
+    }
+
+    public static TextView accessClockText(PlayingScreenNinja ninja) {
+        return ninja.greenScoreText;
+    }
+
+    public static FrameLayout accessCountdownContainer(PlayingScreenNinja ninja) {
+        return ninja.bannerFrame;
+    }
+
+    public static CountDownTimer accessPendingCountdown(PlayingScreenNinja ninja) {
+        return ninja.messageCountdown;
+    }
+
+    public static boolean accessRoundActive(PlayingScreenNinja ninja) {
+        return ninja.hasTimeBankStarted;
+    }
+
+    public static LinearLayout accessBottomPanel(PlayingScreenNinja ninja) {
+        return ninja.actionRow;
+    }
+
+    public static LottieAnimationView accessComboAnimation(PlayingScreenNinja ninja) {
+        return ninja.confettiAnimation;
+    }
+
+    public static ConstraintLayout accessBottomSheet(PlayingScreenNinja ninja) {
+        return ninja.boardLayout;
+    }
+
     /*
      * Runs the play screen of a four-seat token game. It holds the dice values, the turn timing values
      * and a time-bank counter, and it resets one of four button sets when a turn ends. The two network
@@ -2464,7 +2578,7 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
         if (turnIndicator.getAnimation() != null) turnIndicator.clearAnimation();
         turnIndicator.setVisibility(View.INVISIBLE);
 
-        logMessage("FINISH PLAYER TURN :: 300");
+        logDebug("FINISH PLAYER TURN :: 300");
         // Only the four exact codes match here; any other value skips the animation clearing and
         // the updateScoreText call.
         if (eventGroup == 300) {
@@ -2573,7 +2687,7 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
             bombImage.setOnClickListener(null);
 
         } else if (eventGroup == 300) {
-            logMessage("DISABLE ALL BUTTONS");
+            logDebug("DISABLE ALL BUTTONS");
 
             if (bottomPiece1.getAnimation() != null) bottomPiece1.clearAnimation();
             if (bottomPiece2.getAnimation() != null) bottomPiece2.clearAnimation();
@@ -2634,7 +2748,7 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
      * ArrayIndexOutOfBoundsException before a value is returned.
      */
     public final int getDiceValue(int dieIndex) {
-        logMessage("AAAAA ::: Dice number : " + diceValues[dieIndex]);
+        logDebug("AAAAA ::: Dice number : " + diceValues[dieIndex]);
         return diceValues[dieIndex];
     }
 
@@ -2643,7 +2757,7 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
      * a dialog is already showing, the new response is not displayed.
      */
     public final void requestRoundResult(JSONObject requestBody) {
-        showLoading(getResources().getString(R.string.please_wait));
+        showLoader(getResources().getString(R.string.please_wait));
         Disposable subscription = new ApiRequestBuilder()
                 .withBody(requestBody)
                 .subscribeOn(Schedulers.io())
@@ -2651,7 +2765,7 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
                 .subscribe(
                         response -> {
                             try {
-                                hideLoading();
+                                hideLoader();
                                 // Parsing the response's string form can throw JSONException,
                                 // which the catch below logs instead of letting it escape the
                                 // callback.
@@ -2670,7 +2784,7 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
                         error -> {
                             // Loading is hidden on the error path too; otherwise a failed request
                             // would leave the indicator up.
-                            hideLoading();
+                            hideLoader();
                             ErrorLogger.logMessage(error.getMessage());
                         });
         eventBus.add(subscription);
@@ -2722,7 +2836,7 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
      * the shared session and refreshes the board.
      */
     public final void fetchGameState() {
-        showLoading(getString(R.string.please_wait));
+        showLoader(getString(R.string.please_wait));
 
         Disposable subscription = Single.create(
                         oldSubscription -> GameApi.fetchState(
@@ -2740,10 +2854,10 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
                             // only after has("rpi") confirms the key.
                             if (data != null && data.has("rpi") && data.getJSONObject("rpi").has("isRoundWon")) {
                                 // The winner screen receives the raw response text, and this
-                                // branch does not call hideLoading itself.
+                                // branch does not call hideLoader itself.
                                 openWinnerScreen(response.toString(), getString(R.string.please_wait));
                             } else {
-                                hideLoading();
+                                hideLoader();
                                 GameManager manager = gameSession;
                                 // roundWon is set before reset() on the shared singleton; then
                                 // local resources are released and the board is redrawn.
@@ -2754,7 +2868,7 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
                             }
                         },
                         error -> {
-                            hideLoading();
+                            hideLoader();
                             gameSession.boardView.hide();
                             // The callback runs on the main thread because of observeOn, so this
                             // no-argument Handler posts the message to the main looper after 200
@@ -2906,13 +3020,13 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
             // The target must be a valid bottomPath index. With 10 nodes, a token at 7 rolling 3
             // gives 10, which is not < 10, so no player list, position or animation changes.
             if (newPos < bottomPath.size()) {
-              // removePlayer runs before arrangeKukriAtSamePlace, so at that call the old node's
+              // removePlayer runs before setMoreKukriAtSamePlace, so at that call the old node's
               // list no longer holds id 9.
               bottomPath.get(oPos).removePlayer(9);
               bottomPath.get(newPos).addPlayer(9);
 
               this.kukris[0].setCurrentPosition(newPos);
-              arrangeKukriAtSamePlace(300, oPos, true);
+              setMoreKukriAtSamePlace(300, oPos, true);
               // For a normal step, animateMove receives old and new path indices and false, with
               // piece 1's home coordinates.
               animateMove(bottomPiece1, oPos, newPos, bottomPath, false, boardSize, bottomPiece1Y, 300);
@@ -3060,7 +3174,7 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
               this.kukris[1].setCurrentPosition(newP);
               // Called after id 10 leaves the old node, with the same arguments the other tokens
               // use.
-              arrangeKukriAtSamePlace(300, oPos, true);
+              setMoreKukriAtSamePlace(300, oPos, true);
               animateMove(bottomPiece2, oPos, newP, bottomPath, false, bottomPiece2X, bottomPiece2Y, 300);
 
               JSONObject params1 = new JSONObject();
@@ -3193,7 +3307,7 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
 
               this.kukris[2].setCurrentPosition(newP);
               // Called with the old index after id 11 has been removed from that node.
-              arrangeKukriAtSamePlace(300, oPos, true);
+              setMoreKukriAtSamePlace(300, oPos, true);
               animateMove(bottomPiece3, oPos, newP, bottomPath, false, bottomPiece3X, bottomPiece3Y, 300);
 
               JSONObject params1 = new JSONObject();
@@ -3329,7 +3443,7 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
 
               this.kukris[3].setCurrentPosition(newP);
               // Called with the old index after id 12 has been removed from that node.
-              arrangeKukriAtSamePlace(300, oPos, true);
+              setMoreKukriAtSamePlace(300, oPos, true);
               animateMove(bottomPiece4, oPos, newP, bottomPath, false, bottomPiece4X, bottomPiece4Y, 300);
 
               JSONObject params1 = new JSONObject();
@@ -3577,7 +3691,7 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
             // The dice display gets dv+1, so a dv of 0 shows as 1.
             int D = responseObject.getJSONObject("data").getInt("dv");
             int fp = responseObject.getJSONObject("data").getInt("fp");
-            showDiceValue(D + 1, seat);
+            setZoneValue(D + 1, seat);
             int kukari = responseObject.getJSONObject("data").getInt("kukari");
 
             // Starts as an array of nulls, so a seat that matches no branch leaves every piece
@@ -3593,20 +3707,20 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
                 pieces = bottomPieces;
                 activePath = bottomPath;
                 if (kukari == 0) {
-                    animX = leftStartX;
-                    animY = leftStartY;
+                    animX = boardSize;
+                    animY = bottomPiece1Y;
                     activeButton = bottomLeftPiece;
                     pathZone = 300;
                     seatIdx = 9;
                 } else if (kukari == 1) {
-                    animX = bottomLeftPieceX;
-                    animY = bottomLeftPieceY;
+                    animX = bottomPiece2X;
+                    animY = bottomPiece2Y;
                     activeButton = bottomRightPiece;
                     pathZone = 300;
                     seatIdx = 10;
                 } else if (kukari == 2) {
-                    animX = topRightPieceX;
-                    animY = topRightPieceY;
+                    animX = bottomPiece3X;
+                    animY = bottomPiece3Y;
                     activeButton = topRightPiece;
                     pathZone = 300;
                     seatIdx = 11;
@@ -3661,26 +3775,26 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
                 pieces = basePieces;
                 activePath = fourPathNodes;
                 if (kukari == 0) {
-                    animX = leftHomeX;
-                    animY = leftHomeY;
+                    animX = leftPiece1X;
+                    animY = leftPiece1Y;
                     activeButton = leftTopPiece;
                     pathZone = 200;
                     seatIdx = 5;
                 } else if (kukari == 1) {
-                    animX = leftTopPieceX;
-                    animY = leftTopPieceY;
+                    animX = leftPiece2X;
+                    animY = leftPiece2Y;
                     activeButton = leftBottomPiece;
                     pathZone = 200;
                     seatIdx = 6;
                 } else if (kukari == 2) {
-                    animX = leftBottomPieceX;
-                    animY = leftBottomPieceY;
+                    animX = leftEndX;
+                    animY = leftEndY;
                     activeButton = leftHomePiece;
                     pathZone = 200;
                     seatIdx = 7;
                 } else if (kukari == 3) {
-                    animX = leftExitX;
-                    animY = leftExitY;
+                    animX = leftPiece4X;
+                    animY = layoutWidth;
                     activeButton = leftExitPiece;
                     pathZone = 200;
                     seatIdx = 8;
@@ -3695,26 +3809,26 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
                 pieces = bluePieces;
                 activePath = bottomPlayers;
                 if (kukari == 0) {
-                    animX = topLeftX;
-                    animY = topLeftY;
+                    animX = boardHeight;
+                    animY = bottomSeat1TopMargin;
                     activeButton = blueFirstPiece;
                     pathZone = 400;
                     seatIdx = 13;
                 } else if (kukari == 1) {
-                    animX = BottomLeftX;
-                    animY = BottomLeftY;
+                    animX = bottomSeat4LeftMargin;
+                    animY = bottomSeat4TopMargin;
                     activeButton = blueSecondPiece;
                     pathZone = 400;
                     seatIdx = 14;
                 } else if (kukari == 2) {
-                    animX = bottomRightX;
-                    animY = bottomRightY;
+                    animX = angleLimit;
+                    animY = bottomSeat3TopMargin;
                     activeButton = blueThirdPiece;
                     pathZone = 400;
                     seatIdx = 15;
                 } else if (kukari == 3) {
-                    animX = topRightX;
-                    animY = topRightY;
+                    animX = bottomSeat2LeftMargin;
+                    animY = bottomSeat2TopMargin;
                     activeButton = blueFourthPiece;
                     pathZone = 400;
                     seatIdx = 16;
@@ -3783,7 +3897,7 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
                         ErrorLogger.log("Playing Resizing happening now in MUK");
                         // Re-lays the pieces still on the old cell after this one has been removed
                         // from it.
-                        arrangeKukriAtSamePlace(pathZone, oldpos, true);
+                        setMoreKukriAtSamePlace(pathZone, oldpos, true);
                         ErrorLogger.log("Playing Resizing Done. Starting Animation now");
                         // With the flag false the old and new cell indexes are passed instead of
                         // coordinates, and the path supplies the positions.
@@ -3875,7 +3989,7 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
             if (data != null) {
                 // Only CREATE_PWF_TABLE shows the waiting message before the event is sent.
                 if (e.contentEquals("CREATE_PWF_TABLE")) {
-                    showLoadingMessage(getResources().getString(com.bros.block.R.string.please_wait));
+                    showLoader(getResources().getString(com.bros.block.R.string.please_wait));
                 }
                 AnalyticsLogger.sendEvent(new JSONObject(data), e);
             } else if (e != null) {
@@ -3914,7 +4028,7 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
      */
     public final void openWinnerScreen(String message, String messageString) {
         dismissDialogs();
-        showLoadingMessage(messageString);
+        showLoader(messageString);
         try {
             JSONObject jsonObj = new JSONObject(message).optJSONObject("data");
             if (jsonObj == null) return;
@@ -3996,7 +4110,7 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
      * of the method.
      */
     public final void handleTableInfo(String gameData) {
-        logMessage("GETTABLE INFO CALLED :::::::::::::::::::::: 1");
+        logDebug("GETTABLE INFO CALLED :::::::::::::::::::::: 1");
         try {
             // Kept in its own try so that a reset failure does not stop the payload from being
             // parsed.
@@ -4072,8 +4186,8 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
                 gameSession.tableStore.setTable(tableData);
                 // "rjt" is optional. Its absence counts as not rejoining.
                 isShuffling = gtData.has("rjt") && gtData.getBoolean("rjt");
-                logMessage("_CHECKING isUserRejoin flag ::: " + isShuffling);
-                logMessage("GetTable Info : " + gameSession.tableStore.getTable().getPlayerCount());
+                logDebug("_CHECKING isUserRejoin flag ::: " + isShuffling);
+                logDebug("GetTable Info : " + gameSession.tableStore.getTable().getPlayerCount());
                 JSONArray arr = gtData.getJSONArray("pi");
                 hasTimeBankStarted = gtData.getInt("_ip") == 1;
                 currentRound = gtData.getInt("ms");
@@ -4091,7 +4205,7 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
                 } catch (Exception e) {
                     ErrorLogger.logException(e);
                 }
-                logMessage("Max Seats =" + currentRound);
+                logDebug("Max Seats =" + currentRound);
                 // The invite layout shows on phones. On tablets it is INVISIBLE rather than GONE,
                 // so it still takes up layout space.
                 if (!DeviceUtils.isTablet(this)) {
@@ -4108,7 +4222,7 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
                     // example, a user at entry 1 with 4 seats gets playerIndexOne 1,
                     // bluePlayerIndex 2, cardIndex 3 and playerIndexTwo 0.
                     if (arr.getJSONObject(0).has("ui")) {
-                        logMessage("IF SUB 1");
+                        logDebug("IF SUB 1");
                         if (arr.getJSONObject(0).getJSONObject("ui").getString("_id").equals(UserSession2.instance.getUserId())) {
                             // With two seats, positions 2 and 3 are always marked unused. Only
                             // playerIndexOne and cardIndex take the two players.
@@ -4153,7 +4267,7 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
                 }
                 if (arr.length() > 1) {
                     if (arr.getJSONObject(1).has("ui")) {
-                        logMessage("IF SUB 1");
+                        logDebug("IF SUB 1");
                         if (arr.getJSONObject(1).getJSONObject("ui").getString("_id").equals(UserSession2.instance.getUserId())) {
                             if (currentRound == 2) {
                                 playerIndexOne = 1;
@@ -4191,7 +4305,7 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
 
                 if (arr.length() > 2) {
                     if (arr.getJSONObject(2).has("ui")) {
-                        logMessage("IF SUB 1");
+                        logDebug("IF SUB 1");
                         if (arr.getJSONObject(2).getJSONObject("ui").getString("_id").equals(UserSession2.instance.getUserId())) {
                             // At entries 2 and 3 the two-seat case still assigns playerIndexOne 1
                             // and cardIndex 0, the same as for entry 1.
@@ -4230,7 +4344,7 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
                 }
                 if (arr.length() > 3) {
                     if (arr.getJSONObject(3).has("ui")) {
-                        logMessage("IF SUB 1");
+                        logDebug("IF SUB 1");
                         if (arr.getJSONObject(3).getJSONObject("ui").getString("_id").equals(UserSession2.instance.getUserId())) {
                             if (currentRound == 2) {
                                 playerIndexOne = 1;
@@ -4266,7 +4380,7 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
                     }
                 }
                 updateSeatViews(playerEntered);
-                bindPlayerInfo(arr);
+                showPlayers(arr);
 
                 try {
                     boolean isRoundStarted;
@@ -4285,7 +4399,7 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
                         for (int i = 0; i < arr.length(); i++) {
                             if (arr.getJSONObject(i) != null) {
                                 if (arr.getJSONObject(i).has("si") && arr.getJSONObject(i).has("dvp")) {
-                                    placeTokens(arr.getJSONObject(i).getInt("si"), arr.getJSONObject(i).getJSONArray("dvp"));
+                                    loadZone(arr.getJSONObject(i).getInt("si"), arr.getJSONObject(i).getJSONArray("dvp"));
                                 }
                             }
                         }
@@ -4478,7 +4592,7 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
                         if (tbtr && Timer <= 0) {
                             lastSelectedIndex = 0;
                         }
-                        logMessage("Kukri :: " + lastSelectedIndex);
+                        logDebug("Kukri :: " + lastSelectedIndex);
 
                         if (a == playerIndexOne) {
                             setPlayerTurn(300, false, true, false);
@@ -4521,19 +4635,19 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
                     }
                 }
 
-                logMessage("_CHECKING ON REJOIN 1 :: " + hasTimeBankStarted + " isUserRejoin " + isShuffling + " " + gameSession.tableStore.getTable().getPlayerCount());
+                logDebug("_CHECKING ON REJOIN 1 :: " + hasTimeBankStarted + " isUserRejoin " + isShuffling + " " + gameSession.tableStore.getTable().getPlayerCount());
                 if (isShuffling) {
                     // Round figures apply only when more than one player is present and the table
                     // status is "RoundStarted".
                     boolean canDoRoundCalculation = gameSession.tableStore.getTable().getPlayerCount() > 1 && gameSession.tableStore.getTable().getStatus().contentEquals("RoundStarted");
-                    logMessage("_CHECKING ON REJOIN - TABLE STATUS 2 :: " + gameSession.tableStore.getTable().getStatus() + " " + canDoRoundCalculation);
+                    logDebug("_CHECKING ON REJOIN - TABLE STATUS 2 :: " + gameSession.tableStore.getTable().getStatus() + " " + canDoRoundCalculation);
                     boolean tableStatus = !gameSession.tableStore.getTable().getStatus().contentEquals("");
 
                     // On rejoin with any non-empty status, each of the three non-local positions
                     // whose seat is not occupied has its team slot reset.
                     if (tableStatus) {
 
-                        logMessage("_CHECKING ON REJOIN - ACTIVE PLAYER 3 :: " + seatOccupied[bluePlayerIndex] + " " + seatOccupied[cardIndex] + " " + seatOccupied[playerIndexTwo]);
+                        logDebug("_CHECKING ON REJOIN - ACTIVE PLAYER 3 :: " + seatOccupied[bluePlayerIndex] + " " + seatOccupied[cardIndex] + " " + seatOccupied[playerIndexTwo]);
                         if (!seatOccupied[bluePlayerIndex]) {
                             resetTeamSlot(bluePlayerIndex, canDoRoundCalculation);
                         }
@@ -4548,7 +4662,7 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
 
                     }
                 } else {
-                    logMessage("Enable Profile View");
+                    logDebug("Enable Profile View");
                     avatarSeat400.setClickable(true);
                     avatarSeat300.setClickable(true);
                     avatarSeat100.setClickable(true);
@@ -4737,11 +4851,11 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
      */
     public final void resetTeamSlot(int userId, boolean isLeft) {
         logDebug("INVITE PROBLEM ::: removeUSerData ::::: "+userId+" "+isLeft);
-        setArmHomeIconHighlighted(-1);
+        highlightZone(-1);
         // Runs before any seat branch, so the dice overlay is closed even when userId matches none
         // of the seat indices.
         if (hasPendingDice) {
-            hideDiceOverlay(false, -1);
+            setOverlayVisible(false, -1);
         }
         // Branch order matters: while all three seat indices keep their default 0, a user id of 0
         // always resets the team 400 seat.
@@ -5144,8 +5258,8 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
             }else{
                 // Stacks the mover with whatever shares its cell and re-orders the views. The
                 // sound check repeats the negation of the branch test, so it passes unless
-                // arrangeKukriAtSamePlace or reorderPlayerViews changed the cell.
-                arrangeKukriAtSamePlace(seatId , team, false);
+                // setMoreKukriAtSamePlace or reorderPlayerViews changed the cell.
+                setMoreKukriAtSamePlace(seatId , team, false);
                 reorderPlayerViews(team, seatId);
                 if ((!topPlayers.get(team).isCanKill() || topPlayers.get(team).getPlayers().size() >= 2) && isChipsReady && !isPaused) {
                     if (team != 1)
@@ -5195,7 +5309,7 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
                     }
                 }
             } else {
-                arrangeKukriAtSamePlace(seatId, team, false);
+                setMoreKukriAtSamePlace(seatId, team, false);
                 reorderPlayerViews(team, seatId);
                 if ((!bottomPath.get(team).isCanKill() || bottomPath.get(team).getPlayers().size() >= 2) && isChipsReady && !isPaused) {
 
@@ -5244,7 +5358,7 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
                     }
                 }
             }else{
-                arrangeKukriAtSamePlace(seatId , team, false);
+                setMoreKukriAtSamePlace(seatId , team, false);
                 reorderPlayerViews(team, seatId);
                 // In this branch the sound gate checks only isPaused, with neither isChipsReady
                 // nor isAppInForeground.
@@ -5296,7 +5410,7 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
                     }
                 }
             }else{
-                arrangeKukriAtSamePlace(seatId , team, false);
+                setMoreKukriAtSamePlace(seatId , team, false);
                 reorderPlayerViews(team, seatId);
                 if ((!fourPathNodes.get(team).isCanKill() || fourPathNodes.get(team).getPlayers().size() >= 2) && isAppInForeground() && !isPaused) {
 
@@ -5316,7 +5430,7 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
         // the foreground and not paused, and the captured piece has already gone to
         // removePlayerAnimated.
         if (!isMoveSafe) {
-            arrangeKukriAtSamePlace(seatId , team, false);
+            setMoreKukriAtSamePlace(seatId , team, false);
             reorderPlayerViews(team, seatId);
         } else {
             if (isAppInForeground() && !isPaused) {
@@ -5362,25 +5476,25 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
                 if (zone == bottomSeat) {
                     for (int pIdx = 0; pIdx < bottomPath.size(); pIdx++) {
                         if (bottomPath.get(pIdx).getPlayers().size() > 0) {
-                            arrangeKukriAtSamePlace(300, pIdx, false);
+                            setMoreKukriAtSamePlace(300, pIdx, false);
                         }
                     }
                 } else if (zone == cardIndex) {
                     for (int pIdx = 0; pIdx < topPlayers.size(); pIdx++) {
                         if (topPlayers.get(pIdx).getPlayers().size() > 0) {
-                            arrangeKukriAtSamePlace(100, pIdx, false);
+                            setMoreKukriAtSamePlace(100, pIdx, false);
                         }
                     }
                 } else if (zone == bottomRightSeat) {
                     for (int pIdx = 0; pIdx < fourPathNodes.size(); pIdx++) {
                         if (fourPathNodes.get(pIdx).getPlayers().size() > 0) {
-                            arrangeKukriAtSamePlace(200, pIdx, false);
+                            setMoreKukriAtSamePlace(200, pIdx, false);
                         }
                     }
                 } else if (zone == bluePlayerIndex) {
                     for (int pIdx = 0; pIdx < bottomPlayers.size(); pIdx++) {
                         if (bottomPlayers.get(pIdx).getPlayers().size() > 0) {
-                            arrangeKukriAtSamePlace(400, pIdx, false);
+                            setMoreKukriAtSamePlace(400, pIdx, false);
                         }
                     }
                 }
@@ -6119,7 +6233,7 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
 
 
         // Depends on PathNode's toString, which prints the whole 58-node path in a single message.
-        logMessage("One Player path ---> " + bottomPath.toString());
+        logDebug("One Player path ---> " + bottomPath.toString());
         // End Player 1 Path
 
         // Start Player 4 Mapping
@@ -6192,7 +6306,7 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
 
     /**
      * For each occupied seat, visits only the nodes of that seat's list that hold at least one
-     * player. It passes a list code and the node index to arrangeKukriAtSamePlace: 300 for
+     * player. It passes a list code and the node index to setMoreKukriAtSamePlace: 300 for
      * bottomPath, 200 for fourPathNodes, 400 for bottomPlayers and 100 for topPlayers. The flag b
      * is forwarded unchanged.
      */
@@ -6203,8 +6317,8 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
             for (int i = 0; i < this.bottomPath.size(); i++) {
                 if (this.bottomPath.get(i).getPlayers().size() > 0) {
                     // The code 300 must stay paired with bottomPath, because
-                    // arrangeKukriAtSamePlace is given only the code and the index, not the list.
-                    arrangeKukriAtSamePlace(300, i, b);
+                    // setMoreKukriAtSamePlace is given only the code and the index, not the list.
+                    setMoreKukriAtSamePlace(300, i, b);
                 }
             }
         }
@@ -6213,14 +6327,14 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
 
             for (int i = 0; i < fourPathNodes.size(); i++) {
                 if (fourPathNodes.get(i).getPlayers().size() > 0) {
-                    arrangeKukriAtSamePlace(200, i, b);
+                    setMoreKukriAtSamePlace(200, i, b);
                 }
             }
         }
         if (seatOccupied[bluePlayerIndex]) {
             for (int i = 0; i < bottomPlayers.size(); i++) {
                 if (bottomPlayers.get(i).getPlayers().size() > 0) {
-                    arrangeKukriAtSamePlace(400, i, b);
+                    setMoreKukriAtSamePlace(400, i, b);
                 }
             }
         }
@@ -6228,42 +6342,42 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
         if (seatOccupied[cardIndex]) {
             for (int i = 0; i < topPlayers.size(); i++) {
                 if (topPlayers.get(i).getPlayers().size() > 0) {
-                    arrangeKukriAtSamePlace(100, i, b);
+                    setMoreKukriAtSamePlace(100, i, b);
                 }
             }
         }
     }
 
     /**
-     * Returns true as soon as isKukriOffBoard returns true for any piece and button pair of an
+     * Returns true as soon as isKukriOffBoardAfterMove returns true for any piece and button pair of an
      * occupied seat. Groups are checked in this order: green, blue, arm, base.
      */
     public final boolean canAnyPieceMove() {
 
         try {
             // The || chains short-circuit, so after the first true result the remaining pieces and
-            // groups are not examined, and isKukriOffBoard is not called for them.
+            // groups are not examined, and isKukriOffBoardAfterMove is not called for them.
             if (seatOccupied[bottomSeat]) {
-                if (isKukriOffBoard(greenPieces[0], this.bottomPiece1) || isKukriOffBoard(greenPieces[1], this.bottomPiece2) || isKukriOffBoard(greenPieces[2], this.bottomPiece3) || isKukriOffBoard(greenPieces[3], this.bottomPiece4))
+                if (isKukriOffBoardAfterMove(greenPieces[0], this.bottomPiece1) || isKukriOffBoardAfterMove(greenPieces[1], this.bottomPiece2) || isKukriOffBoardAfterMove(greenPieces[2], this.bottomPiece3) || isKukriOffBoardAfterMove(greenPieces[3], this.bottomPiece4))
                     return true;
             }
 
             if (seatOccupied[bluePlayerIndex]) {
-                if (isKukriOffBoard(bluePieces[0], this.bottomRowButton1) || isKukriOffBoard(bluePieces[1], this.bottomRowButton2) || isKukriOffBoard(bluePieces[2], this.bottomRowButton3) || isKukriOffBoard(bluePieces[3], this.bottomRowButton4))
+                if (isKukriOffBoardAfterMove(bluePieces[0], this.bottomRowButton1) || isKukriOffBoardAfterMove(bluePieces[1], this.bottomRowButton2) || isKukriOffBoardAfterMove(bluePieces[2], this.bottomRowButton3) || isKukriOffBoardAfterMove(bluePieces[3], this.bottomRowButton4))
                     return true;
             }
 
             // armPieces go with the seat1 to seat4 buttons, and their slot in seatOccupied is
             // chosen by cardIndex.
             if (seatOccupied[cardIndex]) {
-                if (isKukriOffBoard(armPieces[0], this.seat1Button) || isKukriOffBoard(armPieces[1], this.seat2Button) || isKukriOffBoard(armPieces[2], this.seat3Button) || isKukriOffBoard(armPieces[3], this.seat4Button))
+                if (isKukriOffBoardAfterMove(armPieces[0], this.seat1Button) || isKukriOffBoardAfterMove(armPieces[1], this.seat2Button) || isKukriOffBoardAfterMove(armPieces[2], this.seat3Button) || isKukriOffBoardAfterMove(armPieces[3], this.seat4Button))
                     return true;
             }
 
             if (seatOccupied[bottomRightSeat]) {
                 // The base group's fourth piece is paired with actionButton2, not with a
                 // baseButton. The other three use baseButton0 to baseButton2 in index order.
-                if (isKukriOffBoard(basePieces[0], this.baseButton0) || isKukriOffBoard(basePieces[1], this.baseButton1) || isKukriOffBoard(basePieces[2], this.baseButton2) || isKukriOffBoard(basePieces[3], this.actionButton2))
+                if (isKukriOffBoardAfterMove(basePieces[0], this.baseButton0) || isKukriOffBoardAfterMove(basePieces[1], this.baseButton1) || isKukriOffBoardAfterMove(basePieces[2], this.baseButton2) || isKukriOffBoardAfterMove(basePieces[3], this.actionButton2))
                     return true;
             }
 
@@ -6283,7 +6397,7 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
      * and many heights and margins are fixed integer ratios of that scaled base. resizeViews first
      * stores a scaled token size in tokenWidth and tokenHeight, then gives every token button that
      * size, with left and top margins copied unscaled from the coordinate fields. It also attaches
-     * rotateTouchListener to the board frame and twelve token buttons, plus a table-frame listener
+     * gameTouchListener to the board frame and twelve token buttons, plus a table-frame listener
      * that hides a panel while isMuted is set. All view fields and array slots must be assigned before
      * resizeViews runs.
      *
@@ -6561,9 +6675,9 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
         frameLayoutParams.height = sz;
         frameLayoutParams.width = sz;
 
-        // The board frame shares rotateTouchListener with the twelve token buttons wired further
+        // The board frame shares gameTouchListener with the twelve token buttons wired further
         // down.
-        llBoardFrameLayout.setOnTouchListener(rotateTouchListener);
+        llBoardFrameLayout.setOnTouchListener(gameTouchListener);
         // The lambda returns false in every case, so it never consumes the touch and the frame's
         // own touch handling still runs. While isMuted is true, each touch calls
         // setPanelVisible(false, -1).
@@ -6585,27 +6699,27 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
         frameLayoutParams = (FrameLayout.LayoutParams) positionButton.getLayoutParams();
         frameLayoutParams.width = sz;
         frameLayoutParams.height = sz1;
-        frameLayoutParams.leftMargin = lowerStartX3;
-        frameLayoutParams.topMargin = lowerStartY3;
+        frameLayoutParams.leftMargin = lowerStartX;
+        frameLayoutParams.topMargin = lowerStartY;
         frameLayoutParams = (FrameLayout.LayoutParams) botPiece1.getLayoutParams();
         frameLayoutParams.width = sz;
         frameLayoutParams.height = sz1;
-        frameLayoutParams.leftMargin = lowerHomeX1;
-        frameLayoutParams.topMargin = lowerHomeY1;
+        frameLayoutParams.leftMargin = lowerHomeX;
+        frameLayoutParams.topMargin = lowerHomeY;
         frameLayoutParams = (FrameLayout.LayoutParams) destinationButton.getLayoutParams();
         frameLayoutParams.width = sz;
         frameLayoutParams.height = sz1;
-        frameLayoutParams.leftMargin = lowerExitX2;
-        frameLayoutParams.topMargin = lowerExitY2;
+        frameLayoutParams.leftMargin = lowerExitX;
+        frameLayoutParams.topMargin = lowerExitY;
         frameLayoutParams = (FrameLayout.LayoutParams) startButton.getLayoutParams();
         frameLayoutParams.width = sz;
         frameLayoutParams.height = sz1;
-        frameLayoutParams.leftMargin = lowerEndX4;
-        frameLayoutParams.topMargin = lowerEndY4;
+        frameLayoutParams.leftMargin = lowerEndX;
+        frameLayoutParams.topMargin = lowerEndY;
         frameLayoutParams = (FrameLayout.LayoutParams) bottomPiece1Btn.getLayoutParams();
         frameLayoutParams.width = sz;
         frameLayoutParams.height = sz1;
-        frameLayoutParams.leftMargin = bottomPiece1X;
+        frameLayoutParams.leftMargin = boardSize;
         frameLayoutParams.topMargin = bottomPiece1Y;
         frameLayoutParams = (FrameLayout.LayoutParams) bottomPiece2Btn.getLayoutParams();
         frameLayoutParams.width = sz;
@@ -6643,11 +6757,11 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
         frameLayoutParams.width = sz;
         frameLayoutParams.height = sz1;
         frameLayoutParams.leftMargin = leftPiece4X;
-        frameLayoutParams.topMargin = leftPiece4Y;
+        frameLayoutParams.topMargin = layoutWidth;
         frameLayoutParams = (FrameLayout.LayoutParams) botPiece11.getLayoutParams();
         frameLayoutParams.width = sz;
         frameLayoutParams.height = sz1;
-        frameLayoutParams.leftMargin = bottomSeat1LeftMargin;
+        frameLayoutParams.leftMargin = boardHeight;
         frameLayoutParams.topMargin = bottomSeat1TopMargin;
         frameLayoutParams = (FrameLayout.LayoutParams) botPiece21.getLayoutParams();
         frameLayoutParams.width = sz;
@@ -6657,7 +6771,7 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
         frameLayoutParams = (FrameLayout.LayoutParams) botPiece31.getLayoutParams();
         frameLayoutParams.width = sz;
         frameLayoutParams.height = sz1;
-        frameLayoutParams.leftMargin = bottomSeat3LeftMargin;
+        frameLayoutParams.leftMargin = angleLimit;
         frameLayoutParams.topMargin = bottomSeat3TopMargin;
         frameLayoutParams = (FrameLayout.LayoutParams) botPiece41.getLayoutParams();
         frameLayoutParams.width = sz;
@@ -6665,20 +6779,20 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
         frameLayoutParams.leftMargin = bottomSeat2LeftMargin;
         frameLayoutParams.topMargin = bottomSeat2TopMargin;
 
-        // Twelve token buttons get rotateTouchListener. The four bottomPiece buttons are sized and
+        // Twelve token buttons get gameTouchListener. The four bottomPiece buttons are sized and
         // placed above but get no touch listener in this method.
-        startButton.setOnTouchListener(rotateTouchListener);
-        destinationButton.setOnTouchListener(rotateTouchListener);
-        positionButton.setOnTouchListener(rotateTouchListener);
-        botPiece1.setOnTouchListener(rotateTouchListener);
-        botPiece11.setOnTouchListener(rotateTouchListener);
-        botPiece21.setOnTouchListener(rotateTouchListener);
-        botPiece31.setOnTouchListener(rotateTouchListener);
-        botPiece41.setOnTouchListener(rotateTouchListener);
-        baseButton1.setOnTouchListener(rotateTouchListener);
-        baseButton3.setOnTouchListener(rotateTouchListener);
-        actionButton.setOnTouchListener(rotateTouchListener);
-        action_button.setOnTouchListener(rotateTouchListener);
+        startButton.setOnTouchListener(gameTouchListener);
+        destinationButton.setOnTouchListener(gameTouchListener);
+        positionButton.setOnTouchListener(gameTouchListener);
+        botPiece1.setOnTouchListener(gameTouchListener);
+        botPiece11.setOnTouchListener(gameTouchListener);
+        botPiece21.setOnTouchListener(gameTouchListener);
+        botPiece31.setOnTouchListener(gameTouchListener);
+        botPiece41.setOnTouchListener(gameTouchListener);
+        baseButton1.setOnTouchListener(gameTouchListener);
+        baseButton3.setOnTouchListener(gameTouchListener);
+        actionButton.setOnTouchListener(gameTouchListener);
+        action_button.setOnTouchListener(gameTouchListener);
 
         // A width-scaled negative top margin pulls the bottom users container up, so it overlaps
         // the view above it.
@@ -6877,7 +6991,7 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
      * logging happens.
      */
     public final void setMoreKukriAtSamePlace(int team, int currentPos, boolean isResizeOnlyOneKukri){
-        debugLog("AAA setMoreKukriAtSamePlace " + team + " " + currentPos + " isResizeOnlyOneKukri " + isResizeOnlyOneKukri);
+        logDebug("AAA setMoreKukriAtSamePlace " + team + " " + currentPos + " isResizeOnlyOneKukri " + isResizeOnlyOneKukri);
         // lisOfKukri holds all ids on the node. The four other lists keep the same ids split by
         // the path list they came from, and only the branch for more than five tokens reads them.
         ArrayList<Integer> lisOfKukri = new ArrayList<Integer>();
@@ -6929,8 +7043,8 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
         }
 
 
-        debugLog("List Of Kukri :::::::::::::::   team : " + team + " currentPos : " + currentPos + " lisOfKukri : " + lisOfKukri.toString());
-        debugLog("List Of Kukri :::::::::::::::  One Player Path" + bottomPath.toString());
+        logDebug("List Of Kukri :::::::::::::::   team : " + team + " currentPos : " + currentPos + " lisOfKukri : " + lisOfKukri.toString());
+        logDebug("List Of Kukri :::::::::::::::  One Player Path" + bottomPath.toString());
 
         // Branches on the total count. Sizes 2 to 5 place each button in its own slot, larger
         // counts group by list, 1 restores full size, and 0 does nothing.
@@ -6972,8 +7086,8 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
 
                 // Diagnostic logging only. The try keeps a null targetPlayer1 from throwing here.
                 try{
-                    debugLog("SET XY :::::::: 11 :: " + (targetPlayer1.getX() + tokenWidth / 3) + " " + (targetPlayer1.getY() + tokenHeight / 3.5f));
-                    debugLog("SET XY (AFTER):::::::: 11 :: " + btn1.getX() + " " + btn1.getY());
+                    logDebug("SET XY :::::::: 11 :: " + (targetPlayer1.getX() + tokenWidth / 3) + " " + (targetPlayer1.getY() + tokenHeight / 3.5f));
+                    logDebug("SET XY (AFTER):::::::: 11 :: " + btn1.getX() + " " + btn1.getY());
                 } catch (Exception e) {
                     ErrorLogger.logException(e);
                 }
@@ -6988,10 +7102,10 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
                     btn2.setX(targetPlayer2.getX() - tokenWidth / 7f);
                     btn2.setY(targetPlayer2.getY() + tokenHeight / 3.5f);
 
-                    debugLog("SET XY :::::::: 22 :: " + (targetPlayer2.getX() - tokenWidth / 7) + " " + (targetPlayer2.getY() + tokenHeight / 3.5f));
+                    logDebug("SET XY :::::::: 22 :: " + (targetPlayer2.getX() - tokenWidth / 7) + " " + (targetPlayer2.getY() + tokenHeight / 3.5f));
                 }
 
-                debugLog("SET XY (AFTER):::::::: 22 :: " + btn2.getX() + " " + btn2.getY());
+                logDebug("SET XY (AFTER):::::::: 22 :: " + btn2.getX() + " " + btn2.getY());
                 // Each bringToFront puts its button above its siblings, so the last call (btn2)
                 // draws on top.
                 btn1.bringToFront();
@@ -7021,7 +7135,7 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
 
                 int width, height;
 
-                debugLog("AAA setMoreKukriAtSamePlace size of kukri " + lisOfKukri.size() + " " + (tokenWidth / 1.5f) + " " + (tokenHeight / 1.5f));
+                logDebug("AAA setMoreKukriAtSamePlace size of kukri " + lisOfKukri.size() + " " + (tokenWidth / 1.5f) + " " + (tokenHeight / 1.5f));
                 width = (int) (tokenWidth / 1.4f);
                 height = (int) (tokenHeight / 1.4f);
                 FrameLayout.LayoutParams params1 = (FrameLayout.LayoutParams)btn1.getLayoutParams();
@@ -7081,7 +7195,7 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
 
                 int width, height;
 
-                debugLog("AAA setMoreKukriAtSamePlace size of kukri " + lisOfKukri.size() + " " + (tokenWidth / 1.5f) + " " + (tokenHeight / 1.5f));
+                logDebug("AAA setMoreKukriAtSamePlace size of kukri " + lisOfKukri.size() + " " + (tokenWidth / 1.5f) + " " + (tokenHeight / 1.5f));
                 width = (int) (tokenWidth / 1.6f);
                 height = (int) (tokenHeight / 1.6f);
                 FrameLayout.LayoutParams params1 = (FrameLayout.LayoutParams)btn1.getLayoutParams();
@@ -7163,11 +7277,11 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
                     btn5.clearAnimation();
                 }
 
-                debugLog("AAA ALL KUKRI FOR 5  ::::: " + lisOfKukri.toString());
+                logDebug("AAA ALL KUKRI FOR 5  ::::: " + lisOfKukri.toString());
 
 
                 int width, height;
-                debugLog("AAA setMoreKukriAtSamePlace size of kukri " + lisOfKukri.size() + " " + (tokenWidth / 1.5f) + " " + (tokenHeight / 1.5f));
+                logDebug("AAA setMoreKukriAtSamePlace size of kukri " + lisOfKukri.size() + " " + (tokenWidth / 1.5f) + " " + (tokenHeight / 1.5f));
 
                 width = (int) (tokenWidth / 1.6f);
                 height = (int) (tokenHeight / 1.6f);
@@ -7257,7 +7371,7 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
                     isThreeColoredKookryPresentOnSameTile = true;
                 }
 
-                debugLog("AAAA SAME COLOR KOOKRY SETTING ::::: " + colorCount + " one : " + YellowColoredKukri.toString() + " three : " + threeColoredKukri.toString() + " two : " + fourColoredKukri.toString() + " green " + greenColoredKukri.toString());
+                logDebug("AAAA SAME COLOR KOOKRY SETTING ::::: " + colorCount + " one : " + YellowColoredKukri.toString() + " three : " + threeColoredKukri.toString() + " two : " + fourColoredKukri.toString() + " green " + greenColoredKukri.toString());
 
                 // When all ids come from a single list, colorCount is 1, and no button is moved,
                 // resized or redrawn by this branch.
@@ -7420,7 +7534,7 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
 
         // Logs the collected ids for every path through the method, including the cases where
         // nothing was changed.
-        debugLog("AAA List Of kukri at current place => " + lisOfKukri.toString());
+        logDebug("AAA List Of kukri at current place => " + lisOfKukri.toString());
     }
 
     /*
@@ -7493,32 +7607,32 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
             targetProgress = bottomRowButton1;
             upperPlayers = bottomPlayers;
             upperPieces = bluePieces;
-            finalSlotX = bluePiece1X;
-            finalSlotY = bluePiece1Y;
+            finalSlotX = boardHeight;
+            finalSlotY = bottomSeat1TopMargin;
             upperPlayerIndex = 0;
             circleColor = 400;
         } else if (pieceId == (14)) {
             targetProgress = bottomRowButton2;
             upperPlayers = bottomPlayers;
             upperPieces = bluePieces;
-            finalSlotX = bluePiece2X;
-            finalSlotY = bluePiece2Y;
+            finalSlotX = bottomSeat4LeftMargin;
+            finalSlotY = bottomSeat4TopMargin;
             upperPlayerIndex = 1;
             circleColor = 400;
         } else if ((pieceId == (15))) {
             targetProgress = bottomRowButton3;
             upperPlayers = bottomPlayers;
             upperPieces = bluePieces;
-            finalSlotX = bluePiece3X;
-            finalSlotY = bluePiece3Y;
+            finalSlotX = angleLimit;
+            finalSlotY = bottomSeat3TopMargin;
             upperPlayerIndex = 2;
             circleColor = 400;
         } else if (pieceId == (16)) {
             targetProgress = bottomRowButton4;
             upperPlayers = bottomPlayers;
             upperPieces = bluePieces;
-            finalSlotX = bluePiece4X;
-            finalSlotY = bluePiece4Y;
+            finalSlotX = bottomSeat2LeftMargin;
+            finalSlotY = bottomSeat2TopMargin;
             upperPlayerIndex = 3;
             circleColor = 400;
         } else if ((pieceId == (5))) {
@@ -7854,7 +7968,7 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
                 UserSession2.session.setShowMoveHint(false);
                 // The hint is placed 1.3 piece widths right of piece 1 and 1.5 piece heights above
                 // it; a piece at x = 200, y = 400 with size 50 gives (265, 325).
-                showMoveHint((int) (getViewX(bottomPiece1) + bottomPiece1.getWidth() * 1.3F), (int) (getViewY(bottomPiece1) - bottomPiece1.getHeight() * 1.5F));
+                setHandPosition((int) (getAbsoluteLeft(bottomPiece1) + bottomPiece1.getWidth() * 1.3F), (int) (getAbsoluteTop(bottomPiece1) - bottomPiece1.getHeight() * 1.5F));
             }
 
             bottomLeftDiceBackground.setBackgroundResource(R.drawable.dice_placeholder_glow);
@@ -8023,11 +8137,11 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
      * caught inside the loop and the next entry still runs.
      */
     public final void showPlayers(JSONArray array){
-        logMessage("PLAYERS : " + array +"");
+        logDebug("PLAYERS : " + array +"");
         for(int vi  =0;vi<array.length();vi++) {
             try {
                 JSONObject jsonObject = array.getJSONObject(vi);
-                logMessage("SIIIIIIIIIIIIIIIIZZZZZZZZZZEEEEEEEEEEE => " + array.length() + " " + jsonObject);
+                logDebug("SIIIIIIIIIIIIIIIIZZZZZZZZZZEEEEEEEEEEE => " + array.length() + " " + jsonObject);
                 // optJSONObject returns null rather than throwing when "ui" is missing or not an
                 // object, which is what lets the null check skip such an entry quietly.
                 JSONObject ui = jsonObject.optJSONObject("ui");
@@ -8040,7 +8154,7 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
                     String pic = ui.optString("ppv1");
                     String pp = ui.optString("pp");
                     pic = DeviceUtils.pickPictureUrl(pic, pp);
-                    logMessage("PROFILE PICTUREE GTI :: " + pic);
+                    logDebug("PROFILE PICTUREE GTI :: " + pic);
                     String name = ui.optString("un");
                     // optInt falls back to 0, so a player without TCount is still recorded with
                     // zero turns.
@@ -8113,7 +8227,7 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
             // Per the log text, the join is sent again when the connection comes up before the
             // expected table info; once awaitingGti is cleared a reconnect does nothing here.
             if (awaitingGti) {
-                logMessage("posting table join event again as GTI was not arrived when socket was connected");
+                logDebug("posting table join event again as GTI was not arrived when socket was connected");
                 handleIntentData();
             }
         });
@@ -8135,13 +8249,13 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
     public final void movePieces(JSONArray pieces,int seatIndex){
         // Branch order here is yellow, green, blue, red, unlike showPlayers, so if two seat
         // indexes coincide the colour picked can differ between the two methods.
-        logMessage("Kukri path SeatIndex "+ yellowSeatIndex +" "+ bluePlayerIndex+" "+ redSeatIndex + " "+ greenSeatIndex );
+        logDebug("Kukri path SeatIndex "+ yellowSeatIndex +" "+ bluePlayerIndex+" "+ redSeatIndex + " "+ greenSeatIndex );
         // Each colour branch runs the same pattern over up to four positions: a position value
         // maps to path node value + 1, the node records the piece id, the PlayerSeat gets value +
         // 1, and the view moves to the node's x and y.
         if(seatIndex == yellowSeatIndex) {
 
-            logMessage("Kukri path of one : " + yellowPath.toString());
+            logDebug("Kukri path of one : " + yellowPath.toString());
             // Reset on every call and counted only over this update, so the marker painting below
             // reflects how many pieces this message reports home.
             int homeCount = 0;
@@ -8150,7 +8264,7 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
                     // Each position is read inside its own try, so a bad entry or an out-of-range
                     // node is logged and the next piece is still placed.
                     int value = pieces.getInt(x);
-                    logMessage("Kukri of : SI : " + seatIndex + " is AT : " + value + " " + x);
+                    logDebug("Kukri of : SI : " + seatIndex + " is AT : " + value + " " + x);
                     // Guards against positions at or past the path length; a value that fails it
                     // leaves that piece's view and state as they were.
                     if (value < yellowPath.size()) {
@@ -8222,7 +8336,7 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
                                 }
 
                             }
-                            logMessage("Kukri in Array : " + yellowPath.toString());
+                            logDebug("Kukri in Array : " + yellowPath.toString());
                         } else {
                             // Start-area branch: value is -1, so setCurrentPosition receives 0,
                             // nothing is added to any path node and the view goes to the colour's
@@ -8230,7 +8344,7 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
                             if (x == 0) {
                                 bottomPiece1.setVisibility(View.VISIBLE);
                                 armPieces[0].setCurrentPosition(value+1);
-                                bottomPiece1.setX(bottomPiece1X);
+                                bottomPiece1.setX(boardSize);
                                 bottomPiece1.setY(bottomPiece1Y);
                             } else if (x == 1) {
                                 bottomPiece2.setVisibility(View.VISIBLE);
@@ -8353,7 +8467,7 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
                                 basePieces[3].setCurrentPosition(value+1);
 
                                 actionButton2.setX(leftPiece4X);
-                                actionButton2.setY(leftPiece4Y);
+                                actionButton2.setY(layoutWidth);
                                 actionButton2.setVisibility(View.VISIBLE);
                             }
 
@@ -8436,7 +8550,7 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
                             if (x == 0) {
                                 bluePieces[0].setCurrentPosition(value+1);
 
-                                bottomRowButton1.setX(bottomSeat1LeftMargin);
+                                bottomRowButton1.setX(boardHeight);
                                 bottomRowButton1.setY(bottomSeat1TopMargin);
                                 bottomRowButton1.setVisibility(View.VISIBLE);
                             } else if (x == 1) {
@@ -8448,7 +8562,7 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
                             } else if (x == 2) {
                                 bluePieces[2].setCurrentPosition(value+1);
 
-                                bottomRowButton3.setX(bottomSeat3LeftMargin);
+                                bottomRowButton3.setX(angleLimit);
                                 bottomRowButton3.setY(bottomSeat3TopMargin);
                                 bottomRowButton3.setVisibility(View.VISIBLE);
                             } else if (x == 3) {
@@ -8773,7 +8887,7 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
         int created = flag;
         // The 700 ms delay outlasts the 500 ms first flight, so the second stage starts after
         // every chip has settled at the pot.
-        getMainHandler().postDelayed(() -> {
+        getHandler().postDelayed(() -> {
             // Once the boot collection animation is finished,
             // the chips fly from the pot to the chips icon
             TranslateAnimation[] translateAnimations = null;
@@ -9067,8 +9181,8 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
 
     // Shows the buttons and resets the pieces of the team seated at the given team code
     public void setUpPlayers(int index) {
-        logMessage("OFFLINE setUpPlayers called for player ::: " + index + " " + Arrays.toString(seatOccupied));
-        logMessage("OFFLINE setUpPlayers SeatIndex ::: " + bottomSeat + " " + bluePlayerIndex + " " + cardIndex + " " + bottomRightSeat);
+        logDebug("OFFLINE setUpPlayers called for player ::: " + index + " " + Arrays.toString(seatOccupied));
+        logDebug("OFFLINE setUpPlayers SeatIndex ::: " + bottomSeat + " " + bluePlayerIndex + " " + cardIndex + " " + bottomRightSeat);
         // Team codes 100, 200, 300 and 400 each pick one on-screen position; any other value
         // changes nothing beyond the two log lines.
         switch (index) {
@@ -9414,7 +9528,7 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
 
                     @Override
                     public void onExit() {
-                        PlayingScreenNinja.finishRound(PlayingScreenNinja.this);
+                        PlayingScreenNinja.invokeFinishRound(PlayingScreenNinja.this);
                     }
                 });
                 // When the dialog is shown while the socket and GameConnectivityManager both
@@ -9464,7 +9578,7 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
         eventData.put("packageName", "in.ludo.supremegold");
         eventData.put("SerialNumber", UserSession2.instance.getSerialNumber());
         AnalyticsManager.getInstance().getClient(this).pushEvent(AnalyticsManager.getInstance().leaveTableEvent, eventData);
-        this.logMessage("Leave Table Called ===== ");
+        this.logDebug("Leave Table Called ===== ");
         JSONObject request = new JSONObject();
 
         try {
@@ -9482,14 +9596,14 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
                 // Without a table there is nothing to tell the server, so resources are released
                 // and the screen closes immediately.
                 this.releaseResources();
-                this.finishScreen();
+                this.closeScreen();
             }
         } catch (JSONException e) {
             // A JSONException while building the request also closes the screen; any other
             // exception is only logged and the screen stays.
             ErrorLogger.logException(e);
             this.releaseResources();
-            this.finishScreen();
+            this.closeScreen();
         } catch (Exception e) {
             ErrorLogger.logException(e);
         }
@@ -9547,10 +9661,10 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
                     this.refreshTimer = null;
                 }
 
-                if (GamePlaySuperActivity.handler != null) {
+                if (GamePlaySuperActivity.gameHandler != null) {
                     // Passing null removes every pending callback and message on the shared static
                     // handler, not just this screen's.
-                    GamePlaySuperActivity.handler.removeCallbacksAndMessages(null);
+                    GamePlaySuperActivity.gameHandler.removeCallbacksAndMessages(null);
                 }
 
                 if (this.gameSession.tableState.getTable() != null) {
@@ -9564,7 +9678,7 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
 
                 Intent intent = DeviceUtils.getHomeIntent(this);
                 intent.setFlags(67108864);
-                this.openScreen(intent, true);
+                this.openActivity(intent, true);
                 this.gameSession.reset();
             } else if (data.has("si") && data.has("uid")) {
                 JSONObject emptySeat = new JSONObject();
@@ -9632,7 +9746,7 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
                     isLeft = false;
                 }
 
-                this.logMessage("Remove Self USer Data");
+                this.logDebug("Remove Self USer Data");
                 this.resetTeamSlot(seatIndex, isLeft);
             }
         } catch (Exception e) {
@@ -9680,7 +9794,7 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
                 // Only the fast variant refreshes the HUD when it ends; both variants hide the
                 // view.
                 if (fast) {
-                    PlayingScreenNinja.updateHud(PlayingScreenNinja.this);
+                    PlayingScreenNinja.invokeUpdateTurnState(PlayingScreenNinja.this);
                 }
 
             }
@@ -9712,7 +9826,7 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
             String state = data.optString("state");
             int timeBankLeft = data.optInt("tbl", -10);
             int seatIndex = data.optInt("si", -1);
-            this.logMessage("Time Bank Event si: " + seatIndex + " state: " + state + " timeBankLeft: " + timeBankLeft);
+            this.logDebug("Time Bank Event si: " + seatIndex + " state: " + state + " timeBankLeft: " + timeBankLeft);
             if (state.isEmpty() || seatIndex == -1 || timeBankLeft == -10) {
                 return;
             }
@@ -9837,7 +9951,7 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
         // isMttGame is true only when the "en" extra equals exactly this table-join event name; a
         // missing extra gives false.
         isMttGame = "JOIN_MT_TOURNAMENT_TABLE".equals(getIntent().getStringExtra("en"));
-        logMessage("rotateDiceTime : " + diceRollDelay);
+        logDebug("rotateDiceTime : " + diceRollDelay);
         // Reads the system animator duration scale, defaulting to 1.0. A value of 0 or less means
         // the user switched animations off; that is only reported, and play goes on.
         float animationScale = Settings.System.getFloat(getContentResolver(), Settings.System.ANIMATOR_DURATION_SCALE, 1.0f);
@@ -9860,7 +9974,7 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
         setupRecyclerView();
         // handleIntentData runs at least 500 ms later on the main handler, after onCreate has
         // returned.
-        getMainHandler().postDelayed(this::handleIntentData, 500L);
+        getHandler().postDelayed(this::handleIntentData, 500L);
         // Paired with releaseWakeLock in onDestroy.
         acquireWakeLock();
     }
@@ -9980,7 +10094,7 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
         // true, it pushes an event with the user id, package name, current time, table id and
         // serial number.
         if (awaitingGti) {
-            logMessage("posting clevertap event as GTI was not arrived when user was leaving table");
+            logDebug("posting clevertap event as GTI was not arrived when user was leaving table");
             HashMap<String, Object> prop = new HashMap<>();
             prop.put("uid", UserSession2.INSTANCE.getUserId());
             prop.put("packageName", "in.ludo.supremegold");
@@ -9992,7 +10106,7 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
     }
 
     @Override
-    public int getLayoutResource() {
+    public int getLayoutId() {
         // Layout that bindViews is expected to find its views in.
         return com.bros.block.R.layout.activity_ninja_playingscreen;
     }
@@ -10041,7 +10155,7 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
         // Passing null to removeCallbacksAndMessages removes every runnable and message on
         // uiHandler. Delayed moves from the previous game therefore cannot fire after the reset.
         clearHandlerCallbacks();
-        logMessage(">>>>>>>>>>>>>>>>>>>>>>>>>> GAME IS RESETTING <<<<<<<<<<<<<<<<<<<<<<<<<<<<<");
+        logDebug(">>>>>>>>>>>>>>>>>>>>>>>>>> GAME IS RESETTING <<<<<<<<<<<<<<<<<<<<<<<<<<<<<");
 
         if (uiHandler != null) {
             uiHandler.removeCallbacksAndMessages(null);  // Remove ALL pending callbacks and messages
@@ -10266,29 +10380,29 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
         lp.width = seatWidth;
         lp.height = seatHeight;
         seat1Button.setLayoutParams(lp);
-        seat1Button.setX(topLimit3X);
-        seat1Button.setY(topLimit3Y);
+        seat1Button.setX(lowerStartX);
+        seat1Button.setY(lowerStartY);
 
         lp = (FrameLayout.LayoutParams) seat2Button.getLayoutParams();
         lp.width = seatWidth;
         lp.height = seatHeight;
         seat2Button.setLayoutParams(lp);
-        seat2Button.setX(topLimit1X);
-        seat2Button.setY(topLimit1Y);
+        seat2Button.setX(lowerHomeX);
+        seat2Button.setY(lowerHomeY);
 
         lp = (FrameLayout.LayoutParams) seat3Button.getLayoutParams();
         lp.width = seatWidth;
         lp.height = seatHeight;
         seat3Button.setLayoutParams(lp);
-        seat3Button.setX(topLimit2X);
-        seat3Button.setY(topLimit2Y);
+        seat3Button.setX(lowerExitX);
+        seat3Button.setY(lowerExitY);
 
         lp = (FrameLayout.LayoutParams) seat4Button.getLayoutParams();
         lp.width = seatWidth;
         lp.height = seatHeight;
         seat4Button.setLayoutParams(lp);
-        seat4Button.setX(topLimit4X);
-        seat4Button.setY(topLimit4Y);
+        seat4Button.setX(lowerEndX);
+        seat4Button.setY(lowerEndY);
 
         // The bottomPiece tokens use the same slot order in the grid at columns 104 and 180 and
         // rows 470 and 546. bottomPiece1, for example, lands at (104,546).
@@ -10296,29 +10410,29 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
         lp.width = seatWidth;
         lp.height = seatHeight;
         bottomPiece1.setLayoutParams(lp);
-        bottomPiece1.setX(bottomLimit3X);
-        bottomPiece1.setY(bottomLimit3Y);
+        bottomPiece1.setX(boardSize);
+        bottomPiece1.setY(bottomPiece1Y);
 
         lp = (FrameLayout.LayoutParams) bottomPiece2.getLayoutParams();
         lp.width = seatWidth;
         lp.height = seatHeight;
         bottomPiece2.setLayoutParams(lp);
-        bottomPiece2.setX(bottomLimit1X);
-        bottomPiece2.setY(bottomLimit1Y);
+        bottomPiece2.setX(bottomPiece2X);
+        bottomPiece2.setY(bottomPiece2Y);
 
         lp = (FrameLayout.LayoutParams) bottomPiece3.getLayoutParams();
         lp.width = seatWidth;
         lp.height = seatHeight;
         bottomPiece3.setLayoutParams(lp);
-        bottomPiece3.setX(bottomLimit2X);
-        bottomPiece3.setY(bottomLimit2Y);
+        bottomPiece3.setX(bottomPiece3X);
+        bottomPiece3.setY(bottomPiece3Y);
 
         lp = (FrameLayout.LayoutParams) bottomPiece4.getLayoutParams();
         lp.width = seatWidth;
         lp.height = seatHeight;
         bottomPiece4.setLayoutParams(lp);
-        bottomPiece4.setX(bottomLimit4X);
-        bottomPiece4.setY(bottomLimit4Y);
+        bottomPiece4.setX(bottomPiece4X);
+        bottomPiece4.setY(bottomPiece4Y);
 
         // baseButton0, baseButton1, baseButton2 and then actionButton2 fill slots 3, 1, 2 and 4 of
         // the grid at columns 498 and 576 and rows 470 and 546.
@@ -10326,29 +10440,29 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
         lp.width = seatWidth;
         lp.height = seatHeight;
         baseButton0.setLayoutParams(lp);
-        baseButton0.setX(leftLimit3X);
-        baseButton0.setY(leftLimit3Y);
+        baseButton0.setX(leftPiece1X);
+        baseButton0.setY(leftPiece1Y);
 
         lp = (FrameLayout.LayoutParams) baseButton1.getLayoutParams();
         lp.width = seatWidth;
         lp.height = seatHeight;
         baseButton1.setLayoutParams(lp);
-        baseButton1.setX(leftLimit1X);
-        baseButton1.setY(leftLimit1Y);
+        baseButton1.setX(leftPiece2X);
+        baseButton1.setY(leftPiece2Y);
 
         lp = (FrameLayout.LayoutParams) baseButton2.getLayoutParams();
         lp.width = seatWidth;
         lp.height = seatHeight;
         baseButton2.setLayoutParams(lp);
-        baseButton2.setX(leftLimit2X);
-        baseButton2.setY(leftLimit2Y);
+        baseButton2.setX(leftEndX);
+        baseButton2.setY(leftEndY);
 
         lp = (FrameLayout.LayoutParams) actionButton2.getLayoutParams();
         lp.width = seatWidth;
         lp.height = seatHeight;
         actionButton2.setLayoutParams(lp);
-        actionButton2.setX(leftLimit4X);
-        actionButton2.setY(leftLimit4Y);
+        actionButton2.setX(leftPiece4X);
+        actionButton2.setY(layoutWidth);
 
         // The bottomRowButton tokens follow the same pattern with the separate margin fields.
         // Button 1 goes to (104,150), button 2 to (104,72), button 3 to (angleLimit 180,72) and
@@ -10357,7 +10471,7 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
         lp.width = seatWidth;
         lp.height = seatHeight;
         bottomRowButton1.setLayoutParams(lp);
-        bottomRowButton1.setX(bottomSeat1LeftMargin);
+        bottomRowButton1.setX(boardHeight);
         bottomRowButton1.setY(bottomSeat1TopMargin);
 
         lp = (FrameLayout.LayoutParams) bottomRowButton2.getLayoutParams();
@@ -10455,7 +10569,7 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
      * on and the dialog is still showing at that moment.
      */
     public final void scheduleDialogDismiss() {
-        getUiHandler().postDelayed(() -> {
+        getHandler().postDelayed(() -> {
             if (isBossMode && boardHelper != null && boardHelper.isShowing()) {
                 boardHelper.dismissSafely();
             }
@@ -10496,8 +10610,8 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
                 } else showLoader(messageText);
                 // Removes and re-posts the reconnect check, so the 10 s delay always counts from
                 // the latest loader message.
-                getUiHandler().removeCallbacks(reconnectCheck);
-                getUiHandler().postDelayed(reconnectCheck, 10000);
+                getHandler().removeCallbacks(reconnectCheck);
+                getHandler().postDelayed(reconnectCheck, 10000);
             } catch (JSONException e) {
                 ErrorLogger.logException(e);
             }
@@ -10638,7 +10752,7 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
             // Show chip animation if App is in focus
             if (isAppInForeground() && !isConfirmed) {
                 setActionEnabled(false);
-                getUiHandler().postDelayed(() -> {
+                getHandler().postDelayed(() -> {
                     try {
                         if (!isAnimating && !DeviceUtils.isLiteMode(this)) {
                             startChipAnimation();
@@ -10685,7 +10799,7 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
                 handleTimeBankEvent(message.obj.toString());
             }
         } else if (message.what == 5024) {
-            moveKukriFromJson(message.obj.toString());
+            PlayTokenAnimationIntheLat(message.obj.toString());
         } else if (message.what == 1009) {
             handleUserLeft(message.obj.toString());
         } else if (message.what == 1020) {
@@ -10713,7 +10827,7 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
                     if (!TextUtils.isEmpty(htmlMessage)) {
                         htmlMessageText.setVisibility(View.VISIBLE);
                         htmlMessageText.setText(Html.fromHtml(htmlMessage));
-                        getUiHandler().postDelayed(() -> {
+                        getHandler().postDelayed(() -> {
                             htmlMessageText.setVisibility(View.GONE);
                             htmlMessageText.setText("");
                         }, 5000);
@@ -10800,32 +10914,32 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
                 // Ten ticks of 100 ms make one second
                 if (PlayingScreenNinja.getTickCount(ninja) >= 10) {
                     PlayingScreenNinja.setTickCount(ninja, 0);
-                    PlayingScreenNinja.decrementTurnSeconds(ninja);
+                    PlayingScreenNinja.decrementCurrentTurnSeconds(ninja);
                     // The colour and sound branch runs only on whole-second boundaries; the value
                     // updates below run on every tick.
-                    if (PlayingScreenNinja.getTurnSecondsLeft(ninja) < slowThreshold) {
-                        if (PlayingScreenNinja.isSoundEnabled(ninja)) {
+                    if (PlayingScreenNinja.getCurrentTurnSeconds(ninja) < slowThreshold) {
+                        if (PlayingScreenNinja.getChipsReady(ninja)) {
                             // At zero the time-up sound plays; above zero the tick sound plays
                             // unless ticks are suppressed.
-                            if (PlayingScreenNinja.getTurnSecondsLeft(ninja) == 0) {
+                            if (PlayingScreenNinja.getCurrentTurnSeconds(ninja) == 0) {
                                 SoundPlayer.playTimeUp();
-                            } else if (PlayingScreenNinja.getTurnSecondsLeft(ninja) > 0
-                                    && !PlayingScreenNinja.isTickSuppressed(ninja)) {
+                            } else if (PlayingScreenNinja.getCurrentTurnSeconds(ninja) > 0
+                                    && !PlayingScreenNinja.getPaused(ninja)) {
                                 SoundPlayer.playTick();
                             }
                         }
                         PlayingScreenNinja.this.runOnUiThread(() -> {
                             BaseActivityCompat compat = PlayingScreenNinja.this;
-                            compat.logDebug("User Turn Seconds ::: " + PlayingScreenNinja.getTurnSecondsLeft(ninja) + " "
-                                    + ninja.seatActive[PlayingScreenNinja.getActiveSeat(ninja)]);
+                            compat.logDebug("User Turn Seconds ::: " + PlayingScreenNinja.getCurrentTurnSeconds(ninja) + " "
+                                    + ninja.seatActive[PlayingScreenNinja.getBottomSeat(ninja)]);
                             // At zero, the turn is ended only for an active seat. A seat with a
                             // bonus-map entry ends its turn only when that entry is 0, and a seat
                             // without an entry always ends its turn.
-                            if (PlayingScreenNinja.getTurnSecondsLeft(ninja) == 0
-                                    && ninja.seatActive[PlayingScreenNinja.getActiveSeat(ninja)]) {
-                                if (PlayingScreenNinja.getBonusTurnMap(ninja).containsKey(PlayingScreenNinja.getActiveSeat(ninja))) {
-                                    int hasBonusTurn = (Integer) PlayingScreenNinja.getBonusTurnMap(ninja)
-                                            .get(PlayingScreenNinja.getActiveSeat(ninja));
+                            if (PlayingScreenNinja.getCurrentTurnSeconds(ninja) == 0
+                                    && ninja.seatActive[PlayingScreenNinja.getBottomSeat(ninja)]) {
+                                if (PlayingScreenNinja.getBonusMap(ninja).containsKey(PlayingScreenNinja.getBottomSeat(ninja))) {
+                                    int hasBonusTurn = (Integer) PlayingScreenNinja.getBonusMap(ninja)
+                                            .get(PlayingScreenNinja.getBottomSeat(ninja));
                                     if (hasBonusTurn == 0) {
                                         finishPlayerTurn(300);
                                     }
@@ -10854,13 +10968,13 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
                     PlayingScreenNinja.getSeatTwoRing(ninja).setValue(PlayingScreenNinja.getTimerProgress(ninja));
                     PlayingScreenNinja.getSeatThreeRing(ninja).setValue(PlayingScreenNinja.getTimerProgress(ninja));
                     PlayingScreenNinja.getSeatFourRing(ninja).setValue(PlayingScreenNinja.getTimerProgress(ninja));
-                    PlayingScreenNinja.getSeatOneBar(ninja)
+                    PlayingScreenNinja.getPlayerProgressBarOne(ninja)
                             .setProgress(100 - (int) PlayingScreenNinja.getTimerProgress(ninja) * 100);
-                    PlayingScreenNinja.getSeatTwoBar(ninja)
+                    PlayingScreenNinja.getPlayerProgressBarTwo(ninja)
                             .setProgress(100 - (int) PlayingScreenNinja.getTimerProgress(ninja) * 100);
-                    PlayingScreenNinja.getSeatThreeBar(ninja)
+                    PlayingScreenNinja.getPlayerProgressBarThree(ninja)
                             .setProgress(100 - (int) PlayingScreenNinja.getTimerProgress(ninja) * 100);
-                    PlayingScreenNinja.getSeatFourBar(ninja)
+                    PlayingScreenNinja.getPlayerProgressBarFour(ninja)
                             .setProgress(100 - (int) PlayingScreenNinja.getTimerProgress(ninja) * 100);
                 });
             }
@@ -10913,7 +11027,7 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
                     public void onGlobalLayout() {
 
                         // Remove listener to prevent multiple calls
-                        getOverlayFrame(PlayingScreenNinja.this).getViewTreeObserver()
+                        getBoardFrame(PlayingScreenNinja.this).getViewTreeObserver()
                                 .removeOnGlobalLayoutListener(this);
 
                         // bottomLimit is the window y of the heart image's top edge. Because
@@ -10930,7 +11044,7 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
                             // example, an overlay of 1000px with bottomLimit 800 and a 120px heart
                             // gives 80px. That value is raised to at least 40dp, then 4dp is
                             // subtracted.
-                            int viewAllBtnHeight = getOverlayFrame(PlayingScreenNinja.this).getHeight()
+                            int viewAllBtnHeight = getBoardFrame(PlayingScreenNinja.this).getHeight()
                                     - bottomLimit - getHeartImage(PlayingScreenNinja.this).getHeight();
                             // at least 40dp from the bottom
                             if (viewAllBtnHeight < DeviceUtils.dpToPx(
@@ -10977,8 +11091,8 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
                         int[] boardLayoutNewPos = new int[2];
                         getBoardLayout(PlayingScreenNinja.this).getLocationInWindow(boardLayoutNewPos);
                         // Compacts the controls when the board layout reaches the bottom limit, or
-                        // when isSoundOn reports false.
-                        if (boardLayoutNewPos[1] <= bottomLimit || !isSoundOn(PlayingScreenNinja.this)) {
+                        // when isAutoPlayEnabled reports false.
+                        if (boardLayoutNewPos[1] <= bottomLimit || !isAutoPlayEnabled(PlayingScreenNinja.this)) {
                             ImageView cross_btn = (ImageView) findViewById(R.id.cross_btn);
                             ConstraintLayout.LayoutParams cross_btnParam = (ConstraintLayout.LayoutParams) cross_btn
                                     .getLayoutParams();
@@ -11168,7 +11282,7 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
         if (isFromTokenClick) {
 
             // hide the panel again after three seconds
-            getMainHandler().postDelayed(new Runnable() {
+            getHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if(isMuted) {
@@ -11221,7 +11335,7 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
             // setZoneValue.
             diceNumber++;
 
-            logMessage("UserTurnStartedProcess nextTurn --> " + nextTurn
+            logDebug("UserTurnStartedProcess nextTurn --> " + nextTurn
                     + "  diceNumber " + diceNumber);
 
             // request the time bank again when a seat's token positions differ from the server's
@@ -11296,7 +11410,7 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
             // bottomRightSeat 200, bluePlayerIndex 400. setPlayerTurn uses the same codes below.
             if (previousUtsResponse.getJSONObject("data").has("pt")) {
                 int prevTurn = previousUtsResponse.getJSONObject("data").getInt("pt");
-                logMessage("UserTurnStartedProcess prevTurn --> " + prevTurn);
+                logDebug("UserTurnStartedProcess prevTurn --> " + prevTurn);
                 if (prevTurn == bottomSeat) {
                     finishPlayerTurn(300);
                 } else if (prevTurn == cardIndex) {
@@ -11307,15 +11421,15 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
                     finishPlayerTurn(400);
                 }
             } else {
-                logMessage("isCanMoveTokenAnimation --> " + autoPlay);
+                logDebug("isCanMoveTokenAnimation --> " + autoPlay);
                 // When the message has no previous turn, autoPlay is forced back to true.
                 if (!autoPlay) {
                     autoPlay = true;
-                    logMessage("isCanMoveTokenAnimation --> " + autoPlay);
+                    logDebug("isCanMoveTokenAnimation --> " + autoPlay);
                 }
             }
 
-            logMessage("UserTurnStartedProcess, bottomLeftUserSeatIndex --> "
+            logDebug("UserTurnStartedProcess, bottomLeftUserSeatIndex --> "
                     + bottomSeat + " topRightUserSeatIndex --> "
                     + cardIndex + " bottomRightUserSeatIndex --> "
                     + bottomRightSeat + " topLeftUserSeatIndex --> "
@@ -11347,7 +11461,7 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
                 AnalyticsLogger.send(new JSONObject(), "RC");
                 // "IsTtsix" must be present on the bottom seat's turn. Otherwise getBoolean throws
                 // and setPlayerTurn below is skipped.
-                logMessage("DICE SIX COUNTEER ::::::::::::::::::::::: "
+                logDebug("DICE SIX COUNTEER ::::::::::::::::::::::: "
                         + previousUtsResponse.getJSONObject("data").has(
                         "IsTtsix")
                         + " "
@@ -11391,9 +11505,9 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
     @Override
     public void initSharedHandler() {
         super.initSharedHandler();
-        // After the superclass setup, handler points at activityHandler; showMessage posts its
+        // After the superclass setup, handler points at gameHandler; showMessage posts its
         // delayed hide through handler and skips the hide when it is null.
-        handler = activityHandler;
+        handler = gameHandler;
     }
 
     // Places the time-bank tip bubble next to the panel of the given seat.
@@ -11529,7 +11643,7 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
         if (isAutomatic) {
             // The auto-close check runs 3000 ms later and reads hasPendingDice at that moment, not
             // at the time of the call.
-            getMainHandler().postDelayed(()->{
+            getHandler().postDelayed(()->{
                 if (hasPendingDice){
                     setOverlayVisible(false,-1);
                 }
@@ -11539,7 +11653,7 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
     }
 
     public final void playCenterAnimation(ImageView libImage) {
-        logMessage("Center Animation callec");
+        logDebug("Center Animation callec");
         // Clears any running animation first, so a repeated call restarts the pop from 10% scale.
         if (libImage.getAnimation() != null) {
             libImage.clearAnimation();
@@ -11602,7 +11716,7 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
         // Steps back one path index per call; index is the current node and reverseIndex is the
         // node to move to.
         int reverseIndex = index - 1;
-        logMessage("_CHECKING Reverse Position : " + reverseIndex + " " + index + " " + isRemainingDiceZero+" "+coords.get(reverseIndex).getX()+" "+coords.get(reverseIndex).getY()+" "+coords.get(index).getX()+" "+coords.get(index).getY());
+        logDebug("_CHECKING Reverse Position : " + reverseIndex + " " + index + " " + isRemainingDiceZero+" "+coords.get(reverseIndex).getX()+" "+coords.get(reverseIndex).getY()+" "+coords.get(index).getX()+" "+coords.get(index).getY());
         // This branch is the final step back: the button animates to zero translation, then is
         // re-anchored at coords[1].
         if (isRemainingDiceZero) {
@@ -11635,8 +11749,8 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
                         // Restores the button's width and height from the swipe-distance getters
                         // before placing it absolutely at coords[1] and posting onPlayerTurn with
                         // step 1.
-                        params.width = getMinSwipeDistance(PlayingScreenNinja.this);
-                        params.height = getMaxSwipeDistance(PlayingScreenNinja.this);
+                        params.width = getTokenWidth(PlayingScreenNinja.this);
+                        params.height = getTokenHeight(PlayingScreenNinja.this);
                         cardBtn .setLayoutParams(params);
                         cardBtn.setX(((PathNode) coords.get(1)).getX());
                         cardBtn.setY(((PathNode) coords.get(1)).getY());
@@ -11694,7 +11808,7 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
                 @Override
 
                 public void onAnimationEnd(Animator animation) {
-                    logMessage("Animation from end => " + reverseIndex+" "+getMoveCount(PlayingScreenNinja.this)+" "+index);
+                    logDebug("Animation from end => " + reverseIndex+" "+getMoveCount(PlayingScreenNinja.this)+" "+index);
                     if (cardBtn.getAnimation() != null) {
                         cardBtn.clearAnimation();
                     }
@@ -11704,16 +11818,16 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
                     // and 3, and true at 2.
                     if (reverseIndex > 0) {
                         if (reverseIndex > 2 && (heady == 300 || heady == 100)) {
-                            playMove(PlayingScreenNinja.this,cardBtn, coords, reverseIndex, false, startX,startY,heady,animationSpeed);
+                            animatePath(PlayingScreenNinja.this,cardBtn, coords, reverseIndex, false, startX,startY,heady,animationSpeed);
                             return;
                         }
                         if (reverseIndex > 1 && (heady == 400 || heady == 200)) {
-                            playMove(PlayingScreenNinja.this,cardBtn, coords, reverseIndex, false, startX,startY,heady,animationSpeed);
+                            animatePath(PlayingScreenNinja.this,cardBtn, coords, reverseIndex, false, startX,startY,heady,animationSpeed);
                             return;
                         }
                         // Other heady values always pass true on the next step; at reverseIndex 0
                         // no further call is made.
-                        playMove(PlayingScreenNinja.this,cardBtn, coords, reverseIndex, true,  startX,startY,heady,animationSpeed);
+                        animatePath(PlayingScreenNinja.this,cardBtn, coords, reverseIndex, true,  startX,startY,heady,animationSpeed);
                     }
                 }
             });
@@ -11745,7 +11859,7 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
         // In the stepping branch startX and startY are indexes into coords (current node and
         // target node), while topX/topY are the pixel origin for the translations.
         activeZone2 =startX;
-        logMessage("Animation ;;;;;;;;;;;;;;;;; ::: "+startX+" "+startY);
+        logDebug("Animation ;;;;;;;;;;;;;;;;; ::: "+startX+" "+startY);
         // A jump is one 150 ms slide by coords[1] minus startX/startY, ending with the button
         // placed at coords[1] and onPlayerTurn(team, 1) posted.
         if (isJump) {
@@ -11770,8 +11884,8 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
                 @Override
                 public void onAnimationEnd(Animator animation) {
 
-                    // The whoosh plays only when isGameOver2 is true and isGameOver is false.
-                    if (isGameOver2(PlayingScreenNinja.this) && !isGameOver(PlayingScreenNinja.this)){
+                    // The whoosh plays only when getChipsReady is true and getPaused is false.
+                    if (getChipsReady(PlayingScreenNinja.this) && !getPaused(PlayingScreenNinja.this)){
 
                         SoundPlayer.playWhoosh();
                     }
@@ -11784,8 +11898,8 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
                     // resized, so later code that reads getSlideLayoutParams gets this same
                     // object.
                     PlayingScreenNinja.setSlideLayoutParams(PlayingScreenNinja.this, (FrameLayout.LayoutParams)cardBtn.getLayoutParams());
-                    getSlideLayoutParams(PlayingScreenNinja.this).width = getMinSwipeDistance(PlayingScreenNinja.this);
-                    getSlideLayoutParams(PlayingScreenNinja.this).height = getMaxSwipeDistance(PlayingScreenNinja.this);
+                    getSlideLayoutParams(PlayingScreenNinja.this).width = getTokenWidth(PlayingScreenNinja.this);
+                    getSlideLayoutParams(PlayingScreenNinja.this).height = getTokenHeight(PlayingScreenNinja.this);
                     cardBtn.setLayoutParams(getSlideLayoutParams(PlayingScreenNinja.this));
                     cardBtn.setX(((PathNode) coords.get(1)).getX());
                     cardBtn.setY(((PathNode) coords.get(1)).getY());
@@ -11881,19 +11995,19 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
                             if (getMoveCount(PlayingScreenNinja.this) < startY){
                                 if (getUiHandler(PlayingScreenNinja.this) != null) {
                                     getUiHandler(PlayingScreenNinja.this).post(() ->
-                                            animateCard(PlayingScreenNinja.this,cardBtn, getMoveCount(PlayingScreenNinja.this), startY, coords, false, topX,topY, team));
+                                            animateToken(PlayingScreenNinja.this,cardBtn, getMoveCount(PlayingScreenNinja.this), startY, coords, false, topX,topY, team));
 
                                 }
                             }
                             else {
                                  // A target index of exactly 57, when the game is not over,
                                  // advances the turn for this team and hides the button; the
-                                 // capture sound plays only if isGameOver2 is also true.
-                                 if (startY == 57 && !isGameOver(PlayingScreenNinja.this)) {
-                                    if (isGameOver2(PlayingScreenNinja.this)){
+                                 // capture sound plays only if getChipsReady is also true.
+                                 if (startY == 57 && !getPaused(PlayingScreenNinja.this)) {
+                                    if (getChipsReady(PlayingScreenNinja.this)){
                                         SoundPlayer.playCapture();
                                     }
-                                    advanceTurn(PlayingScreenNinja.this,team);
+                                    processMove(PlayingScreenNinja.this,team);
                                     cardBtn.setVisibility(View.INVISIBLE);
                                 }
 
@@ -11907,8 +12021,8 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
                                 // its normal size, even when it was just hidden, so any drift from
                                 // chained translations is removed.
                                 setSlideLayoutParams(PlayingScreenNinja.this, (FrameLayout.LayoutParams)cardBtn.getLayoutParams());
-                                getSlideLayoutParams(PlayingScreenNinja.this).width = getMinSwipeDistance(PlayingScreenNinja.this);
-                                getSlideLayoutParams(PlayingScreenNinja.this).height = getMaxSwipeDistance(PlayingScreenNinja.this);
+                                getSlideLayoutParams(PlayingScreenNinja.this).width = getTokenWidth(PlayingScreenNinja.this);
+                                getSlideLayoutParams(PlayingScreenNinja.this).height = getTokenHeight(PlayingScreenNinja.this);
                                 cardBtn.setLayoutParams(getSlideLayoutParams(PlayingScreenNinja.this));
                                 cardBtn.setX(((PathNode) coords.get(startY)).getX());
                                 cardBtn.setY(((PathNode) coords.get(startY)).getY());
@@ -12050,40 +12164,40 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
             public void run() {
                 PlayingScreenNinja ninja = PlayingScreenNinja.this;
                 // Decrement the gauge value per tick
-                accessSetTimeBankProgress(ninja, accessTimeBankProgress(ninja) - accessTimeBankStep(ninja));
+                setAngleOffset(ninja, getAngleOffset(ninja) - accessTimeBankStep(ninja));
 
                 // The timer stops itself once progress reaches zero, so no further ticks change
                 // the gauges after that point.
-                if (accessTimeBankProgress(ninja) <= 0 && accessTimeBankTimer(ninja) != null) {
-                    accessTimeBankTimer(ninja).cancel();
-                    accessSetTimeBankTimer(ninja, null);
+                if (getAngleOffset(ninja) <= 0 && getRefreshTimer(ninja) != null) {
+                    getRefreshTimer(ninja).cancel();
+                    setRefreshTimer(ninja, null);
                 }
 
                 // Ten ticks of 100 ms make one second
-                accessIncrementTickCount(ninja);
+                incrementCurrentTurn(ninja);
                 // The tick counter wraps at 10, so the seconds value drops by one every 1000 ms,
                 // not on every tick.
-                if (accessTickCount(ninja) >= 10) {
-                    accessSetTickCount(ninja, 0);
-                    accessDecrementSecondsLeft(ninja);
+                if (getCurrentTurn(ninja) >= 10) {
+                    setCurrentTurn(ninja, 0);
+                    decrementTurnSeconds(ninja);
                     // Records the new remaining seconds under the player's seat, so each seat
                     // keeps its own last value.
-                    accessSecondsLeftBySeat(ninja).put(player, accessSecondsLeft(ninja));
+                    getBonusMap(ninja).put(player, getTurnSeconds(ninja));
                     // Below ten seconds the gauges turn red and sounds play. At exactly zero the
                     // time-up sound plays; from 1 to 9 a tick plays unless the game is over.
-                    if (accessSecondsLeft(ninja) < 10) {
-                        if (accessSoundEnabled(ninja)) {
-                            if (accessSecondsLeft(ninja) == 0) {
+                    if (getTurnSeconds(ninja) < 10) {
+                        if (getChipsReady(ninja)) {
+                            if (getTurnSeconds(ninja) == 0) {
                                 SoundPlayer.playTimeUp();
-                            } else if (accessSecondsLeft(ninja) > 0 && !accessGameOver(ninja)) {
+                            } else if (getTurnSeconds(ninja) > 0 && !getPaused(ninja)) {
                                 SoundPlayer.playTick();
                             }
                         }
                         runOnUiThread(() -> {
-                            logMessage("User Turn Time Bank Seconds ::: " + accessSecondsLeft(ninja) + " " + (seatActive[accessCurrentSeat(ninja)]));
+                            logDebug("User Turn Time Bank Seconds ::: " + getTurnSeconds(ninja) + " " + (seatActive[getBottomSeat(ninja)]));
                             // The turn is finished only if the current seat is marked active in
                             // seatActive; otherwise zero just leaves the gauge empty.
-                            if (accessSecondsLeft(ninja) == 0 && seatActive[accessCurrentSeat(ninja)]) {
+                            if (getTurnSeconds(ninja) == 0 && seatActive[getBottomSeat(ninja)]) {
                                 finishPlayerTurn(300);
                             }
                             // Change time bank color to red when running low
@@ -12105,19 +12219,19 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
                 // Runs on every tick, whatever branch was taken above, so all four gauges and
                 // labels always show the same value.
                 runOnUiThread(() -> {
-                    accessFirstTimeBankGauge(ninja).setValue(accessTimeBankProgress(ninja));
-                    accessSecondTimeBankGauge(ninja).setValue(accessTimeBankProgress(ninja));
-                    accessThirdTimeBankGauge(ninja).setValue(accessTimeBankProgress(ninja));
-                    accessFourthTimeBankGauge(ninja).setValue(accessTimeBankProgress(ninja));
-                    accessFirstTimeBankText(ninja).setText(String.valueOf(accessSecondsLeft(ninja)));
-                    accessSecondTimeBankText(ninja).setText(String.valueOf(accessSecondsLeft(ninja)));
-                    accessThirdTimeBankText(ninja).setText(String.valueOf(accessSecondsLeft(ninja)));
-                    accessFourthTimeBankText(ninja).setText(String.valueOf(accessSecondsLeft(ninja)));
+                    accessFirstTimeBankGauge(ninja).setValue(getAngleOffset(ninja));
+                    accessSecondTimeBankGauge(ninja).setValue(getAngleOffset(ninja));
+                    accessThirdTimeBankGauge(ninja).setValue(getAngleOffset(ninja));
+                    accessFourthTimeBankGauge(ninja).setValue(getAngleOffset(ninja));
+                    accessFirstTimeBankText(ninja).setText(String.valueOf(getTurnSeconds(ninja)));
+                    accessSecondTimeBankText(ninja).setText(String.valueOf(getTurnSeconds(ninja)));
+                    accessThirdTimeBankText(ninja).setText(String.valueOf(getTurnSeconds(ninja)));
+                    accessFourthTimeBankText(ninja).setText(String.valueOf(getTurnSeconds(ninja)));
                     // The clock text changes only when isMuted is set and the active seat is the
                     // one this bank belongs to. For example, 75 seconds formats as 75 % 3600 / 60
                     // = 1 and 75 % 60 = 15, giving "01:15".
                     if (isMuted && accessActiveSeat(ninja) == player) {
-                        accessClockText(ninja).setText(String.format("%02d:%02d", accessSecondsLeft(ninja) % 3600 / 60, accessSecondsLeft(ninja) % 60));
+                        accessClockText(ninja).setText(String.format("%02d:%02d", getTurnSeconds(ninja) % 3600 / 60, getTurnSeconds(ninja) % 60));
                     }
                 });
             }
@@ -12188,7 +12302,7 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
         maxRounds = seconds;
         // For example, 5 seconds becomes 5000 ms for the CountDownTimer total.
         roundNumber = seconds * 1000;
-        logMessage("MSG Show Message Timer => 2 " + maxRounds);
+        logDebug("MSG Show Message Timer => 2 " + maxRounds);
 
         // Cancelling the old countdown first stops two timers from writing the same text.
         if (turnCountdown != null) {
@@ -12202,14 +12316,14 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
                 maxRounds = (int) (millisUntilFinished / 1000); // Save current time
                 // Zero is never shown; onFinish clears and hides the text instead.
                 if (maxRounds > 0) {
-                    accessCountdownText(PlayingScreenNinja.this).setText(String.format(getString(R.string.new_game_begins_in), maxRounds));
+                    getStatusText(PlayingScreenNinja.this).setText(String.format(getString(R.string.new_game_begins_in), maxRounds));
                 }
             }
 
             public void onFinish() {
-                accessCountdownText(PlayingScreenNinja.this).setVisibility(View.GONE);
+                getStatusText(PlayingScreenNinja.this).setVisibility(View.GONE);
                 accessCountdownContainer(PlayingScreenNinja.this).setVisibility(View.GONE);
-                accessCountdownText(PlayingScreenNinja.this).setText("");
+                getStatusText(PlayingScreenNinja.this).setText("");
                 // Any other pending countdown is cancelled here so it cannot act after this one
                 // has ended.
                 if (accessPendingCountdown(PlayingScreenNinja.this) != null) {
@@ -12217,10 +12331,10 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
                 }
                 // The card reveal happens only if a round is still active and the game is not
                 // over, so a countdown that ends after the game has finished does nothing visible.
-                if (accessRoundActive(PlayingScreenNinja.this) && !accessGameOver(PlayingScreenNinja.this)) {
+                if (accessRoundActive(PlayingScreenNinja.this) && !getPaused(PlayingScreenNinja.this)) {
                     SoundPlayer.playCardReveal();
                     PlayingScreenNinja ninja = PlayingScreenNinja.this;
-                    accessShowCardView(ninja, accessCardBackImage(ninja));
+                    playImageAnimation(ninja, getCardBackImage(ninja));
                 }
             }
         }.start();
@@ -12317,7 +12431,7 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
                 // The view swap waits until the 200 ms slide has finished, so the slide stays
                 // visible before the sheet disappears.
                 accessBottomSheet(PlayingScreenNinja.this).setVisibility(View.GONE);
-                accessRootLayout(PlayingScreenNinja.this).setVisibility(View.VISIBLE);
+                getRootLayout(PlayingScreenNinja.this).setVisibility(View.VISIBLE);
             }
 
             public void onAnimationRepeat(Animation animation) {
