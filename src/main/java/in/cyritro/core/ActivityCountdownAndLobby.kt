@@ -1307,7 +1307,7 @@ class ActivityCountdownAndLobby : CountdownSuperActivity<CountdownBinding>(), Vi
     private fun openTournamentLobby(msg: String?) {
         // If gameplay is already running, this screen just closes instead of opening the lobby
         // over the game.
-        if (GamePlaySuperActivity.handler != null || (sessionStore().gameplayClient != null && sessionStore().gameplayClient.isGameRunning())) {
+        if (GamePlaySuperActivity.gameHandler != null || (sessionStore().gameplayClient != null && sessionStore().gameplayClient.isGameRunning())) {
             ErrorLogger.log("GamePlay running but this redirection got called...Closing Countdown screen")
             finishActivity()
             return

@@ -1986,7 +1986,7 @@ public class ActivityTournamentLobby extends BaseActivityCompat implements View.
 	@Override
 	public void onServiceConnected(ComponentName name, IBinder binder) {
 		networkService = ((NetworkStateService.LocalBinder) binder).getService();
-		networkService.startMonitoring();
+		networkService.registerNetworkCallback();
 	}
 
 	@Override

@@ -204,13 +204,13 @@ public class Activity_AvatarSelection extends BaseActivityCompat implements View
                     profileMessage.what = 1063;
                     BaseProfileActivity.activeHandler.sendMessage(profileMessage);
                 }
-            } else if (GamePlaySuperActivity.handler != null) {
+            } else if (GamePlaySuperActivity.gameHandler != null) {
                 Message forwarded = new Message();
                 // A new Message is built and filled by copyFrom because the incoming one is still
                 // being dispatched and cannot be sent again. copyFrom carries what, arg1, arg2,
                 // obj and data.
                 forwarded.copyFrom(msg);
-                GamePlaySuperActivity.handler.sendMessage(forwarded);
+                GamePlaySuperActivity.gameHandler.sendMessage(forwarded);
             } else if (msg.what == 2781) {
                 hideProgress();
                 try {

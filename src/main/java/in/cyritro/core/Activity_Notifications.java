@@ -312,12 +312,12 @@ public class Activity_Notifications  extends  BaseActivityCompat implements View
         } else {
 
             // Pass any other message on to the game screen
-            if(GamePlaySuperActivity.handler != null){
+            if(GamePlaySuperActivity.gameHandler != null){
                 // A Message that is being dispatched can't be sent again, so a copy is forwarded
                 // to the game screen's handler.
                 Message message = new Message();
                 message.copyFrom(msg);
-                GamePlaySuperActivity.handler.sendMessage(message);
+                GamePlaySuperActivity.gameHandler.sendMessage(message);
             }
         }
         return false;

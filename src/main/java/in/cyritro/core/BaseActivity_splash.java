@@ -268,7 +268,7 @@ public abstract class BaseActivity_splash extends BaseActivityCompat {
         }
         if (gameManager != null) {
             gameManager.reset();
-            GamePlaySuperActivity.handler = null;
+            GamePlaySuperActivity.gameHandler = null;
         }
     }
 

@@ -1091,7 +1091,7 @@ public abstract class BaseDashboard extends AppUpdateActivity implements View.On
     public void onServiceConnected(ComponentName name, IBinder service) {
         // The cast holds only for a service bound within this process.
         networkService = ((NetworkStateService.LocalBinder) service).getService();
-        networkService.startMonitoring();
+        networkService.registerNetworkCallback();
     }
 
     @Override

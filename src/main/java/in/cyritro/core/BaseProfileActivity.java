@@ -427,7 +427,7 @@ public class BaseProfileActivity extends BaseActivityCompat implements View.OnCl
         int what = message.what;
         // Order matters here. Codes 70, 71, 1025, 10590 and 1010 are always handled first. Every
         // later code (2723, 2601, 1004, 1055) is forwarded instead whenever
-        // GamePlaySuperActivity.handler is set, so this screen acts on those only when no game
+        // GamePlaySuperActivity.gameHandler is set, so this screen acts on those only when no game
         // handler is present. Every branch ends by returning false.
         if (what == 70) {
             try {
@@ -452,13 +452,13 @@ public class BaseProfileActivity extends BaseActivityCompat implements View.OnCl
         } else if (what == 1010) {
             clearCachedData();
             loadProfilePic(profilePic);
-        } else if (GamePlaySuperActivity.handler != null) {
+        } else if (GamePlaySuperActivity.gameHandler != null) {
             // while a game screen is running, every other message is passed on to it
             Message message1 = new Message();
             // The incoming message is still being dispatched and cannot be sent again, so a fresh
             // Message carries a copy of its fields.
             message1.copyFrom(message);
-            GamePlaySuperActivity.handler.sendMessage(message1);
+            GamePlaySuperActivity.gameHandler.sendMessage(message1);
         } else if (what == 2723) {
             dismissProgressDialog();
             try {

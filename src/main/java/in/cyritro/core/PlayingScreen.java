@@ -1712,7 +1712,7 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
             }
             // Hiding depends on the shared static handler. If that handler is null, nothing here
             // hides the label, and later calls return early while the label stays visible.
-            Handler handler = GamePlaySuperActivity.handler;
+            Handler handler = GamePlaySuperActivity.gameHandler;
             if (handler != null) {
                 handler.postDelayed(() -> {
                     messageLabel.setVisibility(View.INVISIBLE);
@@ -5350,10 +5350,10 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
         }
         // The superclass's static handler is cleared and nulled for every user of that field, not
         // just this screen.
-        Handler sharedHandler = GamePlaySuperActivity.timerHandler;
+        Handler sharedHandler = GamePlaySuperActivity.gameHandler;
         if (sharedHandler != null) {
             sharedHandler.removeCallbacksAndMessages(null);
-            GamePlaySuperActivity.timerHandler = null;
+            GamePlaySuperActivity.gameHandler = null;
         }
         Handler handler = uiHandler;
         if (handler != null) {
@@ -6447,8 +6447,8 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
                     turnTimer = null;
                 }
 
-                if (GamePlaySuperActivity.handler != null) {
-                    GamePlaySuperActivity.handler.removeCallbacksAndMessages(null);
+                if (GamePlaySuperActivity.gameHandler != null) {
+                    GamePlaySuperActivity.gameHandler.removeCallbacksAndMessages(null);
                 }
 
                 if (gameManager.tableHolder.getTable() != null) {

@@ -2775,10 +2775,10 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
         }
         // This handler is static on GamePlaySuperActivity, so clearing and nulling it affects
         // every screen that shares it.
-        Handler sharedHandler = GamePlaySuperActivity.sharedHandler;
+        Handler sharedHandler = GamePlaySuperActivity.gameHandler;
         if (sharedHandler != null) {
             sharedHandler.removeCallbacksAndMessages(null);
-            GamePlaySuperActivity.sharedHandler = null;
+            GamePlaySuperActivity.gameHandler = null;
         }
         Handler handler = timerHandler;
         if (handler != null) {
@@ -7807,9 +7807,9 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
                 SoundPlayer.playMessageSound();
             }
 
-            if (GamePlaySuperActivity.handler != null)
+            if (GamePlaySuperActivity.gameHandler != null)
             {
-                GamePlaySuperActivity.handler.postDelayed(() ->
+                GamePlaySuperActivity.gameHandler.postDelayed(() ->
                 {
                     this.messageText.setVisibility(View.INVISIBLE);
                     this.messageText.startAnimation(this.homeAnimation);
@@ -8079,9 +8079,9 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
                     this.finishTimer.cancel();
                     this.finishTimer = null;
                 }
-                if (GamePlaySuperActivity.handler != null)
+                if (GamePlaySuperActivity.gameHandler != null)
                 {
-                    GamePlaySuperActivity.handler.removeCallbacksAndMessages(null);
+                    GamePlaySuperActivity.gameHandler.removeCallbacksAndMessages(null);
                 }
 
                 if (gameManager.tableHolder.getTable() != null)
