@@ -1,0 +1,23 @@
+package unnamed;
+
+/**
+ * Reply about the user's payout accounts after a KYC step: whether the saved bank account and UPI
+ * id were delinked (bankAccountDelinkedHtml holds the two flags).
+ */
+public class DelinkStatusResponse {
+    private boolean success;
+    private BankDelinkedStatus bankAccountDelinkedHtml;
+
+    public boolean isSuccess() {
+        return success;
+    }
+
+    public BankDelinkedStatus getBankAccountDelinkedHtml() {
+        return bankAccountDelinkedHtml;
+    }
+
+    public static class BankDelinkedStatus {
+        public boolean bankDelinked;
+        public boolean vpaDelinked;
+    }
+}
