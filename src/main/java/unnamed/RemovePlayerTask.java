@@ -1,0 +1,43 @@
+package unnamed;
+
+import android.widget.Button;
+
+import java.util.ArrayList;
+
+import in.cyritro.core.PlayingScreenNinja;
+
+/**
+ * Sends a captured piece of the Ninja board back to its base, once the capture effect has
+ * started: PlayingScreenNinja.movePlayerPiece resets the piece and walks its button back to
+ * (homeX, homeY).
+ */
+public class RemovePlayerTask implements Runnable {
+    private final PlayingScreenNinja activity;
+    private final PlayerSeat[] pieces;
+    private final int pieceIndex;
+    private final ArrayList<PathNode> path;
+    private final Integer pieceId;
+    private final Button button;
+    private final int homeX;
+    private final int homeY;
+    private final int team;
+
+    public RemovePlayerTask(PlayingScreenNinja activity, PlayerSeat[] pieces, int pieceIndex, ArrayList<PathNode> path,
+                            Integer pieceId, Button button, int homeX, int homeY, int team) {
+        this.activity = activity;
+        this.pieces = pieces;
+        this.pieceIndex = pieceIndex;
+        this.path = path;
+        this.pieceId = pieceId;
+        this.button = button;
+        this.homeX = homeX;
+        this.homeY = homeY;
+        this.team = team;
+    }
+
+    @Override
+    public void run() {
+        if (activity.isFinishing() || pieces == null || path == null || button == null) return;
+        activity.movePlayerPiece(pieces, pieceIndex, path, pieceId, button, homeX, homeY, team);
+    }
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Tells the private-room screen whether the seating changed. */
+public interface SeatCallback {
+    void onSeatChanged(boolean seatChanged);
+}

@@ -1,0 +1,4 @@
+package unnamed
+
+/** The suggested-tournament reply under another name: the same model as TournamentCards. */
+typealias TournamentCardsResponse = TournamentCards

@@ -1,0 +1,7 @@
+package unnamed;
+
+/** The persisted user store under another name: see UserSession2. */
+public final class UserPrefs extends UserSession2 {
+    private UserPrefs() {
+    }
+}

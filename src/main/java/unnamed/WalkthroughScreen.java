@@ -1,0 +1,7 @@
+package unnamed;
+
+/** One walkthrough page: an "image" or a "gif" at a URL. */
+public class WalkthroughScreen {
+    public String type;
+    public String url;
+}
