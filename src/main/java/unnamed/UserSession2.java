@@ -100,6 +100,11 @@ public class UserSession2 {
                 .apply();
     }
 
+    /** The login token (sent with the app's HTTP requests), "" before any login. */
+    public static String getToken() {
+        return getString(TOKEN, "");
+    }
+
     /** The user's id (the server's "_id"). */
     public static String getUserId() {
         return getString(USER_ID, "");
