@@ -22,3 +22,6 @@ class DepositNudgeCallback(
         }
     }
 }
+
+/** The deposit screen: everything is BaseDepositActivity's. */
+class DepositActivity : BaseDepositActivity()

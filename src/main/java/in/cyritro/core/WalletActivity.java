@@ -1,0 +1,5 @@
+package in.cyritro.core;
+
+/** The wallet screen: everything is BaseWalletActivity's. */
+public class WalletActivity extends BaseWalletActivity {
+}
