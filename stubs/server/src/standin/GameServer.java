@@ -29,7 +29,8 @@ import java.util.concurrent.TimeUnit;
  *       -> 2600 {"success", "data": {"_id", "token", "un", "ult", "isNew"}} | {"success": false, "error"}
  *   GET_USER_DETAILS {} (logged in) -> 2601 {"success", "userDetail": {"uid", "name", "actualCoins",
  *       "addedCoins", "bonusCoins"}} | {"success": false, "error"}
- * New users start at zero coins.
+ * New users start at zero coins. The in-game requests (joining tables, private tables, matchmaking, and
+ * the moves of a game) are Gameplay's, listed at its top.
  */
 public class GameServer extends WebSocketServer {
     /** One request handler: reads the request data and sends its replies on the client. */
@@ -69,6 +70,8 @@ public class GameServer extends WebSocketServer {
     }
 
     private final Map<String, Request> requests = new HashMap<>();
+    /** The in-game requests: matchmaking, tables and the games on them (see Gameplay). */
+    final Gameplay gameplay;
     private final Map<String, User> usersByDevice = new HashMap<>();
     private final Map<String, User> usersByToken = new HashMap<>();
     private final CountDownLatch started = new CountDownLatch(1);
@@ -80,6 +83,8 @@ public class GameServer extends WebSocketServer {
         setReuseAddr(true);
         requests.put("LOGIN", this::login);
         requests.put("GET_USER_DETAILS", this::getUserDetails);
+        gameplay = new Gameplay(this);
+        gameplay.register(requests);
     }
 
     /** Starts a server on the port (0: any free one) and returns it once it listens. */
