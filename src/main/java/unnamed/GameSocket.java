@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -10,7 +11,17 @@ import org.java_websocket.handshake.ServerHandshake;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.net.URI;
+import java.util.Map;
+import java.util.Queue;
+import java.util.UUID;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
@@ -32,6 +43,11 @@ import java.util.concurrent.atomic.AtomicReference;
  * after a reconnect logs back in with the token by itself.
  *
  * Locally made messages: 70 {"message": loaderText} when connecting, 71 {} once connected.
+ *
+ * A gameplay socket (made by GameManager) carries the tournament it serves and the server's routing
+ * hints ng_idx / ng_ipx, which go to the server as query parameters of the URL. It is given the lobby
+ * login, so it logs in with the same token as soon as it opens; each login on it tells the
+ * GameEventListener (the playing screen) onSocketConnected().
  */
 public class GameSocket {
     private static final String TAG = "GameSocket";
@@ -50,6 +66,50 @@ public class GameSocket {
         setHandler(h);
     }
 
+    /** The current gameplay socket (GameManager sets it when it makes or drops one), else null. */
+    public static volatile GameSocket gameplay;
+
+    /** The name of the screen showing, as the screen told it (for the logs). */
+    public static volatile String currentScreen;
+
+    /** Tells the socket which screen is showing. */
+    public static void U(String screenName) {
+        currentScreen = screenName;
+    }
+
+    /**
+     * Logs in on the gameplay socket with this token, unless it is logged in with it already (the
+     * gameplay socket logs in by itself with the lobby's token when it opens).
+     */
+    public static void sendAuthentication(String token) {
+        GameSocket s = gameplay;
+        if (s == null || token == null) {
+            Log.w(TAG, "no gameplay socket or token to authenticate");
+            return;
+        }
+        if (s.isAuthenticated() && s.userSession != null && token.equals(s.userSession.getToken())) {
+            return;
+        }
+        try {
+            s.send(new JSONObject().put("token", token), LOGIN);
+        } catch (JSONException e) {
+            Log.w(TAG, "authentication", e);
+        }
+    }
+
+    /** Logs in on the gameplay socket with a LOGIN payload ({"token": ...}). */
+    public static void sendAuthentication(JSONObject payload) {
+        sendAuthentication(payload != null ? payload.optString("token", null) : null);
+    }
+
+    public static void joinGame(String token) { sendAuthentication(token); }
+
+    public static void joinGame(JSONObject payload) { sendAuthentication(payload); }
+
+    public static void sendPayload(String token) { sendAuthentication(token); }
+
+    public static void sendPayload(JSONObject payload) { sendAuthentication(payload); }
+
     public final String serverUrl;
     /** Reopen the connection when it drops. */
     public boolean autoReconnect = true;
@@ -57,16 +117,58 @@ public class GameSocket {
     public boolean manuallyClosed;
     /** The login reply's data once logged in on this socket, else null. */
     public UserSession userSession;
+    /** Same as userSession. */
+    public UserSession session;
     /** The current connection; never null (a new socket holds one that was not opened). */
     public final AtomicReference<Link> connection;
+    /** Same as connection.get(). */
+    public volatile Link client;
+    /** The tournament a gameplay socket serves (null: none, e.g. a private table). */
+    public Long tournamentId;
+    /** The server's routing hints for a gameplay socket: node index (-1 = none) and address. */
+    public int ngIdx = -1;
+    public String ngIpx;
 
     private final Handler main = new Handler(Looper.getMainLooper());
+    /** Callers of request() waiting for a reply, per request name, first sent first. */
+    private final Map<String, Queue<BlockingQueue<JSONObject>>> waiting =
+            new ConcurrentHashMap<>();
     private GameSocketListener listener;
+    private GameEventListener eventListener;
     private String loaderText;
+    /** Told of each successful login on this socket (GameManager keeps the user data by it). */
+    private volatile LoginObserver loginObserver;
+    private volatile boolean authenticated;
+    private volatile boolean everAuthenticated;
+
+    /** Told of each successful login on a socket, and of a logout (session null). */
+    public interface LoginObserver {
+        void onLogin(GameSocket socket, UserSession session);
+    }
 
     public GameSocket(String serverUrl) {
         this.serverUrl = serverUrl;
         connection = new AtomicReference<>(new Link());
+        client = connection.get();
+    }
+
+    public void setLoginObserver(LoginObserver observer) {
+        loginObserver = observer;
+    }
+
+    /** Sets the login this socket logs back in with (both names). */
+    public void setUserSession(UserSession s) {
+        userSession = s;
+        session = s;
+    }
+
+    /** The playing screen told of each (re)connection; null detaches it. */
+    public void setEventListener(GameEventListener listener) {
+        eventListener = listener;
+    }
+
+    public void setListener(GameEventListener listener) {
+        setEventListener(listener);
     }
 
     public void setListener(GameSocketListener listener) {
@@ -94,8 +196,58 @@ public class GameSocket {
         }
         Link link = new Link();
         connection.set(link);
+        client = link;
         link.opening = true;
         link.connect();
+    }
+
+    /** Same as connect. */
+    public void setStatusText(String loaderText) {
+        connect(loaderText);
+    }
+
+    /** Opens the connection again after it was closed on purpose, and keeps reopening it when it drops. */
+    public void reconnect(String loaderText) {
+        autoReconnect = true;
+        connect(loaderText);
+    }
+
+    public void connectSocket(String loaderText) {
+        reconnect(loaderText);
+    }
+
+    /** Same as reconnect (kept for the callers that use this name). */
+    public void u(String loaderText) {
+        reconnect(loaderText);
+    }
+
+    /**
+     * The address comes from the app's setting (SocketConfig), which is read when the socket is
+     * made; with connect, the socket then connects.
+     */
+    public void requestConfig(boolean connect) {
+        if (connect) reconnect(loaderText);
+    }
+
+    /** Posts a locally made event to the current screen as if the server had sent it. */
+    public void handleEvent(int what, String json, boolean local) {
+        post(what, json);
+    }
+
+    /**
+     * Closes the connection for good and forgets the login; the login observer is told with a null
+     * session (GameManager then opens the login screen).
+     */
+    public void logout() {
+        autoReconnect = false;
+        disconnect();
+        setUserSession(null);
+        authenticated = false;
+        everAuthenticated = false;
+        main.post(() -> {
+            LoginObserver observer = loginObserver;
+            if (observer != null) observer.onLogin(this, null);
+        });
     }
 
     public void disconnect() {
@@ -105,6 +257,32 @@ public class GameSocket {
 
     public boolean isConnected() {
         return connection.get().isConnected();
+    }
+
+    /** Same as isConnected. */
+    public boolean D() {
+        return isConnected();
+    }
+
+    /** Logged in on the current connection. */
+    public boolean isAuthenticated() {
+        return authenticated && isConnected();
+    }
+
+    /** In use: not closed on purpose, and open or opening. */
+    public boolean isActive() {
+        Link link = connection.get();
+        return !manuallyClosed && (link.isConnected() || link.opening);
+    }
+
+    /** A game runs on it: it has logged in and was not closed on purpose since. */
+    public boolean isGameRunning() {
+        return everAuthenticated && !manuallyClosed;
+    }
+
+    /** The current connection (Kotlin: socket). */
+    public Link getSocket() {
+        return connection.get();
     }
 
     /** Sends one request; false when the connection is not open (the request is dropped). */
@@ -123,6 +301,33 @@ public class GameSocket {
         } catch (JSONException | RuntimeException e) {
             Log.w(TAG, "could not send " + requestName, e);
             return false;
+        }
+    }
+
+    /**
+     * Sends a request and waits for its reply (the reply frame naming this request), for the
+     * app's calls that want the answer in hand rather than as a Message: the reply's data is
+     * returned and not posted to the handler. Not on the main thread.
+     */
+    public JSONObject request(JSONObject payload, String requestName, long timeoutMs) throws IOException {
+        BlockingQueue<JSONObject> reply = new ArrayBlockingQueue<>(1);
+        Queue<BlockingQueue<JSONObject>> queue =
+                waiting.computeIfAbsent(requestName, k -> new ConcurrentLinkedQueue<>());
+        queue.add(reply);
+        try {
+            if (!send(payload, requestName)) {
+                throw new IOException("not connected, " + requestName + " not sent");
+            }
+            JSONObject data = reply.poll(timeoutMs, TimeUnit.MILLISECONDS);
+            if (data == null) {
+                throw new IOException("no reply to " + requestName);
+            }
+            return data;
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw new InterruptedIOException(requestName);
+        } finally {
+            queue.remove(reply);
         }
     }
 
@@ -145,10 +350,22 @@ public class GameSocket {
             JSONObject frame = new JSONObject(text);
             JSONObject data = frame.optJSONObject("data");
             if (data == null) data = new JSONObject();
+            Queue<BlockingQueue<JSONObject>> queue = waiting.get(frame.optString("en"));
+            BlockingQueue<JSONObject> waiter = queue != null ? queue.poll() : null;
+            if (waiter != null) {
+                waiter.offer(data);
+                return;
+            }
             if (LOGIN.equals(frame.optString("en")) && data.optBoolean("success")) {
-                userSession = new UserSession(data.getJSONObject("data"));
+                UserSession s = new UserSession(data.getJSONObject("data"));
+                setUserSession(s);
+                authenticated = true;
+                everAuthenticated = true;
                 main.post(() -> {
+                    LoginObserver observer = loginObserver;
+                    if (observer != null) observer.onLogin(this, s);
                     if (listener != null) listener.onAuthenticated();
+                    if (eventListener != null) eventListener.onSocketConnected();
                 });
             }
             post(frame.getInt("code"), data.toString());
@@ -158,6 +375,7 @@ public class GameSocket {
     }
 
     private void onClose(boolean wasOpen) {
+        authenticated = false;
         if (!wasOpen && !manuallyClosed) {
             main.post(() -> {
                 if (listener != null) listener.onConnectionFailed();
@@ -168,6 +386,19 @@ public class GameSocket {
                 if (autoReconnect && !manuallyClosed) connect(loaderText);
             }, RECONNECT_DELAY_MS);
         }
+    }
+
+    /** The server URL, with the routing hints as query parameters when they are set. */
+    private String address() {
+        String url = serverUrl != null ? serverUrl : "";
+        StringBuilder query = new StringBuilder();
+        if (ngIdx != -1) query.append("ng_idx=").append(ngIdx);
+        if (ngIpx != null && !ngIpx.isEmpty()) {
+            if (query.length() > 0) query.append('&');
+            query.append("ng_ipx=").append(Uri.encode(ngIpx));
+        }
+        if (query.length() == 0 || url.isEmpty()) return url;
+        return url + (url.contains("?") ? "&" : "?") + query;
     }
 
     private static void post(int what, String json) {
@@ -183,19 +414,34 @@ public class GameSocket {
     public final class Link extends WebSocketClient {
         volatile boolean opening;
         private volatile boolean opened;
+        private volatile String id;
 
         Link() {
-            super(URI.create(serverUrl != null ? serverUrl : ""));
+            super(URI.create(address()));
         }
 
         public boolean isConnected() {
             return isOpen();
         }
 
+        public boolean isConnecting() {
+            return opening;
+        }
+
+        /** This connection's id while it is open, else null. */
+        public String getId() {
+            return isOpen() ? id : null;
+        }
+
+        public String currentId() {
+            return getId();
+        }
+
         @Override
         public void onOpen(ServerHandshake handshake) {
             opening = false;
             opened = true;
+            id = UUID.randomUUID().toString();
             if (manuallyClosed) {
                 close();
             } else if (connection.get() == this) {

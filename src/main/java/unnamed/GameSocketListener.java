@@ -1,10 +1,23 @@
 package unnamed;
 
-/** Connection-state callbacks of one GameSocket, called on the main thread. */
+/**
+ * Connection-state callbacks of one GameSocket, called on the main thread. A listener implements
+ * onConnected or its other name onConnectionEstablished, and onConnectionFailed or onConnectFailed.
+ */
 public interface GameSocketListener {
-    void onConnected();
+    default void onConnected() {
+        onConnectionEstablished();
+    }
 
-    void onConnectionFailed();
+    default void onConnectionEstablished() {
+    }
+
+    default void onConnectionFailed() {
+        onConnectFailed();
+    }
+
+    default void onConnectFailed() {
+    }
 
     /** Logged in on this socket (the LOGIN reply said success). */
     void onAuthenticated();
