@@ -1,0 +1,6 @@
+package unnamed;
+
+/** A notification of the inbox was tapped. */
+public interface NotificationClickListener {
+    void onNotificationClicked(NotificationResponse.Request request);
+}

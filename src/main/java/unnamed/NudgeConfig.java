@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The deposit screen's nudge: a Nudge. */
+public class NudgeConfig extends Nudge {
+}
