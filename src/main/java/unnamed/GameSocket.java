@@ -48,6 +48,9 @@ import java.util.concurrent.atomic.AtomicReference;
  * hints ng_idx / ng_ipx, which go to the server as query parameters of the URL. It is given the lobby
  * login, so it logs in with the same token as soon as it opens; each login on it tells the
  * GameEventListener (the playing screen) onSocketConnected().
+ *
+ * request() sends a request and waits for its reply frame (the one naming the request), for the
+ * calls that want the answer in hand (GameApi, GameConfigManager); that reply is not posted.
  */
 public class GameSocket {
     private static final String TAG = "GameSocket";
@@ -162,9 +165,14 @@ public class GameSocket {
         session = s;
     }
 
-    /** The playing screen told of each (re)connection; null detaches it. */
+    /**
+     * The playing screen told of each (re)connection; null detaches it. A screen that takes the
+     * socket over this way ends the connect attempt, so that attempt's listener is dropped (it
+     * would otherwise hear each later login).
+     */
     public void setEventListener(GameEventListener listener) {
         eventListener = listener;
+        if (listener != null) this.listener = null;
     }
 
     public void setListener(GameEventListener listener) {

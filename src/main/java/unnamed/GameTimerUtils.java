@@ -76,6 +76,8 @@ public final class GameTimerUtils {
 
     public static void saveRejoinTableId(long id) { cancelTimer(id); }
 
+    public static void saveLastTableId(long id) { cancelTimer(id); }
+
     public static void saveRegistrationStatus(Long id, String status) {
         if (id != null) ChallengeManager.markRegistered(id, status);
     }

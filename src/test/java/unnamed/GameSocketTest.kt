@@ -95,4 +95,36 @@ class GameSocketTest {
         SocketEmitter.emit(JSONObject(), "NO_SUCH_REQUEST")
         assertFalse(reply(-1).getBoolean("success"))
     }
+
+    @Test
+    fun requestGetsItsReplyInHandWithoutPostingIt() {
+        loginAsGuest()
+        val details = socket.request(JSONObject(), "GET_USER_DETAILS", 5000)
+        assertTrue(details.getBoolean("success"))
+        host.run(500)
+        assertFalse(messages.any { it.first == 2601 })
+    }
+
+    @Test
+    fun gameplaySocketLogsInWithTheLobbyLoginAndTellsItsScreenOnEachLogin() {
+        val user = loginAsGuest().getJSONObject("data")
+        val gameplay = GameSocket(SocketConfig.getInstance().socketUrl)
+        gameplay.setUserSession(socket.userSession)
+        var attemptLogins = 0
+        var screenLogins = 0
+        gameplay.setListener(object : GameSocketListener {
+            override fun onAuthenticated() { attemptLogins++ }
+        })
+        gameplay.connect("")
+        assertTrue(host.runUntil { attemptLogins == 1 })
+        assertEquals(user.getString("_id"), gameplay.userSession.user.getString("_id"))
+        gameplay.setEventListener(object : GameEventListener {
+            override fun onSocketConnected() { screenLogins++ }
+        })
+        server.connections.forEach { it.close() }
+        assertTrue(host.runUntil { screenLogins >= 1 })
+        assertEquals(1, attemptLogins)
+        gameplay.autoReconnect = false
+        gameplay.disconnect()
+    }
 }
