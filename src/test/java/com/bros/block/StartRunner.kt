@@ -5,6 +5,7 @@ import android.content.Intent
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import standin.GameServer
 
 /**
  * The program's start under Robolectric, its host here (no test: surefire runs it only when named,
@@ -13,12 +14,17 @@ import org.robolectric.RobolectricTestRunner
  * It launches the given activity (by default the manifest's launcher), clicks the views named by
  * start.click one after the other (a second apart), lets the main looper run for the given
  * seconds, and prints each screen that comes to the top with its text, and the toasts and
- * dialogs shown on the way.
+ * dialogs shown on the way. The stand-in game server runs in-process for it, unless
+ * -Dgame.server.url points the app at one already running.
  */
 @RunWith(RobolectricTestRunner::class)
 class StartRunner {
     @Test
     fun start() {
+        if (System.getProperty("game.server.url") == null) {
+            val server = GameServer.start(0)
+            System.setProperty("game.server.url", "ws://127.0.0.1:${server.port}")
+        }
         val host = Host { println(it) }
         val activity = System.getProperty("start.activity", "").trim()
         val intent = if (activity.isEmpty()) host.launcher()
