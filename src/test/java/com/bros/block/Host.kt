@@ -119,6 +119,30 @@ class Host(private val log: (String) -> Unit = {}) {
 
     fun startService(intent: Intent): Service = service(intent).also { it.onStartCommand(intent, 0, 1) }
 
+    /**
+     * Clicks the view named by an id or, failing that, the one showing that text: in the dialog on
+     * top if one shows, else in the top screen. False when there is none.
+     */
+    fun click(label: String): Boolean {
+        val roots = listOfNotNull(ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView, top?.window?.decorView)
+        val id = app.resources.getIdentifier(label, "id", app.packageName)
+        for (root in roots) {
+            val view = (if (id != 0) root.findViewById<View>(id) else null) ?: find(root) { it is TextView && it.text.toString() == label }
+            if (view != null) {
+                view.performClick()
+                return true
+            }
+        }
+        return false
+    }
+
+    private fun find(v: View, match: (View) -> Boolean): View? {
+        if (v.visibility != View.VISIBLE) return null
+        if (match(v)) return v
+        if (v is ViewGroup) for (i in 0 until v.childCount) find(v.getChildAt(i), match)?.let { return it }
+        return null
+    }
+
     companion object {
         /** The text a screen shows, a line per visible text view, switches with their state. */
         fun text(activity: Activity): String = text(activity.window.decorView)

@@ -10,9 +10,9 @@ import standin.GameServer
 /**
  * The program's start under Robolectric, its host here (no test: surefire runs it only when named,
  * see the README):
- *   mvn -B test -Dtest=StartRunner [-Dstart.activity=<class>] [-Dstart.seconds=<n>] [-Dstart.click=<id>,...]
+ *   mvn -B test -Dtest=StartRunner [-Dstart.activity=<class>] [-Dstart.seconds=<n>] [-Dstart.click=<id or text>,...]
  * It launches the given activity (by default the manifest's launcher), clicks the views named by
- * start.click one after the other (a second apart), lets the main looper run for the given
+ * start.click (an id, or the text a view shows) one after the other as each shows, lets the main looper run for the given
  * seconds, and prints each screen that comes to the top with its text, and the toasts and
  * dialogs shown on the way. The stand-in game server runs in-process for it, unless
  * -Dgame.server.url points the app at one already running.
@@ -31,9 +31,9 @@ class StartRunner {
         else Intent(Intent.ACTION_MAIN).setComponent(ComponentName(host.app, activity))
         host.launch(intent)
         System.getProperty("start.click", "").split(',').map { it.trim() }.filter { it.isNotEmpty() }.forEach { name ->
-            val id = host.app.resources.getIdentifier(name, "id", host.app.packageName)
+            // a click waits until its view shows, 10 s at the most
             println("-- click: $name")
-            host.top?.findViewById<android.view.View>(id)?.performClick() ?: println("-- no view $name")
+            if (!host.runUntil { host.click(name) }) println("-- no view $name")
             host.run(1000)
         }
         host.run(1000L * (System.getProperty("start.seconds", "5").trim().toIntOrNull() ?: 5))
