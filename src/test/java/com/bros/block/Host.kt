@@ -42,7 +42,11 @@ class Host(private val log: (String) -> Unit = {}) {
         // bindService(BIND_AUTO_CREATE) finds each service of the manifest already created, with
         // its binder, as the system would create it on the bind.
         app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_SERVICES).services?.forEach {
-            service(Intent().setClassName(app, it.name))
+            try {
+                service(Intent().setClassName(app, it.name))
+            } catch (e: Exception) {
+                log("-- service ${it.name} not created before a bind: $e")
+            }
         }
     }
 
