@@ -9979,6 +9979,383 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
         acquireWakeLock();
     }
 
+    /**
+     * Binds the views of activity_ninja_playingscreen to the fields the screen reads, loads the
+     * animations that the turn and message code starts on them, and gives the views their starting
+     * state. onCreate calls it once, after the content view is set and before layoutBoard,
+     * initTrackPaths and resizeViews, which all use these fields.
+     *
+     * This class was put together from pieces that name many views twice: a token button is
+     * seat1Button in one place and positionButton in another, a seat's time bank is boardLayout3
+     * and bottomLeftTimeBankLayout. Each second name is bound to the same view as the first, so
+     * the layout holds one view per thing on screen.
+     */
+    public final void bindViews() {
+        fadeInAnimation = AnimationUtils.loadAnimation(this, R.anim.glow_animation);
+        alphaBoxAnimation = AnimationUtils.loadAnimation(this, R.anim.alpha_box);
+        bounceAnimation = AnimationUtils.loadAnimation(this, R.anim.from_toptobottom);
+        exitAnimation = AnimationUtils.loadAnimation(this, R.anim.to_top);
+
+        // The root frame: chips fly across it, its first layout pass runs layoutBoard, and a
+        // touch on it closes the seat panel. The dark layer covers the screen during the round
+        // countdown.
+        boardFrame = findViewById(R.id.frmMainLayout);
+        frmGameTableFrame = boardFrame;
+        bannerFrame = findViewById(R.id.frmBlackLayer);
+
+        // Top bar: leave button, round label or prize pot, the timer of the move list and the
+        // connection signal.
+        actionButton = findViewById(R.id.btnExitGame);
+        actionButton.setOnClickListener(this);
+        roundLabel = findViewById(R.id.tvRound);
+        buttonRow = findViewById(R.id.prize_pot_layout);
+        buttonRow.setOnClickListener(this);
+        scoreText = findViewById(R.id.tvUserChips);
+        balanceText = scoreText;
+        gameplayTimerLayout = findViewById(R.id.gameplayTimerLyt);
+        gameplayTimerLabel = findViewById(R.id.gameplayTimer);
+        actionRow = findViewById(R.id.ll_signals);
+        diceImage = findViewById(R.id.iv_signals);
+        confettiAnimation = findViewById(R.id.lav_good_signal);
+        infoText = findViewById(R.id.tv_signal_text);
+
+        // Top-left seat: team 400 (blue), bluePlayerIndex.
+        blueInviteLayout = findViewById(R.id.frmUserTopLeft);
+        blueZone = findViewById(R.id.playTopLeftBoxLayout);
+        avatarImage3 = findViewById(R.id.ivTopLeftTurnRing);
+        turnMarkerImage = avatarImage3;
+        avatarSeat400 = findViewById(R.id.ivPrfilePicUserTopLeft);
+        avatarImage1 = avatarSeat400;
+        blueProgress2 = findViewById(R.id.prgTopLeftUser);
+        loadingBar1 = blueProgress2;
+        blueProgress = findViewById(R.id.ivTopLeftProgress);
+        blueCover = findViewById(R.id.ivLeftTagTopLeft);
+        rlBlurImage = blueCover;
+        blueTurnIcon = findViewById(R.id.ivFoxTopLeft);
+        blueInviteIcon = findViewById(R.id.skipInfoTopLeft);
+        rightRing = findViewById(R.id.scoreLayoutTopLeft);
+        bestScoreText = findViewById(R.id.playerTopLeftPoints);
+        seatLabelThree = findViewById(R.id.topLeftMoverText);
+        centerProgress = findViewById(R.id.playerTopLeftProgress);
+        playerProgressBarOne = centerProgress;
+        boardLayout2 = findViewById(R.id.ivTopLeftUserTimeBankLayout);
+        blueTimeBankLayout = boardLayout2;
+        topLeftTimeBankProgress = findViewById(R.id.topLeftTimeBankProgress);
+        chargeGauge = topLeftTimeBankProgress;
+        fourthTimerText = findViewById(R.id.fourthTimerText);
+        blueInviteText = findViewById(R.id.tvUserNameTopLeft);
+        noPlayers = blueInviteText;
+        blueDicePlaceholder = findViewById(R.id.ivBGDiceTopLeft);
+        bottomLeftBadge = findViewById(R.id.ivDiceTopLeft);
+        diceLayout = bottomLeftBadge;
+        thirdUndoImage = bottomLeftBadge;
+        blueCountText = findViewById(R.id.blueCountText);
+
+        // Top-right seat: team 100 (red), cardIndex.
+        menuPanel = findViewById(R.id.frmUserTopRight);
+        leftPanel = findViewById(R.id.playerTopRightBoxLayout);
+        blueOverlay = findViewById(R.id.ivTopRightTurnRing);
+        avatarSeat100 = findViewById(R.id.ivPrfilePicUserTopRight);
+        comboGauge = findViewById(R.id.prgTopRightUser);
+        loadingBar2 = comboGauge;
+        bottomRightProgress = findViewById(R.id.ivTopRightProgress);
+        cardImageThree = findViewById(R.id.ivLeftTagTopRight);
+        rlBlurImage2 = cardImageThree;
+        dropImage = findViewById(R.id.ivFoxTopRight);
+        coinImage = findViewById(R.id.skipInfoTopRight);
+        upperRing = findViewById(R.id.scoreLayoutTopRight);
+        redLabel = findViewById(R.id.playerTopRightPoints);
+        comboText = findViewById(R.id.topRightMoverText);
+        loadingSpinnerTwo = findViewById(R.id.playerTopRightProgress);
+        playerProgressBarFour = loadingSpinnerTwo;
+        constraintLayoutV = findViewById(R.id.ivTopRightUserTimeBankLayout);
+        boardLayout5 = constraintLayoutV;
+        cardTimeBankLayout = constraintLayoutV;
+        topRightTimeBankProgress = findViewById(R.id.topRightTimeBankProgress);
+        thirdTimerText = findViewById(R.id.thirdTimerText);
+        hintLabel = findViewById(R.id.tvUserNameTopRight);
+        noPlayers2 = hintLabel;
+        leftButtons = findViewById(R.id.ivBGDiceTopRight);
+        cardBackImage = findViewById(R.id.ivDiceTopRight);
+        diceLayout2 = cardBackImage;
+        countLabel = findViewById(R.id.countLabel);
+
+        // Bottom-left seat: team 300 (yellow), bottomSeat, the player's own seat.
+        bottomLeftUserFrame = findViewById(R.id.frmUserBottomLeft);
+        bottomLeftBoxLayout = findViewById(R.id.playerBottomLeftBoxLayout);
+        avatarImage = findViewById(R.id.ivBottomLeftTurnRing);
+        avatarSeat300 = findViewById(R.id.ivPrfilePicUserBottomLeft);
+        avatarImgLeft = avatarSeat300;
+        bottomLeftRing = findViewById(R.id.prgBottomLeftUser);
+        bottomLeftCircularProgress = bottomLeftRing;
+        heatGauge = bottomLeftRing;
+        bottomLeftIconProgress = findViewById(R.id.ivBottomLeftProgress);
+        borderImage = findViewById(R.id.ivLeftTagBottomLeft);
+        ivBottomLeftBorderImg = borderImage;
+        avatarImage2 = findViewById(R.id.ivFoxBottomLeft);
+        bottomLeftDie = avatarImage2;
+        bottomIcon = findViewById(R.id.skipInfoBottomLeft);
+        leftRing = findViewById(R.id.scoreLayoutBottomLeft);
+        bottomLabel = findViewById(R.id.playerBottomLeftPoints);
+        bottomLeftMoverLabel = findViewById(R.id.bottomLeftMoverText);
+        bottomLeftPlayerProgress = findViewById(R.id.playerBottomLeftProgress);
+        playerProgressBarThree = bottomLeftPlayerProgress;
+        boardLayout3 = findViewById(R.id.ivBottomLeftUserTimeBankLayout);
+        bottomLeftTimeBankLayout = boardLayout3;
+        bottomLeftTimeBankProgress = findViewById(R.id.bottomLeftTimeBankProgress);
+        secondTimerText = findViewById(R.id.secondTimerText);
+        bottomLeftLabel = findViewById(R.id.tvUserNameBottomLeft);
+        bottomLeftDiceBackground = findViewById(R.id.ivBGDiceBottomLeft);
+        bottomLeftDice = findViewById(R.id.ivDiceBottomLeft);
+        ivZoomBlock2 = bottomLeftDice;
+        bottomLeftDiceNumber = findViewById(R.id.bottomLeftDiceNumber);
+
+        // Bottom-right seat: team 200 (green), bottomRightSeat.
+        bottomRightUserFrame = findViewById(R.id.frmUserBottomRight);
+        bottomRightBoxLayout = findViewById(R.id.playerBottomRightBoxLayout);
+        bottomRightTurnRing = findViewById(R.id.ivBottomRightTurnRing);
+        avatarSeat200 = findViewById(R.id.ivPrfilePicUserBottomRight);
+        avatarImgTop = avatarSeat200;
+        turnTimer2 = findViewById(R.id.prgBottomRightUser);
+        circularProgressOne = turnTimer2;
+        bottomRightCircularProgress = turnTimer2;
+        loadingBar = findViewById(R.id.ivBottomRightProgress);
+        bottomRightBadge = findViewById(R.id.ivLeftTagBottomRight);
+        MoverBackgroundRing = bottomRightBadge;
+        bottomRightDie = findViewById(R.id.ivFoxBottomRight);
+        bottomRightSeatView = findViewById(R.id.skipInfoBottomRight);
+        bottomSideView = findViewById(R.id.scoreLayoutBottomRight);
+        bottomRightPointsLabel = findViewById(R.id.playerBottomRightPoints);
+        bottomRightMoverLabel = findViewById(R.id.bottomRightMoverText);
+        bottomRightPlayerProgress = findViewById(R.id.playerBottomRightProgress);
+        playerProgressBarTwo = bottomRightPlayerProgress;
+        boardLayout4 = findViewById(R.id.ivBottomRightUserTimeBankLayout);
+        bottomRightTimeBankLayout = boardLayout4;
+        bottomRightTimeBankProgress = findViewById(R.id.bottomRightTimeBankProgress);
+        firstTimerText = findViewById(R.id.firstTimerText);
+        bottomRightLabel = findViewById(R.id.tvUserNameBottomRight);
+        bottomButtons = findViewById(R.id.ivBGDiceBottomRight);
+        bombImage = findViewById(R.id.ivDiceBottomRight);
+        ivBombBlock = bombImage;
+        bottomRightDiceNumber = findViewById(R.id.bottomRightDiceNumber);
+        bombBoxBtn = findViewById(R.id.bombBoxBtn);
+
+        // Taps on a seat's avatar, skip info, time bank, the leave button, the prize pot and the
+        // invite button all land in onClick.
+        avatarSeat400.setOnClickListener(this);
+        avatarSeat100.setOnClickListener(this);
+        avatarSeat300.setOnClickListener(this);
+        avatarSeat200.setOnClickListener(this);
+        blueInviteIcon.setOnClickListener(this);
+        coinImage.setOnClickListener(this);
+        bottomIcon.setOnClickListener(this);
+        bottomRightSeatView.setOnClickListener(this);
+        blueTimeBankLayout.setOnClickListener(this);
+        cardTimeBankLayout.setOnClickListener(this);
+        bottomLeftTimeBankLayout.setOnClickListener(this);
+        bottomRightTimeBankLayout.setOnClickListener(this);
+
+        // A seat shows once the table info or an invite fills it. Its score starts at 0 and shows
+        // with the player.
+        blueInviteLayout.setVisibility(View.INVISIBLE);
+        menuPanel.setVisibility(View.INVISIBLE);
+        bottomLeftUserFrame.setVisibility(View.INVISIBLE);
+        bottomRightUserFrame.setVisibility(View.INVISIBLE);
+        for (TextView seatScore : new TextView[]{bestScoreText, redLabel, bottomLabel, bottomRightPointsLabel}) {
+            seatScore.setText(Html.fromHtml("<big><b>0</b></big>"));
+            seatScore.setVisibility(View.INVISIBLE);
+        }
+        // The turn bars start empty; the turn and time bank rings draw green on a clear ground
+        // until their timers turn them red.
+        for (ProgressBar turnBar : new ProgressBar[]{centerProgress, loadingSpinnerTwo, bottomLeftPlayerProgress, bottomRightPlayerProgress}) {
+            turnBar.setProgress(0);
+        }
+        for (CircularProgress ring : new CircularProgress[]{blueProgress2, comboGauge, bottomLeftRing, turnTimer2,
+                topLeftTimeBankProgress, topRightTimeBankProgress, bottomLeftTimeBankProgress, bottomRightTimeBankProgress}) {
+            ring.setForegroundColor(Color.parseColor("#00FF00"));
+            ring.setBackgroundColor(Color.parseColor("#00000000"));
+        }
+
+        // The board: its frame, the home markers of each team, the tokens and the markers that
+        // move over it.
+        llBoardFrameLayout = findViewById(R.id.frmTable);
+        boardFrame2 = llBoardFrameLayout;
+        bottomMarkers[0] = findViewById(R.id.ivOneDest1);
+        bottomMarkers[1] = findViewById(R.id.ivOneDest2);
+        bottomMarkers[2] = findViewById(R.id.ivOneDest3);
+        bottomMarkers[3] = findViewById(R.id.ivOneDest4);
+        blueHomeIcons[0] = findViewById(R.id.ivTwoDest1);
+        blueHomeIcons[1] = findViewById(R.id.ivTwoDest2);
+        blueHomeIcons[2] = findViewById(R.id.ivTwoDest3);
+        blueHomeIcons[3] = findViewById(R.id.ivTwoDest4);
+        redHomeIcons[0] = findViewById(R.id.ivThreeDest1);
+        redHomeIcons[1] = findViewById(R.id.ivThreeDest2);
+        redHomeIcons[2] = findViewById(R.id.ivThreeDest3);
+        redHomeIcons[3] = findViewById(R.id.ivThreeDest4);
+        blueHomeImages[0] = findViewById(R.id.ivFourDest1);
+        blueHomeImages[1] = findViewById(R.id.ivFourDest2);
+        blueHomeImages[2] = findViewById(R.id.ivFourDest3);
+        blueHomeImages[3] = findViewById(R.id.ivFourDest4);
+        // Team 200's markers: movePieces lights them as greenHomeImages.
+        System.arraycopy(blueHomeImages, 0, greenHomeImages, 0, 4);
+        // The middle one of these is where the entry chips land.
+        bonusPieces[0] = findViewById(R.id.ivDummyDest1);
+        bonusPieces[1] = findViewById(R.id.ivDummyDest2);
+        bonusPieces[2] = findViewById(R.id.ivDummyDest3);
+        bonusPieces[3] = findViewById(R.id.ivDummyDest4);
+        bonusPieces[4] = findViewById(R.id.ivDummyDest5);
+
+        // Team 100's tokens, pieces 1 to 4.
+        seat1Button = findViewById(R.id.threePlayer1Button);
+        seat2Button = findViewById(R.id.threePlayer2Button);
+        seat3Button = findViewById(R.id.threePlayer3Button);
+        seat4Button = findViewById(R.id.threePlayer4Button);
+        positionButton = seat1Button;
+        botPiece1 = seat2Button;
+        destinationButton = seat3Button;
+        startButton = seat4Button;
+        lowerHomePiece = seat1Button;
+        lowerExitPiece = seat2Button;
+        lowerStartPiece = seat3Button;
+        lowerEndPiece = seat4Button;
+        // Team 200's tokens, pieces 5 to 8.
+        baseButton0 = findViewById(R.id.fourPlayer1Button);
+        baseButton1 = findViewById(R.id.fourPlayer2Button);
+        baseButton2 = findViewById(R.id.fourPlayer3Button);
+        actionButton2 = findViewById(R.id.fourPlayer4Button);
+        baseButton3 = baseButton1;
+        action_button = actionButton2;
+        leftTopPiece = baseButton0;
+        leftBottomPiece = baseButton1;
+        leftHomePiece = baseButton2;
+        leftExitPiece = actionButton2;
+        // Team 300's tokens, pieces 9 to 12: the player's own.
+        bottomPiece1 = findViewById(R.id.onePlayer1Button);
+        bottomPiece2 = findViewById(R.id.onePlayer2Button);
+        bottomPiece3 = findViewById(R.id.onePlayer3Button);
+        bottomPiece4 = findViewById(R.id.onePlayer4Button);
+        bottomPiece1Btn = bottomPiece1;
+        bottomPiece2Btn = bottomPiece2;
+        bottomPiece3Btn = bottomPiece3;
+        bottomPiece4Btn = bottomPiece4;
+        bottomLeftPiece = bottomPiece1;
+        bottomRightPiece = bottomPiece2;
+        topRightPiece = bottomPiece3;
+        topLeftPiece = bottomPiece4;
+        // Team 400's tokens, pieces 13 to 16.
+        bottomRowButton1 = findViewById(R.id.twoPlayer1Button);
+        bottomRowButton2 = findViewById(R.id.twoPlayer2Button);
+        bottomRowButton3 = findViewById(R.id.twoPlayer3Button);
+        bottomRowButton4 = findViewById(R.id.twoPlayer4Button);
+        botPiece11 = bottomRowButton1;
+        botPiece21 = bottomRowButton2;
+        botPiece31 = bottomRowButton3;
+        botPiece41 = bottomRowButton4;
+        blueFirstPiece = bottomRowButton1;
+        blueSecondPiece = bottomRowButton2;
+        blueThirdPiece = bottomRowButton3;
+        blueFourthPiece = bottomRowButton4;
+        // The same sixteen tokens by piece id, as the server numbers them; slot 0 stays empty.
+        buttons[1] = seat1Button;
+        buttons[2] = seat2Button;
+        buttons[3] = seat3Button;
+        buttons[4] = seat4Button;
+        buttons[5] = baseButton0;
+        buttons[6] = baseButton1;
+        buttons[7] = baseButton2;
+        buttons[8] = actionButton2;
+        buttons[9] = bottomPiece1;
+        buttons[10] = bottomPiece2;
+        buttons[11] = bottomPiece3;
+        buttons[12] = bottomPiece4;
+        buttons[13] = bottomRowButton1;
+        buttons[14] = bottomRowButton2;
+        buttons[15] = bottomRowButton3;
+        buttons[16] = bottomRowButton4;
+        cornerImage = findViewById(R.id.ivHandIndicator);
+        turnIndicator = cornerImage;
+        bottomCenterIcon = findViewById(R.id.ivGlowOnMove);
+        boardImage2 = findViewById(R.id.ivSmokeOnKill);
+
+        // The skipped-turns panel that opens from a seat's skip info.
+        discardPanel = findViewById(R.id.skipTooltipLayout);
+        actionPanel = findViewById(R.id.innerTooltipLyt);
+        arrowView = findViewById(R.id.toolTipBG);
+        closeButton = findViewById(R.id.crossTooltip);
+        easyRadio = findViewById(R.id.firstSkipTooltip);
+        mediumRadio = findViewById(R.id.secondSkipTooltip);
+        hardRadio = findViewById(R.id.outSkipTooltip);
+
+        // The time bank tip that opens from a seat's time bank.
+        rootLayout2 = findViewById(R.id.rootLayout2);
+        markerImage = findViewById(R.id.markerImage);
+        moveLabel = findViewById(R.id.moveLabel);
+        greenScoreText = findViewById(R.id.greenScoreText);
+        badgeImage = findViewById(R.id.badgeImage);
+        dieHighlight = findViewById(R.id.dieHighlight);
+        timeBankIcon = dieHighlight;
+
+        // Below the board: messages, the invite button and the extra-move animation.
+        messageText = findViewById(R.id.tvBottomNotifier);
+        chatButton = findViewById(R.id.invitePeople);
+        chatButton.setOnClickListener(this);
+        winAnimation = findViewById(R.id.extraMoveAnimationView);
+        endAnimation = winAnimation;
+        heartImage = findViewById(R.id.heartImage);
+
+        // Over the board: notices, round images and the points animation.
+        statusText = findViewById(R.id.notificationText);
+        htmlMessageText = findViewById(R.id.notificationTextLastMove);
+        boardImage = findViewById(R.id.ivTimeout);
+        backgroundImage = findViewById(R.id.ivStartRound);
+        confettiAnimation2 = findViewById(R.id.point2XAnimation);
+
+        // The move list: the strip of coming moves and the sheet with all of them.
+        rootLayout = findViewById(R.id.rootLayout);
+        flowLayout = findViewById(R.id.flowLayout);
+        boardLayout = findViewById(R.id.boardLayout);
+        boardLayoutNew = boardLayout;
+        cardRecycler = findViewById(R.id.cardRecycler);
+
+        // Read only by showResultLayout and by getters that nothing calls yet.
+        l_board_frame_game_content_2 = findViewById(R.id.l_board_frame_game_content_2);
+        l_board_frame_game_content_3 = findViewById(R.id.l_board_frame_game_content_3);
+        titleText = findViewById(R.id.titleText);
+        summaryLayout = findViewById(R.id.summaryLayout);
+        slidePanel = findViewById(R.id.slidePanel);
+        popupFirstText = findViewById(R.id.popupFirstText);
+        popupSecondText = findViewById(R.id.popupSecondText);
+        popupThirdText = findViewById(R.id.popupThirdText);
+        secondRingImage = findViewById(R.id.secondRingImage);
+        slideArrowImage = findViewById(R.id.slideArrowImage);
+        slideContainer = findViewById(R.id.slideContainer);
+        tapHintImage = findViewById(R.id.tapHintImage);
+        overlayImage = findViewById(R.id.overlayImage);
+        leftIndicatorImage = findViewById(R.id.leftIndicatorImage);
+        rightIndicatorImage = findViewById(R.id.rightIndicatorImage);
+        contentLayout = findViewById(R.id.contentLayout);
+        itemImageTwo = findViewById(R.id.itemImageTwo);
+        resultTextOne = findViewById(R.id.resultTextOne);
+        resultTextTwo = findViewById(R.id.resultTextTwo);
+        resultContainer = findViewById(R.id.resultContainer);
+        overlayLayout = findViewById(R.id.overlayLayout);
+        resultLottieView = findViewById(R.id.resultLottieView);
+        primaryLottieView = findViewById(R.id.primaryLottieView);
+        secondaryLottieView = findViewById(R.id.secondaryLottieView);
+        turnProgressOne = findViewById(R.id.turnProgressOne);
+        turnProgressTwo = findViewById(R.id.turnProgressTwo);
+        turnProgressThree = findViewById(R.id.turnProgressThree);
+        turnProgressFour = findViewById(R.id.turnProgressFour);
+        bankProgressOne = findViewById(R.id.bankProgressOne);
+        bankProgressTwo = findViewById(R.id.bankProgressTwo);
+        bankProgressThree = findViewById(R.id.bankProgressThree);
+        bankProgressFour = findViewById(R.id.bankProgressFour);
+        actionButtonOne = findViewById(R.id.actionButtonOne);
+        actionButtonTwo = findViewById(R.id.actionButtonTwo);
+        actionButtonThree = findViewById(R.id.actionButtonThree);
+        actionButtonFour = findViewById(R.id.actionButtonFour);
+    }
+
     @Override
     public void onDestroy() {
         // Every close of this screen is reported as an exception so that it shows up in the error
