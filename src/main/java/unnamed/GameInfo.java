@@ -6,7 +6,7 @@ package unnamed;
  * (invokeFrom), the lobby's tournament filters and the onboarding theme. Tournaments and the
  * game-started reply are GameInfos too, for where their game is played (GamePlayDetails).
  */
-public class GameInfo extends GamePlayDetails {
+public class GameInfo extends GamePlayServerInfo {
     private GameConfig config;
     private RemoteConfig remoteConfig;
     private OnboardingFlow onBoardingConfig;

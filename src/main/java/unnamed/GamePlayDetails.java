@@ -1,27 +1,16 @@
 package unnamed;
 
 /**
- * Where a game is played (Gson model): the game's name, its gameplay socket URL and the server's
- * routing hints ng_idx (-1 = none) and ng_ipx. Tournaments and the game-started reply carry these.
+ * Where a game is played: the game's name, its gameplay socket URL and the server's routing hints
+ * ng_idx (-1 = none) and ng_ipx. Tournaments (ClassicTournament, and GameInfo's MttTournament), the
+ * game-started reply and a rejoin's gameplay server (GamePlayServerInfo) carry these.
  */
-public class GamePlayDetails {
-    private String gameName;
-    private String gamePlaySocketUrl;
-    private int ng_idx = -1;
-    private String ng_ipx;
+public interface GamePlayDetails {
+    String getGameName();
 
-    public String getGameName() { return gameName; }
+    String getGamePlaySocketUrl();
 
-    public String getGamePlaySocketUrl() { return gamePlaySocketUrl; }
+    int getNg_idx();
 
-    public int getNg_idx() { return ng_idx; }
-
-    public String getNg_ipx() { return ng_ipx; }
-
-    protected void setGamePlayDetails(String gameName, String gamePlaySocketUrl, int ngIdx, String ngIpx) {
-        this.gameName = gameName;
-        this.gamePlaySocketUrl = gamePlaySocketUrl;
-        this.ng_idx = ngIdx;
-        this.ng_ipx = ngIpx;
-    }
+    String getNg_ipx();
 }

@@ -52,7 +52,7 @@ import unnamed.CommonUtils
 import unnamed.CountdownBinding
 import unnamed.ErrorLogger
 import unnamed.GameConfigManager
-import unnamed.GameInfo
+import unnamed.GamePlayDetails
 import unnamed.GameManager
 import unnamed.GameSocketListener
 import unnamed.GameStartedResponse
@@ -293,7 +293,7 @@ class ActivityCountdownAndLobby : CountdownSuperActivity<CountdownBinding>(), Vi
         }
     }
 
-    private fun moveToPlayingScreen(b : GameInfo?, c : String?, d : TournamentType, e : Long?) {
+    private fun moveToPlayingScreen(b : GamePlayDetails?, c : String?, d : TournamentType, e : Long?) {
 
         val gameName: Constants.GAME_NAME? = b?.getGameName()?.let { GameManager.parse(it) }
 
@@ -316,7 +316,7 @@ class ActivityCountdownAndLobby : CountdownSuperActivity<CountdownBinding>(), Vi
         MainThreadScheduler.get().execute(::restartFallbackTimer)
     }
 
-    private fun startPlayingScreen(b : GameInfo?, e : String?, d : TournamentType, l: Long?) {
+    private fun startPlayingScreen(b : GamePlayDetails?, e : String?, d : TournamentType, l: Long?) {
         if (b == null)
             return
         // This serialises callers (config-fetch callback, details results), so gameplaySocket and
@@ -413,7 +413,7 @@ class ActivityCountdownAndLobby : CountdownSuperActivity<CountdownBinding>(), Vi
         b.countdown.setCountNStart(this, seconds)
         // When the countdown ends, the first details fetch happens 6 s later, through the fallback
         // timer.
-        b.countdown.onFinished {
+        b.countdown.setFinishedListener {
             b.progressBar.visibility = View.VISIBLE
             toggleFallbackTimer(true)
         }
@@ -487,7 +487,7 @@ class ActivityCountdownAndLobby : CountdownSuperActivity<CountdownBinding>(), Vi
             if (backToLobbyDisposable?.isDisposed() == false) {
                 backToLobbyDisposable?.dispose()
             }
-            binding.countdown.release()
+            binding.countdown.cancelTimer()
             stopMatchingAnimation()
             toggleFallbackTimer(false)
         } catch (ignored: Exception) {
@@ -1373,7 +1373,7 @@ class ActivityCountdownAndLobby : CountdownSuperActivity<CountdownBinding>(), Vi
      * pending detail fetches.
      */
     private fun cancelFallbacksInternal() {
-        binding.countdown.onFinished(null)
+        binding.countdown.setFinishedListener(null)
         subscriptions.clear()
         toggleFallbackTimer(false)
         if (backToLobbyDisposable?.isDisposed() == false) {

@@ -170,19 +170,19 @@ class ActivityCountdownTurbo : CountdownSuperActivity<CountdownBinding>(),
     }
 
     fun startCountdown(t: Int) {
-        val binding: CountdownBinding = getBinding()
+        val binding: CountdownBinding = binding()
         binding.countdownLayout.visibility = View.VISIBLE
         binding.countdownView.setTimerColor(ContextCompat.getColor(this, R.color.white))
         binding.countdownView.setCountNStart(this, t)
         // When the countdown ends without a game-started event, details are fetched again through
         // the fallback timer.
-        binding.countdownView.setOnCountdownFinished { showProgressAndFallback(binding) }
+        binding.countdownView.setFinishedListener { showProgressAndFallback(binding) }
     }
 
     private fun cancelPendingRequests() {
         // The callback is removed so that an already-running countdown can no longer show the
         // progress bar or restart the fallback timer.
-        getBinding().countdownView.setOnCountdownFinished(null)
+        binding().countdownView.setFinishedListener(null)
         getCompositeDisposable().clear()
         setFallbackTimerActive(false)
         if (backToLobbyDisposable?.isDisposed == false) {
@@ -212,7 +212,7 @@ class ActivityCountdownTurbo : CountdownSuperActivity<CountdownBinding>(),
 
     fun updateConnectivityIndicator(state: GameConnectivityManager.ConnectivityState) {
         try {
-            val binding: CountdownBinding = getBinding()
+            val binding: CountdownBinding = binding()
             when (state) {
                 GameConnectivityManager.ConnectivityState.STABLE -> binding.llSignals.visibility =
                     View.GONE
@@ -603,7 +603,7 @@ class ActivityCountdownTurbo : CountdownSuperActivity<CountdownBinding>(),
             fetchCgTournamentDetails()
         }
         showMatching(numPlayers)
-        getBinding().mainLayout.setBackgroundColor(UiUtils.getColorCompat(this, R.color.theme_bg))
+        binding().mainLayout.setBackgroundColor(UiUtils.getColorCompat(this, R.color.theme_bg))
     }
 
     private fun connectAndMoveToPlayingScreen(
@@ -625,7 +625,7 @@ class ActivityCountdownTurbo : CountdownSuperActivity<CountdownBinding>(),
                     return
                 }
                 ErrorLogger.log("Turbo Gameplay client url = $url")
-                gameplaySocket = object : GameSocketListener() {
+                gameplaySocket = object : GameSocketListener {
                     override fun onConnected() {
                         ErrorLogger.log("Connection established in Countdown Screen")
                     }
@@ -700,7 +700,7 @@ class ActivityCountdownTurbo : CountdownSuperActivity<CountdownBinding>(),
         }
     }
 
-    override fun onRefreshRequested() {
+    override fun startCountdown() {
         // Posted to the main executor so the timer is restarted from the main thread.
         MainExecutor.getExecutor().execute { restartFallback() }
     }
@@ -732,7 +732,7 @@ class ActivityCountdownTurbo : CountdownSuperActivity<CountdownBinding>(),
                 if (cgrid > 0L) {
                     startMatchmakingFromIntent()
                 } else {
-                    getBinding().progressBar.visibility = View.VISIBLE
+                    binding().progressBar.visibility = View.VISIBLE
                     fetchTournamentDetails(ltid, mttId)
                 }
             } else {
@@ -788,7 +788,7 @@ class ActivityCountdownTurbo : CountdownSuperActivity<CountdownBinding>(),
         // re-enters here with matchFoundShown already true and goes straight to the playing
         // screen.
         setFallbackTimerActive(true)
-        val binding: CountdownBinding = getBinding()
+        val binding: CountdownBinding = binding()
         // A second match-found skips the animation and the opponent views. It only moves on when
         // the tournament is known, since the animation listener needs the tournament to do that.
         if (matchFoundShown) {
@@ -806,7 +806,7 @@ class ActivityCountdownTurbo : CountdownSuperActivity<CountdownBinding>(),
             matchFoundShown = true
         }
         val application: ZupeeApplication = applicationContext as ZupeeApplication
-        val userId: Long? = application.userSession?.userDetail?.uid
+        val userId: String? = application.userSession?.userDetail?.uid
         var count = 0
         for (player in players ?: emptyList<Player>()) {
             // players also contains the current user
@@ -972,7 +972,7 @@ class ActivityCountdownTurbo : CountdownSuperActivity<CountdownBinding>(),
             if (backToLobbyDisposable?.isDisposed == false) {
                 backToLobbyDisposable?.dispose()
             }
-            getBinding().countdownView.stopCountdown()
+            binding().countdownView.cancelTimer()
             stopMatchingAnimation()
             setFallbackTimerActive(false)
         } catch (ce: Exception) {
@@ -997,7 +997,7 @@ class ActivityCountdownTurbo : CountdownSuperActivity<CountdownBinding>(),
                 // Stopping a live matching round also restores the full set of fallback retries.
                 retriesLeft = 3
             }
-            val binding: CountdownBinding = getBinding()
+            val binding: CountdownBinding = binding()
             binding.matching.ivCa1.visibility = View.INVISIBLE
             binding.matching.ivCa2.visibility = View.INVISIBLE
             binding.matching.ivCa3.visibility = View.INVISIBLE
@@ -1043,7 +1043,7 @@ class ActivityCountdownTurbo : CountdownSuperActivity<CountdownBinding>(),
         // repeat until this counter reaches 0 and the exit request is sent.
         matchMakingRetries--
         var imageIndex = 0
-        val binding: CountdownBinding = getBinding()
+        val binding: CountdownBinding = binding()
         binding.matching.closeBtn.setOnClickListener(exitClickListener)
         binding.matching.clMatching.visibility = View.VISIBLE
         val application: ZupeeApplication = applicationContext as ZupeeApplication
@@ -1058,27 +1058,27 @@ class ActivityCountdownTurbo : CountdownSuperActivity<CountdownBinding>(),
         // Only a 4-player match rearranges the views. Any other count hides group3 and group4.
         if (playerCount == 4) {
             val params = binding.matching.ivOpponent1.layoutParams as ConstraintLayout.LayoutParams
-            params.h = R.id.iv_p3_ring
-            params.k = R.id.iv_p3_ring
-            params.d = 0
-            params.f = R.id.main_guide_left
+            params.topToTop = R.id.iv_p3_ring
+            params.bottomToBottom = R.id.iv_p3_ring
+            params.leftToLeft = 0
+            params.rightToLeft = R.id.main_guide_left
             binding.matching.ivOpponent1.layoutParams = params
             val nameParams = binding.matching.tvOpponent1.layoutParams as ConstraintLayout.LayoutParams
-            nameParams.i = R.id.iv_p2_ring
-            nameParams.d = R.id.iv_p2_ring
-            nameParams.g = R.id.iv_p2_ring
+            nameParams.topToBottom = R.id.iv_p2_ring
+            nameParams.leftToLeft = R.id.iv_p2_ring
+            nameParams.rightToRight = R.id.iv_p2_ring
             binding.matching.tvOpponent1.layoutParams = nameParams
             val userNameParams = binding.matching.tvUserName.layoutParams as ConstraintLayout.LayoutParams
-            userNameParams.i = R.id.iv_p1_ring
-            userNameParams.j = R.id.tv_vs
-            userNameParams.d = R.id.iv_p1_ring
-            userNameParams.g = R.id.iv_p1_ring
+            userNameParams.topToBottom = R.id.iv_p1_ring
+            userNameParams.bottomToTop = R.id.tv_vs
+            userNameParams.leftToLeft = R.id.iv_p1_ring
+            userNameParams.rightToRight = R.id.iv_p1_ring
             binding.matching.tvUserName.layoutParams = userNameParams
             val userImageParams = binding.matching.ivUserImage.layoutParams as ConstraintLayout.LayoutParams
-            userImageParams.h = R.id.top_guideline
-            userImageParams.d = R.id.main_guide_h_center
-            userImageParams.g = R.id.main_guide_h_center
-            userImageParams.k = R.id.main_guide_v_center
+            userImageParams.topToTop = R.id.top_guideline
+            userImageParams.leftToLeft = R.id.main_guide_h_center
+            userImageParams.rightToRight = R.id.main_guide_h_center
+            userImageParams.bottomToBottom = R.id.main_guide_v_center
             binding.matching.ivUserImage.layoutParams = userImageParams
         } else {
             binding.matching.group3.visibility = View.GONE
@@ -1233,7 +1233,7 @@ class ActivityCountdownTurbo : CountdownSuperActivity<CountdownBinding>(),
         // While matching or after a match-found, back does not leave directly. It clicks closeBtn,
         // whose listener showMatching sets to the exit confirmation dialog.
         if (matchingStatus === MatchingStatus.STARTED || matchFoundShown) {
-            getBinding().matching.closeBtn.performClick()
+            binding().matching.closeBtn.performClick()
         } else {
             finish()
             overridePendingTransition(0, android.R.anim.slide_out_right)

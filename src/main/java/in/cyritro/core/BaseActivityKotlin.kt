@@ -79,4 +79,10 @@ abstract class BaseActivityKotlin<T : ViewBinding> : BaseActivityCompat() {
     fun G0(intent: Intent, finishCurrent: Boolean) = openActivity(intent, finishCurrent)
 
     fun d0() = finishScreen()
+
+    // Names the countdown screen (ActivityCountdownAndLobby) reads.
+    val subscriptions: CompositeDisposable
+        get() = screenDisposables
+
+    fun finishActivity() = finishScreen()
 }
