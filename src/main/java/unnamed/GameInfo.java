@@ -8,7 +8,7 @@ package unnamed;
  */
 public class GameInfo extends GamePlayDetails {
     private GameConfig config;
-    private RemoteConfig remoteConfig;
+    private ShareConfig remoteConfig;
     private OnboardingFlow onBoardingConfig;
     private String invokeFrom;
     private TournamentFilters tournamentFilters;
@@ -16,7 +16,7 @@ public class GameInfo extends GamePlayDetails {
 
     public GameConfig getConfig() { return config; }
 
-    public RemoteConfig getRemoteConfig() { return remoteConfig; }
+    public ShareConfig getRemoteConfig() { return remoteConfig; }
 
     public OnboardingFlow getOnBoardingConfig() { return onBoardingConfig; }
 

@@ -13,7 +13,3 @@ object GlobalData {
     fun updateChallengeRounds(dcId: String, totalRounds: Int, completedRounds: Int) =
         ChallengeManager.saveRounds(dcId, totalRounds, completedRounds)
 }
-
-/** Same as ChallengeManager.gson. */
-val gson: Gson
-    get() = ChallengeManager.gson

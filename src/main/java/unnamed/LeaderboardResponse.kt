@@ -1,7 +1,14 @@
 package unnamed
 
-/** The Ninja result's standings (Gson model of the game-over data): the players, "pi". */
-data class LeaderboardResponse(val pi: List<Player>? = null) {
+/**
+ * The Ninja result's standings (Gson model of the game-over data): the players, "pi", the
+ * tournament's type ("CG" for a cash game) and its table id, "ltid".
+ */
+data class LeaderboardResponse(
+    val pi: List<Player>? = null,
+    val tournamentType: String? = null,
+    val ltid: String? = null
+) {
     /**
      * One player's result: id, name, pictures, rank, score (-1 = left), chips won, winner slot w
      * (0 = none), status ("left"), and the screen title and share text for the local player.

@@ -4,11 +4,11 @@ import java.util.List;
 
 /** The final standings of a finished game. */
 public class TournamentResult {
-    private Long ltid;
+    private String ltid;
     private String tournamentType;
     private List<Player> pi;
 
-    public Long getLtid() {
+    public String getLtid() {
         return ltid;
     }
 

@@ -774,7 +774,7 @@ class ActivityTurboWinner : WinnerSuperActivity<WinnerActivityBinding>(), View.O
                     // happened.
                     if (appInfo().b.D()) {
                         ErrorLogger.a("Clicked on Play Online and socket is Connected from winning screen")
-                        if (appInfo().d.a() != null && appInfo().d.a().isNotEmpty()) {
+                        if (appInfo().userStore.getData() != null && appInfo().userStore.getData().isNotEmpty()) {
                             ErrorLogger.a("Clicked on Play Online and Opening Activity")
                             val gameIntent = Intent(this@ActivityTurboWinner,
                                 if (DeviceUtils.H(this)) Dashboard::class.java else ActivityTournamentLobby::class.java
@@ -808,7 +808,7 @@ class ActivityTurboWinner : WinnerSuperActivity<WinnerActivityBinding>(), View.O
                 try {
                     if (appInfo().b.D()) {
                         ErrorLogger.a("Clicked on Play Online and socket is Connected from winning screen")
-                        if (appInfo().d.a() != null && appInfo().d.a().isNotEmpty()) {
+                        if (appInfo().userStore.getData() != null && appInfo().userStore.getData().isNotEmpty()) {
                             ErrorLogger.a("Clicked on Play Online and Opening Activity")
                             val gameIntent = Intent(applicationContext, if (DeviceUtils.H(this)) Dashboard::class.java else ActivityTournamentLobby::class.java)
                             gameIntent.putExtra("isLudoMode", true)

@@ -6,7 +6,9 @@ import android.view.LayoutInflater
 import androidx.viewbinding.ViewBinding
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import io.reactivex.rxjava3.disposables.CompositeDisposable
+import org.json.JSONObject
 import unnamed.GameManager
+import unnamed.GameSocket
 
 /**
  * Base of the screens that show a view binding: onCreate makes the screen's binding (the
@@ -79,4 +81,28 @@ abstract class BaseActivityKotlin<T : ViewBinding> : BaseActivityCompat() {
     fun G0(intent: Intent, finishCurrent: Boolean) = openActivity(intent, finishCurrent)
 
     fun d0() = finishScreen()
+
+    // ---- the lobby service (SelectNameAndLanguageActivity) ----
+
+    /**
+     * The lobby connection as a service the screen asks to catch up after a settings change (the
+     * language): null while the lobby socket is not connected.
+     */
+    fun getServiceHolder(): ServiceHolder? =
+        if (gameManager.lobbySocket.isConnected) ServiceHolder(LobbyService(gameManager.lobbySocket)) else null
+
+    inner class ServiceHolder(val service: LobbyService?)
+
+    inner class LobbyService(private val socket: GameSocket) {
+        /**
+         * Asks the server for the user's details again (in the new setting); with showLoader, this
+         * screen's loader shows until a reply comes.
+         */
+        fun update(showLoader: Boolean) {
+            if (showLoader) {
+                showProgress("")
+            }
+            socket.send(JSONObject(), "GET_USER_DETAILS")
+        }
+    }
 }

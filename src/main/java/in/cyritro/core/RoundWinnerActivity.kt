@@ -120,29 +120,29 @@ class RoundWinnerActivity : BaseActivityKotlin<RoundWinnerBinding>(), View.OnCli
         // left unchanged for it.
         when {
             milliSec > t24hours -> {
-                countdown.c(true, true, false, false, false)
+                countdown.customTimeShow(true, true, false, false, false)
 
                 val config = DynamicConfig.Builder()
                 config.setSuffixDay("d")
                 config.setSuffixHour("h")
                 config.setShowDay(true)
                 config.setShowHour(true)
-                countdown.d(config.build())
+                countdown.dynamicShow(config.build())
             }
             milliSec < t24hours && milliSec > t1hour -> {
-                countdown.c(false, true, true, false, false)
+                countdown.customTimeShow(false, true, true, false, false)
 
                 val config = DynamicConfig.Builder()
                 config.setSuffixHour("h")
                 config.setSuffixMinute("m")
                 config.setShowHour(true)
                 config.setShowMinute(true)
-                countdown.d(config.build())
+                countdown.dynamicShow(config.build())
             }
             // Also covers zero, which renderResults passes when the next round has already
             // started.
             milliSec < t1hour -> {
-                countdown.c(false, false, true, true, false)
+                countdown.customTimeShow(false, false, true, true, false)
                 val config = DynamicConfig.Builder()
                 config.setSuffixMinute("m")
                 config.setSuffixSecond("s")
@@ -150,7 +150,7 @@ class RoundWinnerActivity : BaseActivityKotlin<RoundWinnerBinding>(), View.OnCli
                 config.setSuffixTextColor(-1)
                 config.setShowMinute(true)
                 config.setShowSecond(true)
-                countdown.d(config.build())
+                countdown.dynamicShow(config.build())
             }
         }
 
@@ -165,7 +165,7 @@ class RoundWinnerActivity : BaseActivityKotlin<RoundWinnerBinding>(), View.OnCli
 
         countdown.setOnCountdownEndListener { given0 -> this.onCountdownEnd(view = given0) }
 
-        countdown.h(milliSec)
+        countdown.start(milliSec)
     }
 
     private fun onCountdownTick(countdown: CountdownView, view: CountdownView, remainingMilliSec: Long) {
@@ -182,7 +182,7 @@ class RoundWinnerActivity : BaseActivityKotlin<RoundWinnerBinding>(), View.OnCli
             config.setSuffixTextColor(ResourceCompat.getColor(this, R.color.tournament_timer_end))
             config.setShowMinute(true)
             config.setShowSecond(true)
-            countdown.d(config.build())
+            countdown.dynamicShow(config.build())
 
             view.setOnCountdownIntervalListener(1000, null)
         }
@@ -206,7 +206,7 @@ class RoundWinnerActivity : BaseActivityKotlin<RoundWinnerBinding>(), View.OnCli
                                 .take(4)
                                 .doOnNext { aLong -> this.updateRetryCount(retryCounter, aLong) }
                                 .flatMap { _ ->
-                                    Observable.fromSingle(Single.create { subscriber -> GameApi.fetchMttUserProgress(gameName.name, subscriber) })
+                                    Observable.fromSingle(Single.create<JsonObject> { subscriber -> GameApi.fetchMttUserProgress(gameName.name, subscriber) })
                                 }
                                 .subscribeOn(Schedulers.io())
                                 .subscribe(
@@ -655,7 +655,7 @@ class RoundWinnerActivity : BaseActivityKotlin<RoundWinnerBinding>(), View.OnCli
 
 
     override fun onDestroy() {
-        countdownView?.i()
+        countdownView?.stop()
         // With the reference gone, configureCountdown returns at once.
         countdownView = null
 
@@ -668,7 +668,7 @@ class RoundWinnerActivity : BaseActivityKotlin<RoundWinnerBinding>(), View.OnCli
         }
 
         // After destroy, getHandler returns null until another instance runs initHandler.
-        uiHandler = null
+        RoundWinnerActivity.uiHandler = null
 
     }
 

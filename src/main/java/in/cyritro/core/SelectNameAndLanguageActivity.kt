@@ -333,7 +333,7 @@ class SelectNameAndLanguageActivity : BaseActivityKotlin<NameAndLanguageBinding>
             2738, 2763 -> {
                 try {
                     val data = JsonParser.parseString(message.obj.toString()).asJsonObject
-                    if (data["success"].a() && data.has("language")) {
+                    if (data["success"].asBoolean && data.has("language")) {
                         // The stored language is set on the application context first, then the
                         // activity locale is refreshed.
                         LanguageUtils.setLanguage(
@@ -357,7 +357,7 @@ class SelectNameAndLanguageActivity : BaseActivityKotlin<NameAndLanguageBinding>
                         if (data.has("liveGames")) {
                             ChallengeManager.liveGamesStore.updateLiveGames(
                                 LiveGamesParser.transformJsonToLiveGames(
-                                    data.E("liveGames")
+                                    data.getAsJsonArray("liveGames")
                                 )
                             )
                         }

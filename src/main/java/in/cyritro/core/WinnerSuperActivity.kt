@@ -1,5 +1,6 @@
 package `in`.cyritro.core
 
+import android.content.Intent
 import androidx.viewbinding.ViewBinding
 
 /**
@@ -10,4 +11,6 @@ abstract class WinnerSuperActivity<T : ViewBinding> : BaseActivityKotlin<T>() {
     fun initBinding() = setupContentView()
 
     fun setupUi() = setupContentView()
+
+    fun openIntent(intent: Intent, finishCurrent: Boolean) = openActivity(intent, finishCurrent)
 }

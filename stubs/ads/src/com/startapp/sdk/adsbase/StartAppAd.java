@@ -1,0 +1,17 @@
+package com.startapp.sdk.adsbase;
+
+import android.content.Context;
+
+/**
+ * Stand-in for the StartApp ads SDK (com.startapp.sdk.adsbase.StartAppAd), which is not served
+ * here. It holds only what the app calls and shows no ad.
+ */
+public class StartAppAd {
+    private StartAppAd() {
+    }
+
+    /** Shows no ad: answers false (no ad was shown). */
+    public static boolean showAd(Context context) {
+        return false;
+    }
+}
