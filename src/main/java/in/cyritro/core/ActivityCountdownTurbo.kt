@@ -69,8 +69,10 @@ import unnamed.toGameName
 import io.reactivex.rxjava3.observers.DisposableSingleObserver
 import io.reactivex.rxjava3.core.Completable
 
-class ActivityCountdownTurbo : CountdownSuperActivity<CountdownBinding>(),
+open class ActivityCountdownTurbo : CountdownSuperActivity<CountdownBinding>(),
     View.OnClickListener {
+    /** The game this countdown joins: Turbo here, Ninja in ActivityCountdownNinja. */
+    open val game = Constants.GAME_NAME.TURBO
     var animatorSet: AnimatorSet? = null
     var countDownTimer: CountDownTimer? = null
     private var fallbackTimer: Timer? = null
@@ -200,7 +202,7 @@ class ActivityCountdownTurbo : CountdownSuperActivity<CountdownBinding>(),
         // fires after the game has started. The countdown screen just closes.
         if (GamePlaySuperActivity.runningInstance == null && (getSocketManager().gameClient == null || !getSocketManager().gameClient.isGameRunning())) {
             val intent = Intent(this, ActivityTournamentLobby::class.java)
-            intent.putExtra("gameName", Constants.GAME_NAME.TURBO.toString())
+            intent.putExtra("gameName", game.toString())
             intent.putExtra("showRefundDialog", true)
             intent.putExtra("msg", msg)
             launchActivity(intent, true)
@@ -280,7 +282,7 @@ class ActivityCountdownTurbo : CountdownSuperActivity<CountdownBinding>(),
                     // non-blank name closes it.
                     if (gameName.isBlank()) {
                         ErrorLogger.logCrash(Exception("Game name missing in tournament_started"))
-                    } else if (gameName != Constants.GAME_NAME.TURBO.name) {
+                    } else if (gameName != game.name) {
                         ErrorLogger.log("Finishing Countdown because of incorrect gameName")
                         closeScreen()
                     } else {
@@ -714,11 +716,11 @@ class ActivityCountdownTurbo : CountdownSuperActivity<CountdownBinding>(),
         // Without a game config nothing else in the intent is handled. The config result comes
         // back as message 1073, which only fetches tournament details and does not re-run this
         // method.
-        if (!GameConfigManager.hasConfig(Constants.GAME_NAME.TURBO)) {
+        if (!GameConfigManager.hasConfig(game)) {
             val msg: String =
                 getString(R.string.fetching_game_config)
             showLoader(msg)
-            GameConfigManager.fetchConfig(Constants.GAME_NAME.TURBO)
+            GameConfigManager.fetchConfig(game)
             return
         }
         if (intent.hasExtra("gameStarted")) {
@@ -1312,7 +1314,7 @@ class ActivityCountdownTurbo : CountdownSuperActivity<CountdownBinding>(),
                     try {
                         val jo = JSONObject()
                         jo.put("ltid", ltid)
-                        jo.put("gameName", Constants.GAME_NAME.TURBO.name)
+                        jo.put("gameName", game.name)
                         showLoader(getString(R.string.registering))
                         // Re-registering gets a new cgrid through the register response, which
                         // restarts matching with the retry count from the config.
@@ -1339,7 +1341,7 @@ class ActivityCountdownTurbo : CountdownSuperActivity<CountdownBinding>(),
         }
         ErrorLogger.log("ActivityCountdownTurbo:: get tournament details called")
         val disposables = getCompositeDisposable()
-        val observer = TournamentApi.getTournamentDetails(ltid, Constants.GAME_NAME.TURBO.name)
+        val observer = TournamentApi.getTournamentDetails(ltid, game.name)
             .subscribeOn(Schedulers.io())
             .subscribeWith(object : DisposableSingleObserver<ClassicTournament>() {
                 override fun onSuccess(tournament: ClassicTournament) {
@@ -1386,7 +1388,7 @@ class ActivityCountdownTurbo : CountdownSuperActivity<CountdownBinding>(),
             val observer = TournamentApi.getCgTournamentDetails(
                 ltid,
                 cgrid,
-                Constants.GAME_NAME.TURBO.name
+                game.name
             )
                 .subscribeOn(Schedulers.io())
                 .subscribeWith(object : DisposableSingleObserver<CgTournament>() {
@@ -1421,7 +1423,7 @@ class ActivityCountdownTurbo : CountdownSuperActivity<CountdownBinding>(),
             val jo = JSONObject()
             jo.put("ltid", ltid)
             jo.put("cgrid", cgrid)
-            jo.put("gameName", Constants.GAME_NAME.TURBO.name)
+            jo.put("gameName", game.name)
             showLoader(getString(R.string.please_wait))
             SocketEmitter.emit(jo, "EXIT_MATCHING")
         } catch (e: Exception) {
@@ -1438,7 +1440,7 @@ class ActivityCountdownTurbo : CountdownSuperActivity<CountdownBinding>(),
     private fun fetchMttTournamentDetails(mttid: Long) {
         ErrorLogger.log("ActivityCountdownTurbo:: get tournament details called")
         val disposables = getCompositeDisposable()
-        val observer = TournamentApi.getMttTournamentDetails(mttid, Constants.GAME_NAME.TURBO.name)
+        val observer = TournamentApi.getMttTournamentDetails(mttid, game.name)
             .subscribeOn(Schedulers.io())
             .subscribeWith(object : DisposableSingleObserver<MttTournament>() {
                 override fun onSuccess(tournament: MttTournament) {

@@ -14,4 +14,4 @@ internal fun ActivityCountdownAndLobby.gameConfig(): GameConfig? =
     GameConfigManager.getConfig(Constants.GAME_NAME.LUDO)?.config
 
 internal fun ActivityCountdownTurbo.getGameConfig(): GameConfig? =
-    GameConfigManager.getConfig(Constants.GAME_NAME.TURBO)?.config
+    GameConfigManager.getConfig(game)?.config
