@@ -25,6 +25,7 @@ public class GameController extends RecyclerView.Adapter<GameController.CardHold
     private int startIndex;
     private JSONArray pendingMoves;
     private int selectedIndex = -1;
+    private boolean expanded = true;
 
     public GameController(Context context, JSONArray moves, int startIndex, JSONArray pendingMoves) {
         this.context = context;
@@ -57,6 +58,14 @@ public class GameController extends RecyclerView.Adapter<GameController.CardHold
         notifyDataSetChanged();
     }
 
+    /**
+     * Full-size cards, or compact ones (false: the screen's 12-column grid, where a card is two
+     * thirds of its full size). Takes effect as the cards are bound again (notifyDataSetChanged).
+     */
+    public void setExpanded(boolean expanded) {
+        this.expanded = expanded;
+    }
+
     /** No move is selected any more. */
     public void release() {
         setSelectedIndex(-1);
@@ -79,6 +88,10 @@ public class GameController extends RecyclerView.Adapter<GameController.CardHold
     @Override
     public void onBindViewHolder(CardHolder holder, int position) {
         holder.move.setText(moves.optString(position));
+        ViewGroup.LayoutParams size = holder.move.getLayoutParams();
+        size.width = expanded ? holder.fullWidth : holder.fullWidth * 2 / 3;
+        size.height = expanded ? holder.fullHeight : holder.fullHeight * 2 / 3;
+        holder.move.setLayoutParams(size);
         holder.itemView.setSelected(position == selectedIndex);
         holder.itemView.setAlpha(isUsed(position) && position != selectedIndex ? USED_ALPHA : 1f);
     }
@@ -90,10 +103,14 @@ public class GameController extends RecyclerView.Adapter<GameController.CardHold
 
     static class CardHolder extends RecyclerView.ViewHolder {
         final TextView move;
+        final int fullWidth;
+        final int fullHeight;
 
         CardHolder(View itemView) {
             super(itemView);
             move = itemView.findViewById(R.id.tvMove);
+            fullWidth = move.getLayoutParams().width;
+            fullHeight = move.getLayoutParams().height;
         }
     }
 }

@@ -2,6 +2,8 @@ package in.cyritro.core;
 
 import android.os.Handler;
 
+import unnamed.GameManager;
+
 public abstract class GamePlaySuperActivity extends BaseActivityCompat {
 
 	/**
@@ -17,6 +19,24 @@ public abstract class GamePlaySuperActivity extends BaseActivityCompat {
 			gameHandler.removeCallbacksAndMessages(null);
 			gameHandler = null;
 		}
+	}
+
+	// ---- the gameplay socket's login ----
+
+	/**
+	 * What a playing screen sends (GameSocket.sendAuthentication / joinGame / sendPayload) once its
+	 * gameplay socket reports onAuthenticated: the lobby login's token, null while logged out.
+	 */
+	public String getAuthToken() {
+		return GameManager.getInstance().authToken;
+	}
+
+	public String getGameJoinRequest() {
+		return getAuthToken();
+	}
+
+	public String getAuthPayload() {
+		return getAuthToken();
 	}
 
 }

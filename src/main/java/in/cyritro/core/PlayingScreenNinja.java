@@ -133,7 +133,6 @@ import unnamed.SoundPlayer;
 import unnamed.TableData;
 import unnamed.TableInfoDialog;
 import unnamed.TimeUtils;
-import unnamed.TurnTimerView;
 import unnamed.UserSession2;
 import unnamed.ZOrderEntry;
 
@@ -610,22 +609,22 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
             if (v == getShurikenImage(PlayingScreenNinja.this)) {
                 PlayingScreenNinja ninja = PlayingScreenNinja.this;
                 if (!ninja.seatActive[getFirstSeat(ninja)]) {
-                    showMessage(PlayingScreenNinja.this, getString(com.bros.block.R.string.oops_not_your_turn));
+                    invokeShowStatusMessage(PlayingScreenNinja.this, getString(com.bros.block.R.string.oops_not_your_turn));
                 }
             } else if (v == getBombImage(PlayingScreenNinja.this)) {
                 PlayingScreenNinja ninja = PlayingScreenNinja.this;
                 if (!ninja.seatActive[getBottomRightSeat(ninja)]) {
-                    showMessage(PlayingScreenNinja.this, getString(com.bros.block.R.string.oops_not_your_turn));
+                    invokeShowStatusMessage(PlayingScreenNinja.this, getString(com.bros.block.R.string.oops_not_your_turn));
                 }
             } else if (v == getDropTargetImage(PlayingScreenNinja.this)) {
                 PlayingScreenNinja ninja = PlayingScreenNinja.this;
                 if (!ninja.seatActive[getBluePlayerIndex(ninja)]) {
-                    showMessage(PlayingScreenNinja.this, getString(com.bros.block.R.string.oops_not_your_turn));
+                    invokeShowStatusMessage(PlayingScreenNinja.this, getString(com.bros.block.R.string.oops_not_your_turn));
                 }
             } else if (v == getCardBackImage(PlayingScreenNinja.this)) {
                 PlayingScreenNinja ninja = PlayingScreenNinja.this;
                 if (!ninja.seatActive[getCardIndex(ninja)]) {
-                    showMessage(PlayingScreenNinja.this, getString(com.bros.block.R.string.oops_not_your_turn));
+                    invokeShowStatusMessage(PlayingScreenNinja.this, getString(com.bros.block.R.string.oops_not_your_turn));
                 }
             }
             // Every path returns false, so the event is never consumed and the view's normal click
@@ -704,8 +703,8 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
         try {
             // Nothing is logged unless isBossMode is set and a socket exists. When a report is
             // made, it records both the socket's connection state and the device's network state.
-            if (isBossMode && gameManager.socket != null) {
-                ErrorLogger.log(new SocketException("Reconnection or Please Wait Dialog is Still Visible -- Socket Connected = " + gameManager.socket.isConnected() + " -- Net Connected = "
+            if (isBossMode && gameManager.gameSocket != null) {
+                ErrorLogger.log(new SocketException("Reconnection or Please Wait Dialog is Still Visible -- Socket Connected = " + gameManager.gameSocket.isConnected() + " -- Net Connected = "
 				+ ZupeeApplication.isNetworkConnected()));
             }
 		} catch (Exception e) {
@@ -1071,8 +1070,8 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
      */
     public Button bottomPiece1, bottomPiece2, bottomPiece3, bottomPiece4;
     /**
-     * Views drawn for the blue seat's four pieces, moved with setX and setY onto bluePath nodes or
-     * onto the bottomSeat margin coordinates.
+     * Views drawn for the blue seat's four pieces, moved with setX and setY onto bottomPlayers
+     * nodes or onto the bottomSeat margin coordinates.
      */
     public Button bottomRowButton1, bottomRowButton2, bottomRowButton3, bottomRowButton4;
 
@@ -1705,14 +1704,6 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
     public final PlayerSeat[] redPieces = new PlayerSeat[4];
 
     /**
-     * Board squares for each colour; movePieces reads a node at index value + 1 for a server
-     * position value, so index 0 is never reached from a non-negative position.
-     */
-    public ArrayList<PathNode> redPath;
-    public ArrayList<PathNode> greenPath;
-    public ArrayList<PathNode> bluePath;
-    public ArrayList<PathNode> yellowPath;
-    /**
      * Server seat number for each colour; all start at 0, so until they are assigned every
      * comparison matches the first colour tested (yellow) and the other branches are skipped.
      */
@@ -1792,7 +1783,6 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
     public ImageView closeButton;
     public RelativeLayout actionPanel;
     public CircularProgress progressView;
-    public TurnTimerView turnTimerView;
     public ImageView profileImage;
     public Animation bounceAnimation;
     public Animation exitAnimation;
@@ -1882,14 +1872,6 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
 
 	public static int getTokenHeight(PlayingScreenNinja ninja) {
 		return ninja.tokenHeight;
-	}
-
-	/**
-	 * Forwards to isTurnAllowed so classes outside the activity can ask whether a turn may be
-	 * taken.
-	 */
-	public static boolean checkTurnAllowed(PlayingScreenNinja ninja) {
-		return ninja.isTurnAllowed();
 	}
 
 	public static Handler getAnimationHandler(PlayingScreenNinja ninja) {
@@ -2130,7 +2112,7 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
 
     public static void invokeUpdateTurnState(PlayingScreenNinja ninja) {
         // Forwards directly to the instance method with no extra checks.
-        ninja.updateTurnState();
+        ninja.refreshMoveList();
     }
 
     public static ProgressBar getPlayerProgressBarThree(PlayingScreenNinja ninja) {
@@ -2156,8 +2138,8 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
     }
 
     public static void invokeFinishRound(PlayingScreenNinja ninja) {
-        // Forwards to finishRound on the given instance and adds no state changes of its own.
-        ninja.finishRound();
+        // Forwards to finish on the given instance and adds no state changes of its own.
+        ninja.finish();
     }
 
     public static float getDragOffsetY(PlayingScreenNinja ninja) {
@@ -2864,17 +2846,17 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
                                 manager.roundWon = true;
                                 manager.reset();
                                 releaseResources();
-                                refreshBoard();
+                                returnToLobby();
                             }
                         },
                         error -> {
                             hideLoader();
-                            gameSession.boardView.hide();
+                            gameSession.gameSocket.disconnect();
                             // The callback runs on the main thread because of observeOn, so this
                             // no-argument Handler posts the message to the main looper after 200
                             // ms, once the board view has been hidden.
                             new Handler().postDelayed(() ->
-                                            gameSession.boardView.showMessage(getString(R.string.please_wait)),
+                                            gameSession.gameSocket.reconnect(getString(R.string.please_wait)),
                                     200L);
                         });
         // Registered in eventBus like the subscription in requestRoundResult.
@@ -3995,12 +3977,12 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
             } else if (e != null) {
                 AnalyticsLogger.sendEvent(new JSONObject(), e);
             } else {
-                dismissDialogs();
+                releaseResources();
                 closeScreen();
             }
         } catch (JSONException e) {
             ErrorLogger.logException(e);
-            dismissDialogs();
+            releaseResources();
             closeScreen();
         }
     }
@@ -4027,7 +4009,7 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
      * without a data object it returns and the loading message stays up.
      */
     public final void openWinnerScreen(String message, String messageString) {
-        dismissDialogs();
+        releaseResources();
         showLoader(messageString);
         try {
             JSONObject jsonObj = new JSONObject(message).optJSONObject("data");
@@ -4123,7 +4105,7 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
 
             // For example, a configured rotate time of 500 gives a delay of 400.
             diceRollDelay = configProvider.getRotateDiceTimeNew() - 100;
-            resetTableState();
+            resetBoard();
             JSONObject gtObj = new JSONObject(gameData);
 
             // If "flag" is false, the method skips all table handling and records the error code
@@ -4379,7 +4361,7 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
                         }
                     }
                 }
-                updateSeatViews(playerEntered);
+                showInvites(playerEntered);
                 showPlayers(arr);
 
                 try {
@@ -4494,7 +4476,7 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
                     int si = -1;
                     // Zone value is reset before the status loop sets it only for the RD seats and
                     // the current-turn seat.
-                    updateZoneValue(0, -1);
+                    reorderPlayerViews(0, -1);
 
                     int tbl = -1;
                     boolean tbtr = false;
@@ -6736,9 +6718,9 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
         frameLayoutParams.height = sz1;
         frameLayoutParams.leftMargin = bottomPiece4X;
         frameLayoutParams.topMargin = bottomPiece4Y;
-        // Left-side slots map as follows: actionButton to leftPiece1, baseButton3 to leftPiece2,
-        // baseButton1 to leftEnd, and action_button to leftPiece4.
-        frameLayoutParams = (FrameLayout.LayoutParams) actionButton.getLayoutParams();
+        // Left-side slots map as follows: baseButton0 to leftPiece1, baseButton3 to leftPiece2,
+        // baseButton2 to leftEnd, and action_button to leftPiece4.
+        frameLayoutParams = (FrameLayout.LayoutParams) baseButton0.getLayoutParams();
         frameLayoutParams.width = sz;
         frameLayoutParams.height = sz1;
         frameLayoutParams.leftMargin = leftPiece1X;
@@ -6748,7 +6730,7 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
         frameLayoutParams.height = sz1;
         frameLayoutParams.leftMargin = leftPiece2X;
         frameLayoutParams.topMargin = leftPiece2Y;
-        frameLayoutParams = (FrameLayout.LayoutParams) baseButton1.getLayoutParams();
+        frameLayoutParams = (FrameLayout.LayoutParams) baseButton2.getLayoutParams();
         frameLayoutParams.width = sz;
         frameLayoutParams.height = sz1;
         frameLayoutParams.leftMargin = leftEndX;
@@ -6789,9 +6771,9 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
         botPiece21.setOnTouchListener(gameTouchListener);
         botPiece31.setOnTouchListener(gameTouchListener);
         botPiece41.setOnTouchListener(gameTouchListener);
-        baseButton1.setOnTouchListener(gameTouchListener);
+        baseButton2.setOnTouchListener(gameTouchListener);
         baseButton3.setOnTouchListener(gameTouchListener);
-        actionButton.setOnTouchListener(gameTouchListener);
+        baseButton0.setOnTouchListener(gameTouchListener);
         action_button.setOnTouchListener(gameTouchListener);
 
         // A width-scaled negative top margin pulls the bottom users container up, so it overlaps
@@ -8255,7 +8237,7 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
         // 1, and the view moves to the node's x and y.
         if(seatIndex == yellowSeatIndex) {
 
-            logDebug("Kukri path of one : " + yellowPath.toString());
+            logDebug("Kukri path of one : " + bottomPath.toString());
             // Reset on every call and counted only over this update, so the marker painting below
             // reflects how many pieces this message reports home.
             int homeCount = 0;
@@ -8267,9 +8249,9 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
                     logDebug("Kukri of : SI : " + seatIndex + " is AT : " + value + " " + x);
                     // Guards against positions at or past the path length; a value that fails it
                     // leaves that piece's view and state as they were.
-                    if (value < yellowPath.size()) {
+                    if (value < bottomPath.size()) {
 
-                        // Worked example: value 5 adds the piece to yellowPath index 6, sets
+                        // Worked example: value 5 adds the piece to bottomPath index 6, sets
                         // position 6 and moves bottomPiece1 to that node's coordinates.
                         if (value != -1) {
                             if (x == 0) {
@@ -8277,14 +8259,14 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
 
                                 // Every piece has its own fixed id for addPlayer: yellow uses 9 to
                                 // 12, green 5 to 8, blue 13 to 16 and red 1 to 4.
-                                yellowPath.get(value+1).addPlayer(9);
+                                bottomPath.get(value+1).addPlayer(9);
 
                                 // The position has to be set before isReachHome is read just
                                 // below, since that check uses the PlayerSeat's state.
                                 armPieces[0].setCurrentPosition(value+1);
 
-                                bottomPiece1.setX(yellowPath.get(value+1).getX());
-                                bottomPiece1.setY(yellowPath.get(value+1).getY());
+                                bottomPiece1.setX(bottomPath.get(value+1).getX());
+                                bottomPiece1.setY(bottomPath.get(value+1).getY());
                                 // A piece counted as home is hidden instead of being left on its
                                 // last node, and homeCount grows by one.
                                 if (armPieces[0].isReachHome()) {
@@ -8295,10 +8277,10 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
 
                             } else if (x == 1) {
                                 bottomPiece2.setVisibility(View.VISIBLE);
-                                yellowPath.get(value+1).addPlayer(10);
+                                bottomPath.get(value+1).addPlayer(10);
                                 armPieces[1].setCurrentPosition(value+1);
-                                bottomPiece2.setX(yellowPath.get(value+1).getX());
-                                bottomPiece2.setY(yellowPath.get(value+1).getY());
+                                bottomPiece2.setX(bottomPath.get(value+1).getX());
+                                bottomPiece2.setY(bottomPath.get(value+1).getY());
                                 if (armPieces[1].isReachHome()) {
                                     homeCount++;
                                     bottomPiece2.setVisibility(View.INVISIBLE);
@@ -8308,11 +8290,11 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
                             } else if (x == 2) {
                                 bottomPiece3.setVisibility(View.VISIBLE);
 
-                                yellowPath.get(value+1).addPlayer(11);
+                                bottomPath.get(value+1).addPlayer(11);
 
                                 armPieces[2].setCurrentPosition(value+1);
-                                bottomPiece3.setX(yellowPath.get(value+1).getX());
-                                bottomPiece3.setY(yellowPath.get(value+1).getY());
+                                bottomPiece3.setX(bottomPath.get(value+1).getX());
+                                bottomPiece3.setY(bottomPath.get(value+1).getY());
 
                                 if (armPieces[2].isReachHome()) {
                                     homeCount++;
@@ -8323,11 +8305,11 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
                             } else if (x == 3) {
 
                                 bottomPiece4.setVisibility(View.VISIBLE);
-                                yellowPath.get(value+1).addPlayer(12);
+                                bottomPath.get(value+1).addPlayer(12);
 
                                 armPieces[3].setCurrentPosition(value+1);
-                                bottomPiece4.setX(yellowPath.get(value+1).getX());
-                                bottomPiece4.setY(yellowPath.get(value+1).getY());
+                                bottomPiece4.setX(bottomPath.get(value+1).getX());
+                                bottomPiece4.setY(bottomPath.get(value+1).getY());
 
                                 if (armPieces[3].isReachHome()) {
                                     homeCount++;
@@ -8336,7 +8318,7 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
                                 }
 
                             }
-                            logDebug("Kukri in Array : " + yellowPath.toString());
+                            logDebug("Kukri in Array : " + bottomPath.toString());
                         } else {
                             // Start-area branch: value is -1, so setCurrentPosition receives 0,
                             // nothing is added to any path node and the view goes to the colour's
@@ -8383,19 +8365,19 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
             for (int x = 0; x < pieces.length(); x++) {
                 try {
                     int value = pieces.getInt(x);
-                    // Same bound as yellow; the check is against greenPath.size() while the read
-                    // uses value + 1, and any exception from that read lands in the per-piece
-                    // catch.
-                    if (value < greenPath.size()) {
+                    // Same bound as yellow; the check is against fourPathNodes.size() while the
+                    // read uses value + 1, and any exception from that read lands in the
+                    // per-piece catch.
+                    if (value < fourPathNodes.size()) {
                         if (value != -1) {
                             if (x == 0) {
 
-                                greenPath.get(value+1).addPlayer(5);
+                                fourPathNodes.get(value+1).addPlayer(5);
 
                                 basePieces[0].setCurrentPosition(value+1);
 
-                                baseButton0.setX(greenPath.get(value+1).getX());
-                                baseButton0.setY(greenPath.get(value+1).getY());
+                                baseButton0.setX(fourPathNodes.get(value+1).getX());
+                                baseButton0.setY(fourPathNodes.get(value+1).getY());
                                 baseButton0.setVisibility(View.VISIBLE);
                                 if (basePieces[0].isReachHome()) {
                                     homeCount++;
@@ -8405,10 +8387,10 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
 
                             } else if (x == 1) {
 
-                                greenPath.get(value+1).addPlayer(6);
+                                fourPathNodes.get(value+1).addPlayer(6);
                                 basePieces[1].setCurrentPosition(value+1);
-                                baseButton1.setX(greenPath.get(value+1).getX());
-                                baseButton1.setY(greenPath.get(value+1).getY());
+                                baseButton1.setX(fourPathNodes.get(value+1).getX());
+                                baseButton1.setY(fourPathNodes.get(value+1).getY());
                                 baseButton1.setVisibility(View.VISIBLE);
                                 if (basePieces[1].isReachHome()) {
                                     homeCount++;
@@ -8417,10 +8399,10 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
                                 }
 
                             } else if (x == 2) {
-                                greenPath.get(value+1).addPlayer(7);
+                                fourPathNodes.get(value+1).addPlayer(7);
                                 basePieces[2].setCurrentPosition(value+1);
-                                baseButton2.setX(greenPath.get(value+1).getX());
-                                baseButton2.setY(greenPath.get(value+1).getY());
+                                baseButton2.setX(fourPathNodes.get(value+1).getX());
+                                baseButton2.setY(fourPathNodes.get(value+1).getY());
                                 baseButton2.setVisibility(View.VISIBLE);
                                 if (basePieces[2].isReachHome()) {
                                     homeCount++;
@@ -8429,10 +8411,10 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
                                 }
 
                             } else if (x == 3) {
-                                greenPath.get(value+1).addPlayer(8);
+                                fourPathNodes.get(value+1).addPlayer(8);
                                 basePieces[3].setCurrentPosition(value+1);
-                                actionButton2.setX(greenPath.get(value+1).getX());
-                                actionButton2.setY(greenPath.get(value+1).getY());
+                                actionButton2.setX(fourPathNodes.get(value+1).getX());
+                                actionButton2.setY(fourPathNodes.get(value+1).getY());
                                 actionButton2.setVisibility(View.VISIBLE);
                                 if (basePieces[3].isReachHome()) {
                                     homeCount++;
@@ -8490,16 +8472,16 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
             for (int x = 0; x < pieces.length(); x++) {
                 try {
                     int value = pieces.getInt(x);
-                    if (value < bluePath.size()) {
+                    if (value < bottomPlayers.size()) {
                         if (value != -1) {
                             if (x == 0) {
-                                // For example value 0 puts blue piece 0 on bluePath index 1 with
-                                // position 1.
-                                bluePath.get(value+1).addPlayer(13);
+                                // For example value 0 puts blue piece 0 on bottomPlayers index 1
+                                // with position 1.
+                                bottomPlayers.get(value+1).addPlayer(13);
                                 bluePieces[0].setCurrentPosition(value+1);
 
-                                bottomRowButton1.setX(bluePath.get(value+1).getX());
-                                bottomRowButton1.setY(bluePath.get(value+1).getY());
+                                bottomRowButton1.setX(bottomPlayers.get(value+1).getX());
+                                bottomRowButton1.setY(bottomPlayers.get(value+1).getY());
                                 bottomRowButton1.setVisibility(View.VISIBLE);
                                 if (bluePieces[0].isReachHome()) {
                                     homeCount++;
@@ -8508,10 +8490,10 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
                                 }
 
                             } else if (x == 1) {
-                                bluePath.get(value+1).addPlayer(14);
+                                bottomPlayers.get(value+1).addPlayer(14);
                                 bluePieces[1].setCurrentPosition(value+1);
-                                bottomRowButton2.setX(bluePath.get(value+1).getX());
-                                bottomRowButton2.setY(bluePath.get(value+1).getY());
+                                bottomRowButton2.setX(bottomPlayers.get(value+1).getX());
+                                bottomRowButton2.setY(bottomPlayers.get(value+1).getY());
                                 bottomRowButton2.setVisibility(View.VISIBLE);
                                 if (bluePieces[1].isReachHome()) {
                                     homeCount++;
@@ -8520,10 +8502,10 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
                                 }
 
                             } else if (x == 2) {
-                                bluePath.get(value+1).addPlayer(15);
+                                bottomPlayers.get(value+1).addPlayer(15);
                                 bluePieces[2].setCurrentPosition(value+1);
-                                bottomRowButton3.setX(bluePath.get(value+1).getX());
-                                bottomRowButton3.setY(bluePath.get(value+1).getY());
+                                bottomRowButton3.setX(bottomPlayers.get(value+1).getX());
+                                bottomRowButton3.setY(bottomPlayers.get(value+1).getY());
                                 bottomRowButton3.setVisibility(View.VISIBLE);
                                 if (bluePieces[2].isReachHome()) {
                                     homeCount++;
@@ -8532,10 +8514,10 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
                                 }
 
                             } else if (x == 3) {
-                                bluePath.get(value+1).addPlayer(16);
+                                bottomPlayers.get(value+1).addPlayer(16);
                                 bluePieces[3].setCurrentPosition(value+1);
-                                bottomRowButton4.setX(bluePath.get(value+1).getX());
-                                bottomRowButton4.setY(bluePath.get(value+1).getY());
+                                bottomRowButton4.setX(bottomPlayers.get(value+1).getX());
+                                bottomRowButton4.setY(bottomPlayers.get(value+1).getY());
                                 bottomRowButton4.setVisibility(View.VISIBLE);
                                 if (bluePieces[3].isReachHome()) {
                                     homeCount++;
@@ -8596,16 +8578,16 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
                     // Values below the list size pass here; for pieces 2 and 3 the inner size
                     // check then decides whether node, position and coordinates are updated at
                     // all.
-                    if (value < redPath.size()) {
+                    if (value < topPlayers.size()) {
                         if (value != -1) {
                             if (x == 0) {
 
-                                redPath.get(value+1).addPlayer(1);
+                                topPlayers.get(value+1).addPlayer(1);
 
                                 redPieces[0].setCurrentPosition(value+1);
 
-                                seat1Button.setX(redPath.get(value+1).getX());
-                                seat1Button.setY(redPath.get(value+1).getY());
+                                seat1Button.setX(topPlayers.get(value+1).getX());
+                                seat1Button.setY(topPlayers.get(value+1).getY());
                                 seat1Button.setVisibility(View.VISIBLE);
                                 if (redPieces[0].isReachHome()) {
                                     homeCount++;
@@ -8615,10 +8597,10 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
 
                             } else if (x == 1) {
 
-                                redPath.get(value+1).addPlayer(2);
+                                topPlayers.get(value+1).addPlayer(2);
                                 redPieces[1].setCurrentPosition(value+1);
-                                seat2Button.setX(redPath.get(value+1).getX());
-                                seat2Button.setY(redPath.get(value+1).getY());
+                                seat2Button.setX(topPlayers.get(value+1).getX());
+                                seat2Button.setY(topPlayers.get(value+1).getY());
                                 seat2Button.setVisibility(View.VISIBLE);
                                 if (redPieces[1].isReachHome()) {
                                     homeCount++;
@@ -8627,18 +8609,18 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
                                 }
 
                             } else if (x == 2) {
-                                // When value + 1 equals redPath.size(), the node, position and
+                                // When value + 1 equals topPlayers.size(), the node, position and
                                 // coordinates stay unchanged, yet the view is still made visible
                                 // and isReachHome is read from the earlier position.
-                                if(redPath.size()>value+1) {
+                                if(topPlayers.size()>value+1) {
                                     try {
                                         // A nested try here means a failure inside this block is
                                         // logged without skipping the visibility and home check
                                         // that follow.
-                                        redPath.get(value + 1).addPlayer(3);
+                                        topPlayers.get(value + 1).addPlayer(3);
                                         redPieces[2].setCurrentPosition(value + 1);
-                                        seat3Button.setX(redPath.get(value + 1).getX());
-                                        seat3Button.setY(redPath.get(value + 1).getY());
+                                        seat3Button.setX(topPlayers.get(value + 1).getX());
+                                        seat3Button.setY(topPlayers.get(value + 1).getY());
                                     } catch (Exception e) {
                                         ErrorLogger.log(e);
                                     }
@@ -8657,13 +8639,13 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
                                 // Same index guard as piece 2 but without an inner try; an
                                 // exception here goes to the outer per-piece catch and skips the
                                 // visibility and home steps for this piece.
-                                if(redPath.size()>value+1) {
+                                if(topPlayers.size()>value+1) {
 
-                                    redPath.get(value + 1).addPlayer(4);
+                                    topPlayers.get(value + 1).addPlayer(4);
 
                                     redPieces[3].setCurrentPosition(value + 1);
-                                    seat4Button.setX(redPath.get(value + 1).getX());
-                                    seat4Button.setY(redPath.get(value + 1).getY());
+                                    seat4Button.setX(topPlayers.get(value + 1).getX());
+                                    seat4Button.setY(topPlayers.get(value + 1).getY());
                                 }
 
                                 // Shown before the home check, which may hide it again at once if
@@ -9534,8 +9516,8 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
                 // When the dialog is shown while the socket and GameConnectivityManager both
                 // report a connection, it dismisses itself at once.
                 this.boardHelper.setOnShowCheck(dialog -> {
-                    GameSocket socket = PlayingScreenNinja.this.gameSession.socket;
-                    if (socket != null && socket.isConnected() && GameConnectivityManager.getInstance().isConnected() && dialog != null) {
+                    GameSocket socket = PlayingScreenNinja.this.gameSession.gameSocket;
+                    if (socket != null && socket.isConnected() && GameConnectivityManager.getInstance().isNetworkConnected() && dialog != null) {
                         ((ConnectingDialog) dialog).dismissDialog();
                     }
 
@@ -9642,7 +9624,7 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
             // session last.
             if (data.optString("uid").equals(UserSession2.instance.getUserId())) {
                 this.isGameStarted = false;
-                this.clearTableState();
+                this.resetGame();
                 if (data.has("auto") && data.getInt("auto") == 1) {
                     this.gameSession.autoLeft = true;
                 }
@@ -9926,7 +9908,7 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
         // without its game state. The screen logs, sends the user home and returns before any view
         // is bound. This check has to stay ahead of the steps that follow, because they assume the
         // socket session exists.
-        if (gameManager.gameSocket == null || gameManager.gameSocket.userSession == null || gameManager.gameSocket.userSession.getToken() == null) {
+        if (gameManager.socket == null || gameManager.socket.userSession == null || gameManager.socket.userSession.getToken() == null) {
             ErrorLogger.logException(new Exception("Process Death happened"));
             DeviceUtils.navigateToHome(this, null);
             return;
@@ -9941,7 +9923,7 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
         }
 
         // Counts one more session each time this screen is created, including after a recreation.
-        gameManager.sessionCount=gameManager.sessionCount+1;
+        gameManager.screenOpenCount=gameManager.screenOpenCount+1;
         new SoundPlayer(this);
         // Both extras have defaults: "_ip" is false and "players" is 2. The player count is stored
         // in currentRound.
@@ -11555,7 +11537,7 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
             } else {
                 // With no bonus stored for the seat, the text falls back to the time bank timer's
                 // current value.
-                int f = turnTimerView.getTimeBankTimer();
+                int f = configProvider.getTimeBankTimer();
                 greenScoreText.setText(String.format("%02d:%02d", (f % 3600) / 60, (f % 60)));
             }
         }
@@ -11768,10 +11750,10 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
                         }
 
                         // At most one GTI request is sent per message, using the session's
-                        // timeBankId rather than the incoming "tbid".
+                        // tableId rather than the incoming "tbid".
                         if(takeTb) {
                             JSONObject gtiNeeded = new JSONObject();
-                            gtiNeeded.put("tbid", gameSession.timeBankId);
+                            gtiNeeded.put("tbid", gameSession.tableId);
                             AnalyticsLogger.send(gtiNeeded, "GTI");
                             break;
                         }
