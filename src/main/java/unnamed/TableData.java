@@ -94,4 +94,30 @@ public class TableData {
     public boolean isPrivateTable() {
         return isInviteEnabled() || !data.optString("shareCode", "").isEmpty();
     }
+
+    // ---- added for the playing screens ----
+
+    /** The table's entry amount, the boot value "bv" it was made with (0 when the reply leaves it out). */
+    public long getEntryFee() {
+        return data.optLong("bv", 0);
+    }
+
+    public long getTableAmount() {
+        return getEntryFee();
+    }
+
+    /** Same as isOnSeat. */
+    public boolean h() {
+        return isOnSeat();
+    }
+
+    /** Same as getSeatIndex. */
+    public int a(String userId) {
+        return getSeatIndex(userId);
+    }
+
+    /** Same as getSeats. */
+    public JSONArray g() {
+        return getSeats();
+    }
 }

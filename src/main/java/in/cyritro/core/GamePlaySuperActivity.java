@@ -19,4 +19,18 @@ public abstract class GamePlaySuperActivity extends BaseActivityCompat {
 		}
 	}
 
+	// ---- added for the playing screens ----
+
+	/**
+	 * The lobby login's token: once the gameplay socket reports it can authenticate, the screen
+	 * hands it to GameSocket.sendAuthentication / sendPayload.
+	 */
+	public String getAuthToken() {
+		return gameManager.authToken;
+	}
+
+	public String getAuthPayload() {
+		return getAuthToken();
+	}
+
 }

@@ -34,6 +34,7 @@ import android.provider.Settings;
 import android.text.Html;
 import android.text.TextUtils;
 import android.util.TypedValue;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -1323,6 +1324,78 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
         return screen.dealerCard;
     }
 
+    public static boolean isBoardLocked(PlayingScreen screen) {
+        return screen.isSoundEnabled;
+    }
+
+    public static ImageView getDiceBackView(PlayingScreen screen) {
+        return screen.startRoundImage;
+    }
+
+    public static void showHomeView(PlayingScreen screen, ImageView view) {
+        screen.showCenterAnimation(view);
+    }
+
+    public static boolean setPendingMove(PlayingScreen screen, boolean gameEnded) {
+        screen.gameEnded = gameEnded;
+        return gameEnded;
+    }
+
+    public static void updateDice(PlayingScreen screen, int team) {
+        screen.playHomePointsAnimation(team);
+    }
+
+    /**
+     * The reconnecting dialog's exit: the screen's timers and handlers stop and it closes, as
+     * leaveTable does when there is no table to leave.
+     */
+    public static void finishTurn(PlayingScreen screen) {
+        screen.releaseResources();
+        screen.closeScreen();
+    }
+
+    /**
+     * Touch listener of the board frame and the other teams' token buttons. While team 300 (this
+     * user) holds the turn, a touch within the token tap sensitivity (the app config's, 25 px when
+     * it cannot be read) of one of its four visible tokens clicks that token, so a token under
+     * another team's can still be picked; the touch is then consumed. Otherwise it passes on.
+     */
+    public final View.OnTouchListener boardTouchListener = (v, event) -> {
+        if (currnetTurn != 300 || event.getX() <= 0 || event.getY() <= 0) {
+            return false;
+        }
+        int sensitivity = 25;
+        try {
+            sensitivity = ((ZupeeApplication) getApplicationContext()).appConfig.tokenTapSensitivity;
+        } catch (Exception e) {
+            ErrorLogger.logException(e);
+        }
+        // A token button lies inside the board frame, so its touch is moved into board coordinates.
+        float x = v == tableFrame ? event.getX() : v.getX() + event.getX();
+        float y = v == tableFrame ? event.getY() : v.getY() + event.getY();
+        for (Button token : new Button[]{firstTokenButton, leaveButton, doneButton, actionButton}) {
+            if (x > token.getX() - sensitivity && x < token.getX() + token.getWidth() + sensitivity
+                    && y > token.getY() - sensitivity && y < token.getY() + token.getHeight() + sensitivity
+                    && token.getVisibility() == View.VISIBLE) {
+                token.performClick();
+                return true;
+            }
+        }
+        return false;
+    };
+
+    /**
+     * Touch listener of the user's own dice: touching it while the user's seat does not hold the
+     * turn shows the not-your-turn message. The touch is never consumed, so the dice's click
+     * handling still runs.
+     */
+    public final View.OnTouchListener undoTouchListener = (v, event) -> {
+        if (event.getAction() == MotionEvent.ACTION_DOWN && !seatHasPlayed[seat0Index]) {
+            showMessage(getString(R.string.oops_not_your_turn));
+        }
+        return false;
+    };
+
     /**
      * Takes a team code (100, 200, 300 or 400). For an occupied seat it shows the four token
      * buttons and the team frame, builds four fresh PlayerSeat records, removes the click listener
@@ -2430,8 +2503,8 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
             };
             // The listener is added before the status text is set, so it is in place for callbacks
             // that follow.
-            gameManager.socket.addListener(gameSocketListener);
-            gameManager.socket.setStatusText(getResources().getString(R.string.gp_connecting));
+            gameManager.gameSocket.addListener(gameSocketListener);
+            gameManager.gameSocket.setStatusText(getResources().getString(R.string.gp_connecting));
         } else {
             // A missing URL is logged as an exception, so it shows up in error reports even though
             // the screen simply closes.
@@ -4297,13 +4370,13 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
                     AnalyticsLogger.send(new JSONObject(), en);
                 } else {
                     releaseResources();
-                    resetTable();
+                    closeScreen();
                 }
             }
         } catch (JSONException e) {
             ErrorLogger.logException(e);
             releaseResources();
-            resetTable();
+            closeScreen();
         }
     }
 
@@ -4338,7 +4411,7 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
             // Uses 100 ms less than the configured rotation time, e.g. a configured 500 gives 400.
             // diceRoller must already be set, or the outer catch ends the update.
             this.rotateDiceTime = diceRoller.getRotateDiceTimeNew() - 100;
-            this.prepareTableView();
+            this.hideProgressDialog();
             final JSONObject response = new JSONObject(tableJson);
 
             if (response.getBoolean("flag")) {
@@ -4360,10 +4433,10 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
                                 DebugLog2.log("LUDO_LOGS", "Failure in setRjtTrue from GTI");
                             }
                         }
-                        // gameManager.gameId is updated further down, so this compares the reply
+                        // gameManager.tableId is updated further down, so this compares the reply
                         // against the previous table's id. When they differ, the running countdown
                         // is dropped so a new one can start.
-                        if (!responseGameId.equals(gameManager.gameId)
+                        if (!responseGameId.equals(gameManager.tableId)
                                 && this.countdownTimerTwo != null) {
                             this.countdownTimerTwo.cancel();
                             this.countdownTimerTwo = null;
@@ -4436,7 +4509,7 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
                 }
 
                 // Stored only after the timer comparison above, which needs the old id.
-                gameManager.gameId =
+                gameManager.tableId =
                         response.getJSONObject("data").getString("_id");
                 // Occupancy, the countdown and the board are cleared before the new table data is
                 // applied, so nothing from the previous reply survives.
@@ -4966,7 +5039,7 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
         // Timers, handlers and queued actions are stopped before anything is parsed, so the game
         // is treated as over even when the payload is malformed or has no data.
         releaseResources();
-        processEndMessage(message);
+        showWaitMessage(message);
         try {
             // Missing or non-object data returns early after the cleanup, and no result screen is
             // started.
@@ -5042,7 +5115,7 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
         int timeout = this.customTurnTimer;
         // For example, customTurnTimer 15 returns 15, while 0 or -1 returns the config's slow
         // table timer.
-        return timeout <= 0 ? gameConfig.getSlowTableTimer() : timeout;
+        return timeout <= 0 ? diceRoller.getSlowTableTimer() : timeout;
     }
 
     public final void stopDelayHandler() {
@@ -5063,7 +5136,7 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
             // connection may have been lost.
             if (awaitingTableInfo) {
                 logMessage("posting table join event again as GTI was not arrived when socket was connected");
-                sendTableJoinEvent();
+                processLaunchIntent();
             }
         });
     }
@@ -5485,7 +5558,7 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
                     } catch (JSONException e) {
                         ErrorLogger.logException(e);
                     }
-                    showPlayerProfile(profile);
+                    submitPlayRequest(profile);
                 }
             } catch (Exception e) {
                 ErrorLogger.logException(e);
@@ -6333,7 +6406,7 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
      */
     public final void rollDiceForPlayer(int seatCode) {
         logMessage("rotateDiceTime : " + rotateDiceTime);
-        int diceIndex = getDiceIndex(seatCode);
+        int diceIndex = getSeatFromCode(seatCode);
         // Seat 300 is the only branch that keeps its click listener, logs the "RC" analytics event
         // and null-checks the animation and view before stopping them.
         if (seatCode == 300) {
@@ -6352,7 +6425,7 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
                 if (view != null && view.getAnimation() != null) {
                     dice3View.clearAnimation();
                 }
-                onDiceRolled(300, getDiceFace(diceIndex));
+                showDiceResult(300, getDiceValue(diceIndex));
             }, rotateDiceTime);
         } else if (seatCode == 100) {
             // The click listener is removed before the animation starts, so the same dice cannot
@@ -6370,7 +6443,7 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
                 if (bottomRightDice.getAnimation() != null) {
                     bottomRightDice.clearAnimation();
                 }
-                onDiceRolled(100, getDiceFace(diceIndex));
+                showDiceResult(100, getDiceValue(diceIndex));
             }, rotateDiceTime);
         } else if (seatCode == 200) {
             bottomLeftDice.setOnClickListener(null);
@@ -6384,7 +6457,7 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
                 if (bottomLeftDice.getAnimation() != null) {
                     bottomLeftDice.clearAnimation();
                 }
-                onDiceRolled(200, getDiceFace(diceIndex));
+                showDiceResult(200, getDiceValue(diceIndex));
             }, rotateDiceTime);
         } else if (seatCode == 400) {
             diamondDice.setOnClickListener(null);
@@ -6398,7 +6471,7 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
                 if (diamondDice.getAnimation() != null) {
                     diamondDice.clearAnimation();
                 }
-                onDiceRolled(400, getDiceFace(diceIndex));
+                showDiceResult(400, getDiceValue(diceIndex));
             }, rotateDiceTime);
         }
     }
@@ -6426,7 +6499,7 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
             // always takes the other-player branch.
             if (payload.optString("uid").equals(UserSession2.current.getUserId())) {
                 canMoveToken = false;
-                onSelfLeft();
+                resetGame();
 
                 // Both flags are set on GameManager before it is cleared below; GameManager is a
                 // shared instance, so code that reads these flags later can still see why the user
@@ -6939,7 +7012,7 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
         isDragging = true;
         // From here on pendingPlayers is null until it is assigned again.
         pendingPlayers = null;
-        stopHandler();
+        stopDelayHandler();
         this.bottomLeftDice2.setBackgroundResource(com.bros.block.R.drawable.dice_active_placeholder1);
         this.bluePawnTwo.setBackgroundResource(com.bros.block.R.drawable.dice_active_placeholder1);
         this.bluePawnThree.setBackgroundResource(com.bros.block.R.drawable.dice_active_placeholder);
@@ -7180,7 +7253,7 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
         this.diamondDice.setOnClickListener(null);
 
         // Runs after the handler queue is cleared and the timers are stopped.
-        this.destroyHandler();
+        this.initBoardPaths();
 
         // One size, scaled from 100 by scaleWidth, goes to all four avatars. The existing
         // layout-param objects are edited in place and no setLayoutParams call follows for them.
@@ -7490,7 +7563,7 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
     // app is relaunched and setup stops before any view is built.
     GameSocket socket = gameManager.mainConnection;
     if (socket == null || socket.userSession == null ||
-      socket.userSession.getUserData() == null) {
+      socket.userSession.getUser() == null) {
       ErrorLogger.logException(new Exception("Process Death happened"));
       DeviceUtils.relaunchApp(this, null);
       return;
@@ -7999,7 +8072,7 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
                     JSONObject obj = new JSONObject(msg.obj.toString());
                     if (!obj.getJSONObject("response").getBoolean("success")) {
                         Toast.makeText(this, obj.getJSONObject("response").getString("error"), Toast.LENGTH_SHORT).show();
-                        handleRequestFailure();
+                        onRequestFailed();
                     }
                 } catch (JSONException e) {
                     ErrorLogger.logException(e);
@@ -8010,7 +8083,7 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
                 try {
                     JSONObject readyResponse = new JSONObject(msg.obj.toString());
                     if (!readyResponse.getJSONObject("response").getBoolean("success")) {
-                        handleRequestFailure();
+                        onRequestFailed();
                     }
                 } catch (JSONException e) {
                     ErrorLogger.logException(e);
@@ -8232,7 +8305,7 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
             new Handler(getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    PlayingScreen.showDialog(PlayingScreen.this, resultText);
+                    moveKukriFromJson(resultText);
                 }
             }, (animating2) ? rotateDiceTime : 0);
         } else if (requestId == 1020) {
@@ -9738,11 +9811,11 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
      */
 
     @Override
-    public void restoreState() {
-        super.restoreState();
-        // Runs after the superclass has restored state, so the static activeGameData points at
-        // this screen's restored gameData for any other code that reads it.
-        GamePlaySuperActivity.activeGameData = gameData;
+    public void initSharedHandler() {
+        super.initSharedHandler();
+        // Runs after the superclass has made the handler, so the static gameHandler points at
+        // this screen's handler for any other code that reads it.
+        GamePlaySuperActivity.gameHandler = handler;
     }
 
 
@@ -9931,7 +10004,7 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
             // at (160, 455).
             if(UserSession2.instance.shouldShowTapHint()){
                 UserSession2.instance.setShowTapHint(false);
-                showTapHint(
+                placeHand(
                         (int) (getAbsoluteLeft(bottomLeftDice) + bottomLeftDice.getWidth()/1.5f),
                         (int) (getAbsoluteTop(bottomLeftDice)- bottomLeftDice.getHeight()/2)
                 );

@@ -24,6 +24,7 @@ import android.text.Html;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -56,7 +57,11 @@ import in.cyritro.core.utils.SocketException;
 import in.cyritro.core.utils.ZTextView;
 import in.cyritro.core.utils.ZupeeApplication;
 import in.cyritro.core.view.CircularProgress;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -73,7 +78,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import unnamed.AnalyticsLogger;
 import unnamed.AnalyticsManager;
+import unnamed.ApiRequestBuilder;
 import unnamed.AppStateHelper;
+import unnamed.BoardController;
 import unnamed.ChipAnimationListener;
 import unnamed.ConnectingDialog;
 import unnamed.ConnectivityDialog;
@@ -83,6 +90,7 @@ import unnamed.DeviceUtils;
 import unnamed.DialogListener;
 import unnamed.ErrorLogger;
 import unnamed.GameConfig;
+import unnamed.GameApi;
 import unnamed.GameConfigManager;
 import unnamed.GameEventListener;
 import unnamed.GameInfo;
@@ -867,14 +875,6 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
         return turbo.bottomRightPlayerProgress;
     }
 
-    public static void callUpdateTurnState(PlayingScreenTurbo turbo) {
-        turbo.updateTurnState();
-    }
-
-    public static void callProcessUpdate(PlayingScreenTurbo turbo, String message) {
-        turbo.processUpdate(message);
-    }
-
     public static int getSeatIndexD(PlayingScreenTurbo turbo) {
         return turbo.seatIndexD;
     }
@@ -1034,10 +1034,6 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
 
     public static TextView getRoundText(PlayingScreenTurbo turbo) {
         return turbo.roundText;
-    }
-
-    public static void callProcessEvent(PlayingScreenTurbo turbo, String message) {
-        turbo.processEvent(message);
     }
 
     public static FrameLayout.LayoutParams getDiceLayoutParams(PlayingScreenTurbo turbo) {
@@ -1209,7 +1205,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
             // The delay trails the dice rotation time by 100 ms. For example, a rotation time of
             // 500 gives 400, the field's default.
             animationDelayMs = gameConfig.getRotateDiceTimeNew() - 100;
-            clearTableState();
+            cancelProgress();
             JSONObject root = new JSONObject(jsonResponse);
             // On failure, the server's error code and message are stored and the method returns
             // before any seat is set up. diceLocked here still holds the value from the previous
@@ -1218,7 +1214,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
                 ErrorLogger.log("GTI Failed");
                 gameManager.errorCode = root.getInt("errorCode");
                 gameManager.errorMessage = root.getString("msg");
-                resetTableViews();
+                loadTableStatus();
                 if (diceLocked) {
                     refreshScoreViews(300);
                     refreshScoreViews(400);
@@ -1496,7 +1492,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
                 }
             }
             showInviteButtons(pieceCaptured);
-            setBottomPanelTokens(puttiInfoList);
+            addPlayers(puttiInfoList);
             try {
                 boolean isValidTableStatus = true;
                 // Any table status other than "RoundStarted" sets isAutoPlay again, so tokens are
@@ -1585,10 +1581,10 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
                         JSONArray puttiArray = puttiInfoList.getJSONObject(index).getJSONArray("dvp");
                         int seatIndex = puttiInfoList.getJSONObject(index).getInt("si");
                         this.collectFlags[seatIndex] = true;
-                        animateSeatDice(puttiArray, seatIndex);
+                        movePieces(puttiArray, seatIndex);
                     }
                 }
-                setOverlayVisible(false);
+                refreshPlayerSlots(false);
                 int userIdex = -1;
                 sortPlayersZOrder(0, -1);
                 boolean seatPositionFlag = false;
@@ -1772,7 +1768,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
 
         // Used only to read this seat's dice value. Every check calls diceValueForSeat again
         // rather than keeping one copy.
-        int YOUR_POSITION = seatForCode(YOUR_MOVE_ID);
+        int YOUR_POSITION = getSeatIndexForCode(YOUR_MOVE_ID);
 
         // Only move code 300 gets new listeners. For any other code the four buttons stay without
         // listeners, and this method neither highlights tokens nor ends the turn.
@@ -1823,7 +1819,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
                                 if (fPL.size() == 1) {
                                     obj.put("wk", true);
                                     obj.put("okukari", killedKukriCode(fPL.get(0)));
-                                    obj.put("osi", seatForRange(fPL.get(0)));
+                                    obj.put("osi", getSeatIndexForPiece(fPL.get(0)));
                                 } else {
                                     obj.put("wk", false);
                                 }
@@ -1884,7 +1880,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
                                 if (fPL.size() == 1) {
                                     obj.put("wk", true);
                                     obj.put("okukari", killedKukriCode(fPL.get(0)));
-                                    obj.put("osi", seatForRange(fPL.get(0)));
+                                    obj.put("osi", getSeatIndexForPiece(fPL.get(0)));
                                 } else {
                                     obj.put("wk", false);
                                 }
@@ -1932,7 +1928,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
                                 if (fPL.size() == 1) {
                                     obj.put("wk", true);
                                     obj.put("okukari", killedKukriCode(fPL.get(0)));
-                                    obj.put("osi", seatForRange(fPL.get(0)));
+                                    obj.put("osi", getSeatIndexForPiece(fPL.get(0)));
                                 } else {
                                     obj.put("wk", false);
                                 }
@@ -1979,7 +1975,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
                                 if (fPL.size() == 1) {
                                     obj.put("wk", true);
                                     obj.put("okukari", killedKukriCode(fPL.get(0)));
-                                    obj.put("osi", seatForRange(fPL.get(0)));
+                                    obj.put("osi", getSeatIndexForPiece(fPL.get(0)));
                                 } else {
                                     obj.put("wk", false);
                                 }
@@ -2027,7 +2023,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
                                 if (fPL.size() == 1) {
                                     obj.put("wk", true);
                                     obj.put("okukari", killedKukriCode(fPL.get(0)));
-                                    obj.put("osi", seatForRange(fPL.get(0)));
+                                    obj.put("osi", getSeatIndexForPiece(fPL.get(0)));
                                 } else {
                                     obj.put("wk", false);
                                 }
@@ -2076,7 +2072,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
                                 if (fPL.size() == 1) {
                                     obj.put("wk", true);
                                     obj.put("okukari", killedKukriCode(fPL.get(0)));
-                                    obj.put("osi", seatForRange(fPL.get(0)));
+                                    obj.put("osi", getSeatIndexForPiece(fPL.get(0)));
                                 } else {
                                     obj.put("wk", false);
                                 }
@@ -2122,7 +2118,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
                                 if (fPL.size() == 1) {
                                     obj.put("wk", true);
                                     obj.put("okukari", killedKukriCode(fPL.get(0)));
-                                    obj.put("osi", seatForRange(fPL.get(0)));
+                                    obj.put("osi", getSeatIndexForPiece(fPL.get(0)));
                                 } else {
                                     obj.put("wk", false);
                                 }
@@ -2170,7 +2166,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
                                 if (fPL.size() == 1) {
                                     obj.put("wk", true);
                                     obj.put("okukari", killedKukriCode(fPL.get(0)));
-                                    obj.put("osi", seatForRange(fPL.get(0)));
+                                    obj.put("osi", getSeatIndexForPiece(fPL.get(0)));
                                 } else {
                                     obj.put("wk", false);
                                 }
@@ -2585,12 +2581,12 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
                 // With none of the extras present, the table is released and reset. The same
                 // happens when an extra fails to parse.
                 releaseResources();
-                resetTable();
+                closeScreen();
             }
         } catch (JSONException e) {
             ErrorLogger.logException(e);
             releaseResources();
-            resetTable();
+            closeScreen();
         }
     }
 
@@ -2637,7 +2633,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
             // screen launches, 2 seconds later.
             new Handler().postDelayed(() -> {
                 gameManager.release();
-                launchResultScreen(finalIntentFinal, true);
+                openActivity(finalIntentFinal, true);
             }, 2000L);
         } catch (JSONException e) {
             ErrorLogger.logException(e);
@@ -2661,7 +2657,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
             // Each seat's tokens are laid out only once. The flag is set after the rearrangement,
             // so if anything throws, the seat can be tried again.
             if (!pieceHighlighted[seatIndex]) {
-                setSeatTokens(moveData, seatIndex);
+                movePieces(moveData, seatIndex);
                 if (seatIndex == currentTurnIndex) {
                     // Only nodes holding at least one token are rearranged, using the seat's code.
                     for (i = 0; i < leftGroups.size(); i++) {
@@ -3260,7 +3256,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
             // Scale the path; the second cell is where the tokens start
             for (int i = 0; i < coords400.length; i++) {
                 PathNode cell = new PathNode();
-                float nx = scaleToBoard(coords400[i][0] + offset);
+                float nx = scaleX(coords400[i][0] + offset);
                 float ny = coords400[i][1] + offset;
                 // y is scaled by the same ratio as x, which is scaleToBoard(x+43) divided by
                 // (x+43). For example, raw (100, 200) gives 143 and 243. If scaleToBoard(143) is
@@ -3366,7 +3362,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
             for (int i = 0; i < coords100.length; i++) {
                 PathNode cell = new PathNode();
                 // The same offset and shared-ratio scaling as for team 400.
-                float nx = scaleToBoard(coords100[i][0] + offset);
+                float nx = scaleX(coords100[i][0] + offset);
                 float ny = coords100[i][1] + offset;
                 ny *= nx;
                 ny /= coords100[i][0] + offset;
@@ -3462,7 +3458,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
             for (int i = 0; i < pieceCoordsA.length; i++) {
                 PathNode cell = new PathNode();
                 // The same offset and shared-ratio scaling as for the other teams.
-                float nx = scaleToBoard(pieceCoordsA[i][0] + offset);
+                float nx = scaleX(pieceCoordsA[i][0] + offset);
                 float ny = pieceCoordsA[i][1] + offset;
                 ny *= nx;
                 ny /= pieceCoordsA[i][0] + offset;
@@ -3512,7 +3508,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
         }
         // This runs after any branch, or after none, so the board and token stacking reflect the
         // reset seat.
-        refreshBoard(true);
+        refreshPlayerSlots(true);
         sortPlayersZOrder(0, -1);
     }
 
@@ -3783,14 +3779,14 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
         logDebug("rotateDiceTime : " + animationDelayMs);
         // The seat is resolved before the delay, so the face shown belongs to the seat of this
         // roll.
-        final int seat = seatForCode(seatCode);
+        final int seat = getSeatIndexForCode(seatCode);
         if (seatCode == 300) {
             bottomLeftDice.setBackgroundResource(com.bros.block.R.drawable.turbo_roll_dice);
             diceAnimation2 = (AnimationDrawable) bottomLeftDice.getBackground();
             diceAnimation2.start();
             AnalyticsLogger.logEvent(new JSONObject(), "RC");
             // The face is shown only after animationDelayMs, 400 ms by default.
-            uiHandler().postDelayed(() -> {
+            getUiHandler().postDelayed(() -> {
                 AnimationDrawable animationDrawable = diceAnimation2;
                 if (animationDrawable != null && animationDrawable.isRunning()) {
                     diceAnimation2.stop();
@@ -3798,7 +3794,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
                 if (bottomLeftDice != null && bottomLeftDice.getAnimation() != null) {
                     bottomLeftDice.clearAnimation();
                 }
-                showDiceValue(300, PlayingScreenTurbo.this.diceFaceFor(seat));
+                showDiceValue(300, PlayingScreenTurbo.this.diceValueForSeat(seat));
             }, animationDelayMs);
         } else if (seatCode == 100) {
             // With the listener cleared, taps on this die do nothing until a listener is set
@@ -3809,42 +3805,42 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
             diceAnimation2.start();
             // The callback reads diceAnimation2 when it runs, so it stops whatever drawable the
             // latest roll stored there, which need not be this die's.
-            uiHandler().postDelayed(() -> {
+            getUiHandler().postDelayed(() -> {
                 if (diceAnimation2.isRunning()) {
                     diceAnimation2.stop();
                 }
                 if (diceShadowImage.getAnimation() != null) {
                     diceShadowImage.clearAnimation();
                 }
-                showDiceValue(100, PlayingScreenTurbo.this.diceFaceFor(seat));
+                showDiceValue(100, PlayingScreenTurbo.this.diceValueForSeat(seat));
             }, animationDelayMs);
         } else if (seatCode == 200) {
             bottomRightDice.setOnClickListener(null);
             bottomRightDice.setBackgroundResource(com.bros.block.R.drawable.turbo_roll_dice);
             diceAnimation2 = (AnimationDrawable) bottomRightDice.getBackground();
             diceAnimation2.start();
-            uiHandler().postDelayed(() -> {
+            getUiHandler().postDelayed(() -> {
                 if (diceAnimation2.isRunning()) {
                     diceAnimation2.stop();
                 }
                 if (bottomRightDice.getAnimation() != null) {
                     bottomRightDice.clearAnimation();
                 }
-                showDiceValue(200, PlayingScreenTurbo.this.diceFaceFor(seat));
+                showDiceValue(200, PlayingScreenTurbo.this.diceValueForSeat(seat));
             }, animationDelayMs);
         } else if (seatCode == 400) {
             diamondSeatImage.setOnClickListener(null);
             diamondSeatImage.setBackgroundResource(com.bros.block.R.drawable.turbo_roll_dice);
             diceAnimation2 = (AnimationDrawable) diamondSeatImage.getBackground();
             diceAnimation2.start();
-            uiHandler().postDelayed(() -> {
+            getUiHandler().postDelayed(() -> {
                 if (diceAnimation2.isRunning()) {
                     diceAnimation2.stop();
                 }
                 if (diamondSeatImage.getAnimation() != null) {
                     diamondSeatImage.clearAnimation();
                 }
-                showDiceValue(400, PlayingScreenTurbo.this.diceFaceFor(seat));
+                showDiceValue(400, PlayingScreenTurbo.this.diceValueForSeat(seat));
             }, animationDelayMs);
         }
     }
@@ -4013,7 +4009,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
                 }
                 // This runs even when "si" matches none of the four seat fields. In that case no
                 // node is cleared before the new pieces are added.
-                addPathPlayers(dvpArray, seatIndex);
+                movePieces(dvpArray, seatIndex);
 
             } catch (JSONException e) {
                 ErrorLogger.logException(e);
@@ -6476,7 +6472,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
 
                     @Override
                     public void onReconnectRequested() {
-                        triggerReconnectCheck(PlayingScreenTurbo.this);
+                        connectGameSocket();
                     }
                 });
                 connectingDialog.setShowListener(dialog -> {
@@ -6495,10 +6491,10 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
             if (show && !connectingDialog.isShowing()) {
                 connectingDialog.showDialog();
                 scheduleDialogDismiss();
-                applyConnectivityState(GameConnectivityManager.ConnectivityState.DISCONNECTED);
+                updateConnectivityUi(GameConnectivityManager.ConnectivityState.DISCONNECTED);
                 ErrorLogger.log("Show Connecting Dialog");
             } else if (!show) {
-                applyConnectivityState(GameConnectivityManager.ConnectivityState.WEAK);
+                updateConnectivityUi(GameConnectivityManager.ConnectivityState.WEAK);
                 connectingDialog.dismissDialog();
                 connectingDialog = null;
                 ErrorLogger.log("Dismiss Connecting Dialog");
@@ -6840,7 +6836,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
     public final void setTurnState(int playerTurnV0) {
         // Pending moves are flushed before the home markers are redrawn.
         if (pendingMoves != null) {
-            flushPendingMoves(pendingMoves);
+            applyPlayerUpdates(pendingMoves);
         }
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(scaleHeight(360), scaleHeight(360), Gravity.CENTER);
         // Counts pieces already home, so markers fill the first slots in order, e.g. two pieces
@@ -6950,13 +6946,13 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
             try {
                 SoundPlayer.playClickSound();
                 // An empty seat with invites on only logs; no profile opens.
-                if (gameManager.session.getRoom().isSeatEmpty(index) && gameManager.session.getRoom().isInviteEnabled()) {
+                if (gameManager.tableStore.getTable().isSeatEmpty(index) && gameManager.tableStore.getTable().isInviteEnabled()) {
                     logDebug("Invite friends for play in table");
                 } else {
                     // A missing player entry, "ui" object, "_id" or "zupeeUserId" throws and is
                     // logged by the outer catch, so no profile opens.
-                    String uid = gameManager.session.getRoom().getPlayers().getJSONObject(index).getJSONObject("ui").getString("_id");
-                    Long zupeeUserId = gameManager.session.getRoom().getPlayers().getJSONObject(index).getLong("zupeeUserId");
+                    String uid = gameManager.tableStore.getTable().getPlayers().getJSONObject(index).getJSONObject("ui").getString("_id");
+                    Long zupeeUserId = gameManager.tableStore.getTable().getPlayers().getJSONObject(index).getLong("zupeeUserId");
                     JSONObject jsonObject = new JSONObject();
                     try {
                         jsonObject.put("uidForProfile", uid);
@@ -7543,7 +7539,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
             params.topMargin = (int) (seatY - seatHeight) - 5;
             params.leftMargin = seatX - 5;
 
-            finishTimer(true, seatIndex);
+            togglePopup(true, seatIndex);
 
 
         } else if (seatIndex == seatIndexC) {
@@ -7584,7 +7580,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
             params.topMargin = (int) (seatY + seatHeight) + 5;
             params.leftMargin = (int) targetX + 5;
 
-            finishTimer(true, seatIndex);
+            togglePopup(true, seatIndex);
 
         } else if (seatIndex == seatIndexB) {
 
@@ -7619,7 +7615,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
             params.topMargin = (int) (seatY - seatHeight) - 5;
             params.leftMargin = (int) targetX - 5;
 
-            finishTimer(true, seatIndex);
+            togglePopup(true, seatIndex);
         } else if (seatIndex == seatIndexD) {
             diceRolling = true;
 
@@ -7654,12 +7650,12 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
             // Seat D: the popup goes below the seat, with its left edge 5 px right of the seat's.
             params.leftMargin = seatX + 5;
 
-            finishTimer(true, seatIndex);
+            togglePopup(true, seatIndex);
         }
         // Replaces any earlier listener, so tapping always hides the tip whichever seat was shown.
         cardImage.setOnClickListener(v -> {
             SoundPlayer.playClickSound();
-            finishTimer(false, -1);
+            togglePopup(false, -1);
         });
 
         // Hide the popup again after three seconds
@@ -7667,7 +7663,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
             getMainHandler().postDelayed(() -> {
                 // inviteEnabled is read when the three seconds end.
                 if (inviteEnabled) {
-                    finishTimer(false, -1);
+                    togglePopup(false, -1);
                 }
             }, 3000);
         }
@@ -7697,9 +7693,9 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
             seatUpdateObject.put("ui", uiObject);
 
             // Update in-memory game snapshot
-            if (gameManager.session.getCurrentGame() != null) {
+            if (gameManager.tableStore.getTable() != null) {
                 // Replaces any earlier record for this seat index.
-                gameManager.session.getCurrentGame().getSeats().put(currentTraysIndex, seatUpdateObject);
+                gameManager.tableStore.getTable().getSeats().put(currentTraysIndex, seatUpdateObject);
             }
 
             // Runs even when there is no current game, so the player info shows without a snapshot
@@ -7907,7 +7903,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
             this.bottomPanel2.setVisibility(View.VISIBLE);
         }
 
-        markSeatActive(seatIdx);
+        checkTimeBankTip(seatIdx);
 
         ErrorLogger.log("Time Bank Logging: Time Bank to play -> " + remainingSeconds);
 
@@ -8060,7 +8056,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
             if (playerData.optString("uid").equals(UserSession2.instance.getUserId()))
             {
                 autoPlay = false;
-                resetTurnState();
+                resetGame();
                 if ((playerData.has("auto")) && (playerData.getInt("auto") == 1))
                 {
                     this.gameManager.autoLeft = true;
@@ -8208,8 +8204,8 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
                 }
             };
             // The listener is set before connect so the first callbacks reach it.
-            this.gameManager.socket.setListener(this.boardModel);
-            this.gameManager.socket.connect("Connecting GamePlay Socket...");
+            this.gameManager.gameSocket.setListener(this.boardModel);
+            this.gameManager.gameSocket.connect("Connecting GamePlay Socket...");
         }
         else
         {
@@ -8868,7 +8864,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
                 } else {
                     ErrorLogger.log("Null Config data for game -> " + Constants.GAME_NAME.TURBO.name());
                 }
-                gameManager.gameplayLaunchCount++;
+                gameManager.screenOpenCount++;
                 new SoundPlayer(this);
 
                 isWaiting = getIntent().getBooleanExtra("_ip", false);
@@ -8887,8 +8883,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
 
                 bindViews();
                 initBoardPaths();
-                startDiceAnimation();
-                loadPlayers();
+                layoutBoardViews();
 
                 // The socket handler is set to the main handler before this screen becomes the
                 // listener, so game events arrive on the UI thread.
@@ -8925,7 +8920,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
         GameSocket connectionSocket = gameManager.gameplayConnection;
         if (connectionSocket != null) {
             // Detaching stops the gameplay socket from calling into this destroyed screen.
-            connectionSocket.setListener(null);
+            connectionSocket.setEventListener(null);
         }
 
         // A failure while clearing notifications is only logged, so the worker thread below is
@@ -9911,34 +9906,34 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
                 JSONObject roundTimerData = new JSONObject(message.obj.toString()).getJSONObject("data");
                 // The round countdown starts only when the data carries no "pi" key.
                 if (!roundTimerData.has("pi")) {
-                    startRoundCountdown(gameConfig.getRoundStartTimer());
+                    showMessageTimer(gameConfig.getRoundStartTimer());
                 }
 
 
                 // Name Based Corner Highlighting
                 if (collectFlags[currentTurnIndex]) {
-                    bottomLeftMoverText.setText(Html.fromHtml(getSeatLabel(currentTurnIndex)));
+                    bottomLeftMoverText.setText(Html.fromHtml(getSeatName(currentTurnIndex)));
                     bottomLeftMoverText.setVisibility(View.VISIBLE);
                 } else {
                     bottomLeftMoverText.setVisibility(View.INVISIBLE);
                 }
 
                 if (collectFlags[seatIndexB]) {
-                    glowAnimation.setText(Html.fromHtml(getSeatLabel(seatIndexB)));
+                    glowAnimation.setText(Html.fromHtml(getSeatName(seatIndexB)));
                     glowAnimation.setVisibility(View.VISIBLE);
                 } else {
                     glowAnimation.setVisibility(View.INVISIBLE);
                 }
 
                 if (collectFlags[seatIndexD]) {
-                    playerOneNameText.setText(Html.fromHtml(getSeatLabel(seatIndexD)));
+                    playerOneNameText.setText(Html.fromHtml(getSeatName(seatIndexD)));
                     playerOneNameText.setVisibility(View.VISIBLE);
                 } else {
                     playerOneNameText.setVisibility(View.INVISIBLE);
                 }
 
                 if (collectFlags[seatIndexC]) {
-                    playerThreeNameText.setText(Html.fromHtml(getSeatLabel(seatIndexC)));
+                    playerThreeNameText.setText(Html.fromHtml(getSeatName(seatIndexC)));
                     playerThreeNameText.setVisibility(View.VISIBLE);
                 } else {
                     playerThreeNameText.setVisibility(View.INVISIBLE);
@@ -9953,7 +9948,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
             }
 
             hideGlobalLoader();
-            showConnectionError(message.obj.toString());
+            processUserTurnStarted(message.obj.toString());
 
         } else if (message.what == 5023) {
 
@@ -9983,7 +9978,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
                     diceAnimation2.start();
 
                     // After animationDelayMs (400 ms by default), the rolling animation stops and
-                    // the face from seatForRange(seat) is shown.
+                    // the face from diceValueForSeat(seat) is shown.
                     getHandler().postDelayed(() -> {
                         if (diceAnimation2.isRunning()) {
                             diceAnimation2.stop();
@@ -9992,7 +9987,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
                         if (diceShadowImage.getAnimation() != null) {
                             diceShadowImage.clearAnimation();
                         }
-                        showDiceValue(100, seatForRange(seat));
+                        showDiceValue(100, diceValueForSeat(seat));
                     }, animationDelayMs);
 
                 } else if (seat == seatIndexD) {
@@ -10008,7 +10003,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
                         if (bottomRightDice.getAnimation() != null) {
                             bottomRightDice.clearAnimation();
                         }
-                        showDiceValue(400, seatForRange(seat));
+                        showDiceValue(400, diceValueForSeat(seat));
                     }, animationDelayMs);
 
                 } else if (seat == seatIndexB) {
@@ -10024,7 +10019,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
                         if (diceImage.getAnimation() != null) {
                             diceImage.clearAnimation();
                         }
-                        showDiceValue(200, seatForRange(seat));
+                        showDiceValue(200, diceValueForSeat(seat));
                     }, animationDelayMs);
                 }
             } catch (JSONException e) {
@@ -10105,7 +10100,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
                 finishTimer.cancel();
                 finishTimer = null;
             }
-            resetTurnState();
+            resetGame();
             // -1 means no session timer was started.
             if (gameSessionId != -1) {
                 GameTimerUtils.cancelTimer(gameSessionId);
@@ -10203,7 +10198,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
                 // valueOf throws IllegalArgumentException for a status that is not a
                 // ConnectivityState name. It is logged like bad JSON.
                 GameConnectivityManager.ConnectivityState state = GameConnectivityManager.ConnectivityState.valueOf(statusStr);
-                handleConnectivityChange(state);
+                updateConnectivityUi(state);
 
             } catch (JSONException | IllegalArgumentException e) {
                 ErrorLogger.logException(e);
@@ -10213,4 +10208,326 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
         // a message as handled.
         return false;
     }
+
+    // ---- members the pieces call and no piece defines ----
+
+    /** The rolled face stored for a seat index (setDiceValue). */
+    public final int diceValueForSeat(int seat) {
+        return diceValues[seat];
+    }
+
+    /**
+     * A piece id (1-16, four per seat) as its "kukari" number within its seat, 0-3: 7 gives 2, 13
+     * gives 0. Any other id gives 0.
+     */
+    public final int killedKukriCode(int pieceId) {
+        return pieceId >= 1 && pieceId <= 16 ? (pieceId - 1) % 4 : 0;
+    }
+
+    /** Scales a board coordinate given for the 720 reference size, like scaleHeight, keeping fractions. */
+    public final float scaleX(float value) {
+        return gameManager.screenHeight * value / 720.0f;
+    }
+
+    /** The label of the mover at a seat index: 0 to 3 are the 1st to 4th mover, any other the 1st. */
+    public String getSeatName(int seat) {
+        switch (seat) {
+            case 1:
+                return getString(R.string.second_mover);
+            case 2:
+                return getString(R.string.third_mover);
+            case 3:
+                return getString(R.string.fourth_mover);
+            default:
+                return getString(R.string.first_mover);
+        }
+    }
+
+    /** The turn clock's drain per 100 ms tick, its ticks within the current second, and the share of the turn left (1 to 0). */
+    public float turnTimerStep;
+    public int turnTimerTicks;
+    public float turnTimerProgress = 1.0F;
+
+    /**
+     * Starts the turn clock with seconds left of the table's turn time (getTableTimer). Every
+     * 100 ms the four seat rings drain and the four seat bars fill; once the seconds left are
+     * within the config's slow-table share of the turn time the rings turn red and, while the
+     * screen shows, a tick sounds each second (the time-up sound at zero). At zero the user's own
+     * turn ends if the user still holds the dice. A running clock is cancelled first.
+     */
+    public final void startTurnTimer(int seconds) {
+        ErrorLogger.log("Timer Logging: Time to play -> " + seconds);
+        if (turnTimer != null) {
+            turnTimer.cancel();
+            turnTimer = null;
+        }
+        turnTimeoutMs = getTableTimer() * 1000;
+        final float alertSeconds = getTableTimer() * ((float) gameConfig.getSlowTabelTimerPercent() / 100);
+        final CircularProgress[] rings = {bottomLeftUserProgress, timerRingA, topRightUserProgress, bottomProgress};
+        final ProgressBar[] bars = {bottomLeftPlayerProgress, bottomRightPlayerProgress, loadingBar, blueProgressBar};
+        for (CircularProgress ring : rings) {
+            ring.setForegroundColor(Color.parseColor("#00FF00"));
+        }
+        // With a 30 s turn the step is 1/300, so 300 ticks drain a full ring.
+        turnTimerStep = 1.0F / (turnTimeoutMs / 100.0F);
+        remainingSeconds = seconds;
+        turnTimerTicks = 0;
+        turnTimerProgress = 1.0F;
+        if (seconds != getTableTimer()) {
+            // Resuming part-way: 12 s left of 30 starts the ring at 0.4.
+            turnTimerProgress = turnTimerStep * (seconds * 10);
+        }
+        turnTimer = new Timer();
+        turnTimer.scheduleAtFixedRate(new TimerTask() {
+            @Override
+            public void run() {
+                turnTimerProgress -= turnTimerStep;
+                if (turnTimerProgress <= 0 && turnTimer != null) {
+                    turnTimer.cancel();
+                    turnTimer = null;
+                }
+                turnTimerTicks++;
+                if (turnTimerTicks >= 10) {
+                    turnTimerTicks = 0;
+                    remainingSeconds--;
+                    final int secondsLeft = remainingSeconds;
+                    if (secondsLeft <= alertSeconds) {
+                        if (glowEnabled) {
+                            if (secondsLeft == 0) {
+                                SoundPlayer.playTimeUpSound();
+                            } else if (secondsLeft > 0 && !boardLocked) {
+                                SoundPlayer.playTickSound();
+                            }
+                        }
+                        runOnUiThread(() -> {
+                            if (secondsLeft == 0 && diceSelected[currentTurnIndex]) {
+                                finishPlayerTurn(300);
+                            }
+                            for (CircularProgress ring : rings) {
+                                ring.setForegroundColor(Color.parseColor("#FF0000"));
+                            }
+                        });
+                    } else {
+                        runOnUiThread(() -> {
+                            for (CircularProgress ring : rings) {
+                                ring.setForegroundColor(Color.parseColor("#00FF00"));
+                            }
+                        });
+                    }
+                }
+                final float progress = turnTimerProgress;
+                runOnUiThread(() -> {
+                    for (CircularProgress ring : rings) {
+                        ring.setValue(progress);
+                    }
+                    // The bars fill as the rings drain: 0.4 left shows 60.
+                    for (ProgressBar bar : bars) {
+                        bar.setProgress(100 - (int) (progress * 100));
+                    }
+                });
+            }
+        }, 0L, 100L);
+    }
+
+    /**
+     * Handles a turn start (1012). Its data holds "nt", the seat to move, and "si" / "dv", the
+     * seat that rolled and its zero-based face, with optional "turnStartTime", "tbid", "pt" (the
+     * seat that moved before), "tbdata" (per seat its "si", piece positions "dvp" and time bank
+     * "tbl") and "extraMoves". Board pieces that disagree with "tbdata" ask for the table info
+     * again; the face is stored, the previous seat's turn ends and the turn goes to "nt" (seat
+     * codes 300, 100, 200 and 400 for the user's seat and seats C, B and D). A JSONException
+     * outside the position check skips the rest.
+     */
+    public final void processUserTurnStarted(String message) {
+        try {
+            // The board's screen bounds are taken on the first turn, once it is laid out.
+            if (boardBounds == null) {
+                int[] location = new int[2];
+                boardLayout4.getLocationOnScreen(location);
+                boardBounds = new Rect(location[0], location[1],
+                        location[0] + boardLayout4.getWidth(), location[1] + boardLayout4.getHeight());
+            }
+            infoText.setVisibility(View.GONE);
+            JSONObject data = new JSONObject(message).getJSONObject("data");
+            if (data.has("turnStartTime")) {
+                connectStartTime = data.getLong("turnStartTime");
+                ErrorLogger.log("Timer Logging: Time Came from Server -> " + connectStartTime);
+            }
+            boolean isBoardInvalid = hasPieceOutOfBounds();
+            ErrorLogger.log("UTS board invalid? =" + isBoardInvalid);
+            if ((allowAutoReconnect && data.has("tbid")) || isBoardInvalid) {
+                JSONObject tableInfoRequest = new JSONObject();
+                tableInfoRequest.put("tbid", data.getString("tbid"));
+                AnalyticsLogger.send(tableInfoRequest, "GTI");
+            }
+            balanceText3.setVisibility(View.GONE);
+            int nextTurn = data.getInt("nt");
+            int diceNumber = data.getInt("dv") + 1;
+            logDebug("UserTurnStartedProcess nextTurn --> " + nextTurn + "  diceNumber " + diceNumber);
+            try {
+                // Each piece must stand at its "dvp" entry + 1; the first seat that differs asks
+                // for the table info once.
+                JSONArray tbData = data.getJSONArray("tbdata");
+                for (int i = 0; i < tbData.length(); i++) {
+                    int seat = tbData.getJSONObject(i).getInt("si");
+                    JSONArray positions = tbData.getJSONObject(i).getJSONArray("dvp");
+                    pieceHomeMap.put(seat, tbData.getJSONObject(i).optInt("tbl", 0));
+                    PlayerSeat[] pieces = seat == currentTurnIndex ? tokens
+                            : seat == seatIndexC ? tokensSeatTwo
+                            : seat == seatIndexB ? tokensSeatOne
+                            : seat == seatIndexD ? tokensSeatThree : null;
+                    boolean isAnyPositionWrong = false;
+                    for (int j = 0; pieces != null && j < 4; j++) {
+                        if (pieces[j].getCurrentPosition() != positions.getInt(j) + 1) {
+                            isAnyPositionWrong = true;
+                            break;
+                        }
+                    }
+                    if (isAnyPositionWrong) {
+                        JSONObject tableInfoRequest = new JSONObject();
+                        tableInfoRequest.put("tbid", gameManager.tableId);
+                        AnalyticsLogger.send(tableInfoRequest, "GTI");
+                        break;
+                    }
+                }
+            } catch (Exception e) {
+                ErrorLogger.logException(e);
+            }
+            setDiceValue(diceNumber, data.getInt("si"));
+            if (data.has("pt")) {
+                int previousTurn = data.getInt("pt");
+                logDebug("UserTurnStartedProcess prevTurn --> " + previousTurn);
+                if (previousTurn == currentTurnIndex) {
+                    finishPlayerTurn(300);
+                } else if (previousTurn == seatIndexC) {
+                    finishPlayerTurn(100);
+                } else if (previousTurn == seatIndexB) {
+                    finishPlayerTurn(200);
+                } else if (previousTurn == seatIndexD) {
+                    finishPlayerTurn(400);
+                }
+            } else if (!autoPlay) {
+                autoPlay = true;
+            }
+            boolean isExtraMoves = data.optBoolean(JsonKeys.EXTRA_MOVES, false);
+            if (isExtraMoves) {
+                playExtraMoveAnimation(nextTurn == currentTurnIndex);
+            }
+            if (nextTurn == currentTurnIndex) {
+                setPlayerTurn(300, false, true);
+            } else if (nextTurn == seatIndexC) {
+                setPlayerTurn(100, false, true);
+            } else if (nextTurn == seatIndexB) {
+                setPlayerTurn(200, false, true);
+            } else if (nextTurn == seatIndexD) {
+                setPlayerTurn(400, false, true);
+            }
+        } catch (JSONException e) {
+            ErrorLogger.logException(e);
+        }
+    }
+
+    /**
+     * After a table-info request failed: asks the server for the TURBO table's status. A reply
+     * whose data carries rpi.isRoundWon goes to showWinnerScreen; any other ends the game for this
+     * screen (the manager is reset, resources are released and the lobby opens). A failed request
+     * drops the gameplay connection and reconnects it 200 ms later.
+     */
+    public final void loadTableStatus() {
+        showProgress(getString(R.string.please_wait));
+        Disposable statusRequest = Single.create(emitter ->
+                        GameApi.fetchTableStatus(Constants.GAME_NAME.TURBO.name(), emitter))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(reply -> {
+                    JSONObject data = new JSONObject(reply.toString()).optJSONObject("data");
+                    if (data != null && data.has("rpi") && data.getJSONObject("rpi").has("isRoundWon")) {
+                        showWinnerScreen(reply.toString(), getString(R.string.please_wait));
+                    } else {
+                        ErrorLogger.log("Show table not live right now");
+                        hideProgress();
+                        gameManager.gameEnded = true;
+                        gameManager.reset();
+                        releaseResources();
+                        returnToLobby();
+                    }
+                }, error -> {
+                    ErrorLogger.logException(new Exception(error));
+                    hideProgress();
+                    gameManager.connection.disconnect();
+                    new Handler().postDelayed(() -> gameManager.connection.reconnect(getString(R.string.please_wait)), 200L);
+                });
+        timerTaskHolder.add(statusRequest);
+    }
+
+    /** The profile of a player at the table, shown while no other is showing. */
+    public BoardController profileDialog;
+
+    /**
+     * Asks the server for the profile of the player tapped at the table (request MP with
+     * uidForProfile / zuidForProfile / gameName) behind a wait dialog, and shows it unless a
+     * profile is showing already. A failure only hides the wait dialog and is logged.
+     */
+    public final void showProfileInfo(JSONObject profileRequest) {
+        showProgress(getString(R.string.please_wait));
+        Disposable request = new ApiRequestBuilder()
+                .submit(profileRequest)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(reply -> {
+                    hideProgress();
+                    if (profileDialog == null || !profileDialog.isShowing()) {
+                        profileDialog = new BoardController(PlayingScreenTurbo.this);
+                        profileDialog.setData(reply.toString());
+                        profileDialog.display();
+                    }
+                }, error -> {
+                    hideProgress();
+                    ErrorLogger.log(error.getMessage());
+                });
+        timerTaskHolder.add(request);
+    }
+
+    /**
+     * Touch listener of the board frame and the other seats' token buttons. While the user's seat
+     * (code 300) holds the turn, a touch within the token tap sensitivity (the app config's, 25 px
+     * when it cannot be read) of one of the user's four visible tokens clicks that token, so a
+     * token under another seat's can still be picked; the touch is then consumed. Otherwise it
+     * passes on.
+     */
+    public final View.OnTouchListener tokenTouchListener = (v, event) -> {
+        if (currentTurn != 300 || event.getX() <= 0 || event.getY() <= 0) {
+            return false;
+        }
+        int sensitivity = 25;
+        try {
+            sensitivity = ((ZupeeApplication) getApplicationContext()).appConfig.tokenTapSensitivity;
+        } catch (Exception e) {
+            ErrorLogger.logException(e);
+        }
+        // A token button lies inside the board frame, so its touch is moved into board coordinates.
+        float x = v == boardLayout4 ? event.getX() : v.getX() + event.getX();
+        float y = v == boardLayout4 ? event.getY() : v.getY() + event.getY();
+        for (Button token : new Button[]{diceButtonSeat2Value1, diceButtonSeat2Value2, diceButtonSeat2Value3, diceButtonSeat2Value4}) {
+            if (x > token.getX() - sensitivity && x < token.getX() + token.getWidth() + sensitivity
+                    && y > token.getY() - sensitivity && y < token.getY() + token.getHeight() + sensitivity
+                    && token.getVisibility() == View.VISIBLE) {
+                token.performClick();
+                return true;
+            }
+        }
+        return false;
+    };
+
+    /**
+     * Touch listener of the user's own dice: touching it while the user's seat does not hold the
+     * turn shows the not-your-turn message. The touch is never consumed, so the dice's click
+     * handling still runs.
+     */
+    public final View.OnTouchListener undoTouchListener = (v, event) -> {
+        if (event.getAction() == MotionEvent.ACTION_DOWN && !diceSelected[currentTurnIndex]) {
+            showMessage(getString(R.string.oops_not_your_turn));
+        }
+        return false;
+    };
 }
