@@ -6,51 +6,159 @@ import org.java_websocket.server.WebSocketServer;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import standin.State.Room;
+import standin.State.User;
+
 /**
  * A plain stand-in for the game server, which is not rebuilt here. It listens on 127.0.0.1 only and
- * answers the app's requests with replies computed from the request and a small in-memory state.
- * Port: system property "game.server.port", else environment GAME_SERVER_PORT, else 8899.
+ * answers the app's requests with replies computed from the request and a small in-memory state
+ * (State: users and wallets, tournaments, registrations, orders, tickets, files).
+ * WebSocket port: system property "game.server.port", else environment GAME_SERVER_PORT, else 8899.
+ * HTTP port (HttpApi: tournament lists and details, signed uploads, files): system property
+ * "game.api.port", else environment GAME_API_PORT, else the WebSocket port + 1 (any free port when
+ * the WebSocket port is 0); the app finds it through its setting "game.api.url" (see httpUrl()).
  *
  * Wire form (the same as unnamed.GameSocket's): a WebSocket whose text frames each hold one JSON object.
  *   request:  {"en": "REQUEST_NAME", "data": {...}}
  *   reply:    {"code": <int>, "en": "REQUEST_NAME", "data": {...}}   (the app posts data as Message(code))
  *   error:    code -1, data {"success": false, "error": "..."} for a request it has no handler for.
+ * Every request but LOGIN needs a login on the connection, else its reply is {"success": false,
+ * "error": "Not logged in"}. A reply is {"success": true, ...} or {"success": false, "error"}, plus:
  *
- * A request is handled by the method registered for its name in the constructor: add one method per
- * request name there. Handled now:
- *   LOGIN {"loginType": "guest", "deviceId"} | {"token"}
- *       -> 2600 {"success", "data": {"_id", "token", "un", "ult", "isNew"}} | {"success": false, "error"}
- *   GET_USER_DETAILS {} (logged in) -> 2601 {"success", "userDetail": {"uid", "name", "actualCoins",
- *       "addedCoins", "bonusCoins"}} | {"success": false, "error"}
- * New users start at zero coins.
+ * Account (Accounts)
+ *   LOGIN {loginType: guest, deviceId} | {token} -> 2600 {data: {_id, token, un, ult, isNew, pp}}
+ *   GET_USER_DETAILS -> 2601 {userDetail: {uid, name, phone, referralCode, referredBy, languagePreference,
+ *       actualCoins (winnings), addedCoins (deposits), bonusCoins, firstDeposit, upiId, bankDetails,
+ *       kycStatus {status, kycStatusText}, minWithdrawal, maxWithdrawal, withdrawalCount, referralResponse}}
+ *   MP {uidForProfile} -> 1004 {data: {_id, un, pp, counters {hw, thp, fc}}}
+ *   AA -> 1025 {data: {allAvatarData: {newArray2: [{_id, AvatarImage, AvatarPrice, IsPurchase, ispro?}]}}}
+ *   UA {AvatarImage} -> 1055 {pp}
+ *   UPLOAD_IMAGE {filePath} -> 2781 {isUploaded, image} | {isUploaded: false, externalMessage}
+ *   CHANGE_LANGUAGE_PREFERENCE {language} -> 2738 {language}, then 2769 {language}
+ *   RESET_NAME_AND_LANGUAGE {language, name} -> 2763 {language, updatedName}, then 2769 {language}
+ *   REDEEM_REFERRAL_CODE {referralCode} -> 2723 {data: {message}}
+ *   REQUEST_OTP {phone} -> 2724 {data: {message}};  VERIFY_OTP {phone, otp} -> 2725 {data: {message}}
+ *   SET_USER_ADDRESS {state, district, country, rawAddress} -> 2743 {}
+ *   NRD -> 1054 {data: {requests: [{_id, type, title, subtitle, gameName, createdAt, read}]}}
+ *   NRC -> 1052 {unreadCount};  READ_NOTIFICATION {notificationId} -> 2728 {}
+ *   CLEAR_NOTIFICATION {notificationId} -> 2726 {};  CLEAR_ALL_NOTIFICATIONS -> 2727 {}
+ * Wallet (Wallet)
+ *   GET_COINS_INFO -> 2603 {coinsInfo: {addedCoinsInfo, actualCoinsInfo, bonusCoinsInfo}}
+ *   GET_WALLET_BANNERS -> 2764 {banners: [{imageUrl, genericCTA}]}
+ *   GET_PASSBOOK {count, nextToken} -> 2602 {nextToken (-1: end), txnHistory: [{tid, transactionType, amount,
+ *       status, createdAt, orderId, pendingStatus}], transactions: [{tid, pendingTransaction, extras {orderId}}],
+ *       supportTransactionTypes}
+ *   GET_TRANSACTION {tid} -> 2760 {transaction}
+ *   WITHDRAW_COINS {coins, transferMode: bank|upi|paytm, number} -> 2605 {message}
+ *   SUBMIT_BANK_DETAILS {accountHolderName, ifscCode, accountNumber} -> 2609 {bankDetails, message}
+ *   ADD_UPI_ID {upiId} -> 2751 {upiId}
+ *   GET_KYC_FORM {language} -> 2786 {kycFormFields: [{docName, docType, textFields, dropdownFields, dateFields,
+ *       imageFields}]}
+ *   GET_KYC_SIGNED_URL {count} -> 2754 {data: {signedUrls, filenames}}
+ *   KYC_REQUEST {documentType, field: value..., image field: file name} -> 2756 {bankAccountDelinkedHtml
+ *       {bankDelinked, vpaDelinked}}
+ *   FetchPaymentInstruments -> 2758 {data: {juspayWebhookAuth, juspay: {paymentInstruments}}}
+ *   CreateJuspayOrder {amount, order_id?} -> 2757 {data: {order_id, amount, customer_email, cards,
+ *       juspay {client_auth_token}}}
+ *   CONFIRM_PAYMENT {data: "{orderId}"} -> 2791 {orderStatus: PENDING, heading, message}
+ * Lobby (Lobby)
+ *   GET_GAME_CONFIG {gameName} -> 2740 {gameConfig: {gameName, gamePlaySocketUrl, config, remoteConfig,
+ *       tournamentFilters {defaultSelected, filters: [{type, code, title}]}, gameTheme}}
+ *   GET_ONBOARDING_CONFIG {isFreeToGold} -> 1070 {onboardingConfig: {steps, languageSelection, referral,
+ *       freeToGold}}
+ *   WALKTHROUGH_COMPLETED -> 2752 {};  GAME_ON_BOARDING_COMPLETE {gameName} -> 2807 {}
+ *   TICKER -> 2721 {tickerText};  GET_DASHBOARD_WIDGETS -> 2750 {widgets: [{id, title, category, payload {cta}}]}
+ *   GET_REFERRAL_CARDS -> 2744 {banners, cards: [{type, status, heading, ..., currentMetric, target}],
+ *       hideTournamentBanners}
+ *   GET_SCREEN_NUDGE {screenName} -> 2806 {nudge?};  GET_NUDGE {paramCode} -> 2766 {nudges}
+ *   VERIFY_TOURNAMENT {ltid, bootValue, gameName} -> 2736 {data: {bootvalueInRupees, isBalanceInsufficient}}
+ *       | {success: false, stateRestricted, state, error}
+ *   VERIFY_MT_TOURNAMENT {mttid, bootValue, gameName} -> 2793 (as 2736)
+ *   REGISTER_TOURNAMENT {ltid, gameName} -> 2714 {ltid, numRegistrations, maxNumberOfPlayers, entryFee, setAlarm};
+ *       every logged-in connection gets 2731 {flag, data: [{ltid, numRegistrations}]}
+ *   REGISTER_CG_TOURNAMENT {ltid, gameName} -> 2805 {ltid, cgrid, numRegistrations, maxNumberOfPlayers, entryFee}
+ *   REGISTER_MT_TOURNAMENT {mttid, gameName} -> 2792 {mttid, numRegistrations, entryFee, setAlarm,
+ *       setMultiLevelAlarm}; every logged-in connection gets 2799 {flag, data: [{mttid, numRegistrations}]}
+ *   EXIT_MATCHING {ltid, cgrid} -> 2801 {} (the entry fee is refunded)
+ *   CG_TOURNAMENTS {ltid, isWin, gameName} -> 2802 {tournaments: [{ltid, name, entryFee, balanceInsufficient,
+ *       suggestionText, buttonText}]}
+ *   PWF_GET_PAYOUT_DISTRIBUTION -> 2612 {payoutDistribution: {bootValues, distribution}}
+ *   PWF_VERIFY_TABLE_CREATIONS_DETAILS {bootValue, maximumPlayers} -> 2614 {data: {bootvalueInRupees,
+ *       maximumPlayers, balanceInsufficient, gameplayServer, gamePlaySocketUrl, ng_idx, payoutDistribution}}
+ *   PWF_VERIFY_SHARE_CODE {shareCode} -> 2613 {data: (as 2614) + tableId}
+ *   GET_DAILY_CHALLENGE -> 2787 {data: {_id, title, description, status, totalRounds, completedRounds,
+ *       rewardInfo}};  JOIN_CHALLENGE {dcid} -> 2789 {_id, data};  CLAIM_CHALLENGE_REWARD {dcid} -> 2788 {_id, data}
+ *   GET_CHALLENGE_STATUS -> 2790 {data: {dcid, totalRounds, completedRounds}}
+ *   GET_WHATSAPP_SHARE_DETAILS -> 2782 {data: {text, imageUrl, day, isUploadActive, rules, ..., streakInfo}}
+ *   GET_WHATSAPP_SHARE_URLS -> 2783 {data: {banner {filename, signedUrl}, text {filename, signedUrl}}}
+ *   SUBMIT_WHATSAPP_SHARES {banner {fileName, screenshotTs}, text?} -> 2784 {message}
+ *   WHATSAPP_SHARE_EVENT {shareType} -> 2785 {}
+ * Help (Helpdesk)
+ *   GET_HELP_TOPICS {language} -> 2735 {topics: [{title, description}]}
+ *   GET_HELPDESK_TOPICS -> 2746 {helpdeskTopics: [{id, text, subtopics: [{id, subText, infoText,
+ *       showTournamentList}]}]};  GET_HELPDESK_TRANSACTION_TOPICS {tid} -> 2759 (same)
+ *   GET_HELPDESK_DETAILS_BY_TID {tid} -> 2808 {helpDeskTransaction: {tid, gameName, description, createdAt}}
+ *   CREATE_NEW_HELPDESK_TICKET {topicId, subTopicId, description, transactionId?, subject?, attachmentIds}
+ *       -> 2747 {helpdeskTicket} | error "rateLimitter" / "aliveQueriesLimitter" / text
+ *   LIST_HELPDESK_TICKETS {status, nextToken, limit} -> 2745 {helpdeskTickets, nextToken, limit}
+ *   GET_HELPDESK_TICKET {ticketId} -> 2748 {helpdeskTicket: {ticketNumber, subject, status, createdAt,
+ *       updatedAt, transactionId, comments: [{description, createdAt, fromUser, attachmentIds}]}}
+ *   ADD_HELPDESK_TICKET_COMMENT {ticketId, description, attachmentIds} -> 2749 {}
+ *   HELP_DESK_ATTACHMENT {filePath} -> 2801 {response: {success, attachmentId} | {success: false, error}}
+ *
+ * New users start at zero; nothing adds money but setBalances, called from test code. Deposits
+ * stay pending (no payment reaches the stand-in); withdrawals move winnings into a pending entry.
+ * OTPs are not sent anywhere: they are printed and given by otpFor. The gameplay part reports
+ * finished games through gamePlayed and its private tables through addRoom / removeRoom.
  */
 public class GameServer extends WebSocketServer {
-    /** One request handler: reads the request data and sends its replies on the client. */
+    /** One request handler: reads call.data, returns the reply's data (null: no reply). */
     interface Request {
-        void handle(Client client, JSONObject data) throws JSONException;
+        JSONObject handle(Call call) throws JSONException;
     }
 
-    /** One user of the in-memory state. */
-    static final class User {
-        final String id;
-        final String token = UUID.randomUUID().toString();
-        final String loginType;
-        String name;
-        double actualCoins;
-        double addedCoins;
-        double bonusCoins;
+    /** One request being answered: its connection, user (null before login) and data. */
+    static final class Call {
+        final Client client;
+        final User user;
+        final JSONObject data;
+        private final List<Object[]> after = new ArrayList<>();
 
-        User(String id, String loginType, String name) {
-            this.id = id;
-            this.loginType = loginType;
-            this.name = name;
+        Call(Client client, JSONObject data) {
+            this.client = client;
+            this.user = client.user;
+            this.data = data;
+        }
+
+        /** A further frame to this connection, sent after the reply. */
+        void after(int code, String name, JSONObject data) {
+            after.add(new Object[]{code, name, data, false});
+        }
+
+        /** A frame to every logged-in connection, sent after the reply. */
+        void broadcast(int code, String name, JSONObject data) {
+            after.add(new Object[]{code, name, data, true});
+        }
+    }
+
+    private static final class Route {
+        final int code;
+        final boolean needsLogin;
+        final Request request;
+
+        Route(int code, boolean needsLogin, Request request) {
+            this.code = code;
+            this.needsLogin = needsLogin;
+            this.request = request;
         }
     }
 
@@ -68,86 +176,232 @@ public class GameServer extends WebSocketServer {
         }
     }
 
-    private final Map<String, Request> requests = new HashMap<>();
-    private final Map<String, User> usersByDevice = new HashMap<>();
-    private final Map<String, User> usersByToken = new HashMap<>();
+    final State state = new State();
+    final Accounts accounts = new Accounts(this);
+    final Wallet wallet = new Wallet(this);
+    final Lobby lobby = new Lobby(this);
+    final Helpdesk helpdesk = new Helpdesk(this);
+    private final Map<String, Route> routes = new HashMap<>();
     private final CountDownLatch started = new CountDownLatch(1);
     private volatile Exception startFailure;
-    private int userCount;
+    private volatile HttpApi http;
 
     public GameServer(int port) {
         super(new InetSocketAddress("127.0.0.1", port));
         setReuseAddr(true);
-        requests.put("LOGIN", this::login);
-        requests.put("GET_USER_DETAILS", this::getUserDetails);
+        routes.put("LOGIN", new Route(2600, false, accounts::login));
+        on("GET_USER_DETAILS", 2601, accounts::userDetails);
+        on("MP", 1004, accounts::profile);
+        on("AA", 1025, accounts::avatars);
+        on("UA", 1055, accounts::setAvatar);
+        on("UPLOAD_IMAGE", 2781, accounts::uploadImage);
+        on("CHANGE_LANGUAGE_PREFERENCE", 2738, accounts::changeLanguage);
+        on("RESET_NAME_AND_LANGUAGE", 2763, accounts::resetNameAndLanguage);
+        on("REDEEM_REFERRAL_CODE", 2723, accounts::redeemReferral);
+        on("REQUEST_OTP", 2724, accounts::requestOtp);
+        on("VERIFY_OTP", 2725, accounts::verifyOtp);
+        on("SET_USER_ADDRESS", 2743, accounts::setAddress);
+        on("NRD", 1054, accounts::notifications);
+        on("NRC", 1052, accounts::notificationsSeen);
+        on("READ_NOTIFICATION", 2728, accounts::readNotification);
+        on("CLEAR_NOTIFICATION", 2726, accounts::clearNotification);
+        on("CLEAR_ALL_NOTIFICATIONS", 2727, accounts::clearAllNotifications);
+
+        on("GET_COINS_INFO", 2603, wallet::coinsInfo);
+        on("GET_WALLET_BANNERS", 2764, wallet::walletBanners);
+        on("GET_PASSBOOK", 2602, wallet::passbook);
+        on("GET_TRANSACTION", 2760, wallet::transaction);
+        on("WITHDRAW_COINS", 2605, wallet::withdraw);
+        on("SUBMIT_BANK_DETAILS", 2609, wallet::submitBank);
+        on("ADD_UPI_ID", 2751, wallet::addUpi);
+        on("GET_KYC_FORM", 2786, wallet::kycForm);
+        on("GET_KYC_SIGNED_URL", 2754, wallet::kycSignedUrls);
+        on("KYC_REQUEST", 2756, wallet::kycRequest);
+        on("FetchPaymentInstruments", 2758, wallet::paymentInstruments);
+        on("CreateJuspayOrder", 2757, wallet::createOrder);
+        on("CONFIRM_PAYMENT", 2791, wallet::confirmPayment);
+
+        on("GET_GAME_CONFIG", 2740, lobby::gameConfig);
+        on("GET_ONBOARDING_CONFIG", 1070, lobby::onboardingConfig);
+        on("WALKTHROUGH_COMPLETED", 2752, lobby::walkthroughDone);
+        on("GAME_ON_BOARDING_COMPLETE", 2807, lobby::gameOnboardingDone);
+        on("TICKER", 2721, lobby::ticker);
+        on("GET_DASHBOARD_WIDGETS", 2750, lobby::dashboardWidgets);
+        on("GET_REFERRAL_CARDS", 2744, lobby::referralCards);
+        on("GET_SCREEN_NUDGE", 2806, lobby::screenNudge);
+        on("GET_NUDGE", 2766, lobby::nudge);
+        on("VERIFY_TOURNAMENT", 2736, lobby::verifyTournament);
+        on("VERIFY_MT_TOURNAMENT", 2793, lobby::verifyMtt);
+        on("REGISTER_TOURNAMENT", 2714, lobby::register);
+        on("REGISTER_CG_TOURNAMENT", 2805, lobby::registerCg);
+        on("REGISTER_MT_TOURNAMENT", 2792, lobby::registerMtt);
+        on("EXIT_MATCHING", 2801, lobby::exitMatching);
+        on("CG_TOURNAMENTS", 2802, lobby::cgSuggestions);
+        on("PWF_GET_PAYOUT_DISTRIBUTION", 2612, lobby::payoutDistribution);
+        on("PWF_VERIFY_TABLE_CREATIONS_DETAILS", 2614, lobby::verifyTableCreation);
+        on("PWF_VERIFY_SHARE_CODE", 2613, lobby::verifyShareCode);
+        on("GET_DAILY_CHALLENGE", 2787, lobby::dailyChallenge);
+        on("JOIN_CHALLENGE", 2789, lobby::joinChallenge);
+        on("CLAIM_CHALLENGE_REWARD", 2788, lobby::claimChallenge);
+        on("GET_CHALLENGE_STATUS", 2790, lobby::challengeStatus);
+        on("GET_WHATSAPP_SHARE_DETAILS", 2782, lobby::shareDetails);
+        on("GET_WHATSAPP_SHARE_URLS", 2783, lobby::shareUrls);
+        on("SUBMIT_WHATSAPP_SHARES", 2784, lobby::submitShares);
+        on("WHATSAPP_SHARE_EVENT", 2785, lobby::shareEvent);
+
+        on("GET_HELP_TOPICS", 2735, helpdesk::helpTopics);
+        on("GET_HELPDESK_TOPICS", 2746, helpdesk::topics);
+        on("GET_HELPDESK_TRANSACTION_TOPICS", 2759, helpdesk::transactionTopics);
+        on("GET_HELPDESK_DETAILS_BY_TID", 2808, helpdesk::transactionDetails);
+        on("CREATE_NEW_HELPDESK_TICKET", 2747, helpdesk::createTicket);
+        on("LIST_HELPDESK_TICKETS", 2745, helpdesk::listTickets);
+        on("GET_HELPDESK_TICKET", 2748, helpdesk::getTicket);
+        on("ADD_HELPDESK_TICKET_COMMENT", 2749, helpdesk::addComment);
+        on("HELP_DESK_ATTACHMENT", 2801, helpdesk::attachment);
     }
 
-    /** Starts a server on the port (0: any free one) and returns it once it listens. */
+    private void on(String name, int code, Request request) {
+        routes.put(name, new Route(code, true, request));
+    }
+
+    /** Starts a server on the port (0: any free one), and its HTTP side, and returns it once both listen. */
     public static GameServer start(int port) throws InterruptedException {
         GameServer server = new GameServer(port);
         server.start();
         if (!server.started.await(10, TimeUnit.SECONDS) || server.startFailure != null) {
             throw new IllegalStateException("server did not start", server.startFailure);
         }
+        String apiPort = System.getProperty("game.api.port", System.getenv().getOrDefault("GAME_API_PORT", ""));
+        try {
+            server.http = HttpApi.start(server, !apiPort.isBlank() ? Integer.parseInt(apiPort.trim())
+                    : port == 0 ? 0 : server.getPort() + 1);
+        } catch (IOException e) {
+            try {
+                server.stop(1000);
+            } catch (InterruptedException ignored) {
+                Thread.currentThread().interrupt();
+            }
+            throw new IllegalStateException("HTTP side did not start", e);
+        }
         return server;
+    }
+
+    @Override
+    public void stop(int timeout) throws InterruptedException {
+        if (http != null) http.stop();
+        super.stop(timeout);
     }
 
     public static void main(String[] args) throws InterruptedException {
         String port = System.getProperty("game.server.port", System.getenv().getOrDefault("GAME_SERVER_PORT", "8899"));
         GameServer server = start(Integer.parseInt(port.trim()));
-        System.out.println("Stand-in game server listening on ws://127.0.0.1:" + server.getPort());
+        System.out.println("Stand-in game server listening on " + server.socketUrl() + " and " + server.httpUrl());
     }
 
-    // ---- requests: one method per request name ----
+    /** The WebSocket URL of this server (also the gameplay server's). */
+    public String socketUrl() {
+        return "ws://127.0.0.1:" + getPort();
+    }
 
-    synchronized void login(Client client, JSONObject data) throws JSONException {
-        User user;
-        boolean isNew = false;
-        String token = data.optString("token");
-        if (!token.isEmpty()) {
-            user = usersByToken.get(token);
-            if (user == null) {
-                client.send(2600, "LOGIN", failure("Session expired, please log in again"));
-                return;
-            }
-        } else if ("guest".equals(data.optString("loginType"))) {
-            String deviceId = data.optString("deviceId");
-            if (deviceId.isEmpty()) {
-                client.send(2600, "LOGIN", failure("deviceId is missing"));
-                return;
-            }
-            user = usersByDevice.get(deviceId);
-            if (user == null) {
-                userCount++;
-                user = new User("u" + userCount, "guest", "Guest " + userCount);
-                usersByDevice.put(deviceId, user);
-                usersByToken.put(user.token, user);
-                isNew = true;
-            }
-        } else {
-            client.send(2600, "LOGIN", failure("Login type not handled: " + data.optString("loginType")));
-            return;
+    /** The base URL of the HTTP side: the value for the app's setting "game.api.url". */
+    public String httpUrl() {
+        return "http://127.0.0.1:" + (http != null ? http.port() : getPort() + 1);
+    }
+
+    // ---- for test code and the gameplay part ----
+
+    /** Sets a user's balances (deposits, winnings, bonus): the only way money enters. */
+    public void setBalances(String userId, double deposits, double winnings, double bonus) {
+        synchronized (state) {
+            User u = user(userId);
+            u.addedCoins = deposits;
+            u.actualCoins = winnings;
+            u.bonusCoins = bonus;
         }
-        client.user = user;
-        JSONObject session = new JSONObject().put("_id", user.id).put("token", user.token)
-                .put("un", user.name).put("ult", user.loginType).put("isNew", isNew);
-        client.send(2600, "LOGIN", new JSONObject().put("success", true).put("data", session));
     }
 
-    synchronized void getUserDetails(Client client, JSONObject data) throws JSONException {
-        User user = client.user;
-        if (user == null) {
-            client.send(2601, "GET_USER_DETAILS", failure("Not logged in"));
-            return;
+    /** The OTP last made for a phone number (10 digits or +91...), or null: the stand-in for an SMS. */
+    public String otpFor(String phone) {
+        String p = Accounts.phone(phone);
+        synchronized (state) {
+            for (User u : state.usersById.values()) {
+                if (u.otpCode != null && u.otpPhone.equals(p)) return u.otpCode;
+            }
         }
-        JSONObject detail = new JSONObject().put("uid", user.id).put("name", user.name)
-                .put("actualCoins", user.actualCoins).put("addedCoins", user.addedCoins)
-                .put("bonusCoins", user.bonusCoins);
-        client.send(2601, "GET_USER_DETAILS", new JSONObject().put("success", true).put("userDetail", detail));
+        return null;
     }
 
-    static JSONObject failure(String error) throws JSONException {
-        return new JSONObject().put("success", false).put("error", error);
+    /** Sets a user's KYC status (NOT_SUBMITTED, PENDING, APPROVED, REJECTED): the stand-in's reviewer. */
+    public void setKycStatus(String userId, String status) {
+        synchronized (state) {
+            user(userId).kycStatus = status;
+        }
+    }
+
+    /** A finished game of a user: profile counters and the daily challenge's rounds. */
+    public void gamePlayed(String userId, String gameName, boolean won) {
+        synchronized (state) {
+            User u = user(userId);
+            u.gamesPlayed++;
+            if (won) u.gamesWon++;
+            if (u.challengeJoined && State.today().equals(u.challengeDay)) u.challengeRounds++;
+        }
+    }
+
+    /** A private table that can be joined by its share code (seated: players at it so far). */
+    public void addRoom(String shareCode, String tableId, int bootValue, int maxPlayers, int seated) {
+        synchronized (state) {
+            Room room = new Room(tableId, bootValue, maxPlayers);
+            room.seated = seated;
+            state.rooms.put(shareCode, room);
+        }
+    }
+
+    public void removeRoom(String shareCode) {
+        synchronized (state) {
+            state.rooms.remove(shareCode);
+        }
+    }
+
+    private User user(String userId) {
+        User u = state.usersById.get(userId);
+        if (u == null) throw new IllegalArgumentException("no user " + userId);
+        return u;
+    }
+
+    /** Sends a frame to every connection that is logged in. */
+    private void broadcast(int code, String name, JSONObject data) throws JSONException {
+        for (WebSocket socket : getConnections()) {
+            Client c = socket.getAttachment();
+            if (c != null && c.user != null && socket.isOpen()) c.send(code, name, data);
+        }
+    }
+
+    // ---- reply helpers ----
+
+    static JSONObject ok() {
+        return reply(true, null);
+    }
+
+    static JSONObject fail(String error) {
+        return reply(false, error);
+    }
+
+    private static JSONObject reply(boolean success, String error) {
+        try {
+            return new JSONObject().put("success", success).put("error", error);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** An object of key, value pairs; null values are left out. */
+    static JSONObject json(Object... keysAndValues) throws JSONException {
+        JSONObject o = new JSONObject();
+        for (int i = 0; i + 1 < keysAndValues.length; i += 2) {
+            if (keysAndValues[i + 1] != null) o.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return o;
     }
 
     // ---- WebSocket ----
@@ -170,19 +424,29 @@ public class GameServer extends WebSocketServer {
             JSONObject frame = new JSONObject(text);
             name = frame.optString("en");
             JSONObject data = frame.optJSONObject("data");
-            Request request = requests.get(name);
-            if (request == null) {
+            Route route = routes.get(name);
+            if (route == null) {
+                // Hand the in-table requests (GTI, RC, MUK, LT, MVL, SKIP_MOVE, ...) to Gameplay here.
                 System.out.println("GameServer: no handler for request " + name + " " + text);
-                client.send(-1, name, failure("Unknown request " + name));
+                client.send(-1, name, fail("Unknown request " + name));
                 return;
             }
-            request.handle(client, data != null ? data : new JSONObject());
+            Call call = new Call(client, data != null ? data : new JSONObject());
+            synchronized (state) {
+                JSONObject reply = route.needsLogin && client.user == null ? fail("Not logged in")
+                        : route.request.handle(call);
+                if (reply != null) client.send(route.code, name, reply);
+                for (Object[] f : call.after) {
+                    if ((Boolean) f[3]) broadcast((Integer) f[0], (String) f[1], (JSONObject) f[2]);
+                    else client.send((Integer) f[0], (String) f[1], (JSONObject) f[2]);
+                }
+            }
         } catch (JSONException | RuntimeException e) {
             System.out.println("GameServer: request " + name + " failed: " + e);
             try {
-                client.send(-1, name, failure("Bad request " + name + ": " + e.getMessage()));
+                client.send(-1, name, fail("Bad request " + name + ": " + e.getMessage()));
             } catch (JSONException ignored) {
-                // failure() only puts strings
+                // send only puts a code, a name and an object
             }
         }
     }

@@ -1,0 +1,528 @@
+package standin;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+import standin.GameServer.Call;
+import standin.State.Room;
+import standin.State.Tournament;
+import standin.State.User;
+
+import static standin.GameServer.fail;
+import static standin.GameServer.json;
+import static standin.GameServer.ok;
+
+/**
+ * The lobby requests: game configs and onboarding, ticker, dashboard widgets, referral cards,
+ * nudges, tournament checks and registrations (classic, CG, MTT), private-table checks, the daily
+ * challenge and the share contest; and the tournament lists and details the HTTP paths give.
+ */
+final class Lobby {
+    static final int CHALLENGE_ROUNDS = 3;
+    /** Games a referred user plays to complete the referral card. */
+    static final int REFERRAL_GAMES = 3;
+    static final int SHARE_DAYS = 7;
+    static final int[] PWF_BOOT_VALUES = {0, 10, 25, 50, 100};
+
+    private final GameServer server;
+    private final State state;
+
+    Lobby(GameServer server) {
+        this.server = server;
+        this.state = server.state;
+    }
+
+    // ---- configs and onboarding ----
+
+    /** GET_GAME_CONFIG {gameName}: the game's timing, settings, lobby filters and colours. */
+    JSONObject gameConfig(Call call) throws JSONException {
+        String game = call.data.optString("gameName");
+        if (State.gameIndex(game) < 0) return fail("Unknown game: " + game);
+        JSONObject timing = json("rotateDiceTimeNew", 1000, "roundStartTimer", 5, "slowTabelTimerPercent", 50,
+                "slowTableTimer", 10, "timeBankTimer", 15, "timeBankTipThreshold", 5, "matchMakingRetries", 3,
+                "mmDelayed", 5);
+        JSONObject settings = json("depositEnabled", true, "isDailyChallengeEnabled", true, "kycNudgesEnabled", true,
+                "enableKyc", true, "withdrawalLimitWithoutKyc", Wallet.KYC_FREE_WITHDRAWAL, "cgTournamentTimerSec", 10,
+                "showShareOptions", true, "showReferAndEarn", true, "showRedeemReferral", true);
+        JSONObject filters = json("defaultSelected", new JSONArray(), "filters", State.array(
+                json("type", "QUICK_FILTER", "code", "FREE", "title", "Free"),
+                json("type", "QUICK_FILTER", "code", "PAID", "title", "Paid"),
+                json("type", "QUICK_FILTER", "code", "STARTING_SOON", "title", "Starting soon")));
+        return ok().put("gameConfig", json("gameName", game, "gamePlaySocketUrl", server.socketUrl(), "ng_idx", -1,
+                "config", timing, "remoteConfig", settings, "tournamentFilters", filters, "gameTheme",
+                json("primary", "#1E2A78", "accent", "#FFC107", "text", "#FFFFFF")));
+    }
+
+    /**
+     * GET_ONBOARDING_CONFIG {isFreeToGold}: a new user picks a name and language, hears about free
+     * and paid games when isFreeToGold, may enter a referral code (unless one is applied), then
+     * lands home.
+     */
+    JSONObject onboardingConfig(Call call) throws JSONException {
+        User u = call.user;
+        JSONArray steps = State.array("LANGUAGE_SELECTION");
+        if (call.data.optBoolean("isFreeToGold")) steps.put("FREE_TO_GOLD");
+        if (u.referredBy == null) steps.put("REFERRAL");
+        steps.put("DASHBOARD");
+        return ok().put("onboardingConfig", json("steps", steps,
+                "languageSelection", json("title", "Welcome", "nameFieldLabel", "Your name", "nameFieldHint", "Name",
+                        "languageTitle", "Language", "continueBtnText", "Continue", "defaultLanguage", u.language,
+                        "showNameField", true, "languages", State.array("en", "hi")),
+                "referral", json("next", "Skip", "isAlreadyApplied", u.referredBy != null, "infoWidget",
+                        json("title", "Have a referral code?", "subtitle", "Enter the code a friend shared with you")),
+                "freeToGold", json("continueMessage", "Free tournaments are open to you; paid ones need a deposit.",
+                        "continueBtnText", "Continue")));
+    }
+
+    JSONObject walkthroughDone(Call call) throws JSONException {
+        call.user.walkthroughDone = true;
+        return ok();
+    }
+
+    JSONObject gameOnboardingDone(Call call) throws JSONException {
+        String game = call.data.optString("gameName");
+        if (State.gameIndex(game) < 0) return fail("Unknown game: " + game);
+        call.user.onboardedGames.add(game);
+        return ok();
+    }
+
+    /** TICKER: the next classic tournament of any game. */
+    JSONObject ticker(Call call) throws JSONException {
+        long now = System.currentTimeMillis();
+        Tournament next = null;
+        for (String game : State.GAMES) {
+            for (Tournament t : state.tournaments(game, now, now + 60 * State.MINUTE)) {
+                if (t.kind.equals("CLASSIC") && (next == null || t.startTime < next.startTime)) next = t;
+            }
+        }
+        if (next == null) return ok().put("tickerText", "");
+        return ok().put("tickerText", "Next: <b>" + next.name + "</b> at "
+                + new SimpleDateFormat("HH:mm", Locale.US).format(new Date(next.startTime))
+                + (next.entryFee == 0 ? ", free entry" : ", entry Rs " + next.entryFee));
+    }
+
+    /** GET_DASHBOARD_WIDGETS: the home tiles, one per game and one per feature. */
+    JSONObject dashboardWidgets(Call call) throws JSONException {
+        JSONArray widgets = new JSONArray();
+        for (String game : State.GAMES) {
+            widgets.put(widget(game, game.charAt(0) + game.substring(1).toLowerCase(Locale.ROOT), "GAMES",
+                    "DEEP_LINK", game));
+        }
+        widgets.put(widget("PWF", "Play with friends", "MORE", "IN_APP", "PWF"));
+        widgets.put(widget("DAILY_CHALLENGE", "Daily challenge", "MORE", "IN_APP", "DAILY_CHALLENGE"));
+        widgets.put(widget("WHATSAPP_SHARE", "Share and win", "MORE", "IN_APP", "WHATSAPP_SHARE"));
+        widgets.put(widget("REFER", "Refer friends", "MORE", "IN_APP", "REFER"));
+        return ok().put("widgets", widgets);
+    }
+
+    private static JSONObject widget(String id, String title, String category, String ctaType, String value)
+            throws JSONException {
+        return json("id", id, "title", title, "category", category, "payload",
+                json("cta", json("type", ctaType, "value", value)));
+    }
+
+    /** GET_REFERRAL_CARDS: a referred user's card: games played towards the referral target. */
+    JSONObject referralCards(Call call) throws JSONException {
+        User u = call.user;
+        JSONArray cards = new JSONArray();
+        if (u.referredBy != null) {
+            boolean done = u.gamesPlayed >= REFERRAL_GAMES;
+            cards.put(json("type", 21005, "status", done ? "ALL_COMPLETED" : "ACTIVE", "heading",
+                    "Play " + REFERRAL_GAMES + " games", "subHeading", "Referred by " + u.referredBy,
+                    "footerText", Math.min(u.gamesPlayed, REFERRAL_GAMES) + " of " + REFERRAL_GAMES + " played",
+                    "ctaText", done ? null : "Play now", "genericCTA",
+                    done ? null : json("type", "IN_APP", "value", "PLAY_ONLINE"),
+                    "currentMetric", Math.min(u.gamesPlayed, REFERRAL_GAMES), "target", REFERRAL_GAMES,
+                    "entryFee", 0));
+        }
+        return ok().put("banners", new JSONArray()).put("cards", cards).put("hideTournamentBanners", false);
+    }
+
+    // ---- nudges ----
+
+    /** GET_SCREEN_NUDGE {screenName}: the withdraw screen nudges a user who has not sent KYC. */
+    JSONObject screenNudge(Call call) throws JSONException {
+        JSONObject reply = ok();
+        if ("WITHDRAW_SCREEN".equals(call.data.optString("screenName"))
+                && "NOT_SUBMITTED".equals(call.user.kycStatus)) {
+            reply.put("nudge", kycNudge());
+        }
+        return reply;
+    }
+
+    /** GET_NUDGE {paramCode}: the nudge of that code (KYC). */
+    JSONObject nudge(Call call) throws JSONException {
+        String code = call.data.optString("paramCode");
+        if (!code.equals("KYC")) return fail("No nudge " + code);
+        return ok().put("nudges", State.array(kycNudge()));
+    }
+
+    JSONObject kycNudge() throws JSONException {
+        String images = server.httpUrl() + "/images/";
+        return json("code", "KYC", "imageHeaderUrl", images + "nudge-kyc.png", "buttonText", "Complete KYC",
+                "nudgeBodyList", State.array(images + "nudge-kyc-1.png"), "cta", json("type", "IN_APP", "value", "KYC"),
+                "isSoftNudge", true);
+    }
+
+    // ---- tournaments ----
+
+    /** Why the user cannot enter the tournament, or null. */
+    private JSONObject entryError(User u, Tournament t, String game, long now) throws JSONException {
+        if (t == null || !t.game.equals(game)) return fail("No such tournament");
+        if (!t.kind.equals("CG") && t.registrations.containsKey(u.id)) return fail("You are registered already");
+        if (!t.open(now)) return fail(now >= t.registrationEnd ? "Registration has closed" : "The tournament is full");
+        if (t.entryFee > 0 && State.restricted(u)) {
+            String where = u.address.optString("state");
+            return fail("Paid games are not offered in " + where).put("stateRestricted", true).put("state", where);
+        }
+        return null;
+    }
+
+    private JSONObject verify(Call call, Tournament t) throws JSONException {
+        User u = call.user;
+        JSONObject error = entryError(u, t, call.data.optString("gameName"), System.currentTimeMillis());
+        if (error != null) return error;
+        if (call.data.optInt("bootValue", -1) != t.entryFee) return fail("The entry fee is Rs " + t.entryFee);
+        return ok().put("data", json("bootvalueInRupees", t.entryFee, "isBalanceInsufficient",
+                u.balance() + 1e-9 < t.entryFee));
+    }
+
+    /** VERIFY_TOURNAMENT {ltid, bootValue, gameName}: can the user enter, and is the balance enough. */
+    JSONObject verifyTournament(Call call) throws JSONException {
+        return verify(call, state.tournament(call.data.optLong("ltid", -1)));
+    }
+
+    /** VERIFY_MT_TOURNAMENT {mttid, bootValue, gameName}. */
+    JSONObject verifyMtt(Call call) throws JSONException {
+        return verify(call, state.mtt(call.data.optLong("mttid", -1)));
+    }
+
+    /** Charges the entry and registers; null when done, else the error reply. */
+    private JSONObject enter(User u, Tournament t, String game, long registration) throws JSONException {
+        JSONObject error = entryError(u, t, game, System.currentTimeMillis());
+        if (error != null) return error;
+        if (!state.charge(u, t.entryFee, t.game, t.name)) {
+            return fail("Insufficient balance: the entry is Rs " + t.entryFee);
+        }
+        t.registrations.put(u.id, registration);
+        return null;
+    }
+
+    /** REGISTER_TOURNAMENT {ltid, gameName}: the entry fee is charged; every lobby hears the count (2731). */
+    JSONObject register(Call call) throws JSONException {
+        Tournament t = state.tournament(call.data.optLong("ltid", -1));
+        if (t != null && t.kind.equals("CG")) return fail("Register for a quick match with REGISTER_CG_TOURNAMENT");
+        JSONObject error = enter(call.user, t, call.data.optString("gameName"), t == null ? 0 : t.id);
+        if (error != null) return error;
+        call.broadcast(2731, "REGISTRATION_COUNT", json("flag", true, "data",
+                State.array(json("ltid", t.id, "numRegistrations", t.registrations.size()))));
+        return ok().put("ltid", t.id).put("numRegistrations", t.registrations.size())
+                .put("maxNumberOfPlayers", t.maxPlayers).put("entryFee", t.entryFee)
+                .put("setAlarm", t.startTime - System.currentTimeMillis() > State.MINUTE);
+    }
+
+    /** REGISTER_CG_TOURNAMENT {ltid, gameName}: a quick-match registration (cgrid); a waiting one is kept. */
+    JSONObject registerCg(Call call) throws JSONException {
+        User u = call.user;
+        Tournament t = state.tournament(call.data.optLong("ltid", -1));
+        if (t == null || !t.kind.equals("CG")) return fail("No such quick match");
+        Long cgrid = t.registrations.get(u.id);
+        if (cgrid == null) {
+            cgrid = state.nextId();
+            JSONObject error = enter(u, t, call.data.optString("gameName"), cgrid);
+            if (error != null) return error;
+        }
+        return ok().put("ltid", t.id).put("cgrid", cgrid).put("numRegistrations", t.registrations.size())
+                .put("maxNumberOfPlayers", t.maxPlayers).put("entryFee", t.entryFee);
+    }
+
+    /** EXIT_MATCHING {ltid, cgrid}: leaves the quick match before a table; the fee is refunded. */
+    JSONObject exitMatching(Call call) throws JSONException {
+        User u = call.user;
+        Tournament t = state.tournament(call.data.optLong("ltid", -1));
+        Long cgrid = t == null ? null : t.registrations.get(u.id);
+        if (cgrid == null || cgrid != call.data.optLong("cgrid", -1)) return fail("No matching to exit");
+        t.registrations.remove(u.id);
+        state.refund(u, t.entryFee, t.game, t.name);
+        return ok();
+    }
+
+    /** REGISTER_MT_TOURNAMENT {mttid, gameName}: every lobby hears the count (2799). */
+    JSONObject registerMtt(Call call) throws JSONException {
+        Tournament t = state.mtt(call.data.optLong("mttid", -1));
+        JSONObject error = enter(call.user, t, call.data.optString("gameName"), t == null ? 0 : t.id);
+        if (error != null) return error;
+        call.broadcast(2799, "MTT_REGISTRATION_COUNT", json("flag", true, "data",
+                State.array(json("mttid", t.id, "numRegistrations", t.registrations.size()))));
+        return ok().put("mttid", t.id).put("numRegistrations", t.registrations.size()).put("entryFee", t.entryFee)
+                .put("setAlarm", t.startTime - System.currentTimeMillis() > State.MINUTE)
+                .put("setMultiLevelAlarm", false);
+    }
+
+    /** CG_TOURNAMENTS {ltid, isWin, gameName}: the quick match to play next (a dearer one after a win). */
+    JSONObject cgSuggestions(Call call) throws JSONException {
+        Tournament played = state.tournament(call.data.optLong("ltid", -1));
+        if (played == null || !played.kind.equals("CG")) return fail("No such quick match");
+        List<Tournament> cgs = new ArrayList<>();
+        for (Tournament t : state.tournaments(played.game, 0, 0)) if (t.kind.equals("CG")) cgs.add(t);
+        cgs.sort(Comparator.comparingInt(t -> t.entryFee));
+        Tournament next = played;
+        if (call.data.optBoolean("isWin")) {
+            for (Tournament t : cgs) {
+                if (t.entryFee > played.entryFee) {
+                    next = t;
+                    break;
+                }
+            }
+        }
+        boolean short_ = call.user.balance() + 1e-9 < next.entryFee;
+        return ok().put("tournaments", State.array(json("ltid", next.id, "name", next.name, "entryFee", next.entryFee,
+                "balanceInsufficient", short_, "suggestionText", next == played ? "Play again?" : "Try a bigger match?",
+                "buttonText", "Play")));
+    }
+
+    // ---- private tables ----
+
+    /** PWF_GET_PAYOUT_DISTRIBUTION: the amounts a private table may have and their prize splits. */
+    JSONObject payoutDistribution(Call call) throws JSONException {
+        JSONArray boots = new JSONArray();
+        JSONObject split = new JSONObject();
+        for (int b : PWF_BOOT_VALUES) {
+            boots.put(String.valueOf(b));
+            split.put(String.valueOf(b), State.prizePot(b, 4));
+        }
+        return ok().put("payoutDistribution", json("bootValues", boots, "distribution", split));
+    }
+
+    private JSONObject roomDetails(User u, int boot, int players, String tableId) throws JSONException {
+        return json("tableId", tableId, "bootvalueInRupees", boot, "maximumPlayers", players, "balanceInsufficient",
+                u.balance() + 1e-9 < boot, "gameplayServer", json("url", server.socketUrl()), "gamePlaySocketUrl",
+                server.socketUrl(), "ng_idx", -1, "payoutDistribution", State.prizePot(boot, players));
+    }
+
+    /** PWF_VERIFY_TABLE_CREATIONS_DETAILS {bootValue, maximumPlayers}: may the user make this table. */
+    JSONObject verifyTableCreation(Call call) throws JSONException {
+        int boot = call.data.optInt("bootValue", -1);
+        int players = call.data.optInt("maximumPlayers", -1);
+        boolean offered = false;
+        for (int b : PWF_BOOT_VALUES) offered |= b == boot;
+        if (!offered) return fail("Choose one of the amounts offered");
+        if (players < 2 || players > 4) return fail("A table has 2 to 4 players");
+        if (boot > 0 && State.restricted(call.user)) return fail("Paid games are not offered in your state");
+        return ok().put("data", roomDetails(call.user, boot, players, null));
+    }
+
+    /** PWF_VERIFY_SHARE_CODE {shareCode}: the private table of that code, if it has a free seat. */
+    JSONObject verifyShareCode(Call call) throws JSONException {
+        Room room = state.rooms.get(call.data.optString("shareCode").trim());
+        if (room == null) return fail("Please enter a correct room code");
+        if (room.seated >= room.maxPlayers) return fail("This room is full");
+        if (room.bootValue > 0 && State.restricted(call.user)) return fail("Paid games are not offered in your state");
+        return ok().put("data", roomDetails(call.user, room.bootValue, room.maxPlayers, room.tableId));
+    }
+
+    // ---- daily challenge ----
+
+    private JSONObject challenge(User u) throws JSONException {
+        String today = State.today();
+        if (!today.equals(u.challengeDay)) {
+            u.challengeDay = today;
+            u.challengeJoined = false;
+            u.challengeRounds = 0;
+            u.challengeClaimed = false;
+        }
+        String status = u.challengeClaimed ? "CLAIMED" : !u.challengeJoined ? "NOT_JOINED"
+                : u.challengeRounds >= CHALLENGE_ROUNDS ? "COMPLETED" : "JOINED";
+        return json("_id", "dc-" + today, "title", "Play " + CHALLENGE_ROUNDS + " games today", "description",
+                "Join, then play " + CHALLENGE_ROUNDS + " games of any game before midnight", "status", status,
+                "totalRounds", CHALLENGE_ROUNDS, "completedRounds", Math.min(u.challengeRounds, CHALLENGE_ROUNDS),
+                "rewardInfo", json("bonusAmount", 0, "bonusAnimationText", "Challenge complete"));
+    }
+
+    JSONObject dailyChallenge(Call call) throws JSONException {
+        return ok().put("data", challenge(call.user));
+    }
+
+    /** Today's challenge if dcid names it, else null. */
+    private JSONObject today(Call call) throws JSONException {
+        JSONObject c = challenge(call.user);
+        return c.getString("_id").equals(call.data.optString("dcid")) ? c : null;
+    }
+
+    /** JOIN_CHALLENGE {dcid}: games played from now on count. */
+    JSONObject joinChallenge(Call call) throws JSONException {
+        JSONObject c = today(call);
+        if (c == null) return fail("This challenge has ended");
+        if (call.user.challengeJoined) return fail("You joined this challenge already");
+        call.user.challengeJoined = true;
+        return ok().put("_id", c.getString("_id")).put("data", challenge(call.user));
+    }
+
+    /** CLAIM_CHALLENGE_REWARD {dcid}: refused until the games are played. */
+    JSONObject claimChallenge(Call call) throws JSONException {
+        User u = call.user;
+        JSONObject c = today(call);
+        if (c == null) return fail("This challenge has ended");
+        if (!u.challengeJoined) return fail("Join the challenge first");
+        if (u.challengeClaimed) return fail("The reward was claimed already");
+        if (u.challengeRounds < CHALLENGE_ROUNDS) {
+            return fail("Play " + (CHALLENGE_ROUNDS - u.challengeRounds) + " more games to complete the challenge");
+        }
+        u.challengeClaimed = true;
+        return ok().put("_id", c.getString("_id")).put("data", challenge(u));
+    }
+
+    /** GET_CHALLENGE_STATUS: the rounds of the joined challenge. */
+    JSONObject challengeStatus(Call call) throws JSONException {
+        JSONObject c = challenge(call.user);
+        if (!call.user.challengeJoined) return fail("You have not joined today's challenge");
+        return ok().put("data", json("dcid", c.getString("_id"), "totalRounds", CHALLENGE_ROUNDS, "completedRounds",
+                c.getInt("completedRounds")));
+    }
+
+    // ---- share contest ----
+
+    /** GET_WHATSAPP_SHARE_DETAILS: today's share contest and the user's streak of days. */
+    JSONObject shareDetails(Call call) throws JSONException {
+        User u = call.user;
+        boolean uploaded = u.shareDays.contains(State.today());
+        int days = u.shareDays.size();
+        return ok().put("data", json("text", "Play with me! Use my referral code " + u.referralCode + " when you join.",
+                "imageUrl", server.httpUrl() + "/images/contest.png", "day", State.today(), "isUploadActive", !uploaded,
+                "maxWinningAmount", "0", "minHourToUpload", "1", "rules",
+                "Share the banner on your WhatsApp status, then upload a screenshot of the status and one of its"
+                        + " views. One upload a day; " + SHARE_DAYS + " days make a streak.",
+                "showWhatsappReferralYoutubeVideo", false, "shareInactiveReasonText", "",
+                "uploadInactiveReasonText", uploaded ? "You uploaded today's shares" : "",
+                "uploadBannerHint", "Screenshot of your status", "uploadTextHint", "Screenshot of its views",
+                "uploadImageSizeLimit", 5, "streakInfo", json("processedSharesCount", days, "maxShareCount", SHARE_DAYS,
+                        "streakComplete", days >= SHARE_DAYS, "challengeComplete", days >= SHARE_DAYS,
+                        "isStreakPossible", true)));
+    }
+
+    /** GET_WHATSAPP_SHARE_URLS: upload URLs for the two screenshots. */
+    JSONObject shareUrls(Call call) throws JSONException {
+        if (call.user.shareDays.contains(State.today())) return fail("You uploaded today's shares already");
+        JSONObject data = new JSONObject();
+        for (String slot : new String[]{"banner", "text"}) {
+            String name = "share" + state.nextId() + ".jpg";
+            data.put(slot, json("filename", name, "signedUrl", server.wallet.signedUrl(call.user, name)));
+        }
+        return ok().put("data", data);
+    }
+
+    /** SUBMIT_WHATSAPP_SHARES {banner: {fileName, screenshotTs}, text?}: today's share, once uploaded. */
+    JSONObject submitShares(Call call) throws JSONException {
+        User u = call.user;
+        if (u.shareDays.contains(State.today())) return fail("You uploaded today's shares already");
+        for (String slot : new String[]{"banner", "text"}) {
+            JSONObject shot = call.data.optJSONObject(slot);
+            if (shot == null && slot.equals("text")) continue;
+            if (shot == null || !u.id.equals(state.fileOwners.get(shot.optString("fileName")))) {
+                return fail("Upload the screenshot of your status first");
+            }
+        }
+        u.shareDays.add(State.today());
+        return ok().put("message", "Shares received: " + u.shareDays.size() + " of " + SHARE_DAYS + " days");
+    }
+
+    JSONObject shareEvent(Call call) throws JSONException {
+        return ok();
+    }
+
+    // ---- lists and details (HTTP) ----
+
+    /** A classic or CG tournament as the lobby lists it; isJoinable = registration is open. */
+    JSONObject tournamentJson(Tournament t, User u, long now) throws JSONException {
+        return json("ltid", t.id, "name", t.name, "gameName", t.game, "tournamentType", t.kind, "description",
+                description(t), "startTime", t.startTime, "entryFee", t.entryFee, "maxNumberOfPlayers", t.maxPlayers,
+                "numRegistrations", t.registrations.size(), "registrationStatus",
+                t.registrations.containsKey(u.id) ? State.REGISTERED : "", "isJoinable", t.open(now), "prizePot",
+                State.prizePot(t.entryFee, t.maxPlayers), "pinned", false, "pinnedPriority", 0);
+    }
+
+    JSONObject mttJson(Tournament t, User u, long now) throws JSONException {
+        double pool = t.entryFee * t.registrations.size() * 0.9;
+        JSONObject ranks = json("1", pool * 0.5, "2", pool * 0.3, "3", pool * 0.2);
+        return json("mttid", t.id, "name", t.name, "gameName", t.game, "tournamentType", "MTT", "description",
+                description(t), "tournamentStartTime", t.startTime, "registrationEndTime", t.registrationEnd,
+                "entryFee", t.entryFee, "maxParticipants", t.maxPlayers, "numRegistrations", t.registrations.size(),
+                "registrationStatus", t.registrations.containsKey(u.id) ? State.REGISTERED : "", "isJoinable",
+                t.open(now), "prizePot", json(String.valueOf(Math.max(2, t.registrations.size())), ranks));
+    }
+
+    private static String description(Tournament t) {
+        return (t.entryFee == 0 ? "Free entry" : "Entry Rs " + t.entryFee) + ", up to " + t.maxPlayers + " players"
+                + (t.entryFee == 0 ? "" : "; prizes are 90% of the entry fees");
+    }
+
+    /**
+     * Adds what the countdown screens read: isJoinable = the user may be seated now (registered,
+     * and for a scheduled tournament its start passed less than 2 minutes ago), why not, and
+     * the gameplay server to connect to.
+     */
+    JSONObject details(JSONObject json, Tournament t, User u, long now) throws JSONException {
+        boolean registered = t.registrations.containsKey(u.id);
+        boolean started = t.kind.equals("CG") || now >= t.startTime;
+        boolean inWindow = t.kind.equals("CG") || now < (t.kind.equals("MTT") ? t.registrationEnd : t.startTime
+                + State.JOIN_WINDOW);
+        boolean joinable = registered && started && inWindow;
+        String reason = joinable ? null : !registered ? "You are not registered for this tournament"
+                : !started ? "The tournament has not started yet" : "The tournament has started without you";
+        return json.put("isJoinable", joinable).put("startCountDown", 0).put("notJoinableReason", reason)
+                .put("gamePlaySocketUrl", server.socketUrl()).put("ng_idx", -1);
+    }
+
+    /** The classic (tournamentList) and CG (cgTournamentList) tournaments matching the filter. */
+    JSONObject tournamentList(User u, JSONObject filter) throws JSONException {
+        long now = System.currentTimeMillis();
+        String game = filter.optString("gameName");
+        long from = filter.optLong("minTime", now - 2 * State.MINUTE);
+        long to = Math.min(filter.optLong("maxTime", now + 12 * 60 * State.MINUTE), now + 24 * 60 * State.MINUTE);
+        int limit = Math.max(1, filter.optInt("limit", 200));
+        JSONArray codes = filter.optJSONArray("filterCodes");
+        JSONArray classic = new JSONArray();
+        JSONArray cg = new JSONArray();
+        for (Tournament t : state.tournaments(game, from, to)) {
+            if (!matches(t, codes, now)) continue;
+            if (t.kind.equals("CG")) cg.put(tournamentJson(t, u, now));
+            else if (classic.length() < limit) classic.put(tournamentJson(t, u, now));
+        }
+        return json("tournamentList", classic, "cgTournamentList", cg, "nextToken", 0, "noResultText",
+                "No tournaments match these filters", "dailyLimitExceeded", false, "lifetimeLimitExceeded", false,
+                "blocking", false);
+    }
+
+    JSONObject mttList(User u, JSONObject filter) throws JSONException {
+        long now = System.currentTimeMillis();
+        long from = filter.optLong("minTime", now - 2 * State.MINUTE);
+        long to = Math.min(filter.optLong("maxTime", now + 12 * 60 * State.MINUTE), now + 24 * 60 * State.MINUTE);
+        JSONArray list = new JSONArray();
+        for (Tournament t : state.mtts(filter.optString("gameName"), from, to)) {
+            if (matches(t, filter.optJSONArray("filterCodes"), now)) list.put(mttJson(t, u, now));
+        }
+        return json("tournamentList", list);
+    }
+
+    /** Filter codes: FREE / PAID (either), STARTING_SOON (within 30 minutes, or a CG match). */
+    private static boolean matches(Tournament t, JSONArray codes, long now) {
+        if (codes == null || codes.length() == 0) return true;
+        boolean free = false, paid = false, soon = false;
+        for (int i = 0; i < codes.length(); i++) {
+            String code = codes.optString(i);
+            free |= code.equals("FREE");
+            paid |= code.equals("PAID");
+            soon |= code.equals("STARTING_SOON");
+        }
+        if ((free || paid) && !(free && t.entryFee == 0 || paid && t.entryFee > 0)) return false;
+        return !soon || t.kind.equals("CG") || t.startTime - now <= 30 * State.MINUTE;
+    }
+}
