@@ -13,6 +13,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import standin.State.Room;
@@ -23,6 +25,8 @@ import standin.State.User;
  * answers the app's requests with replies computed from the request and a small in-memory state
  * (State: users and wallets, tournaments, registrations, orders, tickets, files).
  * WebSocket port: system property "game.server.port", else environment GAME_SERVER_PORT, else 8899.
+ * The gameplay socket (gamePlaySocketUrl, Gameplay.gameplayUrl()) is this server too, at the path
+ * /gameplay: the app's second connection, which logs in with its token like the lobby one.
  * HTTP port (HttpApi: tournament lists and details, signed uploads, files): system property
  * "game.api.port", else environment GAME_API_PORT, else the WebSocket port + 1 (any free port when
  * the WebSocket port is 0); the app finds it through its setting "game.api.url" (see httpUrl()).
@@ -84,17 +88,20 @@ import standin.State.User;
  *       | {success: false, stateRestricted, state, error}
  *   VERIFY_MT_TOURNAMENT {mttid, bootValue, gameName} -> 2793 (as 2736)
  *   REGISTER_TOURNAMENT {ltid, gameName} -> 2714 {ltid, numRegistrations, maxNumberOfPlayers, entryFee, setAlarm};
- *       every logged-in connection gets 2731 {flag, data: [{ltid, numRegistrations}]}
- *   REGISTER_CG_TOURNAMENT {ltid, gameName} -> 2805 {ltid, cgrid, numRegistrations, maxNumberOfPlayers, entryFee}
+ *       every logged-in lobby connection gets 2731 {flag, data: [{ltid, numRegistrations}]}
  *   REGISTER_MT_TOURNAMENT {mttid, gameName} -> 2792 {mttid, numRegistrations, entryFee, setAlarm,
- *       setMultiLevelAlarm}; every logged-in connection gets 2799 {flag, data: [{mttid, numRegistrations}]}
- *   EXIT_MATCHING {ltid, cgrid} -> 2801 {} (the entry fee is refunded)
+ *       setMultiLevelAlarm}; every logged-in lobby connection gets 2799 {flag, data: [{mttid, numRegistrations}]}
  *   CG_TOURNAMENTS {ltid, isWin, gameName} -> 2802 {tournaments: [{ltid, name, entryFee, balanceInsufficient,
  *       suggestionText, buttonText}]}
  *   PWF_GET_PAYOUT_DISTRIBUTION -> 2612 {payoutDistribution: {bootValues, distribution}}
  *   PWF_VERIFY_TABLE_CREATIONS_DETAILS {bootValue, maximumPlayers} -> 2614 {data: {bootvalueInRupees,
  *       maximumPlayers, balanceInsufficient, gameplayServer, gamePlaySocketUrl, ng_idx, payoutDistribution}}
  *   PWF_VERIFY_SHARE_CODE {shareCode} -> 2613 {data: (as 2614) + tableId}
+ *   the schedule (tick, every second): COUNTDOWN_SECONDS (10) before a classic or MTT tournament starts, its
+ *       registered users' lobby connections get 2717 {data: {gameName, ltid | mttid, timer}}; from its start
+ *       Gameplay seats them (tables of up to 4, the rest stand-in seats) and they get 2718 (MTT: 2798) {flag,
+ *       gameName, gamePlaySocketUrl, ng_idx, data: {ltid | mttid}}; a registration not seated by the end of
+ *       the join window (classic: 2 minutes after the start, MTT: its registration end) is refunded
  *   GET_DAILY_CHALLENGE -> 2787 {data: {_id, title, description, status, totalRounds, completedRounds,
  *       rewardInfo}};  JOIN_CHALLENGE {dcid} -> 2789 {_id, data};  CLAIM_CHALLENGE_REWARD {dcid} -> 2788 {_id, data}
  *   GET_CHALLENGE_STATUS -> 2790 {data: {dcid, totalRounds, completedRounds}}
@@ -114,11 +121,53 @@ import standin.State.User;
  *       updatedAt, transactionId, comments: [{description, createdAt, fromUser, attachmentIds}]}}
  *   ADD_HELPDESK_TICKET_COMMENT {ticketId, description, attachmentIds} -> 2749 {}
  *   HELP_DESK_ATTACHMENT {filePath} -> 2801 {response: {success, attachmentId} | {success: false, error}}
+ * Gameplay (Gameplay: the rules of the games and the board are at its top). The two matchmaking requests come
+ * on the lobby socket, the others on the gameplay socket. The game's replies and events have the forms
+ * shown here (1006 has flag, not success); an event's data is {"data": {...}} unless said otherwise;
+ * "dv" in events is the die face less one, in "pi" the face itself.
+ *   REGISTER_CG_TOURNAMENT {ltid, gameName} -> 2805 {ltid, cgrid, numRegistrations, maxNumberOfPlayers, entryFee,
+ *       setAlarm} (the entry is charged; a waiting registration is kept); about 4 s later, with the others
+ *       waiting for that match (the rest stand-in seats), 2803 {response: {success, pi: [{uid, un, pp, ppv1}]}}
+ *       then 2718 {flag, gameName, gamePlaySocketUrl, ng_idx, data: {ltid}}
+ *   EXIT_MATCHING {ltid, cgrid} -> 2801 {} (the entry is refunded) | error once the match is found
+ *   JOIN_TOURNAMENT_TABLE, JOIN_CG_TOURNAMENT_TABLE {ltid}, JOIN_MT_TOURNAMENT_TABLE {mttid} -> 1006 table info
+ *       (below), or 2737 {response: {success false, error}} (not registered, played, not started, too late);
+ *       once every seated user joined, stand-ins take the free seats: 1007 {flag, data: {si, _id, un, pp, ppv1,
+ *       TCount}} to the others; one seated who does not join within 60 s gets the entry back (1009 auto)
+ *   CREATE_PWF_TABLE {TableData: {bv, gt, np, uid}} -> 1006 with shareCode, ownerId, _ip 1 | 2737 (the amount and
+ *       size as PWF_VERIFY_TABLE_CREATIONS_DETAILS checks them; the entry is charged)
+ *   PWF_FIND_TABLE_AND_JOIN {shareCode} -> 1006 to the joiner, 1007 to the others | 2737
+ *   GTI {tbid} -> 1006 {flag, data: {_id, ltid, mttid?, gameName, gameType, ms, _ip, pv, stt, tst, rjt, gameTimer,
+ *       tos, Timer, tmc, shareCode, ownerId, payoutDistribution (JSON text: rank -> prize), pi: per seat {} or
+ *       {si, ui: {_id, un, pp, ppv1, TCount}, dvp, s, dv, TCount, tbl, tbtr, playerPosition}}}
+ *       | {flag false, errorCode, msg}
+ *   round start (table full, everyone joined) -> 1013 {tbid, tst}, 1015 {tbid, pv}
+ *   turn start -> 1012 {tbid, nt, pt, si, dv, tbdata: [{si, dvp, tbl, playerPosition}], turnStartTime,
+ *       gameTimer, IsTtsix, extraMoves, selectedIndex}; Ludo/Turbo: si/dv = the last roll, Ninja: the
+ *       mover and the move it plays
+ *   RC {} -> 5023 {tbid, si}, then (Ludo, Turbo) 5022 {tbid, si, dv, IsTtsix}
+ *   MUK {kukari, wk, okukari, osi} -> 5024 {tbid, si, dv, fp, kukari, wk, okukari, osi, tbdata};
+ *       a move the board does not allow -> 1006 (the table again)
+ *   turn timer (stt s) -> Ninja/Turbo: 2778 {tbid, si, tbl, state START} and the time bank runs;
+ *       ended by a move or SKIP_MOVE: 2778 {state END, tbl left}; out of time: 1014 {tbid, si, TCount,
+ *       tbl}, the turn (and in Ninja the move) is skipped; the third miss takes the player off (1009)
+ *   MVL {} (Ninja) -> 2777 {response: {success, moveList, moveIndex, pendingMoves}}
+ *   SKIP_MOVE {} (Turbo) -> the turn passes (2778 END if the time bank ran, then 1012)
+ *   LT {OnSeat, client_left, uid, si} -> 1009 {tbid, uid, si, tbStatus, isLeft, auto, ownerLeft} (before the
+ *       start the entry is refunded; the owner leaving a private table closes it and refunds everyone)
+ *   game over -> 1020 {_id, tbid, ltid | mttid, gameName, pi: [{_id, un, pp, ppv1, rank, score, chips, w,
+ *       status, screenTitle}]}; chips (the prize) go to the winnings
+ *   GET_TABLE_STATUS {gameName, tbid} -> 2810 {data: {tbid, gameName, tableStatus (WAITING, RUNNING, FINISHED,
+ *       CLOSED), ltid | mttid, pi (FINISHED)}} for the user's last table
+ *   GET_MTT_USER_PROGRESS {gameName} -> 2811 {data: {rejoinInfo: {isJoinable, mttid, gameplayServer {gameName,
+ *       gamePlaySocketUrl, ng_idx}}}}: joinable while at an MTT table of the game or still to be seated in one
  *
- * New users start at zero; nothing adds money but setBalances, called from test code. Deposits
+ * New users start at zero; no money comes in but through setBalances, called from test code. Deposits
  * stay pending (no payment reaches the stand-in); withdrawals move winnings into a pending entry.
- * OTPs are not sent anywhere: they are printed and given by otpFor. The gameplay part reports
- * finished games through gamePlayed and its private tables through addRoom / removeRoom.
+ * OTPs are not sent anywhere: they are printed and given by otpFor. Entry fees and prizes go through
+ * the same wallet (State.charge, refund, prize); a table's prizes are 90% of what its players paid.
+ * The gameplay part reports finished games through gamePlayed and its private tables through
+ * addRoom / removeRoom.
  */
 public class GameServer extends WebSocketServer {
     /** One request handler: reads call.data, returns the reply's data (null: no reply). */
@@ -162,13 +211,15 @@ public class GameServer extends WebSocketServer {
         }
     }
 
-    /** One connection; user is set once it has logged in. */
+    /** One connection (gameplay: opened at the path /gameplay); user is set once it has logged in. */
     static final class Client {
         final WebSocket socket;
+        final boolean gameplay;
         User user;
 
-        Client(WebSocket socket) {
+        Client(WebSocket socket, boolean gameplay) {
             this.socket = socket;
+            this.gameplay = gameplay;
         }
 
         void send(int code, String requestName, JSONObject data) throws JSONException {
@@ -181,7 +232,13 @@ public class GameServer extends WebSocketServer {
     final Wallet wallet = new Wallet(this);
     final Lobby lobby = new Lobby(this);
     final Helpdesk helpdesk = new Helpdesk(this);
+    final Gameplay gameplay = new Gameplay(this);
     private final Map<String, Route> routes = new HashMap<>();
+    private final ScheduledExecutorService schedule = Executors.newSingleThreadScheduledExecutor(r -> {
+        Thread t = new Thread(r, "GameServer-schedule");
+        t.setDaemon(true);
+        return t;
+    });
     private final CountDownLatch started = new CountDownLatch(1);
     private volatile Exception startFailure;
     private volatile HttpApi http;
@@ -233,9 +290,7 @@ public class GameServer extends WebSocketServer {
         on("VERIFY_TOURNAMENT", 2736, lobby::verifyTournament);
         on("VERIFY_MT_TOURNAMENT", 2793, lobby::verifyMtt);
         on("REGISTER_TOURNAMENT", 2714, lobby::register);
-        on("REGISTER_CG_TOURNAMENT", 2805, lobby::registerCg);
         on("REGISTER_MT_TOURNAMENT", 2792, lobby::registerMtt);
-        on("EXIT_MATCHING", 2801, lobby::exitMatching);
         on("CG_TOURNAMENTS", 2802, lobby::cgSuggestions);
         on("PWF_GET_PAYOUT_DISTRIBUTION", 2612, lobby::payoutDistribution);
         on("PWF_VERIFY_TABLE_CREATIONS_DETAILS", 2614, lobby::verifyTableCreation);
@@ -258,6 +313,22 @@ public class GameServer extends WebSocketServer {
         on("GET_HELPDESK_TICKET", 2748, helpdesk::getTicket);
         on("ADD_HELPDESK_TICKET_COMMENT", 2749, helpdesk::addComment);
         on("HELP_DESK_ATTACHMENT", 2801, helpdesk::attachment);
+
+        on("REGISTER_CG_TOURNAMENT", 2805, gameplay::registerCg);
+        on("EXIT_MATCHING", 2801, gameplay::exitMatching);
+        for (String en : new String[]{"JOIN_TOURNAMENT_TABLE", "JOIN_CG_TOURNAMENT_TABLE", "JOIN_MT_TOURNAMENT_TABLE"}) {
+            on(en, 1006, call -> gameplay.join(call, en));
+        }
+        on("CREATE_PWF_TABLE", 1006, gameplay::createPrivate);
+        on("PWF_FIND_TABLE_AND_JOIN", 1006, gameplay::joinPrivate);
+        on("GTI", 1006, gameplay::getTableInfo);
+        on("RC", 5023, gameplay::rollDice);
+        on("MUK", 5024, gameplay::moveToken);
+        on("MVL", 2777, gameplay::moveList);
+        on("SKIP_MOVE", 1012, gameplay::skipMove);
+        on("LT", 1009, gameplay::leaveTable);
+        on("GET_TABLE_STATUS", 2810, gameplay::tableStatus);
+        on("GET_MTT_USER_PROGRESS", 2811, gameplay::mttProgress);
     }
 
     private void on(String name, int code, Request request) {
@@ -283,11 +354,25 @@ public class GameServer extends WebSocketServer {
             }
             throw new IllegalStateException("HTTP side did not start", e);
         }
+        server.schedule.scheduleWithFixedDelay(server::tick, 1, 1, TimeUnit.SECONDS);
         return server;
+    }
+
+    /** The lobby's tournament schedule, run every second. */
+    private void tick() {
+        synchronized (state) {
+            try {
+                lobby.tick(System.currentTimeMillis());
+            } catch (JSONException | RuntimeException e) {
+                System.out.println("GameServer: schedule failed: " + e);
+            }
+        }
     }
 
     @Override
     public void stop(int timeout) throws InterruptedException {
+        schedule.shutdownNow();
+        gameplay.stop();
         if (http != null) http.stop();
         super.stop(timeout);
     }
@@ -298,7 +383,7 @@ public class GameServer extends WebSocketServer {
         System.out.println("Stand-in game server listening on " + server.socketUrl() + " and " + server.httpUrl());
     }
 
-    /** The WebSocket URL of this server (also the gameplay server's). */
+    /** The WebSocket URL of this server (the lobby socket's; the gameplay socket's is Gameplay.gameplayUrl()). */
     public String socketUrl() {
         return "ws://127.0.0.1:" + getPort();
     }
@@ -369,11 +454,21 @@ public class GameServer extends WebSocketServer {
         return u;
     }
 
-    /** Sends a frame to every connection that is logged in. */
+    /** The open lobby connections where the user is logged in. */
+    List<Client> clientsOf(String userId) {
+        List<Client> clients = new ArrayList<>();
+        for (WebSocket socket : getConnections()) {
+            Client c = socket.getAttachment();
+            if (c != null && !c.gameplay && c.user != null && c.user.id.equals(userId) && socket.isOpen()) clients.add(c);
+        }
+        return clients;
+    }
+
+    /** Sends a frame to every lobby connection that is logged in. */
     private void broadcast(int code, String name, JSONObject data) throws JSONException {
         for (WebSocket socket : getConnections()) {
             Client c = socket.getAttachment();
-            if (c != null && c.user != null && socket.isOpen()) c.send(code, name, data);
+            if (c != null && !c.gameplay && c.user != null && socket.isOpen()) c.send(code, name, data);
         }
     }
 
@@ -413,7 +508,8 @@ public class GameServer extends WebSocketServer {
 
     @Override
     public void onOpen(WebSocket socket, ClientHandshake handshake) {
-        socket.setAttachment(new Client(socket));
+        String path = handshake.getResourceDescriptor();
+        socket.setAttachment(new Client(socket, path != null && path.startsWith("/gameplay")));
     }
 
     @Override
@@ -426,7 +522,6 @@ public class GameServer extends WebSocketServer {
             JSONObject data = frame.optJSONObject("data");
             Route route = routes.get(name);
             if (route == null) {
-                // Hand the in-table requests (GTI, RC, MUK, LT, MVL, SKIP_MOVE, ...) to Gameplay here.
                 System.out.println("GameServer: no handler for request " + name + " " + text);
                 client.send(-1, name, fail("Unknown request " + name));
                 return;

@@ -22,8 +22,10 @@ import static standin.GameServer.ok;
 
 /**
  * The lobby requests: game configs and onboarding, ticker, dashboard widgets, referral cards,
- * nudges, tournament checks and registrations (classic, CG, MTT), private-table checks, the daily
- * challenge and the share contest; and the tournament lists and details the HTTP paths give.
+ * nudges, tournament checks and registrations (classic, MTT; CG ones are Gameplay's matchmaking),
+ * private-table checks, the daily challenge and the share contest; the tournament lists and details
+ * the HTTP paths give; and the tournament schedule (tick), which has Gameplay seat the registered
+ * users of a classic or MTT tournament at its start.
  */
 final class Lobby {
     static final int CHALLENGE_ROUNDS = 3;
@@ -31,6 +33,8 @@ final class Lobby {
     static final int REFERRAL_GAMES = 3;
     static final int SHARE_DAYS = 7;
     static final int[] PWF_BOOT_VALUES = {0, 10, 25, 50, 100};
+    /** Seconds before a tournament's start when its registered users hear the countdown (2717). */
+    static final int COUNTDOWN_SECONDS = 10;
 
     private final GameServer server;
     private final State state;
@@ -56,7 +60,7 @@ final class Lobby {
                 json("type", "QUICK_FILTER", "code", "FREE", "title", "Free"),
                 json("type", "QUICK_FILTER", "code", "PAID", "title", "Paid"),
                 json("type", "QUICK_FILTER", "code", "STARTING_SOON", "title", "Starting soon")));
-        return ok().put("gameConfig", json("gameName", game, "gamePlaySocketUrl", server.socketUrl(), "ng_idx", -1,
+        return ok().put("gameConfig", json("gameName", game, "gamePlaySocketUrl", server.gameplay.gameplayUrl(), "ng_idx", -1,
                 "config", timing, "remoteConfig", settings, "tournamentFilters", filters, "gameTheme",
                 json("primary", "#1E2A78", "accent", "#FFC107", "text", "#FFFFFF")));
     }
@@ -175,7 +179,7 @@ final class Lobby {
     // ---- tournaments ----
 
     /** Why the user cannot enter the tournament, or null. */
-    private JSONObject entryError(User u, Tournament t, String game, long now) throws JSONException {
+    JSONObject entryError(User u, Tournament t, String game, long now) throws JSONException {
         if (t == null || !t.game.equals(game)) return fail("No such tournament");
         if (!t.kind.equals("CG") && t.registrations.containsKey(u.id)) return fail("You are registered already");
         if (!t.open(now)) return fail(now >= t.registrationEnd ? "Registration has closed" : "The tournament is full");
@@ -229,32 +233,6 @@ final class Lobby {
                 .put("setAlarm", t.startTime - System.currentTimeMillis() > State.MINUTE);
     }
 
-    /** REGISTER_CG_TOURNAMENT {ltid, gameName}: a quick-match registration (cgrid); a waiting one is kept. */
-    JSONObject registerCg(Call call) throws JSONException {
-        User u = call.user;
-        Tournament t = state.tournament(call.data.optLong("ltid", -1));
-        if (t == null || !t.kind.equals("CG")) return fail("No such quick match");
-        Long cgrid = t.registrations.get(u.id);
-        if (cgrid == null) {
-            cgrid = state.nextId();
-            JSONObject error = enter(u, t, call.data.optString("gameName"), cgrid);
-            if (error != null) return error;
-        }
-        return ok().put("ltid", t.id).put("cgrid", cgrid).put("numRegistrations", t.registrations.size())
-                .put("maxNumberOfPlayers", t.maxPlayers).put("entryFee", t.entryFee);
-    }
-
-    /** EXIT_MATCHING {ltid, cgrid}: leaves the quick match before a table; the fee is refunded. */
-    JSONObject exitMatching(Call call) throws JSONException {
-        User u = call.user;
-        Tournament t = state.tournament(call.data.optLong("ltid", -1));
-        Long cgrid = t == null ? null : t.registrations.get(u.id);
-        if (cgrid == null || cgrid != call.data.optLong("cgrid", -1)) return fail("No matching to exit");
-        t.registrations.remove(u.id);
-        state.refund(u, t.entryFee, t.game, t.name);
-        return ok();
-    }
-
     /** REGISTER_MT_TOURNAMENT {mttid, gameName}: every lobby hears the count (2799). */
     JSONObject registerMtt(Call call) throws JSONException {
         Tournament t = state.mtt(call.data.optLong("mttid", -1));
@@ -303,26 +281,34 @@ final class Lobby {
     }
 
     private JSONObject roomDetails(User u, int boot, int players, String tableId) throws JSONException {
+        String url = server.gameplay.gameplayUrl();
         return json("tableId", tableId, "bootvalueInRupees", boot, "maximumPlayers", players, "balanceInsufficient",
-                u.balance() + 1e-9 < boot, "gameplayServer", json("url", server.socketUrl()), "gamePlaySocketUrl",
-                server.socketUrl(), "ng_idx", -1, "payoutDistribution", State.prizePot(boot, players));
+                u.balance() + 1e-9 < boot, "gameplayServer", json("url", url), "gamePlaySocketUrl", url, "ng_idx", -1,
+                "payoutDistribution", State.prizePot(boot, players));
+    }
+
+    /** Why the user may not make a private table of that amount and size, or null (also CREATE_PWF_TABLE's check). */
+    static String tableError(User u, int boot, int players) {
+        boolean offered = false;
+        for (int b : PWF_BOOT_VALUES) offered |= b == boot;
+        if (!offered) return "Choose one of the amounts offered";
+        if (players < 2 || players > 4) return "A table has 2 to 4 players";
+        if (boot > 0 && State.restricted(u)) return "Paid games are not offered in your state";
+        return null;
     }
 
     /** PWF_VERIFY_TABLE_CREATIONS_DETAILS {bootValue, maximumPlayers}: may the user make this table. */
     JSONObject verifyTableCreation(Call call) throws JSONException {
         int boot = call.data.optInt("bootValue", -1);
         int players = call.data.optInt("maximumPlayers", -1);
-        boolean offered = false;
-        for (int b : PWF_BOOT_VALUES) offered |= b == boot;
-        if (!offered) return fail("Choose one of the amounts offered");
-        if (players < 2 || players > 4) return fail("A table has 2 to 4 players");
-        if (boot > 0 && State.restricted(call.user)) return fail("Paid games are not offered in your state");
+        String error = tableError(call.user, boot, players);
+        if (error != null) return fail(error);
         return ok().put("data", roomDetails(call.user, boot, players, null));
     }
 
     /** PWF_VERIFY_SHARE_CODE {shareCode}: the private table of that code, if it has a free seat. */
     JSONObject verifyShareCode(Call call) throws JSONException {
-        Room room = state.rooms.get(call.data.optString("shareCode").trim());
+        Room room = state.rooms.get(call.data.optString("shareCode").trim().toUpperCase(Locale.ROOT));
         if (room == null) return fail("Please enter a correct room code");
         if (room.seated >= room.maxPlayers) return fail("This room is full");
         if (room.bootValue > 0 && State.restricted(call.user)) return fail("Paid games are not offered in your state");
@@ -472,13 +458,53 @@ final class Lobby {
     JSONObject details(JSONObject json, Tournament t, User u, long now) throws JSONException {
         boolean registered = t.registrations.containsKey(u.id);
         boolean started = t.kind.equals("CG") || now >= t.startTime;
-        boolean inWindow = t.kind.equals("CG") || now < (t.kind.equals("MTT") ? t.registrationEnd : t.startTime
-                + State.JOIN_WINDOW);
-        boolean joinable = registered && started && inWindow;
+        boolean inWindow = now < t.joinEnd();
+        boolean played = t.seated.contains(u.id) && !server.gameplay.playing(u.id, t);
+        boolean joinable = registered && started && inWindow && !played;
         String reason = joinable ? null : !registered ? "You are not registered for this tournament"
+                : played ? "You have played this tournament"
                 : !started ? "The tournament has not started yet" : "The tournament has started without you";
         return json.put("isJoinable", joinable).put("startCountDown", 0).put("notJoinableReason", reason)
-                .put("gamePlaySocketUrl", server.socketUrl()).put("ng_idx", -1);
+                .put("gamePlaySocketUrl", server.gameplay.gameplayUrl()).put("ng_idx", -1);
+    }
+
+    // ---- the schedule ----
+
+    /**
+     * Run every second: COUNTDOWN_SECONDS before a classic or MTT tournament with registrations
+     * starts, its registered users' lobby connections get 2717 (seconds left); from its start to the
+     * end of its join window, Gameplay seats the registered users who have no table of it yet (tables
+     * of up to 4; one busy at another table is seated once free) and they get 2718 (MTT: 2798) with
+     * the gameplay socket; at the end of the window a registration that never got a table is refunded.
+     */
+    void tick(long now) throws JSONException {
+        List<Tournament> all = new ArrayList<>(state.tournaments.values());
+        all.addAll(state.mtts.values());
+        for (Tournament t : all) {
+            if (t.kind.equals("CG") || t.settled) continue;
+            if (now >= t.joinEnd()) {
+                t.settled = true;
+                for (String userId : new ArrayList<>(t.registrations.keySet())) {
+                    User u = state.usersById.get(userId);
+                    if (u == null || t.seated.contains(userId)) continue;
+                    t.registrations.remove(userId);
+                    state.refund(u, t.entryFee, t.game, t.name + " (no table in time)");
+                }
+            } else if (!t.registrations.isEmpty() && now >= t.startTime) {
+                t.begun = true;
+                for (User u : server.gameplay.seatRegistered(t)) {
+                    for (GameServer.Client c : server.clientsOf(u.id)) server.gameplay.gameStarted(c, t);
+                }
+            } else if (!t.registrations.isEmpty() && !t.announced && t.startTime - now <= COUNTDOWN_SECONDS * 1000L) {
+                t.announced = true;
+                int seconds = (int) ((t.startTime - now + 999) / 1000);
+                for (String userId : t.registrations.keySet()) {
+                    for (GameServer.Client c : server.clientsOf(userId)) {
+                        server.gameplay.tournamentStarting(c, t, seconds);
+                    }
+                }
+            }
+        }
     }
 
     /** The classic (tournamentList) and CG (cgTournamentList) tournaments matching the filter. */

@@ -26,7 +26,8 @@ import java.util.UUID;
  * Tournaments follow a fixed schedule per game (LUDO, NINJA, TURBO), made when first asked for:
  * a classic tournament every 15 minutes (free 4 players, 10 for 4 players, 25 for 2 players in
  * turn), a multi-table (MTT) one every 2 hours (free and 50 in turn), and three CG tournaments
- * that are always open (free, 5 and 20). Prize pots are 90% of the entry fees.
+ * that are always open (free, 5 and 20). A table's prizes are 90% of the entry fees its players paid
+ * (prizes): 2 seats: all to the 1st; 3 seats: 70/30; 4 seats: 60/30/10.
  */
 final class State {
     static final String[] GAMES = {"LUDO", "NINJA", "TURBO"};
@@ -34,6 +35,8 @@ final class State {
     /** How long after its start a classic tournament can still be joined. */
     static final long JOIN_WINDOW = 2 * MINUTE;
     static final String REGISTERED = "REGISTERED";
+    /** The part of the entry fees paid out as prizes. */
+    static final double PRIZE_SHARE = 0.9;
     /** The CG tournaments of each game: entry fee and players of a table. */
     private static final int[][] CG = {{0, 2}, {5, 2}, {20, 4}};
     /** States where paid games are not offered. */
@@ -169,6 +172,10 @@ final class State {
         final long registrationEnd;
         /** User id to registration id (the cgrid of a CG registration, else the tournament id). */
         final Map<String, Long> registrations = new LinkedHashMap<>();
+        /** Users the gameplay part gave a table of this (classic or MTT) tournament. */
+        final Set<String> seated = new HashSet<>();
+        /** The schedule's steps done: countdown sent, tables set, absent registrations refunded. */
+        boolean announced, begun, settled;
 
         Tournament(long id, String game, String kind, String name, int entryFee, int maxPlayers, long startTime,
                    long registrationEnd) {
@@ -185,6 +192,11 @@ final class State {
         /** Registration is open: CG always, others until registration ends while seats are left. */
         boolean open(long now) {
             return "CG".equals(kind) || now < registrationEnd && registrations.size() < maxPlayers;
+        }
+
+        /** Until when a registered user may still be seated: MTT to its registration end, classic 2 minutes. */
+        long joinEnd() {
+            return "CG".equals(kind) ? Long.MAX_VALUE : "MTT".equals(kind) ? registrationEnd : startTime + JOIN_WINDOW;
         }
     }
 
@@ -288,7 +300,7 @@ final class State {
     }
 
     /** Takes the fee from deposits, then winnings, then bonus; false when the balance is short. */
-    boolean charge(User user, int fee, String gameName, String what) {
+    boolean charge(User user, double fee, String gameName, String what) {
         if (user.balance() + 1e-9 < fee) return false;
         double left = fee;
         double fromAdded = Math.min(left, user.addedCoins);
@@ -307,14 +319,25 @@ final class State {
     }
 
     /** Gives an entry fee back to the deposits it is counted with. */
-    void refund(User user, int fee, String gameName, String what) {
+    void refund(User user, double fee, String gameName, String what) {
         if (fee <= 0) return;
         user.addedCoins += fee;
         Entry e = addEntry(user, "TOURNAMENT_REFUND", fee, "SUCCESS");
         e.gameName = gameName;
         e.description = what;
         notify(user, "TOURNAMENT_REFUND", "Entry fee refunded",
-                "Rs " + fee + " for " + what + " is back in your wallet", gameName);
+                "Rs " + money(fee) + " for " + what + " is back in your wallet", gameName);
+    }
+
+    /** Adds a prize to the winnings. */
+    void prize(User user, double amount, String gameName, String what) {
+        if (amount <= 0) return;
+        user.actualCoins += amount;
+        Entry e = addEntry(user, "TOURNAMENT_WINNING", amount, "SUCCESS");
+        e.gameName = gameName;
+        e.description = what;
+        notify(user, "TOURNAMENT_WINNING", "You won Rs " + money(amount), "Your prize for " + what
+                + " is in your winnings", gameName);
     }
 
     // ---- the tournament schedule ----
@@ -399,20 +422,30 @@ final class State {
         return -1;
     }
 
-    /** Number of players -> rank -> prize, from 90% of the fees of a full table of that size. */
+    /** Number of players -> rank -> prize, for a full table of that size where each paid the fee. */
     static JSONObject prizePot(int fee, int maxPlayers) throws JSONException {
         JSONObject pot = new JSONObject();
         for (int players = 2; players <= Math.min(maxPlayers, 4); players++) {
-            double pool = fee * players * 0.9;
-            double[] shares = players == 2 ? new double[]{1} : players == 3 ? new double[]{0.7, 0.3}
-                    : new double[]{0.6, 0.3, 0.1};
-            JSONObject ranks = new JSONObject();
-            for (int r = 0; r < shares.length; r++) {
-                ranks.put(String.valueOf(r + 1), Math.round(pool * shares[r] * 100) / 100.0);
-            }
-            pot.put(String.valueOf(players), ranks);
+            pot.put(String.valueOf(players), prizes((double) fee * players, players));
         }
         return pot;
+    }
+
+    /** Rank -> prize at a table of that many seats whose players paid `paid` in all. */
+    static JSONObject prizes(double paid, int seats) throws JSONException {
+        JSONObject ranks = new JSONObject();
+        for (int r = 1; r <= shares(seats).length; r++) ranks.put(String.valueOf(r), prize(paid, seats, r));
+        return ranks;
+    }
+
+    /** The prize of a rank (1 first) at a table of that many seats whose players paid `paid` in all. */
+    static double prize(double paid, int seats, int rank) {
+        double[] shares = shares(seats);
+        return rank < 1 || rank > shares.length ? 0 : Math.round(paid * PRIZE_SHARE * shares[rank - 1] * 100) / 100.0;
+    }
+
+    private static double[] shares(int seats) {
+        return seats <= 2 ? new double[]{1} : seats == 3 ? new double[]{0.7, 0.3} : new double[]{0.6, 0.3, 0.1};
     }
 
     /** Paid games are refused to users whose address lies in a restricted state. */

@@ -81,7 +81,7 @@ final class Wallet {
         return ok().put("nextToken", end < call.user.passbook.size() ? end : -1).put("txnHistory", history)
                 .put("transactions", pending)
                 .put("supportTransactionTypes", State.array("DEPOSIT", "WITHDRAWAL", "TOURNAMENT_ENTRY",
-                        "TOURNAMENT_REFUND"));
+                        "TOURNAMENT_REFUND", "TOURNAMENT_WINNING"));
     }
 
     static JSONObject transaction(Entry e) throws JSONException {
