@@ -15,51 +15,25 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
+import standin.GameServer.Call;
+import standin.GameServer.Client;
+import standin.State.Tournament;
+import standin.State.User;
+
+import static standin.GameServer.fail;
+import static standin.GameServer.json;
+import static standin.GameServer.ok;
+
 /**
  * The in-game part of the stand-in game server: matchmaking, tables (tournament and private ones),
- * and Ludo, Ninja and Turbo games played on them as the playing screens read them. GameServer hands
- * these requests over (register). Seats the stand-in fills are played by it with a legal move.
- * A game request is taken from the user's login on whichever socket it comes, and the table's events
- * go to the connection the user last sent a game request on. Each event's data is {"data": {...}}
- * unless said otherwise; "dv" in events is the die face less one, in "pi" the face itself.
- *
- * Requests and events (request -> code, fields):
- *   (for the lobby: addTournament; tournamentStarting -> 2717 {data: {gameName, ltid, timer}};
- *    gameStarted -> 2718 / 2798 {flag, gameName, gamePlaySocketUrl, ng_idx, data: {ltid | mttid}})
- *   REGISTER_CG_TOURNAMENT {ltid, gameName} -> 2805 {success, ltid, cgrid, entryFee, numRegistrations,
- *       setAlarm} | {success false, error}; after matchmaking 2803 {response: {success, pi: [{uid, un,
- *       pp, ppv1}]}} then 2718 {flag, gameName, gamePlaySocketUrl, ng_idx, data: {ltid}}
- *   EXIT_MATCHING {ltid, cgrid, gameName} -> 2801 {success} | {success false, error}
- *   JOIN_TOURNAMENT_TABLE, JOIN_CG_TOURNAMENT_TABLE, JOIN_MT_TOURNAMENT_TABLE {ltid | mttid}
- *       -> 1006 table info (below); later seats filled: 1007 {flag, data: {si, _id, un, pp, ppv1, TCount}}
- *   CREATE_PWF_TABLE {TableData: {bv, gt, np, uid}} -> 1006 with shareCode, ownerId, _ip 1
- *   PWF_FIND_TABLE_AND_JOIN {shareCode} -> 1006 to the joiner, 1007 to the others
- *       (a join that fails: 2737 {response: {success false, error}})
- *   PWF_GET_PAYOUT_DISTRIBUTION {} -> 2612 {success, payoutDistribution: {bootValues, distribution:
- *       {amount: {players: {rank: prize}}}}}
- *   PWF_VERIFY_TABLE_CREATIONS_DETAILS {bootValue, maximumPlayers} -> 2614 {success, data: room} | error
- *   PWF_VERIFY_SHARE_CODE {shareCode} -> 2613 {success, data: room {tableId, bootvalueInRupees,
- *       maximumPlayers, balanceInsufficient, gameplayServer, gamePlaySocketUrl, ng_idx,
- *       payoutDistribution}} | {success false, error}
- *   GTI {tbid} -> 1006 {flag, data: {_id, ltid, gameName, gameType, ms, _ip, pv, stt, tst, rjt,
- *       gameTimer, tos, Timer, tmc, shareCode, ownerId, payoutDistribution (JSON text: rank -> prize),
- *       pi: per seat {} or {si, ui: {_id, un, pp, ppv1, TCount}, dvp, s, dv, TCount, tbl, tbtr,
- *       playerPosition}}} | {flag false, errorCode, msg}
- *   round start (table full, everyone joined) -> 1013 {tbid, tst}, 1015 {tbid, pv}
- *   turn start -> 1012 {tbid, nt, pt, si, dv, tbdata: [{si, dvp, tbl, playerPosition}], turnStartTime,
- *       gameTimer, IsTtsix, extraMoves, selectedIndex}; Ludo/Turbo: si/dv = the last roll, Ninja: the
- *       mover and the move it plays
- *   RC {} -> 5023 {tbid, si}, then (Ludo, Turbo) 5022 {tbid, si, dv, IsTtsix}
- *   MUK {kukari, wk, okukari, osi} -> 5024 {tbid, si, dv, fp, kukari, wk, okukari, osi, tbdata};
- *       a move the board does not allow -> 1006 (the table again)
- *   turn timer (stt s) -> Ninja/Turbo: 2778 {tbid, si, tbl, state START} and the time bank runs;
- *       ended by a move or SKIP_MOVE: 2778 {state END, tbl left}; out of time: 1014 {tbid, si, TCount,
- *       tbl}, the turn (and in Ninja the move) is skipped; the third miss takes the player off (1009)
- *   MVL {} (Ninja) -> 2777 {response: {success, moveList, moveIndex, pendingMoves}}
- *   SKIP_MOVE {} (Turbo) -> the turn passes (2778 END if the time bank ran, then 1012)
- *   LT {OnSeat, client_left, uid, si} -> 1009 {tbid, uid, si, tbStatus, isLeft, auto, ownerLeft}
- *   game over -> 1020 {_id, tbid, ltid, gameName, pi: [{_id, un, pp, ppv1, rank, score, chips, w,
- *       status, screenTitle}]}
+ * and Ludo, Ninja and Turbo games played on them as the playing screens read them. Its requests and
+ * events are listed at the top of GameServer (part "Gameplay"). Seats the stand-in fills are played
+ * by it with a legal move. A game request is taken from the user's login on whichever socket it
+ * comes, and the table's events go to the connection the user last sent a game request on.
+ * It plays the lobby's tournaments (State): a CG registration is matched here; a classic or MTT
+ * tournament's registered users are seated when the lobby's schedule starts it (seatRegistered) or
+ * when they join within its join window. Everything runs under the server's state lock: requests
+ * come in under it, and the timed steps take it.
  *
  * Board (as the screens draw it): each seat's path has 58 cells; position 0 is the base, 1 the start
  * cell, 1..51 the shared loop, 52..57 the home column, 57 home. A seat's loop starts a quarter turn
@@ -70,9 +44,11 @@ import java.util.concurrent.TimeUnit;
  * the turn. Score: the steps each token made (home counts 112), as the screens show it.
  * Games: Ludo ends when a player has all tokens home or its clock runs out; Turbo also when each
  * player has had its MOVES turns; Ninja when each player has played its list of MOVES dice.
- * Money: a private table takes its entry from each player, a CG registration its tournament's entry
- * (addTournament); a tournament that the lobby registered counts its entry as paid at registration.
- * The pool of what was paid goes to the ranks (2 seats: 1st; 3: 2/3, 1/3; 4: 1/2, 3/10, 1/5).
+ * Money (the wallet in State): a private table takes its entry from each player, a CG registration
+ * its tournament's entry; a classic or MTT tournament's entry was taken at registration. The prizes
+ * are State.prizes of what the table's players paid (stand-in seats pay nothing). A player who leaves
+ * before the game starts, or has not joined the table JOIN_WAIT_MS after being seated, gets the
+ * entry back and loses the registration.
  */
 public class Gameplay {
     enum Game { LUDO, NINJA, TURBO }
@@ -89,26 +65,31 @@ public class Gameplay {
     static final long MATCH_DELAY_MS = 4000;
     static final long FILL_DELAY_MS = 1500;
     static final long JOIN_WAIT_MS = 60_000;
-    static final String[] BOOT_VALUES = {"0", "10", "25", "50"};
-    private static final double[][] SHARES = {{1}, {1}, {1}, {2 / 3.0, 1 / 3.0}, {0.5, 0.3, 0.2}};
 
-    /** A tournament the lobby told about: its game, seats per table and entry fee. */
-    record Tournament(Game game, int players, double entryFee) {
-    }
+    /** A CG registration waiting for its match; client: the connection that hears the match. */
+    static final class Match {
+        final User user;
+        final Tournament tour;
+        final long cgrid;
+        Client client;
 
-    /** A CG registration waiting for its match. */
-    record Match(GameServer.Client client, GameServer.User user, long ltid, long cgrid, Game game, int players,
-                 double fee) {
+        Match(Client client, User user, Tournament tour, long cgrid) {
+            this.client = client;
+            this.user = user;
+            this.tour = tour;
+            this.cgrid = cgrid;
+        }
     }
 
     /** One seat: a user, or a stand-in player (user null). */
     static final class Seat {
         final int index;
-        final GameServer.User user;
+        final User user;
         final String id;
         final String name;
+        final String picture;
         final int[] pos = new int[4];
-        GameServer.Client client;
+        Client client;
         int[] moves;
         int used;
         int misses;
@@ -118,11 +99,12 @@ public class Gameplay {
         boolean joined;
         boolean left;
 
-        Seat(int index, GameServer.User user, String id, String name) {
+        Seat(int index, User user, String id, String name, String picture) {
             this.index = index;
             this.user = user;
             this.id = id;
             this.name = name;
+            this.picture = picture;
         }
 
         boolean bot() {
@@ -141,10 +123,11 @@ public class Gameplay {
         }
     }
 
-    /** One table: its seats, the turn, and the clocks. */
+    /** One table: its tournament (null for a private one), seats, the turn, and the clocks. */
     static final class Table {
         final String id;
         final Game game;
+        final Tournament tour;
         final long ltid;
         final int size;
         final double entry;
@@ -156,25 +139,38 @@ public class Gameplay {
         int turn = -1, die, lastSeat = -1, lastDie, serial;
         long turnStart, bankStart, clockEnd;
         double pool;
+        /** The game-over event's data, once the game is over. */
+        JSONObject result;
 
-        Table(String id, Game game, long ltid, int size, double entry, String shareCode, String ownerId) {
+        Table(String id, Game game, Tournament tour, int size, double entry, String shareCode, String ownerId) {
             this.id = id;
             this.game = game;
-            this.ltid = ltid;
+            this.tour = tour;
+            this.ltid = tour != null ? tour.id : 0;
             this.size = size;
             this.entry = entry;
             this.shareCode = shareCode;
             this.ownerId = ownerId;
             this.seats = new Seat[size];
         }
+
+        boolean mtt() {
+            return tour != null && tour.kind.equals("MTT");
+        }
+
+        /** What the table is, for the passbook: the tournament's name or the private table's code. */
+        String what() {
+            return tour != null ? tour.name : "private table " + shareCode;
+        }
     }
 
-    /** A step run later on the timer thread, under this object's lock. */
+    /** A step run later on the timer thread, under the state lock. */
     interface Step {
         void run() throws JSONException;
     }
 
     private final GameServer server;
+    private final State state;
     private final Random random = new Random();
     private final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor(r -> {
         Thread t = new Thread(r, "gameplay-timer");
@@ -184,262 +180,269 @@ public class Gameplay {
     private final Map<String, Table> tables = new HashMap<>();
     private final Map<String, Table> tableByUser = new HashMap<>();
     private final Map<String, Table> tableByCode = new HashMap<>();
+    /** The last table each user sat at, kept after it ends (GET_TABLE_STATUS). */
+    private final Map<String, Table> lastTable = new HashMap<>();
     private final Map<String, Match> matches = new HashMap<>();
-    private final Map<Long, Tournament> tournaments = new HashMap<>();
     private int tableCount;
-    private int cgridCount;
     private int botCount;
 
     Gameplay(GameServer server) {
         this.server = server;
+        this.state = server.state;
     }
 
-    void register(Map<String, GameServer.Request> requests) {
-        for (String en : new String[]{"JOIN_TOURNAMENT_TABLE", "JOIN_CG_TOURNAMENT_TABLE", "JOIN_MT_TOURNAMENT_TABLE"}) {
-            requests.put(en, (client, data) -> join(client, data, en));
-        }
-        requests.put("CREATE_PWF_TABLE", this::createPrivate);
-        requests.put("PWF_FIND_TABLE_AND_JOIN", this::joinPrivate);
-        requests.put("PWF_GET_PAYOUT_DISTRIBUTION", this::payoutDistribution);
-        requests.put("PWF_VERIFY_TABLE_CREATIONS_DETAILS", this::verifyCreation);
-        requests.put("PWF_VERIFY_SHARE_CODE", this::verifyShareCode);
-        requests.put("REGISTER_CG_TOURNAMENT", this::registerCg);
-        requests.put("EXIT_MATCHING", this::exitMatching);
-        requests.put("GTI", this::getTableInfo);
-        requests.put("RC", this::rollDice);
-        requests.put("MUK", this::moveToken);
-        requests.put("MVL", this::moveList);
-        requests.put("SKIP_MOVE", this::skipMove);
-        requests.put("LT", this::leaveTable);
+    void stop() {
+        timer.shutdownNow();
     }
 
-    // ---- for the lobby's requests ----
+    // ---- for the lobby ----
 
-    /** The address of the gameplay socket (this server). */
+    /** The address of the gameplay socket (this server; the path tells its connections apart). */
     public String gameplayUrl() {
-        return "ws://127.0.0.1:" + server.getPort() + "/gameplay";
+        return server.socketUrl() + "/gameplay";
     }
 
-    /** Tells this class a tournament's game, seats per table and entry fee (taken at registration). */
-    public synchronized void addTournament(long ltid, String gameName, int players, double entryFee) {
-        tournaments.put(ltid, new Tournament(game(gameName), Math.max(2, Math.min(4, players)), entryFee));
+    /** Tells a user's countdown screen how many seconds are left before the tournament starts (2717). */
+    public void tournamentStarting(Client client, Tournament tour, int seconds) throws JSONException {
+        client.send(2717, "TOURNAMENT_STARTED", json("data", json("gameName", tour.game,
+                tour.kind.equals("MTT") ? "mttid" : "ltid", tour.id, "timer", seconds)));
     }
 
-    /** Tells the user's countdown screen how many seconds are left before the tournament starts (2717). */
-    public synchronized void tournamentStarting(GameServer.Client client, long ltid, int seconds) throws JSONException {
-        Tournament tour = tournaments.get(ltid);
-        client.send(2717, "TOURNAMENT_STARTED", new JSONObject().put("data", new JSONObject()
-                .put("gameName", (tour != null ? tour.game() : Game.LUDO).name()).put("ltid", ltid).put("timer", seconds)));
+    /** Tells a user's countdown screen that the tournament's game starts (2718; 2798 for a multi-table one). */
+    public void gameStarted(Client client, Tournament tour) throws JSONException {
+        boolean mtt = tour.kind.equals("MTT");
+        client.send(mtt ? 2798 : 2718, "GAME_STARTED", started(game(tour.game), json(mtt ? "mttid" : "ltid", tour.id)));
     }
 
-    /** Tells the user's countdown screen that the tournament's game starts (2718; 2798 for a multi-table one). */
-    public synchronized void gameStarted(GameServer.Client client, long ltid, boolean mtt) throws JSONException {
-        Tournament tour = tournaments.get(ltid);
-        Game game = tour != null ? tour.game() : Game.LUDO;
-        JSONObject data = new JSONObject().put(mtt ? "mttid" : "ltid", ltid);
-        client.send(mtt ? 2798 : 2718, "GAME_STARTED", started(game, data));
+    /**
+     * Seats the registered users of a classic or MTT tournament that has started who have no table
+     * of it yet and are not playing elsewhere, in tables of up to 4, and returns them.
+     */
+    public List<User> seatRegistered(Tournament tour) {
+        List<User> seated = new ArrayList<>();
+        for (String userId : new ArrayList<>(tour.registrations.keySet())) {
+            User u = state.usersById.get(userId);
+            if (u == null || tour.seated.contains(userId) || tableByUser.containsKey(userId)) continue;
+            seat(tour, u);
+            seated.add(u);
+        }
+        return seated;
+    }
+
+    /** True while the user sits at a running or waiting table of the tournament. */
+    public boolean playing(String userId, Tournament tour) {
+        Table t = tableByUser.get(userId);
+        return t != null && t.tour == tour && !t.over;
     }
 
     // ---- matchmaking ----
 
-    synchronized void registerCg(GameServer.Client client, JSONObject data) throws JSONException {
-        String en = "REGISTER_CG_TOURNAMENT";
-        GameServer.User user = client.user;
-        if (user == null) {
-            client.send(2805, en, GameServer.failure("Not logged in"));
-            return;
+    /** REGISTER_CG_TOURNAMENT {ltid, gameName}: charges the entry and waits for a match; a waiting one is kept. */
+    JSONObject registerCg(Call call) throws JSONException {
+        User u = call.user;
+        Tournament tour = state.tournament(call.data.optLong("ltid", -1));
+        if (tour == null || !tour.kind.equals("CG")) return fail("No such quick match");
+        if (tableByUser.containsKey(u.id)) return fail("You are already playing a game");
+        Match m = matches.get(u.id);
+        if (m != null && m.tour == tour) {
+            m.client = call.client;
+        } else {
+            JSONObject error = server.lobby.entryError(u, tour, call.data.optString("gameName"),
+                    System.currentTimeMillis());
+            if (error != null) return error;
+            if (m != null) dropMatch(m);
+            if (!state.charge(u, tour.entryFee, tour.game, tour.name)) {
+                return fail("Insufficient balance: the entry is Rs " + tour.entryFee);
+            }
+            m = new Match(call.client, u, tour, state.nextId());
+            matches.put(u.id, m);
+            tour.registrations.put(u.id, m.cgrid);
+            Match match = m;
+            later(MATCH_DELAY_MS, () -> matchFound(match));
         }
-        if (tableByUser.containsKey(user.id)) {
-            client.send(2805, en, GameServer.failure("You are already playing a game"));
-            return;
-        }
-        long ltid = data.optLong("ltid");
-        Tournament tour = tournaments.get(ltid);
-        Game game = tour != null ? tour.game() : game(data.optString("gameName"));
-        double fee = tour != null ? tour.entryFee() : 0;
-        Match old = matches.remove(user.id);
-        if (old != null) credit(old.user(), old.fee());
-        if (!debit(user, fee)) {
-            client.send(2805, en, GameServer.failure("Insufficient balance"));
-            return;
-        }
-        Match match = new Match(client, user, ltid, ++cgridCount, game, tour != null ? tour.players() : 2, fee);
-        matches.put(user.id, match);
-        client.send(2805, en, new JSONObject().put("success", true).put("ltid", ltid).put("cgrid", match.cgrid())
-                .put("entryFee", fee).put("numRegistrations", 1).put("setAlarm", false));
-        later(MATCH_DELAY_MS, () -> matchFound(match));
+        return ok().put("ltid", tour.id).put("cgrid", m.cgrid).put("numRegistrations", tour.registrations.size())
+                .put("maxNumberOfPlayers", tour.maxPlayers).put("entryFee", tour.entryFee).put("setAlarm", false);
     }
 
+    /** Seats the match and the others waiting for the same quick match (up to a table), stand-ins the rest. */
     private void matchFound(Match m) throws JSONException {
-        if (matches.get(m.user().id) != m) return;
-        matches.remove(m.user().id);
-        if (tableByUser.containsKey(m.user().id)) {
-            credit(m.user(), m.fee());
+        if (matches.get(m.user.id) != m) return;
+        if (tableByUser.containsKey(m.user.id)) {
+            dropMatch(m);
             return;
         }
-        Table t = newTable(m.game(), m.ltid(), m.players(), m.fee(), null, null);
-        Seat seat = sit(t, m.user(), m.client());
-        seat.paid = m.fee();
-        t.pool += m.fee();
+        int size = tableSize(m.tour);
+        List<Match> group = new ArrayList<>();
+        group.add(m);
+        for (Match other : matches.values()) {
+            if (group.size() < size && other != m && other.tour == m.tour && !tableByUser.containsKey(other.user.id)) {
+                group.add(other);
+            }
+        }
+        Table t = newTable(game(m.tour.game), m.tour, size, m.tour.entryFee, null, null);
+        for (Match g : group) {
+            matches.remove(g.user.id);
+            Seat seat = sit(t, g.user, g.client);
+            seat.paid = g.tour.entryFee;
+            t.pool += seat.paid;
+            awaitJoin(t, seat);
+        }
         JSONArray players = new JSONArray();
         for (int i = 0; i < t.size; i++) {
             Seat s = t.seats[i] != null ? t.seats[i] : sitBot(t);
-            players.put(new JSONObject().put("uid", s.id).put("un", s.name).put("pp", "").put("ppv1", ""));
+            players.put(json("uid", s.id, "un", s.name, "pp", s.picture, "ppv1", s.picture));
         }
-        m.client().send(2803, "MATCH_FOUND", new JSONObject().put("response",
-                new JSONObject().put("success", true).put("pi", players)));
-        m.client().send(2718, "GAME_STARTED", started(m.game(), new JSONObject().put("ltid", m.ltid())));
+        for (Match g : group) {
+            g.client.send(2803, "MATCH_FOUND", json("response", ok().put("pi", players)));
+            g.client.send(2718, "GAME_STARTED", started(t.game, json("ltid", t.ltid)));
+        }
     }
 
-    synchronized void exitMatching(GameServer.Client client, JSONObject data) throws JSONException {
-        GameServer.User user = client.user;
-        Match m = user != null ? matches.remove(user.id) : null;
-        if (m != null) {
-            credit(user, m.fee());
-        } else if (user != null && tableByUser.containsKey(user.id)) {
-            client.send(2801, "EXIT_MATCHING", GameServer.failure("Your match is found, the game starts"));
-            return;
+    /** Ends a waiting registration: the entry is refunded. */
+    private void dropMatch(Match m) {
+        matches.remove(m.user.id);
+        m.tour.registrations.remove(m.user.id);
+        state.refund(m.user, m.tour.entryFee, m.tour.game, m.tour.name);
+    }
+
+    /** EXIT_MATCHING {ltid, cgrid}: leaves the quick match before a table; the entry is refunded. */
+    JSONObject exitMatching(Call call) throws JSONException {
+        User u = call.user;
+        Match m = matches.get(u.id);
+        if (m != null && m.tour.id == call.data.optLong("ltid", m.tour.id)
+                && m.cgrid == call.data.optLong("cgrid", m.cgrid)) {
+            dropMatch(m);
+            return ok();
         }
-        client.send(2801, "EXIT_MATCHING", new JSONObject().put("success", true));
+        Table t = tableByUser.get(u.id);
+        if (t != null && t.tour != null && t.tour.kind.equals("CG")) return fail("Your match is found, the game starts");
+        return fail("No matching to exit");
     }
 
     // ---- joining tables ----
 
-    synchronized void join(GameServer.Client client, JSONObject data, String en) throws JSONException {
-        GameServer.User user = client.user;
-        if (user == null) {
-            joinFailed(client, en, "Not logged in");
-            return;
-        }
+    /** JOIN_TOURNAMENT_TABLE / JOIN_CG_TOURNAMENT_TABLE {ltid}, JOIN_MT_TOURNAMENT_TABLE {mttid}. */
+    JSONObject join(Call call, String en) throws JSONException {
+        User user = call.user;
         Table t = tableByUser.get(user.id);
         if (t == null) {
-            long ltid = data.has("mttid") ? data.optLong("mttid") : data.optLong("ltid");
-            Tournament tour = tournaments.get(ltid);
-            Game game = tour != null ? tour.game() : game(data.optString("gameName"));
-            int players = tour != null ? tour.players() : Math.max(2, Math.min(4, data.optInt("np", 2)));
-            t = newTable(game, ltid, players, tour != null ? tour.entryFee() : 0, null, null);
-            Seat seat = sit(t, user, client);
-            seat.paid = t.entry;
-            t.pool += t.entry;
-            Table table = t;
-            later(FILL_DELAY_MS, () -> fillWithBots(table));
+            boolean mtt = en.equals("JOIN_MT_TOURNAMENT_TABLE");
+            long id = mtt ? call.data.optLong("mttid", -1) : call.data.optLong("ltid", -1);
+            Tournament tour = mtt ? state.mtt(id) : state.tournament(id);
+            String error = tour == null ? "No such tournament"
+                    : tour.kind.equals("CG") ? "No table for you in this quick match: register for it first"
+                    : seatError(tour, user, System.currentTimeMillis());
+            if (error != null) {
+                joinFailed(call.client, en, error);
+                return null;
+            }
+            t = seat(tour, user);
         }
         Seat seat = seatOf(t, user.id);
-        seat.client = client;
+        seat.client = call.client;
         seat.joined = true;
-        client.send(1006, en, tableInfo(t, seat));
-        startIfReady(t);
+        call.client.send(1006, en, tableInfo(t));
+        ready(t);
+        return null;
     }
 
-    synchronized void createPrivate(GameServer.Client client, JSONObject data) throws JSONException {
-        String en = "CREATE_PWF_TABLE";
-        GameServer.User user = client.user;
-        if (user == null || tableByUser.containsKey(user.id)) {
-            join(client, data, en);
-            return;
+    /** Why the user cannot be seated in the (classic or MTT) tournament now, or null. */
+    private static String seatError(Tournament tour, User u, long now) {
+        if (!tour.registrations.containsKey(u.id)) return "You are not registered for this tournament";
+        if (tour.seated.contains(u.id)) return "You have played this tournament";
+        if (now < tour.startTime) return "The tournament has not started yet";
+        if (now >= tour.joinEnd()) return "The tournament has started without you";
+        return null;
+    }
+
+    /** Seats a registered user at a waiting table of the tournament with a free seat, else a new one. */
+    private Table seat(Tournament tour, User u) {
+        Table t = null;
+        for (Table open : tables.values()) {
+            if (open.tour == tour && !open.started && !open.over && hasFreeSeat(open)) {
+                t = open;
+                break;
+            }
         }
-        JSONObject details = data.optJSONObject("TableData") != null ? data.optJSONObject("TableData") : data;
+        if (t == null) t = newTable(game(tour.game), tour, tableSize(tour), tour.entryFee, null, null);
+        Seat seat = sit(t, u, null);
+        seat.paid = tour.entryFee;
+        t.pool += seat.paid;
+        tour.seated.add(u.id);
+        awaitJoin(t, seat);
+        return t;
+    }
+
+    /** CREATE_PWF_TABLE {TableData: {bv, gt, np, uid}}: a private Ludo table; the entry is charged. */
+    JSONObject createPrivate(Call call) throws JSONException {
+        String en = "CREATE_PWF_TABLE";
+        User user = call.user;
+        if (tableByUser.containsKey(user.id)) return join(call, en);
+        JSONObject details = call.data.optJSONObject("TableData") != null ? call.data.optJSONObject("TableData")
+                : call.data;
         double bv = details.optDouble("bv", 0);
         int np = details.optInt("np", 2);
-        if (np < 2 || np > 4 || !(bv >= 0)) {
-            joinFailed(client, en, "A table is for 2 to 4 players and an amount of 0 or more");
-            return;
-        }
-        if (!debit(user, bv)) {
-            joinFailed(client, en, "Insufficient balance");
-            return;
+        String error = bv != Math.rint(bv) ? "Choose one of the amounts offered" : Lobby.tableError(user, (int) bv, np);
+        if (error == null && !state.charge(user, bv, Game.LUDO.name(), "a private table")) error = "Insufficient balance";
+        if (error != null) {
+            joinFailed(call.client, en, error);
+            return null;
         }
         String code;
         do {
             code = shareCode();
         } while (tableByCode.containsKey(code));
-        Table t = newTable(Game.LUDO, 0, np, bv, code, user.id);
+        Table t = newTable(Game.LUDO, null, np, bv, code, user.id);
         tableByCode.put(code, t);
-        Seat seat = sit(t, user, client);
+        Seat seat = sit(t, user, call.client);
         seat.paid = bv;
         t.pool += bv;
         seat.joined = true;
-        client.send(1006, en, tableInfo(t, seat));
+        server.addRoom(code, t.id, (int) bv, np, 1);
+        call.client.send(1006, en, tableInfo(t));
+        return null;
     }
 
-    synchronized void joinPrivate(GameServer.Client client, JSONObject data) throws JSONException {
+    /** PWF_FIND_TABLE_AND_JOIN {shareCode}: a seat at the private table; the entry is charged. */
+    JSONObject joinPrivate(Call call) throws JSONException {
         String en = "PWF_FIND_TABLE_AND_JOIN";
-        GameServer.User user = client.user;
-        if (user == null || tableByUser.containsKey(user.id)) {
-            join(client, data, en);
-            return;
-        }
-        Table t = tableByCode.get(data.optString("shareCode").trim().toUpperCase(Locale.ROOT));
+        User user = call.user;
+        if (tableByUser.containsKey(user.id)) return join(call, en);
+        Table t = tableByCode.get(call.data.optString("shareCode").trim().toUpperCase(Locale.ROOT));
         String error = roomError(t);
-        if (error == null && !debit(user, t.entry)) error = "Insufficient balance";
+        if (error == null && t.entry > 0 && State.restricted(user)) error = "Paid games are not offered in your state";
+        if (error == null && !state.charge(user, t.entry, t.game.name(), t.what())) error = "Insufficient balance";
         if (error != null) {
-            joinFailed(client, en, error);
-            return;
+            joinFailed(call.client, en, error);
+            return null;
         }
-        Seat seat = sit(t, user, client);
+        Seat seat = sit(t, user, call.client);
         seat.paid = t.entry;
         t.pool += t.entry;
         seat.joined = true;
-        client.send(1006, en, tableInfo(t, seat));
+        syncRoom(t);
+        call.client.send(1006, en, tableInfo(t));
         broadcast(t, 1007, "SEAT_TAKEN", seatTaken(seat), seat);
         startIfReady(t);
-    }
-
-    synchronized void payoutDistribution(GameServer.Client client, JSONObject data) throws JSONException {
-        JSONObject distribution = new JSONObject();
-        for (String amount : BOOT_VALUES) {
-            JSONObject byPlayers = new JSONObject();
-            for (int np = 2; np <= 4; np++) byPlayers.put(String.valueOf(np), prizes(Double.parseDouble(amount) * np, np));
-            distribution.put(amount, byPlayers);
-        }
-        client.send(2612, "PWF_GET_PAYOUT_DISTRIBUTION", new JSONObject().put("success", true).put("payoutDistribution",
-                new JSONObject().put("bootValues", new JSONArray(BOOT_VALUES)).put("distribution", distribution)));
-    }
-
-    synchronized void verifyCreation(GameServer.Client client, JSONObject data) throws JSONException {
-        String en = "PWF_VERIFY_TABLE_CREATIONS_DETAILS";
-        long bv = data.optLong("bootValue", -1);
-        int np = data.optInt("maximumPlayers");
-        if (client.user == null) {
-            client.send(2614, en, GameServer.failure("Not logged in"));
-        } else if (bv < 0 || np < 2 || np > 4) {
-            client.send(2614, en, GameServer.failure("Choose an amount and 2 to 4 players"));
-        } else {
-            client.send(2614, en, new JSONObject().put("success", true).put("data", room(client.user, null, bv, np)));
-        }
-    }
-
-    synchronized void verifyShareCode(GameServer.Client client, JSONObject data) throws JSONException {
-        String en = "PWF_VERIFY_SHARE_CODE";
-        Table t = tableByCode.get(data.optString("shareCode").trim().toUpperCase(Locale.ROOT));
-        String error = client.user == null ? "Not logged in" : roomError(t);
-        if (error != null) {
-            client.send(2613, en, GameServer.failure(error));
-        } else {
-            client.send(2613, en, new JSONObject().put("success", true)
-                    .put("data", room(client.user, t.id, (long) t.entry, t.size)));
-        }
+        return null;
     }
 
     // ---- playing ----
 
-    synchronized void getTableInfo(GameServer.Client client, JSONObject data) throws JSONException {
-        Table t = client.user != null ? tableByUser.get(client.user.id) : null;
-        Seat seat = t != null ? seatOf(t, client.user.id) : null;
-        if (seat == null) {
-            client.send(1006, "GTI", new JSONObject().put("flag", false).put("errorCode", 404)
-                    .put("msg", "This table is closed"));
-            return;
-        }
-        seat.client = client;
-        client.send(1006, "GTI", tableInfo(t, seat));
+    /** GTI {tbid}: the user's table (1006). */
+    JSONObject getTableInfo(Call call) throws JSONException {
+        Table t = tableByUser.get(call.user.id);
+        Seat seat = t != null ? seatOf(t, call.user.id) : null;
+        if (seat == null) return json("flag", false, "errorCode", 404, "msg", "This table is closed");
+        seat.client = call.client;
+        return tableInfo(t);
     }
 
-    synchronized void rollDice(GameServer.Client client, JSONObject data) throws JSONException {
-        Seat s = mover(client);
-        if (s == null) return;
+    JSONObject rollDice(Call call) throws JSONException {
+        Seat s = mover(call.client);
+        if (s == null) return null;
         Table t = tableByUser.get(s.id);
-        if (t.rolled) return;
+        if (t.rolled) return null;
         if (t.game == Game.NINJA) {
             t.rolled = true;
             broadcast(t, 5023, "RC", event(t).put("si", s.index), null);
@@ -447,55 +450,110 @@ public class Gameplay {
         } else {
             roll(t, s);
         }
+        return null;
     }
 
-    synchronized void moveToken(GameServer.Client client, JSONObject data) throws JSONException {
-        Seat s = mover(client);
-        if (s == null) return;
+    JSONObject moveToken(Call call) throws JSONException {
+        Seat s = mover(call.client);
+        if (s == null) return null;
         Table t = tableByUser.get(s.id);
-        int k = data.optInt("kukari", -1);
+        int k = call.data.optInt("kukari", -1);
         if (k < 0 || k > 3 || (!t.rolled && t.game != Game.NINJA) || !canMove(s.pos[k], t.die)) {
-            client.send(1006, "GTI", tableInfo(t, s));
-            return;
+            call.client.send(1006, "GTI", tableInfo(t));
+            return null;
         }
         move(t, s, k);
+        return null;
     }
 
-    synchronized void moveList(GameServer.Client client, JSONObject data) throws JSONException {
-        Table t = client.user != null ? tableByUser.get(client.user.id) : null;
-        Seat s = t != null ? seatOf(t, client.user.id) : null;
+    /** MVL (Ninja): the seat's dice and how many it played (2777). */
+    JSONObject moveList(Call call) throws JSONException {
+        Table t = tableByUser.get(call.user.id);
+        Seat s = t != null ? seatOf(t, call.user.id) : null;
         JSONObject response;
         if (s == null || s.moves == null) {
-            response = GameServer.failure("No move list: not at a Ninja table");
+            response = fail("No move list: not at a Ninja table");
         } else {
-            response = new JSONObject().put("success", true).put("moveList", new JSONArray(s.moves))
-                    .put("moveIndex", s.used).put("pendingMoves", new JSONArray());
+            response = ok().put("moveList", new JSONArray(s.moves)).put("moveIndex", s.used)
+                    .put("pendingMoves", new JSONArray());
         }
-        client.send(2777, "MVL", new JSONObject().put("response", response));
+        return json("response", response);
     }
 
-    synchronized void skipMove(GameServer.Client client, JSONObject data) throws JSONException {
-        Seat s = mover(client);
-        if (s == null) return;
+    JSONObject skipMove(Call call) throws JSONException {
+        Seat s = mover(call.client);
+        if (s == null) return null;
         Table t = tableByUser.get(s.id);
         stopTimeBank(t, s);
         t.serial++;
         endTurn(t, false);
+        return null;
     }
 
-    synchronized void leaveTable(GameServer.Client client, JSONObject data) throws JSONException {
-        Table t = client.user != null ? tableByUser.get(client.user.id) : null;
-        Seat s = t != null ? seatOf(t, client.user.id) : null;
-        if (s == null) {
-            client.send(1009, "LT", new JSONObject().put("data", new JSONObject()
-                    .put("uid", client.user != null ? client.user.id : "").put("tbStatus", "")));
-            return;
-        }
-        s.client = client;
+    /** LT: leaves the table (1009 to everyone at it; to the user alone when not at a table). */
+    JSONObject leaveTable(Call call) throws JSONException {
+        Table t = tableByUser.get(call.user.id);
+        Seat s = t != null ? seatOf(t, call.user.id) : null;
+        if (s == null) return json("data", json("uid", call.user.id, "tbStatus", ""));
+        s.client = call.client;
         leave(t, s, false);
+        return null;
+    }
+
+    /**
+     * GET_TABLE_STATUS {gameName, tbid}: the user's last table: tableStatus WAITING, RUNNING, FINISHED
+     * (with the result's pi) or CLOSED. It has no rpi: the stand-in's tournaments have one round.
+     */
+    JSONObject tableStatus(Call call) throws JSONException {
+        Table t = lastTable.get(call.user.id);
+        String tbid = call.data.optString("tbid");
+        if (t == null || !tbid.isEmpty() && !tbid.equals(t.id)) return fail("No such table");
+        String status = t.result != null ? "FINISHED" : t.over ? "CLOSED" : t.started ? "RUNNING" : "WAITING";
+        JSONObject d = json("tbid", t.id, "gameName", t.game.name(), "tableStatus", status);
+        if (t.tour != null) d.put(t.mtt() ? "mttid" : "ltid", t.ltid);
+        if (t.result != null) d.put("pi", t.result.get("pi"));
+        return ok().put("data", d);
+    }
+
+    /**
+     * GET_MTT_USER_PROGRESS {gameName}: rejoinInfo {isJoinable, mttid, gameplayServer}: joinable while
+     * the user sits at an MTT table of the game, or is registered for one that started and may still
+     * be seated.
+     */
+    JSONObject mttProgress(Call call) throws JSONException {
+        User u = call.user;
+        String game = call.data.optString("gameName");
+        long now = System.currentTimeMillis();
+        Tournament joinable = null;
+        Table t = tableByUser.get(u.id);
+        if (t != null && t.mtt() && t.tour.game.equals(game)) {
+            joinable = t.tour;
+        } else if (t == null) {
+            for (Tournament m : state.mtts.values()) {
+                if (m.game.equals(game) && m.begun && seatError(m, u, now) == null) joinable = m;
+            }
+        }
+        JSONObject info;
+        if (joinable != null) {
+            info = json("isJoinable", true, "mttid", joinable.id, "gameplayServer", json("gameName", game,
+                    "gamePlaySocketUrl", gameplayUrl(), "ng_idx", -1));
+        } else {
+            Table last = lastTable.get(u.id);
+            info = json("isJoinable", false, "mttid", last != null && last.mtt() ? last.ltid : null);
+        }
+        return ok().put("data", json("rejoinInfo", info));
     }
 
     // ---- the game ----
+
+    /** After a join: a waiting tournament table gets its stand-ins once every seated user joined. */
+    private void ready(Table t) throws JSONException {
+        if (t.shareCode == null && hasFreeSeat(t) && allJoined(t)) {
+            later(FILL_DELAY_MS, () -> fillWithBots(t));
+        } else {
+            startIfReady(t);
+        }
+    }
 
     private void fillWithBots(Table t) throws JSONException {
         if (t.over || t.started) return;
@@ -511,6 +569,7 @@ public class Gameplay {
             if (s == null || (!s.bot() && !s.joined)) return;
         }
         t.started = true;
+        syncRoom(t);
         int seconds = t.game == Game.LUDO ? LUDO_SECONDS : t.game == Game.TURBO ? TURBO_SECONDS : 0;
         if (seconds > 0) {
             t.clockEnd = System.currentTimeMillis() + (ROUND_START_SECONDS + seconds) * 1000L;
@@ -668,13 +727,11 @@ public class Gameplay {
         broadcast(t, 1009, "LT", d, null);
         tableByUser.remove(s.id);
         if (!t.started) {
-            credit(s.user, s.paid);
-            t.pool -= s.paid;
-            t.seats[s.index] = null;
+            unseat(t, s);
             if (s.id.equals(t.ownerId)) {
                 for (Seat other : t.seats) {
                     if (other == null || other.bot()) continue;
-                    credit(other.user, other.paid);
+                    state.refund(other.user, other.paid, t.game.name(), t.what());
                     tableByUser.remove(other.id);
                     send(other, 1009, "LT", event(t).put("uid", other.id).put("si", other.index).put("tbStatus", "")
                             .put("ownerLeft", true));
@@ -682,6 +739,8 @@ public class Gameplay {
                 close(t);
             } else if (realSeats(t) == 0) {
                 close(t);
+            } else {
+                syncRoom(t);
             }
             return;
         }
@@ -696,27 +755,56 @@ public class Gameplay {
         }
     }
 
+    /** Takes a user off a table that has not started: the entry back, and the tournament place given up. */
+    private void unseat(Table t, Seat s) {
+        t.seats[s.index] = null;
+        t.pool -= s.paid;
+        if (tableByUser.get(s.id) == t) tableByUser.remove(s.id);
+        state.refund(s.user, s.paid, t.game.name(), t.what());
+        if (t.tour != null) t.tour.registrations.remove(s.id);
+    }
+
+    /** A seated user who has not joined the table in time gives the seat up (1009 to the others). */
+    private void awaitJoin(Table t, Seat s) {
+        later(JOIN_WAIT_MS, () -> {
+            if (t.started || t.over || t.seats[s.index] != s || s.joined) return;
+            unseat(t, s);
+            broadcast(t, 1009, "LT", event(t).put("uid", s.id).put("si", s.index).put("isLeft", true)
+                    .put("tbStatus", "").put("auto", 1), null);
+            if (realSeats(t) == 0) {
+                close(t);
+            } else {
+                ready(t);
+            }
+        });
+    }
+
     private void gameOver(Table t) throws JSONException {
         t.over = true;
         t.serial++;
         List<Seat> ranked = new ArrayList<>();
         for (Seat s : t.seats) if (s != null && !s.left) ranked.add(s);
         ranked.sort(Comparator.comparing((Seat s) -> !s.allHome()).thenComparing(s -> -s.score()));
-        double[] shares = SHARES[t.size];
         JSONArray pi = new JSONArray();
         for (int r = 0; r < ranked.size(); r++) {
             Seat s = ranked.get(r);
-            double chips = r < shares.length ? round(t.pool * shares[r]) : 0;
-            credit(s.user, chips);
+            double chips = State.prize(t.pool, t.size, r + 1);
+            if (!s.bot()) {
+                state.prize(s.user, chips, t.game.name(), t.what());
+                server.gamePlayed(s.id, t.game.name(), r == 0);
+            }
             pi.put(result(s, r + 1, s.score(), chips, r + 1, "played",
                     r == 0 ? "You won!" : "You finished " + ordinal(r + 1)));
         }
         for (int i = t.leavers.size() - 1; i >= 0; i--) {
             Seat s = t.leavers.get(i);
+            server.gamePlayed(s.id, t.game.name(), false);
             pi.put(result(s, pi.length() + 1, -1, 0, 0, "left", "You left the game"));
         }
         JSONObject d = event(t).put("_id", t.id).put("gameName", t.game.name()).put("pi", pi);
-        broadcast(t, 1020, "GAME_OVER", t.ltid != 0 ? d.put("ltid", t.ltid) : d, null);
+        if (t.tour != null) d.put(t.mtt() ? "mttid" : "ltid", t.ltid);
+        t.result = d;
+        broadcast(t, 1020, "GAME_OVER", d, null);
         close(t);
     }
 
@@ -792,34 +880,29 @@ public class Gameplay {
 
     // ---- tables and seats ----
 
-    private Table newTable(Game game, long ltid, int size, double entry, String code, String ownerId) {
-        Table t = new Table("tb" + (++tableCount), game, ltid, size, entry, code, ownerId);
+    /** Seats at a table of the tournament: its size for a CG match or classic one, 4 for an MTT. */
+    private static int tableSize(Tournament tour) {
+        return Math.max(2, Math.min(4, tour.maxPlayers));
+    }
+
+    private Table newTable(Game game, Tournament tour, int size, double entry, String code, String ownerId) {
+        Table t = new Table("tb" + (++tableCount), game, tour, size, entry, code, ownerId);
         tables.put(t.id, t);
-        if (code == null) {
-            later(JOIN_WAIT_MS, () -> {
-                if (t.started || t.over) return;
-                for (Seat s : t.seats) {
-                    if (s == null || s.bot()) continue;
-                    credit(s.user, s.paid);
-                    tableByUser.remove(s.id);
-                }
-                close(t);
-            });
-        }
         return t;
     }
 
-    private Seat sit(Table t, GameServer.User user, GameServer.Client client) {
-        Seat s = new Seat(freeSeat(t), user, user.id, user.name);
+    private Seat sit(Table t, User user, Client client) {
+        Seat s = new Seat(freeSeat(t), user, user.id, user.name, user.picture);
         s.client = client;
         seatUp(t, s);
         tableByUser.put(user.id, t);
+        lastTable.put(user.id, t);
         return s;
     }
 
     private Seat sitBot(Table t) {
         botCount++;
-        Seat s = new Seat(freeSeat(t), null, "bot" + botCount, "Player " + (100 + botCount));
+        Seat s = new Seat(freeSeat(t), null, "bot" + botCount, "Player " + (100 + botCount), "");
         seatUp(t, s);
         return s;
     }
@@ -837,14 +920,24 @@ public class Gameplay {
         throw new IllegalStateException("table " + t.id + " is full");
     }
 
+    private static boolean hasFreeSeat(Table t) {
+        for (Seat s : t.seats) if (s == null) return true;
+        return false;
+    }
+
+    private static boolean allJoined(Table t) {
+        for (Seat s : t.seats) if (s != null && !s.bot() && !s.joined) return false;
+        return true;
+    }
+
     private static Seat seatOf(Table t, String userId) {
         for (Seat s : t.seats) if (s != null && !s.left && s.id.equals(userId)) return s;
         return null;
     }
 
     /** The user's seat when it is its turn in a running game, else null. */
-    private Seat mover(GameServer.Client client) {
-        Table t = client.user != null ? tableByUser.get(client.user.id) : null;
+    private Seat mover(Client client) {
+        Table t = tableByUser.get(client.user.id);
         Seat s = t != null ? seatOf(t, client.user.id) : null;
         if (s == null || !t.started || t.over || t.turn != s.index) return null;
         s.client = client;
@@ -862,19 +955,34 @@ public class Gameplay {
         t.serial++;
         tables.remove(t.id);
         if (t.shareCode != null) tableByCode.remove(t.shareCode);
+        syncRoom(t);
         for (Seat s : t.seats) if (s != null && tableByUser.get(s.id) == t) tableByUser.remove(s.id);
+        if (t.tour != null && t.tour.kind.equals("CG")) {
+            for (Seat s : t.seats) if (s != null && !s.bot()) t.tour.registrations.remove(s.id);
+            for (Seat s : t.leavers) t.tour.registrations.remove(s.id);
+        }
+    }
+
+    /** Keeps the lobby's record of a private table (share code checks) in step with it. */
+    private void syncRoom(Table t) {
+        if (t.shareCode == null) return;
+        if (t.started || t.over) {
+            server.removeRoom(t.shareCode);
+        } else {
+            State.Room room = state.rooms.get(t.shareCode);
+            if (room != null) room.seated = realSeats(t);
+        }
     }
 
     private static String roomError(Table t) {
-        if (t == null) return "Invalid room code";
+        if (t == null) return "Please enter a correct room code";
         if (t.started || t.over) return "This game has already started";
-        for (Seat s : t.seats) if (s == null) return null;
-        return "This room is full";
+        return hasFreeSeat(t) ? null : "This room is full";
     }
 
     // ---- messages ----
 
-    private JSONObject tableInfo(Table t, Seat forSeat) throws JSONException {
+    private JSONObject tableInfo(Table t) throws JSONException {
         JSONArray pi = new JSONArray();
         for (Seat s : t.seats) {
             if (s == null || s.left) {
@@ -892,21 +1000,13 @@ public class Gameplay {
                 .put("gameType", "normal").put("ms", t.size).put("_ip", t.shareCode != null ? 1 : 0)
                 .put("pv", t.pool).put("stt", TURN_SECONDS).put("tst", t.started ? "RoundStarted" : "")
                 .put("rjt", t.started).put("gameTimer", clockLeft(t)).put("tos", Math.max(t.turn, 0))
-                .put("Timer", t.bank ? 0 : turnLeft).put("payoutDistribution", prizes(t.pool, t.size).toString())
+                .put("Timer", t.bank ? 0 : turnLeft).put("payoutDistribution", State.prizes(t.pool, t.size).toString())
                 .put("pi", pi);
         if (t.ltid != 0) d.put("ltid", t.ltid);
+        if (t.mtt()) d.put("mttid", t.ltid);
         if (t.game == Game.TURBO) d.put("tmc", MOVES);
         if (t.shareCode != null) d.put("shareCode", t.shareCode).put("ownerId", t.ownerId);
         return new JSONObject().put("flag", true).put("data", d);
-    }
-
-    private JSONObject room(GameServer.User user, String tableId, long bv, int np) throws JSONException {
-        JSONObject room = new JSONObject().put("bootvalueInRupees", bv).put("maximumPlayers", np)
-                .put("balanceInsufficient", balance(user) < bv)
-                .put("gameplayServer", new JSONObject().put("url", gameplayUrl()))
-                .put("gamePlaySocketUrl", gameplayUrl()).put("ng_idx", -1)
-                .put("payoutDistribution", new JSONObject().put(String.valueOf(np), prizes(bv * np, np)));
-        return tableId != null ? room.put("tableId", tableId) : room;
     }
 
     private JSONObject started(Game game, JSONObject data) throws JSONException {
@@ -919,13 +1019,15 @@ public class Gameplay {
     }
 
     private static JSONObject user(Seat s) throws JSONException {
-        return new JSONObject().put("_id", s.id).put("un", s.name).put("pp", "").put("ppv1", "").put("TCount", s.misses);
+        return new JSONObject().put("_id", s.id).put("un", s.name).put("pp", s.picture).put("ppv1", s.picture)
+                .put("TCount", s.misses);
     }
 
     private static JSONObject result(Seat s, int rank, int score, double chips, int w, String status, String title)
             throws JSONException {
-        return new JSONObject().put("_id", s.id).put("un", s.name).put("pp", "").put("ppv1", "").put("rank", rank)
-                .put("score", score).put("chips", chips).put("w", w).put("status", status).put("screenTitle", title);
+        return new JSONObject().put("_id", s.id).put("un", s.name).put("pp", s.picture).put("ppv1", s.picture)
+                .put("rank", rank).put("score", score).put("chips", chips).put("w", w).put("status", status)
+                .put("screenTitle", title);
     }
 
     private static JSONArray dvp(Seat s) {
@@ -952,14 +1054,6 @@ public class Gameplay {
         return t.clockEnd == 0 ? 0 : Math.max(0, (t.clockEnd - System.currentTimeMillis()) / 1000);
     }
 
-    /** Rank -> prize for a pool shared by the table's size. */
-    private static JSONObject prizes(double pool, int size) throws JSONException {
-        JSONObject p = new JSONObject();
-        double[] shares = SHARES[size];
-        for (int r = 0; r < shares.length; r++) p.put(String.valueOf(r + 1), round(pool * shares[r]));
-        return p;
-    }
-
     private void broadcast(Table t, int code, String en, JSONObject data, Seat except) throws JSONException {
         JSONObject frame = data.has("flag") ? data : new JSONObject().put("data", data);
         for (Seat s : t.seats) {
@@ -976,44 +1070,15 @@ public class Gameplay {
         }
     }
 
-    private static void joinFailed(GameServer.Client client, String en, String error) throws JSONException {
-        client.send(2737, en, new JSONObject().put("response", GameServer.failure(error)));
-    }
-
-    // ---- money ----
-
-    private double balance(GameServer.User user) {
-        synchronized (server) {
-            return user.actualCoins + user.addedCoins + user.bonusCoins;
-        }
-    }
-
-    /** Takes the amount, from added coins first, then won and bonus coins; false when short. */
-    private boolean debit(GameServer.User user, double amount) {
-        synchronized (server) {
-            if (amount <= 0) return true;
-            if (user.actualCoins + user.addedCoins + user.bonusCoins < amount) return false;
-            double fromAdded = Math.min(user.addedCoins, amount);
-            user.addedCoins -= fromAdded;
-            double fromActual = Math.min(user.actualCoins, amount - fromAdded);
-            user.actualCoins -= fromActual;
-            user.bonusCoins -= amount - fromAdded - fromActual;
-            return true;
-        }
-    }
-
-    private void credit(GameServer.User user, double amount) {
-        if (user == null || amount <= 0) return;
-        synchronized (server) {
-            user.actualCoins += amount;
-        }
+    private static void joinFailed(Client client, String en, String error) throws JSONException {
+        client.send(2737, en, new JSONObject().put("response", fail(error)));
     }
 
     // ---- small helpers ----
 
     private void later(long ms, Step step) {
         timer.schedule(() -> {
-            synchronized (this) {
+            synchronized (state) {
                 try {
                     step.run();
                 } catch (JSONException | RuntimeException e) {
@@ -1033,10 +1098,6 @@ public class Gameplay {
     static Game game(String name) {
         for (Game g : Game.values()) if (g.name().equalsIgnoreCase(name)) return g;
         return Game.LUDO;
-    }
-
-    private static double round(double v) {
-        return Math.round(v * 100) / 100.0;
     }
 
     private static String ordinal(int n) {
