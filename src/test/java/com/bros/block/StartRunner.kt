@@ -24,6 +24,7 @@ class StartRunner {
         if (System.getProperty("game.server.url") == null) {
             val server = GameServer.start(0)
             System.setProperty("game.server.url", "ws://127.0.0.1:${server.port}")
+            System.setProperty("game.api.url", server.httpUrl())
         }
         val host = Host { println(it) }
         val activity = System.getProperty("start.activity", "").trim()
