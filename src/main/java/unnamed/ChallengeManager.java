@@ -144,25 +144,6 @@ public final class ChallengeManager {
         public int versionCode;
     }
 
-    /** One live game: which game and its title. */
-    public static final class LiveGame {
-        private Constants.GAME_NAME gameName;
-        private String title;
-
-        public LiveGame(Constants.GAME_NAME gameName, String title) {
-            this.gameName = gameName;
-            this.title = title;
-        }
-
-        public Constants.GAME_NAME getGameName() {
-            return gameName;
-        }
-
-        public String getTitle() {
-            return title;
-        }
-    }
-
     /** The games that are live now, as the last server reply listed them. */
     public static final class LiveGames {
         private volatile List<LiveGame> games = Collections.emptyList();

@@ -474,7 +474,7 @@ public final class DeviceUtils {
 
     /** KYC is switched on in the app's configuration. */
     public static boolean isKycEnabled(ZupeeApplication application) {
-        return application != null && application.appConfig != null && application.appConfig.enableKyc;
+        return application != null && application.analyticsHelper != null && application.analyticsHelper.enableKyc;
     }
 
     /** The configuration has a fairness (RNG) certificate to show. */

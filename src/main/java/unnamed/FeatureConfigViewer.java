@@ -39,7 +39,7 @@ public class FeatureConfigViewer extends AlertDialogBuilder {
         Object app = activity.getApplicationContext();
         if (app instanceof ZupeeApplication) {
             ZupeeApplication zupee = (ZupeeApplication) app;
-            all.add("appConfig", ChallengeManager.gson.toJsonTree(zupee.appConfig));
+            all.add("appConfig", ChallengeManager.gson.toJsonTree(zupee.analyticsHelper));
         }
         JsonObject flags = new JsonObject();
         flags.addProperty("tournamentLobbyHome", AppFlags.isTournamentLobbyHome);

@@ -337,7 +337,7 @@ public class GameManager {
     }
 
     /** The user's data: the lobby login as a JSON string, null while logged out. */
-    public final class UserStore {
+    public final class UserStore implements SessionData {
         public String getData() {
             UserSession s = socket.userSession;
             return s != null && s.getUser() != null ? s.getUser().toString() : null;

@@ -28,4 +28,11 @@ public class HelpdeskTicket {
     public long getTransactionId() { return transactionId; }
 
     public List<Comment> getComments() { return comments; }
+
+    /** A comment on the ticket (Gson model): its text, when it was written, and whether the user wrote it. */
+    public static class Comment {
+        private String description;
+        private String createdAt;
+        private boolean fromUser;
+    }
 }

@@ -1,7 +1,5 @@
 package unnamed;
 
-import com.google.gson.JsonObject;
-
 /**
  * A server-driven image popup: its type, title, image, button and the action of the button (a
  * CTA the app handles), as the popup payload names them.
@@ -12,7 +10,7 @@ public class PopupData {
     private String message;
     private String imageUrl;
     private String ctaText;
-    private JsonObject genericCTA;
+    private CtaData genericCTA;
     private boolean cancelable = true;
 
     public String getType() {
@@ -35,7 +33,7 @@ public class PopupData {
         return ctaText;
     }
 
-    public JsonObject getGenericCTA() {
+    public CtaData getGenericCTA() {
         return genericCTA;
     }
 

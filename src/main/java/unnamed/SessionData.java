@@ -1,19 +1,9 @@
 package unnamed;
 
-import org.json.JSONObject;
-
 /**
- * The logged-in user's details as the server last sent them, an empty object until they arrive
- * (an empty one means the lobby socket has to log in again).
+ * The logged-in user's data under the name the lobby declares it with (appState.sessionData):
+ * GameManager.UserStore is it. getUser() is the lobby login as a JSON string, null while logged out.
  */
-public class SessionData {
-    private JSONObject user = new JSONObject();
-
-    public JSONObject getUser() {
-        return user;
-    }
-
-    public void setUser(JSONObject user) {
-        this.user = user == null ? new JSONObject() : user;
-    }
+public interface SessionData {
+    String getUser();
 }

@@ -5,12 +5,12 @@ import java.util.Map;
 /**
  * A tournament of the lobby list (classic or "CG"): when it starts, its entry fee, seats,
  * registrations, the user's registration status ("" when not registered) and its prize pot
- * (number of players -> rank -> prize). Pinned tournaments are listed first, by priority.
+ * (number of players -> rank -> prize). Pinned tournaments are listed first, by priority. Its game
+ * and where it is played (gameName, gameplay server) are those of a GameInfo.
  */
-public class Tournament {
+public class Tournament extends GameInfo {
     private Long ltid;
     private String name;
-    private String gameName;
     private String tournamentType;
     private String winnerType;
     private String description;
@@ -30,10 +30,6 @@ public class Tournament {
 
     public String getName() {
         return name;
-    }
-
-    public String getGameName() {
-        return gameName;
     }
 
     /** "CG" for challenge-game tournaments. */

@@ -367,7 +367,7 @@ public class ActivityTournamentLobby extends BaseActivityCompat implements View.
 					referralCtaText.setText(card.getCtaText());
 					referralCtaText.setOnClickListener(view -> {
 						GenericCTAHandler genericCTAHandler = new GenericCTAHandler(ActivityTournamentLobby.this, card.getGenericCTA());
-						genericCTAHandler.handle();
+						genericCTAHandler.handleCta();
 					});
 				} else {
 					referralCtaText.setVisibility(View.GONE);
@@ -385,7 +385,7 @@ public class ActivityTournamentLobby extends BaseActivityCompat implements View.
 					referralCtaText.setText(card.getCtaText());
 					referralCtaText.setOnClickListener(view -> {
 						GenericCTAHandler genericCTAHandler = new GenericCTAHandler(ActivityTournamentLobby.this, card.getGenericCTA());
-						genericCTAHandler.handle();
+						genericCTAHandler.handleCta();
 					});
 				} else {
 					referralCtaText.setVisibility(View.GONE);
@@ -428,7 +428,7 @@ public class ActivityTournamentLobby extends BaseActivityCompat implements View.
 						}
 						else {
 							GenericCTAHandler genericCTAHandler = new GenericCTAHandler(ActivityTournamentLobby.this, card.getGenericCTA());
-							genericCTAHandler.handle();
+							genericCTAHandler.handleCta();
 						}
 
 					});
@@ -805,7 +805,7 @@ public class ActivityTournamentLobby extends BaseActivityCompat implements View.
 						}
 					}
 				}, error -> ErrorLogger.logException(new Exception(error)));
-		subscriptions.add(subscription);
+		disposables.add(subscription);
 	}
 
 	public void showMessageDialog(String message, String title) {
@@ -2611,7 +2611,7 @@ public class ActivityTournamentLobby extends BaseActivityCompat implements View.
 		GameSession session = appState.session;
 		if (session != null &&
 				session.isActive() &&
-				GamePlaySuperActivity.instance != null) {
+				GamePlaySuperActivity.runningInstance != null) {
 			ErrorLogger.logMessage("Game play socket is already active, dropping rejoin through tournament lobby");
 			return;
 		}
@@ -2731,7 +2731,7 @@ public class ActivityTournamentLobby extends BaseActivityCompat implements View.
 			// sign-up onboarding step.
 			if (firstSignUp && getIntent().getBooleanExtra("SignUp", false)){
 				firstSignUp = false;
-				OnboardingFlow flow = ((ZupeeApplication)getApplication()).onboardingFlow;
+				OnboardingFlow flow = ((ZupeeApplication)getApplication()).dataStore;
 				Map map = new HashMap();
 				map.put(OnboardingSteps.TOURNAMENT_LOBBY.name(), Boolean.TRUE);
 				UserSession2.INSTANCE.saveOnboardingState(map);

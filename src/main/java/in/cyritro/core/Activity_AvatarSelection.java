@@ -219,7 +219,7 @@ public class Activity_AvatarSelection extends BaseActivityCompat implements View
                     // case, and by then the progress indicator is already hidden.
                     if (resultJson.getBoolean("isUploaded")) {
                         String imageUrl = DeviceUtils.resolveImageUrl(resultJson.optString("imageV1"), resultJson.optString("image"));
-                        userData.avatarImage = imageUrl;
+                        userData.profilePicture = imageUrl;
 
                         // Avatar payload, built but not sent
                         JSONObject photoUriObject = new JSONObject();
@@ -500,7 +500,7 @@ public class Activity_AvatarSelection extends BaseActivityCompat implements View
                         ErrorLogger.logException(e);
                     }
                     AnalyticsLogger.send(jsonObject, "UA");
-                    userData.avatarImage = avatar.getAvatarPath();
+                    userData.profilePicture = avatar.getAvatarPath();
 
                     if (BaseProfileActivity.activeHandler != null) {
                         Message message3 = new Message();

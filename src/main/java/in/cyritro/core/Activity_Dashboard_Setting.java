@@ -210,7 +210,7 @@ public class Activity_Dashboard_Setting extends BaseActivityCompat {
                     // Profile data is requested only with a non-empty session token. The reply
                     // arrives as message 1004, which hides the spinner shown below. The click
                     // event further down is sent either way.
-                    if (gameManager.session.getToken() != null && gameManager.session.getToken().length() > 0) {
+                    if (gameManager.authToken != null && gameManager.authToken.length() > 0) {
 
                         JSONObject obj = new JSONObject();
 

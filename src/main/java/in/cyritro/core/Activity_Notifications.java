@@ -303,7 +303,7 @@ public class Activity_Notifications  extends  BaseActivityCompat implements View
                         request.clear();
                     }
                     adapter.removeItems(0, true);
-                    userState.unreadCount = 0;
+                    userState.notificationCount = 0;
 
                 }
             } catch (JsonIOException e) {
@@ -443,7 +443,7 @@ public class Activity_Notifications  extends  BaseActivityCompat implements View
                 // 500 ms.
                 setLastClickTime(Activity_Notifications.this, SystemClock.elapsedRealtime());
                 SoundPlayer.playClick();
-                getUserState(Activity_Notifications.this).unreadCount--;
+                getUserState(Activity_Notifications.this).notificationCount--;
                 // Takes the id by the bind-time position but removes by the current adapter
                 // position. The rebind in removeItems keeps the captured position current for
                 // later rows.

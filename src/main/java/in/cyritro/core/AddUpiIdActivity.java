@@ -131,7 +131,7 @@ public class AddUpiIdActivity extends BaseActivityCompat {
     public void onDestroy() {
         super.onDestroy();
         // Drops queued messages so none reach a destroyed activity.
-        if (m != null) m.removeCallbacksAndMessages(null);
+        if (handler != null) handler.removeCallbacksAndMessages(null);
     }
 
     @Override

@@ -22,18 +22,22 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.bros.block.R;
 import com.bumptech.glide.Glide;
+import com.google.gson.JsonObject;
 
 import org.json.JSONObject;
 
 import java.util.function.Consumer;
 
+import in.cyritro.core.utils.GenericCTAHandler;
 import in.cyritro.core.utils.GlobalLoader;
 import in.cyritro.core.utils.ZupeeApplication;
 import unnamed.AnalyticsLogger;
 import unnamed.ChallengeManager;
+import unnamed.CtaData;
 import unnamed.DeviceUtils;
 import unnamed.GameManager;
 import unnamed.GameSocket;
+import unnamed.RemoteConfig;
 import unnamed.UserAddress;
 
 /**
@@ -645,5 +649,53 @@ public abstract class BaseActivityCompat extends AppCompatActivity implements Ha
 
     public void logInfo(String message) {
         logDebug(message);
+    }
+
+    // ---- app config and deep links ----
+
+    /** The server's app config (ZupeeApplication.analyticsHelper) as it was when this screen was made; screens refresh it when it arrives. */
+    public RemoteConfig appConfig = ZupeeApplication.getAppContext() instanceof ZupeeApplication
+            ? ((ZupeeApplication) ZupeeApplication.getAppContext()).analyticsHelper : null;
+
+    /**
+     * Follows the screen an intent asks for after login (extra "screenName", a
+     * GenericCTAHandler.ScreenNames name, as the login passes it on to home): it opens as an in-app
+     * call to action, once (the extra is taken off the intent).
+     */
+    public void handleIntentData(Intent intent) {
+        String screen = intent != null ? intent.getStringExtra("screenName") : null;
+        if (TextUtils.isEmpty(screen)) {
+            return;
+        }
+        intent.removeExtra("screenName");
+        JsonObject cta = new JsonObject();
+        cta.addProperty("type", GenericCTAHandler.CTATypes.IN_APP.name());
+        cta.addProperty("value", screen);
+        new GenericCTAHandler(this, ChallengeManager.gson.fromJson(cta, CtaData.class)).handleCta();
+    }
+
+    /** Tries the screen's loading again (after a nudge's retry): the screen is made anew, and its onCreate asks the server again. */
+    public void retry() {
+        recreate();
+    }
+
+    /** A dialog this screen opened went away; screens that react to it override this. */
+    public void onDialogDismissed() {
+        logDebug("dialog dismissed");
+    }
+
+    /** Redraws the screen's views from what it holds; screens with views to keep in step override this. */
+    public void updateViews() {
+    }
+
+    private boolean setupPromptShown;
+
+    /** Tells the user, once per screen, to add a bank account or UPI id so winnings can be withdrawn. */
+    public void showSetupPrompt() {
+        if (setupPromptShown || isFinishing() || isDestroyed()) {
+            return;
+        }
+        setupPromptShown = true;
+        Toast.makeText(this, R.string.setup_prompt, Toast.LENGTH_LONG).show();
     }
 }

@@ -370,8 +370,8 @@ public abstract class BaseDashboard extends AppUpdateActivity implements View.On
                         // The interval comes from the app config when one is loaded, and otherwise
                         // falls back to 5000 ms.
                         bannerHandler.postDelayed(this,
-                        ((ZupeeApplication) getApplicationContext()).appConfig != null
-                                ? ((ZupeeApplication) getApplicationContext()).appConfig.bannerScrollInterval
+                        ((ZupeeApplication) getApplicationContext()).analyticsHelper != null
+                                ? ((ZupeeApplication) getApplicationContext()).analyticsHelper.bannerScrollInterval
                                 : 5000L);//default time
                     }
                 }
@@ -386,8 +386,8 @@ public abstract class BaseDashboard extends AppUpdateActivity implements View.On
             if (bannerHandler == null) {
                 bannerHandler = new Handler();
                 bannerHandler.postDelayed(Update,
-                        ((ZupeeApplication) getApplicationContext()).appConfig != null
-                                ? ((ZupeeApplication) getApplicationContext()).appConfig.bannerScrollInterval
+                        ((ZupeeApplication) getApplicationContext()).analyticsHelper != null
+                                ? ((ZupeeApplication) getApplicationContext()).analyticsHelper.bannerScrollInterval
                                 : 5000L);//default time
             }
         } catch (Exception e) {
@@ -743,8 +743,8 @@ public abstract class BaseDashboard extends AppUpdateActivity implements View.On
             try {
                 GoogleSignInAccount account = task.getResult(ApiException.class);
                 logDebug("onActivityResult >> signInResult:success=" + account);
-                logDebug("onActivityResult >> signInResult:success=" + account.O());
-                logDebug("onActivityResult >> signInResult:success=" + account.x0());
+                logDebug("onActivityResult >> signInResult:success=" + account.getEmail());
+                logDebug("onActivityResult >> signInResult:success=" + account.getIdToken());
             } catch (ApiException e) {
                 // The ApiException status code indicates the detailed failure reason.
                 logDebug("onActivityResult >> signInResult:failed code=" + e);

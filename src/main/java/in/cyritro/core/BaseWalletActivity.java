@@ -120,7 +120,7 @@ public class BaseWalletActivity extends AppUpdateActivity implements WalletListe
             if (otpDialog != null) {
                 if (otpDialog.isShowing()) {
 
-                    otpDialog.setPhoneNumber(credentials.k0());
+                    otpDialog.setPhoneNumber(credentials.getId());
                 }
             }
         } else if (requestCode == 102) {
@@ -335,7 +335,7 @@ public class BaseWalletActivity extends AppUpdateActivity implements WalletListe
         titleToolbar.setText(getString(R.string.my_wallet));
         // When add money is disabled, every deposit entry point is hidden. The total balance still
         // includes deposit coins.
-        if (!config.isAddMoneyEnabled){
+        if (!appConfig.isDepositEnabled()){
             depositLytContainer.setVisibility(View.GONE);
             addedCoinLayout.setVisibility(View.GONE);
             addCoinsButton.setVisibility(View.GONE);

@@ -398,9 +398,9 @@ public class DepositOptionsActivity extends BaseActivityCompat implements Paymen
             sdkPayload.put("requestId", UUID.randomUUID().toString());
             sdkPayload.put("service", "in.juspay.hyperapi");
             final JSONObject innerPayload = new JSONObject();
-            innerPayload.put("merchantId", Constants.getMerchantId());
+            innerPayload.put("merchantId", Constants.getAppName());
             innerPayload.put("action", "initiate");
-            innerPayload.put("clientId", Constants.getClientId());
+            innerPayload.put("clientId", Constants.getAppId());
             innerPayload.put("customerId", UserSession2.instance.getUserId());
             // Reads data.customer_email from depositData. If that fails, the exception is only
             // logged and the loader stays up.

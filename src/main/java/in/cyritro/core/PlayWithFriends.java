@@ -395,7 +395,7 @@ public class PlayWithFriends extends BaseActivityCompat implements
                     } else {
                         // On failure, the server's error string is shown as is.
                         errorJoinCodeText.setVisibility(View.VISIBLE);
-                        errorJoinCodeText.setText(jsonObject.get("error").asString());
+                        errorJoinCodeText.setText(jsonObject.get("error").getAsString());
                     }
                 }
             } catch (JsonParseException e1) {
@@ -473,7 +473,7 @@ public class PlayWithFriends extends BaseActivityCompat implements
                         errorCreateRoomText.setVisibility(View.VISIBLE);
                         // Restricted mode replaces the server's message with a generic one.
                         if (!DeviceUtils.isRestrictedMode(PlayWithFriends.this)) {
-                            errorCreateRoomText.setText(jsonObject.get("error").asString());
+                            errorCreateRoomText.setText(jsonObject.get("error").getAsString());
                         } else {
                             errorCreateRoomText.setText(getString(R.string.some_error_occured));
                         }
@@ -614,17 +614,17 @@ public class PlayWithFriends extends BaseActivityCompat implements
         dailyChallengeButton.setOnClickListener(this);
         referEarnButton.setOnClickListener(this);
 
-        // Titles from shareConfig override the layout text only when they are set.
-        if (shareConfig.homeButtonTitle != null)
-            homeTitleText.setText(shareConfig.homeButtonTitle);
+        // Titles from appConfig override the layout text only when they are set.
+        if (appConfig.homeButtonTitle != null)
+            homeTitleText.setText(appConfig.homeButtonTitle);
 
-        if (shareConfig.challengesButtonTitle != null)
-            challengeTitleText.setText(shareConfig.challengesButtonTitle);
+        if (appConfig.challengesButtonTitle != null)
+            challengeTitleText.setText(appConfig.challengesButtonTitle);
 
-        if (shareConfig.referAndEarnButtonTitle != null)
-            referEarnTitleText.setText(shareConfig.referAndEarnButtonTitle);
+        if (appConfig.referAndEarnButtonTitle != null)
+            referEarnTitleText.setText(appConfig.referAndEarnButtonTitle);
 
-        if (shareConfig.isDailyChallengeEnabled) {
+        if (appConfig.isDailyChallengeEnabled) {
             challengeGroup.setVisibility(View.VISIBLE);
             // The observer is bound to this activity's lifecycle.
             ChallengeManager.dailyChallenge.observe(this, this::updateChallengeBadge);
@@ -632,7 +632,7 @@ public class PlayWithFriends extends BaseActivityCompat implements
             challengeGroup.setVisibility(View.GONE);
         }
 
-        if (shareConfig.isReferNavigationIconEnabled) {
+        if (appConfig.isReferNavigationIconEnabled) {
             referEarnGroup.setVisibility(View.VISIBLE);
         } else {
             referEarnGroup.setVisibility(View.GONE);
@@ -759,7 +759,7 @@ public class PlayWithFriends extends BaseActivityCompat implements
             notifButtonLayout.setVisibility(View.VISIBLE);
         }
 
-        if (shareConfig != null && howToPlayIcon != null && shareConfig.howToPlayEnabled) {
+        if (appConfig != null && howToPlayIcon != null && appConfig.howToPlayEnabled) {
             howToPlayIcon.setVisibility(View.VISIBLE);
         } else {
             if (howToPlayIcon != null) {
@@ -832,7 +832,7 @@ public class PlayWithFriends extends BaseActivityCompat implements
                 // With checkForADB on and USB debugging enabled, no request is sent. A warning
                 // offering developer settings is shown instead. The create button below follows
                 // the same rule.
-                if (shareConfig != null && shareConfig.checkForADB && DeviceUtils.isAdbEnabled(this)) {
+                if (appConfig != null && appConfig.checkForADB && DeviceUtils.isAdbEnabled(this)) {
                     showUsbDebuggingWarning();
                 } else {
                     submitShareCode();
@@ -842,7 +842,7 @@ public class PlayWithFriends extends BaseActivityCompat implements
             case R.id.createRoomBtn:
                 SoundPlayer.playClick();
 
-                if (shareConfig != null && shareConfig.checkForADB && DeviceUtils.isAdbEnabled(this)) {
+                if (appConfig != null && appConfig.checkForADB && DeviceUtils.isAdbEnabled(this)) {
                     showUsbDebuggingWarning();
                 } else {
                     requestTableCreation();
@@ -1196,8 +1196,8 @@ public class PlayWithFriends extends BaseActivityCompat implements
 
     public final void showUsbDebuggingWarning() {
         // A configured message takes precedence over the built-in text.
-        final String debuggingMessage = shareConfig.disableUsbDebuggingMessage == null ?
-                getString(R.string.disable_usb_debugging) : shareConfig.disableUsbDebuggingMessage;
+        final String debuggingMessage = appConfig.disableUsbDebuggingMessage == null ?
+                getString(R.string.disable_usb_debugging) : appConfig.disableUsbDebuggingMessage;
 
         AlertDialogBuilder builder = new AlertDialogBuilder(this, 1);
         builder.setTitleText(getString(R.string.error));

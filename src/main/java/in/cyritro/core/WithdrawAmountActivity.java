@@ -92,14 +92,14 @@ public class WithdrawAmountActivity extends BaseActivityCompat {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        appConfig = ((ZupeeApplication)getApplicationContext()).appConfig;
+        appConfig = ((ZupeeApplication)getApplicationContext()).analyticsHelper;
         // Returning before initViews leaves every view field null, so onResume repeats this check
         // before touching them.
-        if(appConfig == null || ((ZupeeApplication)getApplicationContext()).userProfile ==  null ) {
+        if(appConfig == null || ((ZupeeApplication)getApplicationContext()).sessionManager ==  null ) {
             onBackPressed() ;
             return ;
         }
-        userDetails =((ZupeeApplication)getApplicationContext()).userProfile.getUserDetail();
+        userDetails =((ZupeeApplication)getApplicationContext()).sessionManager.getUserDetail();
         initViews();
         if(appConfig != null && appConfig.kycNudgesEnabled &&
                 DeviceUtils.isOnline((ZupeeApplication)getApplicationContext())){
@@ -122,11 +122,11 @@ public class WithdrawAmountActivity extends BaseActivityCompat {
     @Override
     public void onResume() {
         super.onResume();
-        if(appConfig == null || ((ZupeeApplication)getApplicationContext()).userProfile ==  null) {
+        if(appConfig == null || ((ZupeeApplication)getApplicationContext()).sessionManager ==  null) {
             onBackPressed() ;
             return ;
         }
-        userDetails =((ZupeeApplication)getApplicationContext()).userProfile.getUserDetail();
+        userDetails =((ZupeeApplication)getApplicationContext()).sessionManager.getUserDetail();
         // KYC is forced only when the withdrawal count equals the configured count exactly, not
         // when it exceeds it. The status comparison ignores case.
         if(appConfig.enableKyc && userDetails.getWithdrawalCount() == appConfig.withdrawalCountForKyc
@@ -555,7 +555,7 @@ public class WithdrawAmountActivity extends BaseActivityCompat {
     }
 
     public void loadBankDetails(){
-        BankDetails bankDetails = ((ZupeeApplication)getApplicationContext()).userProfile.getUserDetail().getBankDetails();
+        BankDetails bankDetails = ((ZupeeApplication)getApplicationContext()).sessionManager.getUserDetail().getBankDetails();
         if(bankDetails != null){
             bankTextInput.setText(bankDetails.getAccountNumber());
             String acc = "A/C - " + bankDetails.getBankName();

@@ -37,8 +37,8 @@ public class ImageBannerDialog extends Dialog {
         Glide.with(context).load(popupData.getImageUrl()).into(banner);
         banner.setOnClickListener(v -> {
             dismiss();
-            if (popupData.getCta() != null) {
-                new GenericCTAHandler(context, popupData.getCta()).handleCta();
+            if (popupData.getGenericCTA() != null) {
+                new GenericCTAHandler(context, popupData.getGenericCTA()).handleCta();
             }
         });
         findViewById(R.id.bannerCloseButton).setOnClickListener(v -> dismiss());

@@ -163,8 +163,8 @@ public class TicketsListActivity extends BaseActivityCompat
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     LinearLayoutManager mLayoutManager = (LinearLayoutManager) LinearLayoutManager.class.cast(recyclerView.getLayoutManager());
-                    int totalItemCount = mLayoutManager.i0();
-                    int visibleItemCount = mLayoutManager.j2() + 1;
+                    int totalItemCount = mLayoutManager.getItemCount();
+                    int visibleItemCount = mLayoutManager.findLastVisibleItemPosition() + 1;
                     boolean allItemsVisible  = (visibleItemCount >= totalItemCount);
                     // The next page loads only when the computed visible count reaches the total,
                     // the last response gave a nextToken other than -1, and no page is already

@@ -29,7 +29,7 @@ public class MIPushReceiver extends PushMessageReceiver {
             // The content is parsed as JSON into a Bundle. Malformed content throws JSONException,
             // which is caught below, so no notification is shown.
             Bundle extras = Utils.stringToBundle(message.getContent());
-            CleverTapAPI.NotificationInfo info = CleverTapAPI.getNotificationInfo(extras);
+            com.clevertap.android.sdk.pushnotification.NotificationInfo info = CleverTapAPI.getNotificationInfo(extras);
             // Messages that CleverTap does not claim are ignored, and nothing is shown for them.
             if (info.fromCleverTap) {
                 // The marker is added before the extras reach CleverTap, so the created

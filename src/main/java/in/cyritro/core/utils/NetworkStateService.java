@@ -120,7 +120,7 @@ public class NetworkStateService extends Service {
             Logger.log("NetworkService: Thread Started");
             // While reconnect is disabled the task does nothing, not even report the network
             // state.
-            if (!appState.gameController.reconnectDisabled) {
+            if (appState.gameController.autoReconnect) {
                 try {
                     String connectionStrength = NetworkInfoUtils.getConnectionStrength();
                     GameConnectivityManager.NetworkStateEntry networkStateEntry = NetworkInfoUtils.getNetworkState(getApplicationContext());

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import unnamed.AnalyticsConfig;
 import unnamed.OnboardingFlow;
 import unnamed.RemoteConfig;
+import unnamed.ShareConfig;
 
 /**
  * The game app's Application: the app-wide context, whether the app is in the background, and
@@ -26,8 +27,8 @@ public class ZupeeApplication extends Application {
 
     /** The signed-in user's details (the GET_USER_DETAILS reply), null until it arrives. */
     public AnalyticsConfig sessionManager;
-    /** The server's app config (feature flags, limits and texts), null until it arrives. */
-    public RemoteConfig appConfig;
+    /** The server's app config (feature flags, limits and texts), null until it arrives; getAppConfig() reads it too. */
+    public ShareConfig analyticsHelper;
     /** The onboarding steps a new user goes through (the server's onboardingConfig), null when none. */
     public OnboardingFlow dataStore;
 
@@ -107,8 +108,12 @@ public class ZupeeApplication extends Application {
         return dataStore;
     }
 
-    /** The app config under the name the winner screen's sharing reads (campaignInfo). */
+    /** The app config under the names the Kotlin screens read (appConfig, campaignInfo). */
+    public RemoteConfig getAppConfig() {
+        return analyticsHelper;
+    }
+
     public RemoteConfig getCampaignInfo() {
-        return appConfig;
+        return analyticsHelper;
     }
 }

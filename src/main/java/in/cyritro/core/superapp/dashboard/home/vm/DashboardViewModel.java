@@ -19,19 +19,19 @@ import unnamed.HomeWidgetParser;
 import unnamed.HomeWidgetResponse;
 import com.google.gson.JsonObject;
 import androidx.lifecycle.MutableLiveData;
-import unnamed.NetworkResult;
+import unnamed.DashboardWidgetsState;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 /**
- * View model for the dashboard widget list. Observers read dashboardWidgetObservable; only this
+ * View model for the dashboard widget list. Observers read dashboardWidgets; only this
  * class writes _dashboardWidgetObservable, which is the same object exposed under a read-only
  * type.
  */
 @Instrumented
 public final class DashboardViewModel extends BaseViewModel {
     public final DashboardRepository repository;
-    public final MutableLiveData<NetworkResult<List<BaseRecyclerItem>>> _dashboardWidgetObservable = new MutableLiveData<>();
-    public final LiveData<NetworkResult<List<BaseRecyclerItem>>> dashboardWidgetObservable = _dashboardWidgetObservable;
+    public final MutableLiveData<DashboardWidgetsState> _dashboardWidgetObservable = new MutableLiveData<>();
+    public final LiveData<DashboardWidgetsState> dashboardWidgets = _dashboardWidgetObservable;
 
     public DashboardViewModel(DashboardRepository repository) {
         this.repository = repository;
@@ -40,7 +40,7 @@ public final class DashboardViewModel extends BaseViewModel {
     public final void loadDashboardWidgets() {
         // Loading is posted synchronously, before the subscription starts, so observers always see
         // it ahead of Success or Error. setValue needs the main thread, so callers must be on it.
-        _dashboardWidgetObservable.setValue(new NetworkResult.Loading<>());
+        _dashboardWidgetObservable.setValue(new DashboardWidgetsState.Loading());
         Disposable subscribe = repository.getDashboardWidgetList()
                 .subscribeOn(Schedulers.io())
                 .retry(3L)
@@ -65,15 +65,15 @@ public final class DashboardViewModel extends BaseViewModel {
     public static final void onWidgetListLoaded(DashboardViewModel viewModel, List itemList) {
         // An empty parsed list is reported as Error, so Success never carries an empty list.
         if (itemList == null || itemList.isEmpty()) {
-            viewModel._dashboardWidgetObservable.setValue(new NetworkResult.Error<>("List is Null or Empty"));
+            viewModel._dashboardWidgetObservable.setValue(new DashboardWidgetsState.Error("List is Null or Empty"));
             return;
         }
-        viewModel._dashboardWidgetObservable.setValue(new NetworkResult.Success<>(itemList));
+        viewModel._dashboardWidgetObservable.setValue(new DashboardWidgetsState.Success(itemList));
     }
 
     public static final void onWidgetListError(DashboardViewModel viewModel, Throwable throwable) {
         // The message may be null, for example when the throwable has no message.
-        viewModel._dashboardWidgetObservable.setValue(new NetworkResult.Error<>(throwable != null ? throwable.getMessage() : null));
+        viewModel._dashboardWidgetObservable.setValue(new DashboardWidgetsState.Error(throwable != null ? throwable.getMessage() : null));
         FirebaseUtils.nonFatal(new Exception(throwable));
     }
 }
