@@ -6,13 +6,13 @@ import android.content.Intent;
 import com.bros.block.R;
 
 import in.cyritro.core.ActivityCountdownAndLobby;
+import in.cyritro.core.ActivityCountdownNinja;
 import in.cyritro.core.ActivityCountdownTurbo;
 import in.cyritro.core.utils.Constants;
 
 /**
  * Per-game routing from the lobby: the game's countdown screen (the caller adds the tournament's
- * extras) and its logo. Ninja's countdown (ActivityCountdownNinja) is the Turbo one: it reads the
- * same extras and opens the playing screen of the tournament's game.
+ * extras) and its logo.
  */
 public final class GameRouter {
     private GameRouter() {
@@ -26,8 +26,10 @@ public final class GameRouter {
 
     public static Intent intentFor(Context context, Constants.GAME_NAME game) {
         Class<?> screen;
-        if (game == Constants.GAME_NAME.TURBO || game == Constants.GAME_NAME.NINJA) {
+        if (game == Constants.GAME_NAME.TURBO) {
             screen = ActivityCountdownTurbo.class;
+        } else if (game == Constants.GAME_NAME.NINJA) {
+            screen = ActivityCountdownNinja.class;
         } else {
             screen = ActivityCountdownAndLobby.class;
         }

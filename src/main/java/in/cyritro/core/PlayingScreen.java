@@ -1366,7 +1366,7 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
         }
         int sensitivity = 25;
         try {
-            sensitivity = ((ZupeeApplication) getApplicationContext()).appConfig.tokenTapSensitivity;
+            sensitivity = ((ZupeeApplication) getApplicationContext()).analyticsHelper.tokenTapSensitivity;
         } catch (Exception e) {
             ErrorLogger.logException(e);
         }

@@ -10501,7 +10501,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
         }
         int sensitivity = 25;
         try {
-            sensitivity = ((ZupeeApplication) getApplicationContext()).appConfig.tokenTapSensitivity;
+            sensitivity = ((ZupeeApplication) getApplicationContext()).analyticsHelper.tokenTapSensitivity;
         } catch (Exception e) {
             ErrorLogger.logException(e);
         }
