@@ -125,9 +125,15 @@ class Host(private val log: (String) -> Unit = {}) {
 
     /**
      * Clicks the view named by an id or, failing that, the one showing that text: in the dialog on
-     * top if one shows, else in the top screen. False when there is none.
+     * top if one shows, else in the top screen. False when there is none. "back" is the Back key:
+     * it cancels the dialog on top, else goes back from the top screen.
      */
     fun click(label: String): Boolean {
+        if (label == "back") {
+            val dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+            if (dialog != null) dialog.cancel() else top?.onBackPressed()
+            return true
+        }
         val roots = listOfNotNull(ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView, top?.window?.decorView)
         val id = app.resources.getIdentifier(label, "id", app.packageName)
         for (root in roots) {

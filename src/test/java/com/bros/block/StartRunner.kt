@@ -10,7 +10,7 @@ import standin.GameServer
 /**
  * The program's start under Robolectric, its host here (no test: surefire runs it only when named,
  * see the README):
- *   mvn -B test -Dtest=StartRunner [-Dstart.activity=<class>] [-Dstart.seconds=<n>] [-Dstart.click=<id or text>,...]
+ *   mvn -B test -Dtest=StartRunner [-Dstart.activity=<class>] [-Dstart.seconds=<n>] [-Dstart.click=<id, text or back>,...]
  * It launches the given activity (by default the manifest's launcher), clicks the views named by
  * start.click (an id, or the text a view shows) one after the other as each shows, lets the main looper run for the given
  * seconds, and prints each screen that comes to the top with its text, and the toasts and
