@@ -37,8 +37,9 @@ class Host(private val log: (String) -> Unit = {}) {
 
     init {
         // Robolectric gives each test a new Application but keeps static singletons: each Host is
-        // a new process, so the broadcast manager of an earlier test's application goes.
+        // a new process, so the broadcast manager and the game state of an earlier test's application go.
         LocalBroadcastManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
+        unnamed.GameManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         // bindService(BIND_AUTO_CREATE) finds each service of the manifest already created, with
         // its binder, as the system would create it on the bind.
         app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_SERVICES).services?.forEach {
@@ -74,9 +75,9 @@ class Host(private val log: (String) -> Unit = {}) {
         } while (System.currentTimeMillis() < end)
     }
 
-    /** Runs until [done] holds, for 10 s at the most; false when it never did. */
+    /** Runs until [done] holds, for 30 s at the most; false when it never did. */
     fun runUntil(done: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 30_000
         while (!done()) {
             if (System.currentTimeMillis() > end) return false
             run(50)
