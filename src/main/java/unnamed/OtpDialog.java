@@ -2,6 +2,7 @@ package unnamed;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.text.InputType;
@@ -12,7 +13,12 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.bros.block.R;
+import com.google.android.gms.auth.api.phone.SmsRetriever;
+
+import in.cyritro.core.utils.SMSBroadcastReceiver;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -22,6 +28,8 @@ import org.json.JSONObject;
  * number and asks for an OTP (the screen sends REQUEST_OTP and passes the reply back with
  * onOtpRequestResult); then enters the OTP and verifies it (VERIFY_OTP; the reply comes back with
  * setVerified or showError). The user can skip. The screen sends the requests (OtpListener).
+ * Once the OTP is sent, its SMS is awaited through the SMS Retriever (SMSBroadcastReceiver), and
+ * the code it carries is filled in.
  */
 public class OtpDialog {
     /** Told when the dialog goes away. */
@@ -41,6 +49,7 @@ public class OtpDialog {
     private boolean otpSent;
     private boolean verified;
     private String phoneNumber = "";
+    private SMSBroadcastReceiver smsReceiver;
 
     public OtpDialog(Context context, OtpListener listener) {
         this.listener = listener;
@@ -80,6 +89,7 @@ public class OtpDialog {
         dialog.setContentView(root);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setOnDismissListener(d -> {
+            stopSmsListening();
             if (dismissListener != null) dismissListener.onDismiss();
         });
     }
@@ -145,6 +155,31 @@ public class OtpDialog {
             phoneInput.setEnabled(false);
             otpInput.setVisibility(View.VISIBLE);
             primary.setText(R.string.verify);
+            listenForSms();
+        }
+    }
+
+    /** Waits for the OTP's SMS (SMS Retriever) and fills in the code it carries. */
+    private void listenForSms() {
+        if (smsReceiver != null) return;
+        Context context = dialog.getContext();
+        try {
+            SmsRetriever.getClient(context).startSmsRetriever();
+        } catch (RuntimeException e) {
+            ErrorLogger.logException(e);
+        }
+        smsReceiver = new SMSBroadcastReceiver();
+        smsReceiver.setSmsListener(code -> {
+            if (!code.isEmpty()) otpInput.setText(code);
+        });
+        ContextCompat.registerReceiver(context, smsReceiver, new IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION),
+                SmsRetriever.SEND_PERMISSION, null, ContextCompat.RECEIVER_EXPORTED);
+    }
+
+    private void stopSmsListening() {
+        if (smsReceiver != null) {
+            dialog.getContext().unregisterReceiver(smsReceiver);
+            smsReceiver = null;
         }
     }
 

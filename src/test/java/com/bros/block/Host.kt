@@ -62,6 +62,11 @@ class Host(private val log: (String) -> Unit = {}) {
         return controller.get()
     }
 
+    /** The Home key: the top screen stops, and the app is in the background until a screen is launched. */
+    fun home() {
+        stack.lastOrNull()?.pause()?.stop()
+    }
+
     fun launcher(): Intent =
         app.packageManager.getLaunchIntentForPackage(app.packageName)!!
 
