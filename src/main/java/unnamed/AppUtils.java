@@ -29,7 +29,10 @@ public final class AppUtils {
         return ContextCompat.getColor(context, colorRes);
     }
 
-    /** Limits editText to maxLength characters, keeping its other input filters. */
+    /**
+     * Limits editText to maxLength characters, keeping its other input filters; 0 or less (no
+     * limit in the app config) leaves it unlimited.
+     */
     public static void setMaxLength(EditText editText, int maxLength) {
         List<InputFilter> filters = new ArrayList<>();
         for (InputFilter f : editText.getFilters()) {
@@ -37,7 +40,7 @@ public final class AppUtils {
                 filters.add(f);
             }
         }
-        filters.add(new InputFilter.LengthFilter(maxLength));
+        if (maxLength > 0) filters.add(new InputFilter.LengthFilter(maxLength));
         editText.setFilters(filters.toArray(new InputFilter[0]));
     }
 

@@ -76,9 +76,10 @@ import standin.State.User;
  *   CONFIRM_PAYMENT {data: "{orderId}"} -> 2791 {orderStatus: PENDING, heading, message}
  * Lobby (Lobby)
  *   GET_GAME_CONFIG {gameName} -> 2740 {gameConfig: {gameName, gamePlaySocketUrl, config, remoteConfig,
- *       tournamentFilters {defaultSelected, filters: [{type, code, title}]}, gameTheme}}
- *   GET_ONBOARDING_CONFIG {isFreeToGold} -> 1070 {onboardingConfig: {steps, languageSelection, referral,
- *       freeToGold}}
+ *       tournamentFilters {defaultSelected, filters: [{type, code, title}]}, gameTheme, invokeFrom?,
+ *       onBoardingConfig? (the game's walkthrough, for a user who took the app's and not yet this game's)}}
+ *   GET_ONBOARDING_CONFIG {isFreeToGold} -> 1070 {onboardingConfig: {steps, languageSelection, walkthrough,
+ *       referral, infoGraphic, freeToGold}}
  *   WALKTHROUGH_COMPLETED -> 2752 {};  GAME_ON_BOARDING_COMPLETE {gameName} -> 2807 {}
  *   TICKER -> 2721 {tickerText};  GET_DASHBOARD_WIDGETS -> 2750 {widgets: [{id, title, category, payload {cta}}]}
  *   GET_REFERRAL_CARDS -> 2744 {banners, cards: [{type, status, heading, ..., currentMetric, target}],
@@ -414,6 +415,13 @@ public class GameServer extends WebSocketServer {
             }
         }
         return null;
+    }
+
+    /** A user's referral code, as a friend who shares it would give it: for test code. */
+    public String referralCode(String userId) {
+        synchronized (state) {
+            return user(userId).referralCode;
+        }
     }
 
     /** Sets a user's KYC status (NOT_SUBMITTED, PENDING, APPROVED, REJECTED): the stand-in's reviewer. */

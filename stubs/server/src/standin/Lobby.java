@@ -60,23 +60,43 @@ final class Lobby {
                 json("type", "QUICK_FILTER", "code", "FREE", "title", "Free"),
                 json("type", "QUICK_FILTER", "code", "PAID", "title", "Paid"),
                 json("type", "QUICK_FILTER", "code", "STARTING_SOON", "title", "Starting soon")));
-        return ok().put("gameConfig", json("gameName", game, "gamePlaySocketUrl", server.gameplay.gameplayUrl(), "ng_idx", -1,
+        JSONObject config = json("gameName", game, "gamePlaySocketUrl", server.gameplay.gameplayUrl(), "ng_idx", -1,
                 "config", timing, "remoteConfig", settings, "tournamentFilters", filters, "gameTheme",
-                json("primary", "#1E2A78", "accent", "#FFC107", "text", "#FFFFFF")));
+                json("primary", "#1E2A78", "accent", "#FFC107", "text", "#FFFFFF"));
+        // A user who took the app's walkthrough sees a game's own one when its lobby opens, until
+        // GAME_ON_BOARDING_COMPLETE for that game.
+        if (call.user.walkthroughDone && !call.user.onboardedGames.contains(game)) {
+            String images = server.httpUrl() + "/images/" + game.toLowerCase(Locale.ROOT);
+            config.put("invokeFrom", "LOBBY_OPEN").put("onBoardingConfig", json("steps", State.array("WALKTHROUGH"),
+                    "walkthrough", json("nextBtnText", "Next", "finishBtnText", "Play", "screens", State.array(
+                            json("type", "image", "url", images + "-rules1.png"),
+                            json("type", "image", "url", images + "-rules2.png")))));
+        }
+        return ok().put("gameConfig", config);
     }
 
     /**
-     * GET_ONBOARDING_CONFIG {isFreeToGold}: a new user picks a name and language, hears about free
-     * and paid games when isFreeToGold, may enter a referral code (unless one is applied), then
-     * lands home.
+     * GET_ONBOARDING_CONFIG {isFreeToGold}: a new user picks a name and language, pages through the
+     * walkthrough (until WALKTHROUGH_COMPLETED), may enter a referral code (unless one is applied),
+     * sees the info graphic, hears about free and paid games when isFreeToGold or while nothing is
+     * deposited, then lands home.
      */
     JSONObject onboardingConfig(Call call) throws JSONException {
         User u = call.user;
         JSONArray steps = State.array("LANGUAGE_SELECTION");
-        if (call.data.optBoolean("isFreeToGold")) steps.put("FREE_TO_GOLD");
+        if (!u.walkthroughDone) steps.put("WALKTHROUGH");
         if (u.referredBy == null) steps.put("REFERRAL");
+        steps.put("INFO_GRAPHIC");
+        if (call.data.optBoolean("isFreeToGold") || !u.deposited) steps.put("FREE_TO_GOLD");
         steps.put("DASHBOARD");
+        String images = server.httpUrl() + "/images/";
         return ok().put("onboardingConfig", json("steps", steps,
+                "walkthrough", json("nextBtnText", "Next", "finishBtnText", "Got it", "screens", State.array(
+                        json("type", "image", "url", images + "walkthrough1.png"),
+                        json("type", "image", "url", images + "walkthrough2.png"),
+                        json("type", "image", "url", images + "walkthrough3.png"))),
+                "infoGraphic", json("infoGraphic", images + "infographic.png", "header", "How prizes work",
+                        "next", "Next"),
                 "languageSelection", json("title", "Welcome", "nameFieldLabel", "Your name", "nameFieldHint", "Name",
                         "languageTitle", "Language", "continueBtnText", "Continue", "defaultLanguage", u.language,
                         "showNameField", true, "languages", State.array("en", "hi")),

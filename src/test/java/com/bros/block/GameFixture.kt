@@ -3,6 +3,8 @@ package com.bros.block
 import android.content.Intent
 import `in`.cyritro.core.Activity_splash
 import standin.GameServer
+import unnamed.GameConfigManager
+import unnamed.GameManager
 
 /**
  * The game app's start for tests: the stand-in game server in-process, the app pointed at it, and
@@ -13,6 +15,11 @@ class GameFixture {
         System.setProperty("game.server.url", "ws://127.0.0.1:${it.port}")
         System.setProperty("game.api.url", it.httpUrl())
     }
+
+    init {
+        newProcess()
+    }
+
     val host = Host()
 
     /** Splash, Play services' dialogs (cancelled, as a user without them would), login as guest. */
@@ -21,6 +28,19 @@ class GameFixture {
         for (step in listOf("back", "Cancel", "guestLoginButton")) {
             check(host.runUntil { host.click(step) }) { "no $step on ${host.top?.javaClass?.simpleName}" }
         }
+    }
+
+    /**
+     * As in a new process of the app: its game state (the lobby socket, logged in on an earlier
+     * test's server or as an earlier user, and the game configs) goes, as Robolectric keeps static
+     * singletons.
+     */
+    fun newProcess() {
+        GameManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.run {
+            (get(null) as GameManager?)?.socket?.disconnect()
+            set(null, null)
+        }
+        GameConfigManager.clear()
     }
 
     fun stop() {
