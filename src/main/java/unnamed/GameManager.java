@@ -175,7 +175,7 @@ public class GameManager {
         return Typeface.DEFAULT;
     }
 
-    /** Keeps the user's token and picture from each lobby login; a logout opens the login screen. */
+    /** Keeps the user's token, picture and the app config from each lobby login; a logout opens the login screen. */
     private void onLobbyLogin(GameSocket lobby, UserSession session) {
         if (session == null) {
             authToken = null;
@@ -191,6 +191,23 @@ public class GameManager {
         authToken = session.getToken();
         String picture = session.getUser().optString("pp", "");
         if (!picture.isEmpty()) profilePicture = picture;
+        // The login reply carries the server's app config (ZupeeApplication.analyticsHelper).
+        org.json.JSONObject config = session.getUser().optJSONObject("appConfig");
+        if (config != null && ZupeeApplication.getAppContext() instanceof ZupeeApplication) {
+            ((ZupeeApplication) ZupeeApplication.getAppContext()).analyticsHelper = ChallengeManager.gson.fromJson(config.toString(), ShareConfig.class);
+        }
+        // ... and what home shows first: the user's details (as GET_USER_DETAILS gives them), the
+        // live games and the count of unread notifications.
+        org.json.JSONObject details = session.getUser().optJSONObject("userDetails");
+        if (details != null && ZupeeApplication.getAppContext() instanceof ZupeeApplication) {
+            ((ZupeeApplication) ZupeeApplication.getAppContext()).sessionManager = ChallengeManager.gson.fromJson(details.toString(), AnalyticsConfig.class);
+        }
+        org.json.JSONArray games = session.getUser().optJSONArray("liveGames");
+        if (games != null) {
+            ChallengeManager.liveGames.updateLiveGames(LiveGamesParser.transformJsonToLiveGames(
+                    com.google.gson.JsonParser.parseString(games.toString())));
+        }
+        notificationCount = session.getUser().optInt("unreadCount", notificationCount);
     }
 
     // ---- gameplay socket ----

@@ -55,7 +55,29 @@ final class Accounts {
         }
         call.client.user = user;
         return ok().put("data", json("_id", user.id, "token", user.token, "un", user.name, "ult", user.loginType,
-                "isNew", isNew, "pp", user.picture));
+                "isNew", isNew, "pp", user.picture, "appConfig", appConfig(),
+                "userDetails", ok().put("userDetail", detail(user)), "liveGames", liveGames(), "unreadCount", unread(user)));
+    }
+
+    /** The app's config (RemoteConfig's fields), sent with the login. */
+    static JSONObject appConfig() throws JSONException {
+        return json("depositEnabled", true, "bannerScrollInterval", 5000);
+    }
+
+    /** The games live now: [{gameName, title, iconUrl}]. */
+    JSONArray liveGames() throws JSONException {
+        JSONArray games = new JSONArray();
+        for (String game : State.GAMES) {
+            games.put(json("gameName", game, "title", game.charAt(0) + game.substring(1).toLowerCase(Locale.ROOT),
+                    "iconUrl", server.httpUrl() + "/images/" + game.toLowerCase(Locale.ROOT) + ".png"));
+        }
+        return games;
+    }
+
+    static int unread(User u) {
+        int n = 0;
+        for (Notice notice : u.notices) if (!notice.read) n++;
+        return n;
     }
 
     JSONObject userDetails(Call call) throws JSONException {
@@ -74,7 +96,8 @@ final class Accounts {
         if (u.bankAccount != null) d.put("bankDetails", Wallet.bankDetails(u));
         if (u.referredBy != null) {
             d.put("referralResponse", json("infoLabel", json("title", "Referred by " + u.referredBy,
-                    "subTitle", "Your referral code was applied")));
+                    "subTitle", "Your referral code was applied"), "cancelReferralInfo",
+                    json("title", "Remove the referral? Its bonus on your first deposit goes with it.")));
         }
         return d;
     }
@@ -211,8 +234,14 @@ final class Accounts {
             return fail("Wrong OTP");
         }
         u.otpCode = null;
-        u.phone = "+91" + phone;
+        verified(u, phone);
         return ok().put("data", json("message", "Mobile number verified"));
+    }
+
+    /** A verified phone is the user's, and the account no guest one (its next login says so). */
+    static void verified(User u, String phone) {
+        u.phone = "+91" + phone;
+        u.loginType = "phone";
     }
 
     /** A 10-digit Indian mobile number without +91, or null. */

@@ -39,10 +39,13 @@ import standin.State.User;
  * "error": "Not logged in"}. A reply is {"success": true, ...} or {"success": false, "error"}, plus:
  *
  * Account (Accounts)
- *   LOGIN {loginType: guest, deviceId} | {token} -> 2600 {data: {_id, token, un, ult, isNew, pp}}
+ *   LOGIN {loginType: guest, deviceId} | {token} -> 2600 {data: {_id, token, un, ult (guest, or phone once a
+ *       phone is verified), isNew, pp, appConfig, userDetails (as 2601), liveGames [{gameName, title, iconUrl}],
+ *       unreadCount}}
  *   GET_USER_DETAILS -> 2601 {userDetail: {uid, name, phone, referralCode, referredBy, languagePreference,
  *       actualCoins (winnings), addedCoins (deposits), bonusCoins, firstDeposit, upiId, bankDetails,
- *       kycStatus {status, kycStatusText}, minWithdrawal, maxWithdrawal, withdrawalCount, referralResponse}}
+ *       kycStatus {status, kycStatusText}, minWithdrawal, maxWithdrawal, withdrawalCount, referralResponse {infoLabel,
+ *       cancelReferralInfo}}}
  *   MP {uidForProfile} -> 1004 {data: {_id, un, pp, counters {hw, thp, fc}}}
  *   AA -> 1025 {data: {allAvatarData: {newArray2: [{_id, AvatarImage, AvatarPrice, IsPurchase, ispro?}]}}}
  *   UA {AvatarImage} -> 1055 {pp}
@@ -76,11 +79,12 @@ import standin.State.User;
  *   CONFIRM_PAYMENT {data: "{orderId}"} -> 2791 {orderStatus: PENDING, heading, message}
  * Lobby (Lobby)
  *   GET_GAME_CONFIG {gameName} -> 2740 {gameConfig: {gameName, gamePlaySocketUrl, config, remoteConfig,
- *       tournamentFilters {defaultSelected, filters: [{type, code, title}]}, gameTheme}}
+ *       tournamentFilters {defaultSelected, filters: {QUICK_FILTER: [{type, code, title}]}}, gameTheme}}
  *   GET_ONBOARDING_CONFIG {isFreeToGold} -> 1070 {onboardingConfig: {steps, languageSelection, referral,
  *       freeToGold}}
  *   WALKTHROUGH_COMPLETED -> 2752 {};  GAME_ON_BOARDING_COMPLETE {gameName} -> 2807 {}
- *   TICKER -> 2721 {tickerText};  GET_DASHBOARD_WIDGETS -> 2750 {widgets: [{id, title, category, payload {cta}}]}
+ *   TICKER -> 2721 {tickerText}, then 2739 {banners: [{imageUrl, genericCTA}]} (home's carousel)
+ *   GET_DASHBOARD_WIDGETS -> 2750 {widgets: [{id, title, category, payload {cta}}]}
  *   GET_REFERRAL_CARDS -> 2744 {banners, cards: [{type, status, heading, ..., currentMetric, target}],
  *       hideTournamentBanners}
  *   GET_SCREEN_NUDGE {screenName} -> 2806 {nudge?};  GET_NUDGE {paramCode} -> 2766 {nudges}
@@ -414,6 +418,13 @@ public class GameServer extends WebSocketServer {
             }
         }
         return null;
+    }
+
+    /** A user's phone verified elsewhere (as VERIFY_OTP does): a phone account from its next login. */
+    public void verifyPhone(String userId, String phone) {
+        synchronized (state) {
+            Accounts.verified(user(userId), Accounts.phone(phone));
+        }
     }
 
     /** Sets a user's KYC status (NOT_SUBMITTED, PENDING, APPROVED, REJECTED): the stand-in's reviewer. */

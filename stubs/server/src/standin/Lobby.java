@@ -56,10 +56,10 @@ final class Lobby {
         JSONObject settings = json("depositEnabled", true, "isDailyChallengeEnabled", true, "kycNudgesEnabled", true,
                 "enableKyc", true, "withdrawalLimitWithoutKyc", Wallet.KYC_FREE_WITHDRAWAL, "cgTournamentTimerSec", 10,
                 "showShareOptions", true, "showReferAndEarn", true, "showRedeemReferral", true);
-        JSONObject filters = json("defaultSelected", new JSONArray(), "filters", State.array(
+        JSONObject filters = json("defaultSelected", new JSONArray(), "filters", json("QUICK_FILTER", State.array(
                 json("type", "QUICK_FILTER", "code", "FREE", "title", "Free"),
                 json("type", "QUICK_FILTER", "code", "PAID", "title", "Paid"),
-                json("type", "QUICK_FILTER", "code", "STARTING_SOON", "title", "Starting soon")));
+                json("type", "QUICK_FILTER", "code", "STARTING_SOON", "title", "Starting soon"))));
         return ok().put("gameConfig", json("gameName", game, "gamePlaySocketUrl", server.gameplay.gameplayUrl(), "ng_idx", -1,
                 "config", timing, "remoteConfig", settings, "tournamentFilters", filters, "gameTheme",
                 json("primary", "#1E2A78", "accent", "#FFC107", "text", "#FFFFFF")));
@@ -98,8 +98,9 @@ final class Lobby {
         return ok();
     }
 
-    /** TICKER: the next classic tournament of any game. */
+    /** TICKER: the next classic tournament of any game; home's banners (2739) follow it. */
     JSONObject ticker(Call call) throws JSONException {
+        call.after(2739, "DASHBOARD_BANNERS", homeBanners(call.user));
         long now = System.currentTimeMillis();
         Tournament next = null;
         for (String game : State.GAMES) {
@@ -111,6 +112,17 @@ final class Lobby {
         return ok().put("tickerText", "Next: <b>" + next.name + "</b> at "
                 + new SimpleDateFormat("HH:mm", Locale.US).format(new Date(next.startTime))
                 + (next.entryFee == 0 ? ", free entry" : ", entry Rs " + next.entryFee));
+    }
+
+    /** Home's banner carousel: add money until the first deposit, today's challenge until joined, refer. */
+    JSONObject homeBanners(User u) throws JSONException {
+        JSONArray banners = new JSONArray();
+        if (!u.deposited) banners.put(server.wallet.banner("banner-add-money", "ADD_MONEY"));
+        if (!u.challengeJoined || !State.today().equals(u.challengeDay)) {
+            banners.put(server.wallet.banner("banner-daily-challenge", "DAILY_CHALLENGE"));
+        }
+        banners.put(server.wallet.banner("banner-refer", "REFER"));
+        return ok().put("banners", banners);
     }
 
     /** GET_DASHBOARD_WIDGETS: the home tiles, one per game and one per feature. */

@@ -47,7 +47,8 @@ final class State {
     static final class User {
         final String id;
         final String token = UUID.randomUUID().toString();
-        final String loginType;
+        /** "guest" until a phone is verified, then "phone". */
+        String loginType;
         final String referralCode;
         String name;
         String language = "en";
