@@ -1,6 +1,7 @@
 package com.bros.block
 
 import android.content.Intent
+import `in`.cyritro.core.Activity_Login
 import `in`.cyritro.core.Activity_splash
 import standin.GameServer
 import unnamed.GameConfigManager
@@ -22,11 +23,16 @@ class GameFixture {
 
     val host = Host()
 
-    /** Splash, Play services' dialogs (cancelled, as a user without them would), login as guest. */
+    /**
+     * Splash, Play services' dialogs (cancelled, as a user without them would), login as guest (a
+     * guest that signed in before is signed in again at once).
+     */
     fun start() {
         host.launch(Intent(host.app, Activity_splash::class.java))
         for (step in listOf("back", "Cancel", "guestLoginButton")) {
-            check(host.runUntil { host.click(step) }) { "no $step on ${host.top?.javaClass?.simpleName}" }
+            check(host.runUntil { host.click(step) || step == "guestLoginButton" && host.top !is Activity_splash && host.top !is Activity_Login }) {
+                "no $step on ${host.top?.javaClass?.simpleName}"
+            }
         }
     }
 
@@ -37,7 +43,7 @@ class GameFixture {
      */
     fun newProcess() {
         GameManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.run {
-            (get(null) as GameManager?)?.socket?.disconnect()
+            (get(null) as GameManager?)?.socket?.apply { autoReconnect = false }?.disconnect()
             set(null, null)
         }
         GameConfigManager.clear()
