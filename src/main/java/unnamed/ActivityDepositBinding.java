@@ -3,22 +3,37 @@ package unnamed;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.RadioGroup;
+import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import com.bros.block.R;
 
 /**
- * View binding of {@code activity_deposit}: the deposit screen (BaseDepositActivity). The screen
- * reads no view through it.
+ * View binding of {@code activity_deposit}: the deposit screen (DepositActivity): the amount, its
+ * message, the coupons and the button on to the payment methods.
  */
 public final class ActivityDepositBinding implements ViewBinding {
     @NonNull
     private final LinearLayout rootView;
+    @NonNull
+    public final EditText amountInput;
+    @NonNull
+    public final TextView depositMessage;
+    @NonNull
+    public final RadioGroup couponGroup;
+    @NonNull
+    public final TextView addCashButton;
 
     private ActivityDepositBinding(@NonNull View rootView) {
         this.rootView = (LinearLayout) rootView;
+        amountInput = required(rootView, R.id.amountInput);
+        depositMessage = required(rootView, R.id.depositMessage);
+        couponGroup = required(rootView, R.id.couponGroup);
+        addCashButton = required(rootView, R.id.addCashButton);
     }
 
     @Override

@@ -1,6 +1,8 @@
 package unnamed;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -13,6 +15,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bros.block.R;
+import com.google.android.gms.auth.api.credentials.Credentials;
+import com.google.android.gms.auth.api.credentials.HintRequest;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -21,7 +25,9 @@ import org.json.JSONObject;
  * The phone check before a first withdrawal, in two steps: the user enters a 10-digit mobile
  * number and asks for an OTP (the screen sends REQUEST_OTP and passes the reply back with
  * onOtpRequestResult); then enters the OTP and verifies it (VERIFY_OTP; the reply comes back with
- * setVerified or showError). The user can skip. The screen sends the requests (OtpListener).
+ * setVerified or showError). The user can skip. The screen sends the requests (OtpListener). As it
+ * shows, the phone offers its numbers (Play services' hint picker, request 1001): the screen hands
+ * the one picked to setPhoneNumber.
  */
 public class OtpDialog {
     /** Told when the dialog goes away. */
@@ -30,7 +36,9 @@ public class OtpDialog {
     }
 
     private static final int PHONE_DIGITS = 10;
+    private static final int PHONE_HINT_REQUEST = 1001;
 
+    private final Context context;
     private final Dialog dialog;
     private final OtpListener listener;
     private final EditText phoneInput;
@@ -44,6 +52,7 @@ public class OtpDialog {
 
     public OtpDialog(Context context, OtpListener listener) {
         this.listener = listener;
+        this.context = context;
         dialog = new Dialog(context);
         int pad = (int) (20 * context.getResources().getDisplayMetrics().density);
         LinearLayout root = new LinearLayout(context);
@@ -119,6 +128,16 @@ public class OtpDialog {
 
     public void showDialog() {
         dialog.show();
+        if (context instanceof Activity) {
+            try {
+                PendingIntent hint = Credentials.getClient((Activity) context).getHintPickerIntent(
+                        new HintRequest.Builder().setPhoneNumberIdentifierSupported(true).build());
+                ((Activity) context).startIntentSenderForResult(hint.getIntentSender(), PHONE_HINT_REQUEST, null, 0, 0, 0);
+            } catch (Exception e) {
+                // No Play services: the number is typed.
+                ErrorLogger.log(e);
+            }
+        }
     }
 
     public boolean isShowing() {

@@ -39,7 +39,7 @@ import standin.State.User;
  * "error": "Not logged in"}. A reply is {"success": true, ...} or {"success": false, "error"}, plus:
  *
  * Account (Accounts)
- *   LOGIN {loginType: guest, deviceId} | {token} -> 2600 {data: {_id, token, un, ult, isNew, pp}}
+ *   LOGIN {loginType: guest, deviceId} | {token} -> 2600 {data: {_id, token, un, ult, isNew, pp, appConfig}}
  *   GET_USER_DETAILS -> 2601 {userDetail: {uid, name, phone, referralCode, referredBy, languagePreference,
  *       actualCoins (winnings), addedCoins (deposits), bonusCoins, firstDeposit, upiId, bankDetails,
  *       kycStatus {status, kycStatusText}, minWithdrawal, maxWithdrawal, withdrawalCount, referralResponse}}
@@ -70,10 +70,12 @@ import standin.State.User;
  *   GET_KYC_SIGNED_URL {count} -> 2754 {data: {signedUrls, filenames}}
  *   KYC_REQUEST {documentType, field: value..., image field: file name} -> 2756 {bankAccountDelinkedHtml
  *       {bankDelinked, vpaDelinked}}
+ *   GET_DEPOSIT_COUPONS -> 2830 {coupons: [{code, description, applicablePaymentMethods}]}
  *   FetchPaymentInstruments -> 2758 {data: {juspayWebhookAuth, juspay: {paymentInstruments}}}
- *   CreateJuspayOrder {amount, order_id?} -> 2757 {data: {order_id, amount, customer_email, cards,
+ *   CreateJuspayOrder {amount, order_id?, coupon_id?} -> 2757 {data: {order_id, amount, customer_email, cards,
  *       juspay {client_auth_token}}}
- *   CONFIRM_PAYMENT {data: "{orderId}"} -> 2791 {orderStatus: PENDING, heading, message}
+ *   CONFIRM_PAYMENT {data: "{orderId}"} -> 2791 {orderStatus: FAILED (no payment reaches the stand-in), heading,
+ *       message}
  * Lobby (Lobby)
  *   GET_GAME_CONFIG {gameName} -> 2740 {gameConfig: {gameName, gamePlaySocketUrl, config, remoteConfig,
  *       tournamentFilters {defaultSelected, filters: [{type, code, title}]}, gameTheme}}
@@ -163,7 +165,7 @@ import standin.State.User;
  *       gamePlaySocketUrl, ng_idx}}}}: joinable while at an MTT table of the game or still to be seated in one
  *
  * New users start at zero; no money comes in but through setBalances, called from test code. Deposits
- * stay pending (no payment reaches the stand-in); withdrawals move winnings into a pending entry.
+ * fail once confirmed (no payment reaches the stand-in); withdrawals move winnings into a pending entry.
  * OTPs are not sent anywhere: they are printed and given by otpFor. Entry fees and prizes go through
  * the same wallet (State.charge, refund, prize); a table's prizes are 90% of what its players paid.
  * The gameplay part reports finished games through gamePlayed and its private tables through
@@ -277,6 +279,7 @@ public class GameServer extends WebSocketServer {
         on("FetchPaymentInstruments", 2758, wallet::paymentInstruments);
         on("CreateJuspayOrder", 2757, wallet::createOrder);
         on("CONFIRM_PAYMENT", 2791, wallet::confirmPayment);
+        on("GET_DEPOSIT_COUPONS", 2830, wallet::coupons);
 
         on("GET_GAME_CONFIG", 2740, lobby::gameConfig);
         on("GET_ONBOARDING_CONFIG", 1070, lobby::onboardingConfig);

@@ -24,7 +24,7 @@ import static standin.GameServer.ok;
  * The wallet requests: balances and their texts, wallet banners, passbook, withdrawals (winnings
  * move into a pending passbook entry; no one is paid), bank account and UPI id, KYC form, signed
  * upload URLs and submission, and deposits. A deposit order is made and confirmed, but no payment
- * ever reaches the stand-in, so a deposit stays pending and adds nothing.
+ * ever reaches the stand-in, so a confirmed deposit has failed and adds nothing.
  */
 final class Wallet {
     static final int MIN_WITHDRAWAL = 50;
@@ -313,10 +313,26 @@ final class Wallet {
                 json("paymentInstruments", groups)));
     }
 
-    /** CreateJuspayOrder {amount, order_id?}: an order within the deposit limits, pending in the passbook. */
+    /** GET_DEPOSIT_COUPONS: the coupons a deposit may use, with the payment methods each works with. */
+    JSONObject coupons(Call call) throws JSONException {
+        return ok().put("coupons", coupons());
+    }
+
+    static JSONArray coupons() throws JSONException {
+        return State.array(
+                json("code", "UPI10", "description", "10% bonus on a UPI deposit", "applicablePaymentMethods",
+                        State.array("upi")),
+                json("code", "WELCOME5", "description", "Rs 5 bonus on a deposit of Rs 50 or more"));
+    }
+
+    /** CreateJuspayOrder {amount, order_id?, coupon_id?}: an order within the deposit limits, pending in the passbook. */
     JSONObject createOrder(Call call) throws JSONException {
         User u = call.user;
         Order order = state.orders.get(call.data.optString("order_id"));
+        String coupon = call.data.optString("coupon_id");
+        boolean known = coupon.isEmpty();
+        for (int i = 0; i < coupons().length(); i++) known |= coupons().getJSONObject(i).getString("code").equals(coupon);
+        if (!known) return fail("No such coupon: " + coupon);
         if (order == null || !order.userId.equals(u.id)) {
             double amount;
             try {
@@ -339,7 +355,7 @@ final class Wallet {
                 json("client_auth_token", state.secret())));
     }
 
-    /** CONFIRM_PAYMENT {data: "{orderId}"}: the order's state; no payment ever arrives, so it is pending. */
+    /** CONFIRM_PAYMENT {data: "{orderId}"}: the payment is over and none reached the stand-in: the order failed. */
     JSONObject confirmPayment(Call call) throws JSONException {
         String orderId;
         try {
@@ -349,7 +365,11 @@ final class Wallet {
         }
         Order order = state.orders.get(orderId);
         if (order == null || !order.userId.equals(call.user.id)) return fail("No such order");
-        return ok().put("orderStatus", "PENDING").put("heading", "Payment pending")
-                .put("message", "No payment has been received for order " + order.id + " yet.");
+        order.status = "FAILED";
+        Entry e = state.entry(call.user, order.tid);
+        e.status = "FAILED";
+        e.pending = false;
+        return ok().put("orderStatus", "FAILED").put("heading", "Payment failed")
+                .put("message", "No payment was received for order " + order.id + ". Nothing was added to your wallet.");
     }
 }

@@ -100,6 +100,8 @@ public abstract class BaseActivityCompat extends AppCompatActivity implements Ha
             runningInstance = this;
         }
         initHandler();
+        // Replies to the requests a screen sends while it is made come to it, not to the one before.
+        GameSocket.setHandler(handler);
         int layout = getLayoutId();
         if (layout != 0) {
             setContentView(layout);

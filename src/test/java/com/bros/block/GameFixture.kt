@@ -3,6 +3,7 @@ package com.bros.block
 import android.content.Intent
 import `in`.cyritro.core.Activity_splash
 import standin.GameServer
+import unnamed.GameManager
 
 /**
  * The game app's start for tests: the stand-in game server in-process, the app pointed at it, and
@@ -13,6 +14,8 @@ class GameFixture {
         System.setProperty("game.server.url", "ws://127.0.0.1:${it.port}")
         System.setProperty("game.api.url", it.httpUrl())
     }
+    /** GameManager's instance: each fixture is a new process, without an earlier test's lobby socket. */
+    private val manager = GameManager::class.java.getDeclaredField("instance").apply { isAccessible = true; set(null, null) }
     val host = Host()
 
     /** Splash, Play services' dialogs (cancelled, as a user without them would), login as guest. */
@@ -24,6 +27,7 @@ class GameFixture {
     }
 
     fun stop() {
+        (manager.get(null) as GameManager?)?.lobbySocket?.disconnect()
         server.stop(1000)
     }
 }
