@@ -11,6 +11,7 @@ import androidx.core.content.res.ResourcesCompat;
 
 import com.bros.block.R;
 
+import org.json.JSONObject;
 import java.text.NumberFormat;
 import java.util.Locale;
 

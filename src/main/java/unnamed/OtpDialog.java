@@ -1,6 +1,8 @@
 package unnamed;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.graphics.Color;
@@ -19,6 +21,8 @@ import com.bros.block.R;
 import com.google.android.gms.auth.api.phone.SmsRetriever;
 
 import in.cyritro.core.utils.SMSBroadcastReceiver;
+import com.google.android.gms.auth.api.credentials.Credentials;
+import com.google.android.gms.auth.api.credentials.HintRequest;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -29,7 +33,8 @@ import org.json.JSONObject;
  * onOtpRequestResult); then enters the OTP and verifies it (VERIFY_OTP; the reply comes back with
  * setVerified or showError). The user can skip. The screen sends the requests (OtpListener).
  * Once the OTP is sent, its SMS is awaited through the SMS Retriever (SMSBroadcastReceiver), and
- * the code it carries is filled in.
+ * the code it carries is filled in. As it shows, the phone offers its numbers (Play services' hint picker, request 1001): the screen hands
+ * the one picked to setPhoneNumber.
  */
 public class OtpDialog {
     /** Told when the dialog goes away. */
@@ -38,7 +43,9 @@ public class OtpDialog {
     }
 
     private static final int PHONE_DIGITS = 10;
+    private static final int PHONE_HINT_REQUEST = 1001;
 
+    private final Context context;
     private final Dialog dialog;
     private final OtpListener listener;
     private final EditText phoneInput;
@@ -53,6 +60,7 @@ public class OtpDialog {
 
     public OtpDialog(Context context, OtpListener listener) {
         this.listener = listener;
+        this.context = context;
         dialog = new Dialog(context);
         int pad = (int) (20 * context.getResources().getDisplayMetrics().density);
         LinearLayout root = new LinearLayout(context);
@@ -129,6 +137,16 @@ public class OtpDialog {
 
     public void showDialog() {
         dialog.show();
+        if (context instanceof Activity) {
+            try {
+                PendingIntent hint = Credentials.getClient((Activity) context).getHintPickerIntent(
+                        new HintRequest.Builder().setPhoneNumberIdentifierSupported(true).build());
+                ((Activity) context).startIntentSenderForResult(hint.getIntentSender(), PHONE_HINT_REQUEST, null, 0, 0, 0);
+            } catch (Exception e) {
+                // No Play services: the number is typed.
+                ErrorLogger.log(e);
+            }
+        }
     }
 
     public boolean isShowing() {

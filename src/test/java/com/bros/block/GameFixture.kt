@@ -50,6 +50,7 @@ class GameFixture {
     }
 
     fun stop() {
+        (manager.get(null) as GameManager?)?.lobbySocket?.disconnect()
         server.stop(1000)
     }
 }

@@ -59,8 +59,8 @@ class BackgroundTest {
         assertTrue(host.runUntil { host.top is Activity_splash })
         splashIntent = host.top!!.intent
         for (step in listOf("back", "Cancel")) assertTrue(host.runUntil { host.click(step) })
-        assertTrue(host.runUntil { host.top is Activity_Login })
-        return host.top as Activity_Login
+        assertTrue(host.runUntil { host.launched.last() is Activity_Login || host.launched.any { it is Activity_Login && it.intent.extras != null } })
+        return host.launched.last { it is Activity_Login } as Activity_Login
     }
 
     @Test
