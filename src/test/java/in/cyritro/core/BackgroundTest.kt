@@ -55,12 +55,14 @@ class BackgroundTest {
 
     /** Taps the notification and goes on from the splash (Play services' dialogs cancelled) to the login. */
     private fun tapToLogin(): Activity_Login {
+        val before = host.launched.size
         shown.contentIntent.send()
         assertTrue(host.runUntil { host.top is Activity_splash })
         splashIntent = host.top!!.intent
         for (step in listOf("back", "Cancel")) assertTrue(host.runUntil { host.click(step) })
-        assertTrue(host.runUntil { host.launched.last() is Activity_Login || host.launched.any { it is Activity_Login && it.intent.extras != null } })
-        return host.launched.last { it is Activity_Login } as Activity_Login
+        // a returning guest is signed in at once: the login may have passed on already
+        assertTrue(host.runUntil { host.launched.drop(before).any { it is Activity_Login } })
+        return host.launched.drop(before).first { it is Activity_Login } as Activity_Login
     }
 
     @Test
