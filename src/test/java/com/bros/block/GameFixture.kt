@@ -50,7 +50,7 @@ class GameFixture {
     }
 
     fun stop() {
-        (manager.get(null) as GameManager?)?.lobbySocket?.disconnect()
+        newProcess()
         server.stop(1000)
     }
 }
