@@ -16,7 +16,7 @@ import java.util.List;
 
 /**
  * The quick-filter chips of the tournament lobby: one chip per filter, highlighted while the
- * filter is selected; a tap tells the listener (the lobby applies it).
+ * filter is selected; a tap turns the chip on or off and tells the listener (the lobby applies it).
  */
 public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.ChipHolder> {
     public interface Listener {
@@ -70,6 +70,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.ChipHolder
         holder.chip.setBackgroundColor(selected ? Color.rgb(255, 243, 157) : Color.rgb(43, 47, 91));
         holder.chip.setOnClickListener(v -> {
             if (listener != null) {
+                filter.setSelected(!filter.isSelected());
                 listener.onFilterClicked(filter);
             }
         });

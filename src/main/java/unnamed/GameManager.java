@@ -175,7 +175,7 @@ public class GameManager {
         return Typeface.DEFAULT;
     }
 
-    /** Keeps the user's token and picture from each lobby login; a logout opens the login screen. */
+    /** Keeps the user's token, picture and the app config from each lobby login; a logout opens the login screen. */
     private void onLobbyLogin(GameSocket lobby, UserSession session) {
         if (session == null) {
             authToken = null;
@@ -191,6 +191,11 @@ public class GameManager {
         authToken = session.getToken();
         String picture = session.getUser().optString("pp", "");
         if (!picture.isEmpty()) profilePicture = picture;
+        // The login reply carries the server's app config (ZupeeApplication.analyticsHelper).
+        org.json.JSONObject config = session.getUser().optJSONObject("appConfig");
+        if (config != null && ZupeeApplication.getAppContext() instanceof ZupeeApplication) {
+            ((ZupeeApplication) ZupeeApplication.getAppContext()).analyticsHelper = ChallengeManager.gson.fromJson(config.toString(), ShareConfig.class);
+        }
     }
 
     // ---- gameplay socket ----

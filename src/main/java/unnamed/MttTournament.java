@@ -10,6 +10,7 @@ import java.util.Map;
  */
 public class MttTournament extends GameInfo {
     private Long mttid;
+    private String name;
     private Integer entryFee;
     private Integer numRegistrations = 0;
     private String registrationStatus = "";
@@ -25,6 +26,8 @@ public class MttTournament extends GameInfo {
     private String notJoinableReason;
 
     public Long getMttid() { return mttid; }
+
+    public String getName() { return name; }
 
     public Integer getEntryFee() { return entryFee; }
 

@@ -133,7 +133,7 @@ public class TournamentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     private void bindMtt(TournamentHolder holder, MttTournament t) {
-        holder.row.title.setText("Multi-table tournament");
+        holder.row.title.setText(t.getName() != null ? t.getName() : "Multi-table tournament");
         int fee = t.getEntryFee() == null ? 0 : t.getEntryFee();
         holder.row.end.setText(entryText(fee) + "\n" + stateText(t.getRegistrationStatus(), t.isJoinable()));
         holder.row.subtitle.setText(startText(t.getTournamentStartTime()) + " \u00B7 "

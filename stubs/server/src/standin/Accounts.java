@@ -55,7 +55,12 @@ final class Accounts {
         }
         call.client.user = user;
         return ok().put("data", json("_id", user.id, "token", user.token, "un", user.name, "ult", user.loginType,
-                "isNew", isNew, "pp", user.picture));
+                "isNew", isNew, "pp", user.picture, "appConfig", appConfig()));
+    }
+
+    /** The app's config (RemoteConfig's fields), sent with the login. */
+    static JSONObject appConfig() throws JSONException {
+        return json("depositEnabled", true, "bannerScrollInterval", 5000);
     }
 
     JSONObject userDetails(Call call) throws JSONException {

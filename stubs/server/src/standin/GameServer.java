@@ -39,7 +39,7 @@ import standin.State.User;
  * "error": "Not logged in"}. A reply is {"success": true, ...} or {"success": false, "error"}, plus:
  *
  * Account (Accounts)
- *   LOGIN {loginType: guest, deviceId} | {token} -> 2600 {data: {_id, token, un, ult, isNew, pp}}
+ *   LOGIN {loginType: guest, deviceId} | {token} -> 2600 {data: {_id, token, un, ult, isNew, pp, appConfig}}
  *   GET_USER_DETAILS -> 2601 {userDetail: {uid, name, phone, referralCode, referredBy, languagePreference,
  *       actualCoins (winnings), addedCoins (deposits), bonusCoins, firstDeposit, upiId, bankDetails,
  *       kycStatus {status, kycStatusText}, minWithdrawal, maxWithdrawal, withdrawalCount, referralResponse}}
@@ -76,7 +76,7 @@ import standin.State.User;
  *   CONFIRM_PAYMENT {data: "{orderId}"} -> 2791 {orderStatus: PENDING, heading, message}
  * Lobby (Lobby)
  *   GET_GAME_CONFIG {gameName} -> 2740 {gameConfig: {gameName, gamePlaySocketUrl, config, remoteConfig,
- *       tournamentFilters {defaultSelected, filters: [{type, code, title}]}, gameTheme}}
+ *       tournamentFilters {defaultSelected, filters: {QUICK_FILTER: [{code, title}]}}, gameTheme}}
  *   GET_ONBOARDING_CONFIG {isFreeToGold} -> 1070 {onboardingConfig: {steps, languageSelection, referral,
  *       freeToGold}}
  *   WALKTHROUGH_COMPLETED -> 2752 {};  GAME_ON_BOARDING_COMPLETE {gameName} -> 2807 {}
@@ -445,6 +445,23 @@ public class GameServer extends WebSocketServer {
     public void removeRoom(String shareCode) {
         synchronized (state) {
             state.rooms.remove(shareCode);
+        }
+    }
+
+    /** A classic tournament of the game that test code adds beside the schedule; its ltid. */
+    public long addTournament(String gameName, String name, int entryFee, int maxPlayers, long startTime) {
+        synchronized (state) {
+            long id = State.ADDED + state.nextId();
+            state.tournaments.put(id, new State.Tournament(id, gameName, "CLASSIC", name, entryFee, maxPlayers,
+                    startTime, startTime));
+            return id;
+        }
+    }
+
+    /** Sets the state of a user's address, as the server knows it before the user says (paid games are not offered in some). */
+    public void setUserState(String userId, String stateName) throws JSONException {
+        synchronized (state) {
+            user(userId).address = json("state", stateName);
         }
     }
 

@@ -56,10 +56,9 @@ final class Lobby {
         JSONObject settings = json("depositEnabled", true, "isDailyChallengeEnabled", true, "kycNudgesEnabled", true,
                 "enableKyc", true, "withdrawalLimitWithoutKyc", Wallet.KYC_FREE_WITHDRAWAL, "cgTournamentTimerSec", 10,
                 "showShareOptions", true, "showReferAndEarn", true, "showRedeemReferral", true);
-        JSONObject filters = json("defaultSelected", new JSONArray(), "filters", State.array(
-                json("type", "QUICK_FILTER", "code", "FREE", "title", "Free"),
-                json("type", "QUICK_FILTER", "code", "PAID", "title", "Paid"),
-                json("type", "QUICK_FILTER", "code", "STARTING_SOON", "title", "Starting soon")));
+        JSONObject filters = json("defaultSelected", new JSONArray(), "filters", json("QUICK_FILTER", State.array(
+                json("code", "FREE", "title", "Free"), json("code", "PAID", "title", "Paid"),
+                json("code", "STARTING_SOON", "title", "Starting soon"))));
         return ok().put("gameConfig", json("gameName", game, "gamePlaySocketUrl", server.gameplay.gameplayUrl(), "ng_idx", -1,
                 "config", timing, "remoteConfig", settings, "tournamentFilters", filters, "gameTheme",
                 json("primary", "#1E2A78", "accent", "#FFC107", "text", "#FFFFFF")));
@@ -426,12 +425,12 @@ final class Lobby {
 
     // ---- lists and details (HTTP) ----
 
-    /** A classic or CG tournament as the lobby lists it; isJoinable = registration is open. */
+    /** A classic or CG tournament as the lobby lists it; isJoinable as in details. */
     JSONObject tournamentJson(Tournament t, User u, long now) throws JSONException {
         return json("ltid", t.id, "name", t.name, "gameName", t.game, "tournamentType", t.kind, "description",
                 description(t), "startTime", t.startTime, "entryFee", t.entryFee, "maxNumberOfPlayers", t.maxPlayers,
                 "numRegistrations", t.registrations.size(), "registrationStatus",
-                t.registrations.containsKey(u.id) ? State.REGISTERED : "", "isJoinable", t.open(now), "prizePot",
+                t.registrations.containsKey(u.id) ? State.REGISTERED : "", "isJoinable", joinable(t, u, now), "prizePot",
                 State.prizePot(t.entryFee, t.maxPlayers), "pinned", false, "pinnedPriority", 0);
     }
 
@@ -442,7 +441,7 @@ final class Lobby {
                 description(t), "tournamentStartTime", t.startTime, "registrationEndTime", t.registrationEnd,
                 "entryFee", t.entryFee, "maxParticipants", t.maxPlayers, "numRegistrations", t.registrations.size(),
                 "registrationStatus", t.registrations.containsKey(u.id) ? State.REGISTERED : "", "isJoinable",
-                t.open(now), "prizePot", json(String.valueOf(Math.max(2, t.registrations.size())), ranks));
+                joinable(t, u, now), "prizePot", json(String.valueOf(Math.max(2, t.registrations.size())), ranks));
     }
 
     private static String description(Tournament t) {
@@ -458,14 +457,19 @@ final class Lobby {
     JSONObject details(JSONObject json, Tournament t, User u, long now) throws JSONException {
         boolean registered = t.registrations.containsKey(u.id);
         boolean started = t.kind.equals("CG") || now >= t.startTime;
-        boolean inWindow = now < t.joinEnd();
         boolean played = t.seated.contains(u.id) && !server.gameplay.playing(u.id, t);
-        boolean joinable = registered && started && inWindow && !played;
+        boolean joinable = joinable(t, u, now);
         String reason = joinable ? null : !registered ? "You are not registered for this tournament"
                 : played ? "You have played this tournament"
                 : !started ? "The tournament has not started yet" : "The tournament has started without you";
         return json.put("isJoinable", joinable).put("startCountDown", 0).put("notJoinableReason", reason)
                 .put("gamePlaySocketUrl", server.gameplay.gameplayUrl()).put("ng_idx", -1);
+    }
+
+    /** The user may be seated now: registered, started (CG: always) less than its join window ago, not played. */
+    boolean joinable(Tournament t, User u, long now) {
+        return t.registrations.containsKey(u.id) && (t.kind.equals("CG") || now >= t.startTime) && now < t.joinEnd()
+                && !(t.seated.contains(u.id) && !server.gameplay.playing(u.id, t));
     }
 
     // ---- the schedule ----

@@ -35,6 +35,8 @@ final class State {
     /** How long after its start a classic tournament can still be joined. */
     static final long JOIN_WINDOW = 2 * MINUTE;
     static final String REGISTERED = "REGISTERED";
+    /** Ids above this are the classic tournaments test code added (GameServer.addTournament). */
+    static final long ADDED = 1_000_000_000_000L;
     /** The part of the entry fees paid out as prizes. */
     static final double PRIZE_SHARE = 0.9;
     /** The CG tournaments of each game: entry fee and players of a table. */
@@ -369,6 +371,9 @@ final class State {
             long begins = start;
             list.add(tournaments.computeIfAbsent(minutes * 10 + g, k -> new Tournament(k, game, "CLASSIC", name, fee,
                     players, begins, begins)));
+        }
+        for (Tournament t : tournaments.values()) {
+            if (t.id > ADDED && t.game.equals(game) && t.startTime > from && t.startTime <= to) list.add(t);
         }
         return list;
     }

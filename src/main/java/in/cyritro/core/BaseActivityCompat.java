@@ -344,9 +344,13 @@ public abstract class BaseActivityCompat extends AppCompatActivity implements Ha
         return loader;
     }
 
-    /** Shows the app's loader with a message until hideProgress. */
+    /** Shows the app's loader with a message until hideProgress (from any thread: it shows on the main one). */
     public void showProgress(String message) {
         if (isFinishing() || isDestroyed()) {
+            return;
+        }
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            runOnUiThread(() -> showProgress(message));
             return;
         }
         loader().show(message);

@@ -15,8 +15,6 @@ import com.bros.block.R;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.HashMap;
-import java.util.Map;
 import java.util.UUID;
 
 import in.cyritro.core.utils.LoginFailedException;
@@ -188,12 +186,7 @@ public abstract class BaseActivity_Login extends BaseActivityCompat {
     }
 
     private void keepUser(JSONObject user) {
-        Map<String, Object> data = new HashMap<>();
-        data.put("_id", user.optString("_id"));
-        data.put("un", user.optString("un"));
-        data.put("ult", user.optString("ult"));
-        data.put("token", user.optString("token"));
-        UserSession2.instance.updateUserData(data);
+        UserSession2.saveLogin(user);
     }
 
     private void route(JSONObject reply, boolean isNew) {

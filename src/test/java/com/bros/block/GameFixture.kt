@@ -1,8 +1,10 @@
 package com.bros.block
 
 import android.content.Intent
+import `in`.cyritro.core.Activity_Login
 import `in`.cyritro.core.Activity_splash
 import standin.GameServer
+import unnamed.GameManager
 
 /**
  * The game app's start for tests: the stand-in game server in-process, the app pointed at it, and
@@ -15,11 +17,25 @@ class GameFixture {
     }
     val host = Host()
 
-    /** Splash, Play services' dialogs (cancelled, as a user without them would), login as guest. */
+    init {
+        // Each test is a new process of the app: the process singleton that holds the lobby socket
+        // (made with an earlier test's server address, and logged in there) goes.
+        GameManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.let { field ->
+            (field.get(null) as GameManager?)?.socket?.apply { autoReconnect = false }?.disconnect()
+            field.set(null, null)
+        }
+    }
+
+    /**
+     * Splash, Play services' dialogs (cancelled, as a user without them would), login as guest (a
+     * guest that signed in before is signed in again at once).
+     */
     fun start() {
         host.launch(Intent(host.app, Activity_splash::class.java))
         for (step in listOf("back", "Cancel", "guestLoginButton")) {
-            check(host.runUntil { host.click(step) }) { "no $step on ${host.top?.javaClass?.simpleName}" }
+            check(host.runUntil { host.click(step) || step == "guestLoginButton" && host.top !is Activity_splash && host.top !is Activity_Login }) {
+                "no $step on ${host.top?.javaClass?.simpleName}"
+            }
         }
     }
 
