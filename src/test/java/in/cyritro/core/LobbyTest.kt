@@ -86,7 +86,7 @@ class LobbyTest {
     @Test
     fun registersForAFreeTournamentAndOpensItsCountdownAtTheStart() {
         var ltid = 0L
-        val lobby = openLobby { ltid = game.server.addTournament("LUDO", "Quick free classic", 0, 4, System.currentTimeMillis() + 20_000) }
+        val lobby = openLobby { ltid = game.server.addTournament("LUDO", "Quick free classic", 0, 4, System.currentTimeMillis() + 25_000) }
         assertTrue(tapRow(lobby, "Quick free classic"))
         assertTrue(host.runUntil { shows("Registered") && shows("1 registered") })
 
