@@ -470,6 +470,23 @@ public class GameServer extends WebSocketServer {
         }
     }
 
+    /** A classic tournament of the game that test code adds beside the schedule; its ltid. */
+    public long addTournament(String gameName, String name, int entryFee, int maxPlayers, long startTime) {
+        synchronized (state) {
+            long id = State.ADDED + state.nextId();
+            state.tournaments.put(id, new State.Tournament(id, gameName, "CLASSIC", name, entryFee, maxPlayers,
+                    startTime, startTime));
+            return id;
+        }
+    }
+
+    /** Sets the state of a user's address, as the server knows it before the user says (paid games are not offered in some). */
+    public void setUserState(String userId, String stateName) throws JSONException {
+        synchronized (state) {
+            user(userId).address = json("state", stateName);
+        }
+    }
+
     private User user(String userId) {
         User u = state.usersById.get(userId);
         if (u == null) throw new IllegalArgumentException("no user " + userId);
