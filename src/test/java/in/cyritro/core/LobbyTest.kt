@@ -35,8 +35,8 @@ class LobbyTest {
     else listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
 
     /** Taps what shows [text] (in the dialog on top, else the screen) as a finger would: its nearest clickable view. */
-    private fun tap(text: String): Boolean {
-        val hit = listOfNotNull(dialog(), host.top?.window?.decorView).flatMap { views(it) }
+    private fun tap(text: String, within: View? = null): Boolean {
+        val hit = listOfNotNull(within ?: dialog(), within ?: host.top?.window?.decorView).flatMap { views(it) }
             .filter { it is TextView && it.text.toString() == text }
             .firstNotNullOfOrNull { generateSequence(it) { v -> v.parent as? View }.firstOrNull { v -> v.isClickable } } ?: return false
         hit.performClick()
@@ -52,7 +52,8 @@ class LobbyTest {
         game.start()
         assertTrue(host.runUntil { host.top is Dashboard })
         before()
-        assertTrue(host.runUntil { tap("Ludo") })
+        // the Ludo widget (the live-games row also shows "Ludo", and logs a guest out)
+        assertTrue(host.runUntil { (host.top as? Dashboard)?.widgetRecycler?.let { tap("Ludo", it) } == true })
         assertTrue(host.runUntil { (host.top as? ActivityTournamentLobby)?.displayItems?.isNotEmpty() == true })
         return host.top as ActivityTournamentLobby
     }
