@@ -165,6 +165,19 @@ class Host(private val log: (String) -> Unit = {}) {
         return false
     }
 
+    fun views(v: View): List<View> = if (v.visibility != View.VISIBLE) emptyList()
+    else listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+
+    /** Taps what shows [text] (in the dialog on top, else the screen) as a finger would: its nearest clickable view. */
+    fun tap(text: String, within: View? = null): Boolean {
+        val dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView
+        val hit = listOfNotNull(within ?: dialog, within ?: top?.window?.decorView).flatMap { views(it) }
+            .filter { it is TextView && it.text.toString() == text }
+            .firstNotNullOfOrNull { generateSequence(it) { v -> v.parent as? View }.firstOrNull { v -> v.isClickable } } ?: return false
+        hit.performClick()
+        return true
+    }
+
     private fun find(v: View, match: (View) -> Boolean): View? {
         if (v.visibility != View.VISIBLE) return null
         if (match(v)) return v

@@ -31,18 +31,6 @@ class LobbyTest {
 
     private fun dialog(): View? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView
 
-    private fun views(v: View): List<View> = if (v.visibility != View.VISIBLE) emptyList()
-    else listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
-
-    /** Taps what shows [text] (in the dialog on top, else the screen) as a finger would: its nearest clickable view. */
-    private fun tap(text: String, within: View? = null): Boolean {
-        val hit = listOfNotNull(within ?: dialog(), within ?: host.top?.window?.decorView).flatMap { views(it) }
-            .filter { it is TextView && it.text.toString() == text }
-            .firstNotNullOfOrNull { generateSequence(it) { v -> v.parent as? View }.firstOrNull { v -> v.isClickable } } ?: return false
-        hit.performClick()
-        return true
-    }
-
     private fun shows(text: String) = (dialog()?.let { Host.text(it) } ?: Host.text(host.top!!)).contains(text)
 
     /** A returning guest's home, then its Ludo widget: the lobby, once it lists. */
@@ -53,7 +41,7 @@ class LobbyTest {
         assertTrue(host.runUntil { host.top is Dashboard })
         before()
         // the Ludo widget (the live-games row also shows "Ludo", and logs a guest out)
-        assertTrue(host.runUntil { (host.top as? Dashboard)?.widgetRecycler?.let { tap("Ludo", it) } == true })
+        assertTrue(host.runUntil { (host.top as? Dashboard)?.widgetRecycler?.let { host.tap("Ludo", it) } == true })
         assertTrue(host.runUntil { (host.top as? ActivityTournamentLobby)?.displayItems?.isNotEmpty() == true })
         return host.top as ActivityTournamentLobby
     }
@@ -63,7 +51,7 @@ class LobbyTest {
         val i = lobby.displayItems.indexOfFirst { (it as? Tournament)?.name == name || (it as? MttTournament)?.name == name }
         lobby.tournamentRecycler.scrollToPosition(i)
         host.run(200)
-        return i >= 0 && tap(name)
+        return i >= 0 && host.tap(name)
     }
 
     private fun fees(lobby: ActivityTournamentLobby) =
@@ -76,10 +64,10 @@ class LobbyTest {
         assertTrue(lobby.displayItems.any { (it as? Tournament)?.tournamentType == "CLASSIC" } && shows("championship"))
         assertTrue(fees(lobby).contains(0) && fees(lobby).any { it > 0 })
 
-        assertTrue(tap("Free"))
+        assertTrue(host.tap("Free"))
         assertTrue(host.runUntil { fees(lobby).isNotEmpty() && fees(lobby).all { it == 0 } })
         assertTrue(host.click("filter_icon"))
-        assertTrue(host.runUntil { shows("[x] Free") } && tap("Free") && tap("Paid") && tap("Apply"))
+        assertTrue(host.runUntil { shows("[x] Free") } && host.tap("Free") && host.tap("Paid") && host.tap("Apply"))
         assertTrue(host.runUntil { fees(lobby).isNotEmpty() && fees(lobby).all { it > 0 } })
         assertEquals(View.VISIBLE, lobby.selectedDot.visibility)
     }
@@ -106,7 +94,7 @@ class LobbyTest {
 
         game.server.setBalances(UserSession2.getUid(), 25.0, 0.0, 0.0)
         assertTrue(tapRow(lobby, "Paid classic"))
-        assertTrue(host.runUntil { shows("Join now at ₹10") } && tap("Confirm"))
+        assertTrue(host.runUntil { shows("Join now at ₹10") } && host.tap("Confirm"))
         assertTrue(host.runUntil { shows("Registered") && shows("1 registered") })
     }
 
@@ -116,10 +104,10 @@ class LobbyTest {
         game.server.setUserState(UserSession2.getUid(), "Assam")
         assertTrue(tapRow(lobby, "Paid classic"))
         assertTrue(host.runUntil { shows("Your address") })
-        val state = views(dialog()!!).filterIsInstance<EditText>().first { it.hint == "State" }
+        val state = host.views(dialog()!!).filterIsInstance<EditText>().first { it.hint == "State" }
         assertEquals("Assam", state.text.toString())
         state.setText("Karnataka")
-        assertTrue(tap("OK"))
+        assertTrue(host.tap("OK"))
         // SET_USER_ADDRESS reached the server: the entry is now only short of money
         assertTrue(host.runUntil { !shows("Your address") } && tapRow(lobby, "Paid classic"))
         assertTrue(host.runUntil { shows("Not enough balance") })
@@ -130,7 +118,7 @@ class LobbyTest {
         val lobby = openLobby()
         val mtt = lobby.displayItems.first { it is MttTournament && it.entryFee == 0 } as MttTournament
         assertTrue(tapRow(lobby, mtt.name))
-        assertTrue(host.runUntil { tap("Join now at ₹0") })
+        assertTrue(host.runUntil { host.tap("Join now at ₹0") })
         assertTrue(host.runUntil { shows("REGISTERED") })
 
         val alarms = shadowOf(host.app.getSystemService(AlarmManager::class.java))

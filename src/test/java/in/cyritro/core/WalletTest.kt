@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import unnamed.GameManager
+import unnamed.UserSession2
 
 @RunWith(RobolectricTestRunner::class)
 class WalletTest {
@@ -28,13 +28,19 @@ class WalletTest {
     @After
     fun stop() = game.stop()
 
-    /** A returning user with these balances on the stand-in opens the wallet from home's balance. */
-    private fun openWallet(deposits: Double = 0.0, winnings: Double = 0.0, bonus: Double = 0.0): WalletActivity {
+    /**
+     * A returning user with these balances on the stand-in opens the wallet: a registered one (verified phone) from
+     * home's balance, a guest (logged out by home's) from the lobby's.
+     */
+    private fun openWallet(deposits: Double = 0.0, winnings: Double = 0.0, bonus: Double = 0.0, guest: Boolean = false): WalletActivity {
         game.start()
         assertTrue(host.runUntil { host.top is SelectNameAndLanguageActivity })
+        if (!guest) game.server.verifyPhone(UserSession2.getUserId(), "9876543210")
+        game.server.setBalances(UserSession2.getUserId(), deposits, winnings, bonus)
         game.start()
         assertTrue(host.runUntil { host.top is Dashboard })
-        game.server.setBalances(GameManager.getInstance().lobbySocket.userSession.user.getString("_id"), deposits, winnings, bonus)
+        if (guest) assertTrue(host.runUntil { (host.top as? Dashboard)?.widgetRecycler?.let { host.tap("Ludo", it) } == true } &&
+            host.runUntil { (host.top as? ActivityTournamentLobby)?.displayItems?.isNotEmpty() == true })
         assertTrue(reach("walletBalanceTv") { host.top is WalletActivity })
         return host.top as WalletActivity
     }
@@ -113,7 +119,7 @@ class WalletTest {
 
     @Test
     fun aWithdrawalWaitsForTheRightOtp() {
-        val wallet = openWallet(winnings = 60.0)
+        val wallet = openWallet(winnings = 60.0, guest = true)
         assertTrue(host.click("withdrawMoneyBtn") && dialogShows("Verify your phone number"))
         type("Phone number", "12345")
         assertTrue(host.click("Send OTP") && dialogShows("Please enter a valid phone number."))
