@@ -65,7 +65,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.Commen
         JsonElement tree = ChallengeManager.gson.toJsonTree(comments.get(position));
         JsonObject comment = tree.isJsonObject() ? tree.getAsJsonObject() : new JsonObject();
         holder.text.setText(string(comment, "description"));
-        holder.date.setText(string(comment, "createdAt"));
+        holder.date.setText(DeviceUtils.formatDate(string(comment, "createdAt")));
         boolean fromUser = comment.has("fromUser") && comment.get("fromUser").isJsonPrimitive()
                 && comment.get("fromUser").getAsBoolean();
         ((LinearLayout) holder.itemView).setGravity(fromUser ? Gravity.END : Gravity.START);

@@ -2,8 +2,14 @@ package unnamed;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 
-/** Confirms that a helpdesk ticket was raised, with its number; closing it closes the screen. */
+import in.cyritro.core.helpdesk.TicketsListActivity;
+
+/**
+ * Confirms that a helpdesk ticket was raised, with its number; closing it closes the screen and
+ * brings the tickets list back (onNewIntent: open tickets, reloaded), or opens it.
+ */
 public class TicketCreatedDialog {
     private final Activity activity;
     private final String ticketNumber;
@@ -21,7 +27,11 @@ public class TicketCreatedDialog {
                 .setPositiveButton(android.R.string.ok, (d, which) -> d.dismiss())
                 .create();
         dialog.setCancelable(false);
-        dialog.setOnDismissListener(d -> activity.finish());
+        dialog.setOnDismissListener(d -> {
+            activity.startActivity(new Intent(activity, TicketsListActivity.class)
+                    .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
+            activity.finish();
+        });
         dialog.show();
     }
 }

@@ -442,6 +442,20 @@ public class GameServer extends WebSocketServer {
         }
     }
 
+    /**
+     * The support desk answers a ticket (found by its number): its comment joins the thread and
+     * the ticket takes the status (open, solved: the user may reopen it, closed: final).
+     */
+    public void answerTicket(long number, String text, String status) throws JSONException {
+        synchronized (state) {
+            for (User u : state.usersById.values()) {
+                for (State.Ticket t : u.tickets) {
+                    if (t.number == number) helpdesk.answer(t, text, status);
+                }
+            }
+        }
+    }
+
     public void removeRoom(String shareCode) {
         synchronized (state) {
             state.rooms.remove(shareCode);

@@ -17,7 +17,8 @@ import static standin.GameServer.ok;
 
 /**
  * The help requests: the FAQ topics, the helpdesk's topics (general and per transaction), and the
- * user's tickets with their comments and image attachments. No one answers tickets here.
+ * user's tickets with their comments and image attachments. Only test code answers tickets
+ * (GameServer.answerTicket).
  */
 final class Helpdesk {
     static final int MAX_OPEN_TICKETS = 3;
@@ -113,7 +114,7 @@ final class Helpdesk {
         u.ticketTimes.removeIf(t -> t < now - 60 * State.MINUTE);
         if (u.ticketTimes.size() >= MAX_TICKETS_PER_HOUR) return fail("rateLimitter");
         int open = 0;
-        for (Ticket t : u.tickets) if (!t.status.equals("closed")) open++;
+        for (Ticket t : u.tickets) if (t.status.equals("open")) open++;
         if (open >= MAX_OPEN_TICKETS) return fail("aliveQueriesLimitter");
         String subject = call.data.optString("subject").trim();
         Ticket ticket = new Ticket(1000 + state.nextId(), subject.isEmpty()
@@ -153,13 +154,23 @@ final class Helpdesk {
                 "attachmentIds", attachments);
     }
 
+    /** The support desk's answer (GameServer.answerTicket): a comment not from the user, and a status. */
+    void answer(Ticket t, String text, String status) throws JSONException {
+        t.comments.add(comment(text, new JSONArray()).put("fromUser", false));
+        t.status = status;
+        t.updatedAt = System.currentTimeMillis();
+    }
+
     static JSONObject ticketJson(Ticket t) throws JSONException {
         return json("ticketNumber", t.number, "subject", t.subject, "status", t.status, "createdAt",
                 State.iso(t.createdAt), "updatedAt", State.iso(t.updatedAt), "transactionId", t.transactionId,
                 "comments", new JSONArray(t.comments));
     }
 
-    /** LIST_HELPDESK_TICKETS {status: open|closed, nextToken, limit}: a page of the user's tickets. */
+    /**
+     * LIST_HELPDESK_TICKETS {status: open|closed, nextToken, limit}: a page of the user's tickets,
+     * open ones or the others (solved, closed).
+     */
     JSONObject listTickets(Call call) throws JSONException {
         boolean open = !"closed".equals(call.data.optString("status"));
         int from = (int) Math.max(0, call.data.optLong("nextToken", 0));
@@ -168,7 +179,7 @@ final class Helpdesk {
         int seen = 0;
         boolean more = false;
         for (Ticket t : call.user.tickets) {
-            if (open == t.status.equals("closed")) continue;
+            if (open != t.status.equals("open")) continue;
             if (seen++ < from) continue;
             if (page.length() == limit) {
                 more = true;

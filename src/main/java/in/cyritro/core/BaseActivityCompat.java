@@ -100,10 +100,18 @@ public abstract class BaseActivityCompat extends AppCompatActivity implements Ha
             runningInstance = this;
         }
         initHandler();
+        // replies to what the screen asks while it is made reach it (before onResume)
+        GameSocket.setHandler(handler);
         int layout = getLayoutId();
         if (layout != 0) {
             setContentView(layout);
         }
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        GameSocket.setHandler(handler);
     }
 
     @Override

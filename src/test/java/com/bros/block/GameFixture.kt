@@ -3,6 +3,7 @@ package com.bros.block
 import android.content.Intent
 import `in`.cyritro.core.Activity_splash
 import standin.GameServer
+import unnamed.GameManager
 
 /**
  * The game app's start for tests: the stand-in game server in-process, the app pointed at it, and
@@ -14,6 +15,14 @@ class GameFixture {
         System.setProperty("game.api.url", it.httpUrl())
     }
     val host = Host()
+
+    init {
+        // each fixture is a new process of the app: the lobby socket of an earlier test's app goes
+        GameManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.run {
+            (get(null) as GameManager?)?.socket?.disconnect()
+            set(null, null)
+        }
+    }
 
     /** Splash, Play services' dialogs (cancelled, as a user without them would), login as guest. */
     fun start() {

@@ -51,6 +51,15 @@ class Host(private val log: (String) -> Unit = {}) {
     }
 
     fun launch(intent: Intent): Activity {
+        // CLEAR_TOP with SINGLE_TOP: the screen below takes the intent (onNewIntent), those above it go.
+        val single = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
+        val below = stack.indexOfLast { it.get().javaClass.name == intent.component!!.className }
+        if (intent.flags and single == single && below >= 0) {
+            while (stack.size > below + 1) stack.removeLast().pause().stop().destroy()
+            stack.last().newIntent(intent).restart().start().resume()
+            log("== screen: ${stack.last().get().javaClass.simpleName} (new intent)\n${text(stack.last().get())}")
+            return stack.last().get()
+        }
         stack.lastOrNull()?.pause()?.stop()
         @Suppress("UNCHECKED_CAST")
         val cls = Class.forName(intent.component!!.className) as Class<Activity>
@@ -139,7 +148,10 @@ class Host(private val log: (String) -> Unit = {}) {
         for (root in roots) {
             val view = (if (id != 0) root.findViewById<View>(id) else null) ?: find(root) { it is TextView && it.text.toString() == label }
             if (view != null) {
-                view.performClick()
+                // a tap on a plain text goes to the row (clickable parent) it sits in
+                var target: View = view
+                while (!target.isClickable && target.parent is View) target = target.parent as View
+                target.performClick()
                 return true
             }
         }
