@@ -12,6 +12,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bros.block.R;
+
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -19,9 +21,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The comments of a helpdesk ticket, oldest first: each shows its text ("description") and date
- * ("createdAt"); the user's own comments ("fromUser") show the user's picture, which the screen
- * loads (UserImageListener). Comments are read through their JSON form, whatever their class.
+ * The comments of a helpdesk ticket, oldest first: each shows its text ("description"), its
+ * attached images ("attachmentIds") and date ("createdAt"); the user's own comments ("fromUser")
+ * show the user's picture, which the screen loads (UserImageListener). Comments are read through
+ * their JSON form, whatever their class.
  */
 public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.CommentHolder> {
     private final Context context;
@@ -64,7 +67,13 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.Commen
     public void onBindViewHolder(@NonNull CommentHolder holder, int position) {
         JsonElement tree = ChallengeManager.gson.toJsonTree(comments.get(position));
         JsonObject comment = tree.isJsonObject() ? tree.getAsJsonObject() : new JsonObject();
-        holder.text.setText(string(comment, "description"));
+        StringBuilder text = new StringBuilder(string(comment, "description"));
+        if (comment.has("attachmentIds") && comment.get("attachmentIds").isJsonArray()) {
+            for (JsonElement id : comment.getAsJsonArray("attachmentIds")) {
+                text.append("\n").append(context.getString(R.string.file_name_placeholder, id.getAsString()));
+            }
+        }
+        holder.text.setText(text);
         holder.date.setText(DeviceUtils.formatDate(string(comment, "createdAt")));
         boolean fromUser = comment.has("fromUser") && comment.get("fromUser").isJsonPrimitive()
                 && comment.get("fromUser").getAsBoolean();

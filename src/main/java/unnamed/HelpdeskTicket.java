@@ -29,10 +29,14 @@ public class HelpdeskTicket {
 
     public List<Comment> getComments() { return comments; }
 
-    /** A comment on the ticket (Gson model): its text, when it was written, and whether the user wrote it. */
+    /**
+     * A comment on the ticket (Gson model): its text, when it was written, whether the user wrote
+     * it, and the images attached to it (their ids).
+     */
     public static class Comment {
         private String description;
         private String createdAt;
         private boolean fromUser;
+        private List<String> attachmentIds;
     }
 }

@@ -22,13 +22,15 @@ import java.time.Duration
 
 /**
  * Plays the Android system for the app under Robolectric, as the start runner and the tests need
- * it: it launches the activities that the app starts (keeping a back stack), creates and starts
- * the services that it starts and hands their binders to bindService, and lets the main looper run
- * in step with the real clock, so that server threads and sockets get their time.
+ * it: it launches the activities that the app starts (keeping a back stack, and handing results
+ * back to the screen that asked; an intent for another app is the test's to answer), creates and
+ * starts the services that it starts and hands their binders to bindService, and lets the main
+ * looper run in step with the real clock, so that server threads and sockets get their time.
  */
 class Host(private val log: (String) -> Unit = {}) {
     val app: Application = RuntimeEnvironment.getApplication()
     private val stack = ArrayDeque<ActivityController<out Activity>>()
+    private val callers = mutableMapOf<Activity, Activity>()
     val services = mutableMapOf<Class<*>, Service>()
     private var toasts = 0
     private var dialog: android.app.Dialog? = null
@@ -102,11 +104,22 @@ class Host(private val log: (String) -> Unit = {}) {
         }
         while (true) {
             val intent = shadowApp.nextStartedActivity ?: break
-            if (intent.component != null) launch(intent) else log("-- intent for another app: $intent")
+            if (intent.component == null) {
+                log("-- intent for another app: $intent")
+                continue
+            }
+            // a screen started for a result hands it back to the screen that asked, when it goes
+            val caller = top
+            val asked = caller?.let { shadowOf(it).peekNextStartedActivityForResult() }?.takeIf { it.intent.filterEquals(intent) }
+            if (asked != null) shadowOf(caller).nextStartedActivityForResult
+            val started = launch(intent)
+            if (asked != null) callers[started] = caller!!
         }
         while (stack.size > 1 && stack.last().get().isFinishing) {
-            stack.removeLast().pause().stop().destroy()
-            stack.last().restart().start().resume()
+            val done = stack.removeLast().pause().stop().destroy().get()
+            stack.last().restart().start()
+            callers.remove(done)?.let { shadowOf(it).receiveResult(done.intent, shadowOf(done).resultCode, shadowOf(done).resultIntent) }
+            stack.last().resume()
             log("== screen: ${stack.last().get().javaClass.simpleName}\n${text(stack.last().get())}")
         }
         if (ShadowToast.shownToastCount() > toasts) {

@@ -1,6 +1,9 @@
 package `in`.cyritro.core
 
+import android.Manifest
+import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -15,7 +18,9 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import java.io.File
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -27,10 +32,13 @@ class HelpdeskTest {
     @After
     fun stop() = game.stop()
 
-    /** A returning user goes home, then to settings (as the lobby's settings button opens it) and its Helpdesk row. */
+    /**
+     * A returning user goes home, then to settings (as the lobby's settings button opens it: the
+     * lobby itself does not open yet, no app config) and its Helpdesk row.
+     */
     private fun openHelpdesk() {
         game.start()
-        check(host.runUntil { host.top is SelectNameAndLanguageActivity }) { "top: ${host.top} " + host.top?.let { Host.text(it) } + dialogText() }
+        check(host.runUntil { host.top is SelectNameAndLanguageActivity })
         game.start()
         check(host.runUntil { host.top is Dashboard })
         host.launch(Intent(host.app, Activity_Dashboard_Setting::class.java))
@@ -95,9 +103,18 @@ class HelpdeskTest {
 
         host.click("saveQueryBtn")
         assertEquals("Please write your query.", ShadowToast.getTextOfLatestToast())
+
+        // an image from the gallery (the user grants access and picks it), through the crop screen
+        shadowOf(host.app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
+        val details = host.top as TicketDetailsActivity
+        host.click("addAttachment")
+        val picture = File(host.app.cacheDir, "pan.jpg").apply { writeBytes(byteArrayOf(-1, -40, -1, -32) + ByteArray(64)) }
+        shadowOf(details).receiveResult(shadowOf(details).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
+                assertTrue(host.runUntil { shows("Attached: attachment.jpg") })
+
         type("I uploaded it again today")
         host.click("saveQueryBtn")
-        assertTrue(host.runUntil { shows("I uploaded it again today") && (host.top as TicketDetailsActivity).commentBox.text.isEmpty() })
+        assertTrue(host.runUntil { shows("I uploaded it again today\nAttached: img") && details.commentBox.text.isEmpty() })
     }
 
     @Test
