@@ -33,8 +33,8 @@ class HelpdeskTest {
     fun stop() = game.stop()
 
     /**
-     * A returning user goes home, then to settings (as the lobby's settings button opens it: the
-     * lobby itself does not open yet, no app config) and its Helpdesk row.
+     * A returning user goes home, then to settings (as the lobby's settings button opens it) and its
+     * Helpdesk row.
      */
     private fun openHelpdesk() {
         game.start()
@@ -42,7 +42,7 @@ class HelpdeskTest {
         game.start()
         check(host.runUntil { host.top is Dashboard })
         host.launch(Intent(host.app, Activity_Dashboard_Setting::class.java))
-        check(host.runUntil { host.click("Helpdesk") })
+        check(host.runUntil { host.tap("Helpdesk") })
         check(host.runUntil { shows("You have no open tickets") })
     }
 
