@@ -59,7 +59,7 @@ class HelpdeskTest {
     /** New ticket on the subtopic, with the description; the number it was raised under, or null. */
     private fun raise(subtopic: String, description: String): Long? {
         assertTrue(host.runUntil { host.top is TicketsListActivity && host.click("newTicketBtn") })
-        assertTrue(host.runUntil { host.top is NewTicketActivity && host.click(subtopic) })
+        assertTrue(host.runUntil { host.top is NewTicketActivity && host.tap(subtopic) })
         type(description)
         host.click("Confirm")
         assertTrue(host.runUntil { dialogText().contains("raised") || dialogText().contains("Okay") })
@@ -72,7 +72,7 @@ class HelpdeskTest {
     }
 
     private fun openTicket(number: Long) {
-        assertTrue(host.runUntil { host.click("#$number  KYC") })
+        assertTrue(host.runUntil { host.tap("#$number  KYC") })
         assertTrue(host.runUntil { host.top is TicketDetailsActivity && shows("Ticket #$number") })
     }
 
