@@ -1,5 +1,10 @@
 package unnamed;
 
+import java.util.Collections;
+import java.util.List;
+
+import in.cyritro.core.model.ReferralStep;
+
 /**
  * The logged-in user's details: the reply to GET_USER_DETAILS (success / error / userDetail), also
  * kept by the application as its session of the user (ZupeeApplication.sessionManager).
@@ -152,10 +157,23 @@ public class AnalyticsConfig {
         }
     }
 
-    /** The texts of the user's referral: the banner label and the cancel-referral prompt. */
+    /**
+     * The user's referral: the banner label and the cancel-referral prompt, how referring works (its
+     * steps, with their reward tables) and the friends who joined with the user's code.
+     */
     public static class ReferralResponse {
         private Label infoLabel;
         private Label cancelReferralInfo;
+        private List<ReferralStep> steps;
+        private List<Referral> referrals;
+
+        public List<ReferralStep> getSteps() {
+            return steps != null ? steps : Collections.emptyList();
+        }
+
+        public List<Referral> getReferrals() {
+            return referrals != null ? referrals : Collections.emptyList();
+        }
 
         public Label getInfoLabel() {
             return infoLabel;
@@ -164,6 +182,13 @@ public class AnalyticsConfig {
         public Label getCancelReferralInfo() {
             return cancelReferralInfo;
         }
+    }
+
+    /** A friend who joined with the user's code: games played of the games the referral needs. */
+    public static class Referral {
+        public String name;
+        public int gamesPlayed;
+        public int target;
     }
 
     /** A title with an optional sub-title. */

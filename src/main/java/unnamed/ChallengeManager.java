@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.os.Looper;
+
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
@@ -82,7 +84,11 @@ public final class ChallengeManager {
             JSONObject data = reply.optJSONObject("data");
             if (reply.optBoolean("success") && data != null) {
                 DailyChallenge challenge = gson.fromJson(data.toString(), DailyChallenge.class);
-                dailyChallenges.postValue(new Resource.Success<>(challenge));
+                if (Looper.myLooper() == Looper.getMainLooper()) {
+                    dailyChallenges.setValue(new Resource.Success<>(challenge));
+                } else {
+                    dailyChallenges.postValue(new Resource.Success<>(challenge));
+                }
             }
         } catch (Exception e) {
             ErrorLogger.logException(e);

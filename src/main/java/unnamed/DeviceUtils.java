@@ -445,11 +445,13 @@ public final class DeviceUtils {
 
     // ---- permissions ----
 
-    /** The app may read the user's pictures (media images on Android 13+, storage before). */
+    /**
+     * The app may read the user's pictures: from Android 13 on, the system picker the screens use
+     * needs no permission (and the READ_EXTERNAL_STORAGE they ask for is no longer granted).
+     */
     public static boolean hasStoragePermission(Context context) {
-        String permission = Build.VERSION.SDK_INT >= 33
-                ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE;
-        return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
+        return Build.VERSION.SDK_INT >= 33 || ContextCompat.checkSelfPermission(context,
+                Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
     public static boolean isStoragePermissionGranted(Context context) {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.List;
 
 /**
@@ -12,6 +14,7 @@ public class Nudge {
     public List<String> nudgeBodyList;
     public String buttonText;
     public CtaData cta;
+    @SerializedName("isSoftNudge")
     public boolean softNudge;
 
     public boolean isSoftNudge() {

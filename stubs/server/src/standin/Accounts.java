@@ -60,8 +60,8 @@ final class Accounts {
     }
 
     /** The app's config (RemoteConfig's fields), sent with the login. */
-    static JSONObject appConfig() throws JSONException {
-        return json("depositEnabled", true, "bannerScrollInterval", 5000);
+    JSONObject appConfig() throws JSONException {
+        return json("depositEnabled", true, "bannerScrollInterval", 5000, "privacy", server.httpUrl() + "/pages/privacy");
     }
 
     /** The games live now: [{gameName, title, iconUrl}]. */
@@ -81,7 +81,42 @@ final class Accounts {
     }
 
     JSONObject userDetails(Call call) throws JSONException {
-        return ok().put("userDetail", detail(call.user));
+        JSONObject d = detail(call.user);
+        JSONObject referral = d.optJSONObject("referralResponse");
+        if (referral == null) d.put("referralResponse", referral = new JSONObject());
+        JSONArray referrals = new JSONArray();
+        for (User r : state.usersById.values()) {
+            if (call.user.id.equals(r.referrerId)) {
+                referrals.put(json("name", r.name, "gamesPlayed", Math.min(r.gamesPlayed, Lobby.REFERRAL_GAMES),
+                        "target", Lobby.REFERRAL_GAMES));
+            }
+        }
+        return ok().put("userDetail", d.put("referralResponse", referral.put("steps", REFERRAL_STEPS)
+                .put("referrals", referrals)));
+    }
+
+    /**
+     * How referring works, with the rewards of a friend's first deposit by its amount: the stand-in
+     * pays none (no money comes in but through setBalances), so each reward is 0.
+     */
+    static final JSONArray REFERRAL_STEPS = new JSONArray();
+
+    static {
+        try {
+            JSONObject none = json("addedCoins", 0, "actualCoins", 0, "bonusCoins", 0, "unlockedCoins", 0);
+            REFERRAL_STEPS.put(json("number", 1, "title", "Share your code", "description",
+                    "Send your referral code to your friends."));
+            REFERRAL_STEPS.put(json("number", 2, "title", "Your friend joins", "description",
+                    "Your friend enters your code when joining, then plays " + Lobby.REFERRAL_GAMES + " games."));
+            JSONArray tiers = new JSONArray();
+            for (int amount : new int[]{100, 500}) {
+                tiers.put(json("amount", amount, "refereeReward", none, "referrerReward", none));
+            }
+            REFERRAL_STEPS.put(json("number", 3, "title", "You both get rewards", "description",
+                    "By the amount of your friend's first deposit.", "rewardConfig", tiers));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The user as GET_USER_DETAILS gives it (AnalyticsConfig.UserDetail). */
@@ -195,6 +230,7 @@ final class Accounts {
         if (referrer == call.user) return fail("You cannot use your own referral code");
         if (call.user.referredBy != null) return fail("A referral code was applied already");
         call.user.referredBy = referrer.name;
+        call.user.referrerId = referrer.id;
         state.notify(call.user, "REFERRAL_CODE_REDEMPTION_REFEREE", "Referral code applied",
                 "You were referred by " + referrer.name, null);
         state.notify(referrer, "REFERRAL_CODE_REDEMPTION_REFERRER", "Your code was used",

@@ -44,8 +44,9 @@ import standin.State.User;
  *       unreadCount}}
  *   GET_USER_DETAILS -> 2601 {userDetail: {uid, name, phone, referralCode, referredBy, languagePreference,
  *       actualCoins (winnings), addedCoins (deposits), bonusCoins, firstDeposit, upiId, bankDetails,
- *       kycStatus {status, kycStatusText}, minWithdrawal, maxWithdrawal, withdrawalCount, referralResponse {infoLabel,
- *       cancelReferralInfo}}}
+ *       kycStatus {status, kycStatusText}, minWithdrawal, maxWithdrawal, withdrawalCount, referralResponse {infoLabel?,
+ *       cancelReferralInfo?, steps: [{number, title, description, rewardConfig?}], referrals: [{name, gamesPlayed,
+ *       target}]}}}
  *   MP {uidForProfile} -> 1004 {data: {_id, un, pp, counters {hw, thp, fc}}}
  *   AA -> 1025 {data: {allAvatarData: {newArray2: [{_id, AvatarImage, AvatarPrice, IsPurchase, ispro?}]}}}
  *   UA {AvatarImage} -> 1055 {pp}
@@ -87,10 +88,10 @@ import standin.State.User;
  *       referral, infoGraphic, freeToGold}}
  *   WALKTHROUGH_COMPLETED -> 2752 {};  GAME_ON_BOARDING_COMPLETE {gameName} -> 2807 {}
  *   TICKER -> 2721 {tickerText}, then 2739 {banners: [{imageUrl, genericCTA}]} (home's carousel)
- *   GET_DASHBOARD_WIDGETS -> 2750 {widgets: [{id, title, category, payload {cta}}]}
+ *   GET_DASHBOARD_WIDGETS -> 2750 {widgets: [{id, title, category, payload {cta {type, value, params}}}]}
  *   GET_REFERRAL_CARDS -> 2744 {banners, cards: [{type, status, heading, ..., currentMetric, target}],
  *       hideTournamentBanners}
- *   GET_SCREEN_NUDGE {screenName} -> 2806 {nudge?};  GET_NUDGE {paramCode} -> 2766 {nudges}
+ *   GET_SCREEN_NUDGE {screenName} -> 2806 {nudge?};  GET_NUDGE {paramCode: KYC | APP_USAGE} -> 2766 {nudges}
  *   VERIFY_TOURNAMENT {ltid, bootValue, gameName} -> 2736 {data: {bootvalueInRupees, isBalanceInsufficient}}
  *       | {success: false, stateRestricted, state, error}
  *   VERIFY_MT_TOURNAMENT {mttid, bootValue, gameName} -> 2793 (as 2736)
@@ -110,12 +111,12 @@ import standin.State.User;
  *       gameName, gamePlaySocketUrl, ng_idx, data: {ltid | mttid}}; a registration not seated by the end of
  *       the join window (classic: 2 minutes after the start, MTT: its registration end) is refunded
  *   GET_DAILY_CHALLENGE -> 2787 {data: {_id, title, description, status, totalRounds, completedRounds,
- *       rewardInfo}};  JOIN_CHALLENGE {dcid} -> 2789 {_id, data};  CLAIM_CHALLENGE_REWARD {dcid} -> 2788 {_id, data}
+ *       categoryCode, rewardInfo}};  JOIN_CHALLENGE {dcid} -> 2789 {_id, data};  CLAIM_CHALLENGE_REWARD {dcid} -> 2788 {_id, data}
  *   GET_CHALLENGE_STATUS -> 2790 {data: {dcid, totalRounds, completedRounds}}
  *   GET_WHATSAPP_SHARE_DETAILS -> 2782 {data: {text, imageUrl, day, isUploadActive, rules, ..., streakInfo}}
  *   GET_WHATSAPP_SHARE_URLS -> 2783 {data: {banner {filename, signedUrl}, text {filename, signedUrl}}}
  *   SUBMIT_WHATSAPP_SHARES {banner {fileName, screenshotTs}, text?} -> 2784 {message}
- *   WHATSAPP_SHARE_EVENT {shareType} -> 2785 {}
+ *   WHATSAPP_SHARE_EVENT {shareType} -> 2785 {} (the day's share: its upload opens)
  * Help (Helpdesk)
  *   GET_HELP_TOPICS {language} -> 2735 {topics: [{title, description}]}
  *   GET_HELPDESK_TOPICS -> 2746 {helpdeskTopics: [{id, text, subtopics: [{id, subText, infoText,

@@ -38,13 +38,16 @@ import standin.State.User;
  *        set for it) for CG)
  * Files: PUT /upload/KEY stores the body under the signed URL's file name (JPEG or PNG, at most 5 MB,
  * once, within 15 minutes); GET /files/NAME gives a stored file; GET /images/NAME.png a plain
- * picture drawn here (avatars, banners, nudge and contest pictures).
+ * picture drawn here (avatars, banners, nudge and contest pictures); GET /pages/privacy the privacy
+ * page of the app's settings.
  */
 final class HttpApi {
     private final GameServer server;
     private final State state;
     private final HttpServer http;
     private final Map<String, byte[]> pictures = new HashMap<>();
+    static final String PRIVACY = "<html><body><h1>Privacy</h1><p>This stand-in game server keeps its users,"
+            + " wallets and files in memory only, on this machine, and sends nothing anywhere.</p></body></html>";
 
     private HttpApi(GameServer server, HttpServer http) {
         this.server = server;
@@ -88,6 +91,8 @@ final class HttpApi {
                 send(ex, file == null ? 404 : 200, file == null ? new byte[0] : file, contentType(file));
             } else if (method.equals("GET") && path.startsWith("/images/") && path.endsWith(".png")) {
                 send(ex, 200, picture(path.substring("/images/".length(), path.length() - 4)), "image/png");
+            } else if (method.equals("GET") && path.equals("/pages/privacy")) {
+                send(ex, 200, PRIVACY.getBytes(StandardCharsets.UTF_8), "text/html");
             } else if (method.equals("POST")) {
                 post(ex, path);
             } else {

@@ -32,6 +32,9 @@ final class Lobby {
     /** Games a referred user plays to complete the referral card. */
     static final int REFERRAL_GAMES = 3;
     static final int SHARE_DAYS = 7;
+    /** The video contest: days left to send a video, and the WhatsApp number it goes to (a placeholder). */
+    static final int CONTEST_DAYS = 7;
+    static final String CONTEST_WHATSAPP = "+91-1234567890";
     static final int[] PWF_BOOT_VALUES = {0, 10, 25, 50, 100};
     /** Seconds before a tournament's start when its registered users hear the countdown (2717). */
     static final int COUNTDOWN_SECONDS = 10;
@@ -156,13 +159,21 @@ final class Lobby {
         widgets.put(widget("DAILY_CHALLENGE", "Daily challenge", "MORE", "IN_APP", "DAILY_CHALLENGE"));
         widgets.put(widget("WHATSAPP_SHARE", "Share and win", "MORE", "IN_APP", "WHATSAPP_SHARE"));
         widgets.put(widget("REFER", "Refer friends", "MORE", "IN_APP", "REFER"));
+        widgets.put(widget("NUDGE", "Complete your KYC", "MORE", "IN_APP", "NUDGE", "paramCode", "KYC"));
+        SimpleDateFormat day = new SimpleDateFormat("d MMMM yyyy", Locale.US);
+        long now = System.currentTimeMillis();
+        widgets.put(widget("CONTEST", "Video contest", "MORE", "IN_APP", "CONTEST",
+                "submissionDate", day.format(new Date(now + CONTEST_DAYS * 24 * 60 * State.MINUTE)),
+                "resultsDate", day.format(new Date(now + (CONTEST_DAYS + 2) * 24 * 60 * State.MINUTE)),
+                "whatsappNumber", CONTEST_WHATSAPP));
         return ok().put("widgets", widgets);
     }
 
-    private static JSONObject widget(String id, String title, String category, String ctaType, String value)
-            throws JSONException {
+    /** A tile whose CTA has these params (name, value, ...). */
+    private static JSONObject widget(String id, String title, String category, String ctaType, String value,
+            Object... params) throws JSONException {
         return json("id", id, "title", title, "category", category, "payload",
-                json("cta", json("type", ctaType, "value", value)));
+                json("cta", json("type", ctaType, "value", value, "params", json(params))));
     }
 
     /** GET_REFERRAL_CARDS: a referred user's card: games played towards the referral target. */
@@ -194,18 +205,22 @@ final class Lobby {
         return reply;
     }
 
-    /** GET_NUDGE {paramCode}: the nudge of that code (KYC). */
+    /** GET_NUDGE {paramCode}: the nudge of that code: KYC, or APP_USAGE (asks for usage access). */
     JSONObject nudge(Call call) throws JSONException {
         String code = call.data.optString("paramCode");
-        if (!code.equals("KYC")) return fail("No nudge " + code);
-        return ok().put("nudges", State.array(kycNudge()));
+        if (code.equals("KYC")) return ok().put("nudges", State.array(kycNudge()));
+        if (!code.equals("APP_USAGE")) return fail("No nudge " + code);
+        String images = server.httpUrl() + "/images/";
+        return ok().put("nudges", State.array(json("code", code, "imageHeaderUrl", images + "nudge-usage.png",
+                "buttonText", "Allow usage access", "nudgeBodyList", State.array(images + "nudge-usage-1.png"),
+                "cta", json("type", "IN_APP", "value", "APP_USAGE_PERMISSION"), "isSoftNudge", true)));
     }
 
     JSONObject kycNudge() throws JSONException {
         String images = server.httpUrl() + "/images/";
         return json("code", "KYC", "imageHeaderUrl", images + "nudge-kyc.png", "buttonText", "Complete KYC",
-                "nudgeBodyList", State.array(images + "nudge-kyc-1.png"), "cta", json("type", "IN_APP", "value", "KYC"),
-                "isSoftNudge", true);
+                "nudgeBodyList", State.array(images + "nudge-kyc-1.png", images + "nudge-kyc-2.png"),
+                "cta", json("type", "IN_APP", "value", "KYC"), "isSoftNudge", true);
     }
 
     // ---- tournaments ----
@@ -360,9 +375,9 @@ final class Lobby {
         String status = u.challengeClaimed ? "CLAIMED" : !u.challengeJoined ? "NOT_JOINED"
                 : u.challengeRounds >= CHALLENGE_ROUNDS ? "COMPLETED" : "JOINED";
         return json("_id", "dc-" + today, "title", "Play " + CHALLENGE_ROUNDS + " games today", "description",
-                "Join, then play " + CHALLENGE_ROUNDS + " games of any game before midnight", "status", status,
+                "Join, then play " + CHALLENGE_ROUNDS + " free games of any game before midnight", "status", status,
                 "totalRounds", CHALLENGE_ROUNDS, "completedRounds", Math.min(u.challengeRounds, CHALLENGE_ROUNDS),
-                "rewardInfo", json("bonusAmount", 0, "bonusAnimationText", "Challenge complete"));
+                "categoryCode", "FREE", "rewardInfo", json("bonusAnimationText", "Challenge complete"));
     }
 
     JSONObject dailyChallenge(Call call) throws JSONException {
@@ -408,18 +423,23 @@ final class Lobby {
 
     // ---- share contest ----
 
-    /** GET_WHATSAPP_SHARE_DETAILS: today's share contest and the user's streak of days. */
+    /**
+     * GET_WHATSAPP_SHARE_DETAILS: today's share contest and the user's streak of days. Sharing is open
+     * until the user shares (WHATSAPP_SHARE_EVENT), then the upload of the screenshots, once a day.
+     */
     JSONObject shareDetails(Call call) throws JSONException {
         User u = call.user;
         boolean uploaded = u.shareDays.contains(State.today());
+        boolean shared = State.today().equals(u.sharedDay);
         int days = u.shareDays.size();
         return ok().put("data", json("text", "Play with me! Use my referral code " + u.referralCode + " when you join.",
-                "imageUrl", server.httpUrl() + "/images/contest.png", "day", State.today(), "isUploadActive", !uploaded,
-                "maxWinningAmount", "0", "minHourToUpload", "1", "rules",
+                "imageUrl", server.httpUrl() + "/images/contest.png", "day", State.today(),
+                "isUploadActive", shared && !uploaded, "maxWinningAmount", "\u20b90", "minHourToUpload", "0", "rules",
                 "Share the banner on your WhatsApp status, then upload a screenshot of the status and one of its"
                         + " views. One upload a day; " + SHARE_DAYS + " days make a streak.",
-                "showWhatsappReferralYoutubeVideo", false, "shareInactiveReasonText", "",
-                "uploadInactiveReasonText", uploaded ? "You uploaded today's shares" : "",
+                "showWhatsappReferralYoutubeVideo", false, "shareInactiveReasonText",
+                uploaded ? "You took part today: come back tomorrow" : "Now upload the screenshots of your share",
+                "uploadInactiveReasonText", uploaded ? "You uploaded today's shares" : "Share the banner or the text first",
                 "uploadBannerHint", "Screenshot of your status", "uploadTextHint", "Screenshot of its views",
                 "uploadImageSizeLimit", 5, "streakInfo", json("processedSharesCount", days, "maxShareCount", SHARE_DAYS,
                         "streakComplete", days >= SHARE_DAYS, "challengeComplete", days >= SHARE_DAYS,
@@ -452,7 +472,9 @@ final class Lobby {
         return ok().put("message", "Shares received: " + u.shareDays.size() + " of " + SHARE_DAYS + " days");
     }
 
+    /** WHATSAPP_SHARE_EVENT {shareType}: the user shared today; the upload opens. */
     JSONObject shareEvent(Call call) throws JSONException {
+        call.user.sharedDay = State.today();
         return ok();
     }
 

@@ -86,8 +86,11 @@ final class State {
         boolean challengeJoined;
         int challengeRounds;
         boolean challengeClaimed;
-        /** Days on which shares of the contest were submitted. */
+        /** Days on which shares of the contest were submitted; the last day the user shared. */
         final Set<String> shareDays = new HashSet<>();
+        String sharedDay;
+        /** The id of the user whose referral code this one applied. */
+        String referrerId;
 
         User(String id, String loginType, String name, String referralCode) {
             this.id = id;

@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.bros.block.R;
 import com.bumptech.glide.Glide;
@@ -31,6 +32,7 @@ import java.util.function.Consumer;
 import in.cyritro.core.utils.GenericCTAHandler;
 import in.cyritro.core.utils.GlobalLoader;
 import in.cyritro.core.utils.ZupeeApplication;
+import unnamed.AnalyticsConfig;
 import unnamed.AnalyticsLogger;
 import unnamed.ChallengeManager;
 import unnamed.CtaData;
@@ -219,7 +221,26 @@ public abstract class BaseActivityCompat extends AppCompatActivity implements Ha
             }
             return true;
         }
+        if (msg.what >= 2787 && msg.what <= 2789) {
+            // The daily challenge's replies (get, claim, join) carry it: every screen follows it.
+            ChallengeManager.updateDailyChallenge(String.valueOf(msg.obj));
+        } else if (msg.what == 2601) {
+            keepUserDetails(String.valueOf(msg.obj));
+        }
         return false;
+    }
+
+    /** The user's details (2601) become the app's session of the user, and the screens hear of it. */
+    private void keepUserDetails(String json) {
+        try {
+            AnalyticsConfig details = ChallengeManager.gson.fromJson(json, AnalyticsConfig.class);
+            if (details != null && details.isSuccess() && details.getUserDetail() != null) {
+                ((ZupeeApplication) getApplication()).sessionManager = details;
+                LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("userDetails-changed"));
+            }
+        } catch (RuntimeException e) {
+            Log.w(TAG, "bad user details: " + e);
+        }
     }
 
     // ---- navigation ----

@@ -61,7 +61,6 @@ public class ContestActivity extends BaseActivityCompat implements View.OnClickL
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initViews();
         // When any extras exist, all three fields are overwritten. A missing key sets that field
         // to null.
         if (getIntent().getExtras() != null) {
@@ -69,6 +68,7 @@ public class ContestActivity extends BaseActivityCompat implements View.OnClickL
             resultsDate = getIntent().getStringExtra("resultsDate");
             whatsappNumber = getIntent().getStringExtra("whatsappNumber");
         }
+        initViews();
     }
 
     public final void initViews() {
