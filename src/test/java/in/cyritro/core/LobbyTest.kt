@@ -23,7 +23,7 @@ import unnamed.UserSession2
 
 @RunWith(RobolectricTestRunner::class)
 class LobbyTest {
-    private val game = GameFixture().also { org.robolectric.shadows.ShadowLog.stream = System.out }
+    private val game = GameFixture()
     private val host = game.host
 
     @After
