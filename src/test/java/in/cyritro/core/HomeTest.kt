@@ -63,7 +63,7 @@ class HomeTest {
         val home = home()
         assertEquals(60, (home.widgetRecycler.layoutManager as GridLayoutManager).spanCount)
         assertEquals(View.GONE, home.placeholderView.visibility)
-        assertEquals("Ludo Ninja Turbo Play with friends Daily challenge Share and win Refer friends",
+        assertEquals("Ludo Ninja Turbo Play with friends Daily challenge Share and win Refer friends Complete your KYC Video contest",
             items(home.widgetRecycler).joinToString(" ") { (it as TextView).text })
 
         assertTrue(opens(titled(home.widgetRecycler, "Ninja"), ActivityTournamentLobby::class.java))
