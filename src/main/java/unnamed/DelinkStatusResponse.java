@@ -7,9 +7,14 @@ package unnamed;
 public class DelinkStatusResponse {
     private boolean success;
     private BankDelinkedStatus bankAccountDelinkedHtml;
+    private String error;
 
     public boolean isSuccess() {
         return success;
+    }
+
+    public String getError() {
+        return error;
     }
 
     public BankDelinkedStatus getBankAccountDelinkedHtml() {

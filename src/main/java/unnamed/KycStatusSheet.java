@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.bros.block.R;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -84,6 +85,19 @@ public class KycStatusSheet extends BottomSheetDialogFragment {
                 uploading = getString(R.string.upload_kyc) + " (" + args.getInt(IMAGE_COUNT) + ")";
             }
             message.setText(uploading);
+            // The submission starts as the sheet shows: upload URLs for the documents, else the details.
+            KycRequestCallbacks requests = getActivity() instanceof KycRequestCallbacks ? (KycRequestCallbacks) getActivity() : null;
+            if (requests != null && savedInstanceState == null) {
+                try {
+                    if (args.getBoolean(HAS_IMAGES) && args.getInt(IMAGE_COUNT) > 0) {
+                        requests.getKYCDocumentSignedUrl(new JSONObject().put("count", args.getInt(IMAGE_COUNT)));
+                    } else {
+                        requests.makeKYCRequest(new JSONObject(args.getString(FORM)));
+                    }
+                } catch (JSONException e) {
+                    ErrorLogger.log(e);
+                }
+            }
         } else {
             progress.setVisibility(View.GONE);
             String text = args.getString(STATUS_TEXT);
@@ -115,11 +129,11 @@ public class KycStatusSheet extends BottomSheetDialogFragment {
         setCancelable(true);
     }
 
-    /** The KYC request was answered: the details are in; the screen closes with OK. */
+    /** The KYC request was answered: the details are in and the screen closes with OK, or the server's refusal shows. */
     public void updateViewAccordingToKycStatus(DelinkStatusResponse response) {
         if (message == null) return;
-        if (response == null) {
-            showDocUploadFailedUI(getString(R.string.error_occurred));
+        if (response == null || !response.isSuccess()) {
+            showDocUploadFailedUI(response != null && response.getError() != null ? response.getError() : getString(R.string.error_occurred));
             return;
         }
         progress.setVisibility(View.GONE);

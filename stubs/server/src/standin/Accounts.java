@@ -61,7 +61,11 @@ final class Accounts {
 
     /** The app's config (RemoteConfig's fields), sent with the login. */
     static JSONObject appConfig() throws JSONException {
-        return json("depositEnabled", true, "bannerScrollInterval", 5000);
+        return json("depositEnabled", true, "bannerScrollInterval", 5000,
+                "withdrawlOptions", State.array("PAYTM", "BANK", "UPI"), "upiRegex", Wallet.UPI_PATTERN,
+                "enableKyc", true, "withdrawalLimitWithoutKyc", Wallet.KYC_FREE_WITHDRAWAL,
+                "withdrawalCountForKyc", Wallet.WITHDRAWALS_BEFORE_KYC,
+                "kycDocumentsAllowed", State.array("PAN card", "Aadhaar card"));
     }
 
     /** The games live now: [{gameName, title, iconUrl}]. */

@@ -438,7 +438,7 @@ public class GameServer extends WebSocketServer {
         }
     }
 
-    /** Sets a user's KYC status (NOT_SUBMITTED, PENDING, APPROVED, REJECTED): the stand-in's reviewer. */
+    /** Sets a user's KYC status (ALLOWED, PENDING, APPROVED, REJECTED): the stand-in's reviewer. */
     public void setKycStatus(String userId, String status) {
         synchronized (state) {
             user(userId).kycStatus = status;

@@ -42,8 +42,8 @@ final class Helpdesk {
                 topic("How do I add money?", "Open the wallet and choose Add money. A deposit is credited once the"
                         + " payment is confirmed; until then it shows as pending in the passbook."),
                 topic("How do I withdraw?", "Winnings can be withdrawn to a bank account, a UPI ID or Paytm, from Rs "
-                        + Wallet.MIN_WITHDRAWAL + " to Rs " + Wallet.MAX_WITHDRAWAL + ". Amounts over Rs "
-                        + Wallet.KYC_FREE_WITHDRAWAL + " need a completed KYC."),
+                        + Wallet.MIN_WITHDRAWAL + " to Rs " + Wallet.MAX_WITHDRAWAL + ". Amounts from Rs "
+                        + Wallet.KYC_FREE_WITHDRAWAL + " up need a completed KYC."),
                 topic("What is KYC?", "KYC confirms who you are with a PAN or Aadhaar card. Upload the document in"
                         + " the profile; it is reviewed after you submit it.")));
     }

@@ -188,7 +188,7 @@ final class Lobby {
     JSONObject screenNudge(Call call) throws JSONException {
         JSONObject reply = ok();
         if ("WITHDRAW_SCREEN".equals(call.data.optString("screenName"))
-                && "NOT_SUBMITTED".equals(call.user.kycStatus)) {
+                && "ALLOWED".equals(call.user.kycStatus)) {
             reply.put("nudge", kycNudge());
         }
         return reply;

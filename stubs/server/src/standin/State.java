@@ -64,7 +64,7 @@ final class State {
         String bankAccount;
         String bankName;
         String upiId;
-        String kycStatus = "NOT_SUBMITTED";
+        String kycStatus = "ALLOWED";
         JSONObject kycSubmission;
         JSONObject address;
         int gamesPlayed;

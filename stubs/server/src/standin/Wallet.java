@@ -29,8 +29,11 @@ import static standin.GameServer.ok;
 final class Wallet {
     static final int MIN_WITHDRAWAL = 50;
     static final int MAX_WITHDRAWAL = 10000;
-    /** Withdrawals above this need an approved KYC. */
+    /** Withdrawals of this or more need an approved KYC. */
     static final int KYC_FREE_WITHDRAWAL = 1000;
+    /** After this many withdrawals the app asks for KYC before the next. */
+    static final int WITHDRAWALS_BEFORE_KYC = 3;
+    static final String UPI_PATTERN = "[A-Za-z0-9._-]{2,256}@[A-Za-z]{2,64}";
     static final int MIN_DEPOSIT = 10;
     static final int MAX_DEPOSIT = 10000;
     private static final long UPLOAD_LIFE = 15 * State.MINUTE;
@@ -54,7 +57,7 @@ final class Wallet {
     JSONObject walletBanners(Call call) throws JSONException {
         User u = call.user;
         JSONArray banners = new JSONArray();
-        if ("NOT_SUBMITTED".equals(u.kycStatus)) banners.put(banner("banner-kyc", "KYC"));
+        if ("ALLOWED".equals(u.kycStatus)) banners.put(banner("banner-kyc", "KYC"));
         if (u.bankAccount == null) banners.put(banner("banner-bank", "ADD_BANK"));
         if (u.upiId == null) banners.put(banner("banner-upi", "ADD_UPI"));
         return ok().put("banners", banners);
@@ -121,8 +124,8 @@ final class Wallet {
         } else {
             return fail("Unknown transfer mode: " + mode);
         }
-        if (coins > KYC_FREE_WITHDRAWAL && !"APPROVED".equals(u.kycStatus)) {
-            return fail("Complete your KYC to withdraw more than Rs " + KYC_FREE_WITHDRAWAL);
+        if (coins >= KYC_FREE_WITHDRAWAL && !"APPROVED".equals(u.kycStatus)) {
+            return fail("Complete your KYC to withdraw Rs " + KYC_FREE_WITHDRAWAL + " or more");
         }
         u.actualCoins -= coins;
         u.withdrawalCount++;
@@ -159,7 +162,7 @@ final class Wallet {
     /** ADD_UPI_ID {upiId}: checked against the UPI ID pattern name@handle. */
     JSONObject addUpi(Call call) throws JSONException {
         String upi = call.data.optString("upiId").trim();
-        if (!upi.matches("[A-Za-z0-9._-]{2,256}@[A-Za-z]{2,64}")) return fail("Invalid UPI ID");
+        if (!upi.matches(UPI_PATTERN)) return fail("Invalid UPI ID");
         if (call.user.upiId != null) return fail("A UPI ID is linked already");
         call.user.upiId = upi;
         return ok().put("upiId", upi);
