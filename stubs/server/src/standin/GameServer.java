@@ -40,11 +40,12 @@ import standin.State.User;
  *
  * Account (Accounts)
  *   LOGIN {loginType: guest, deviceId} | {token} -> 2600 {data: {_id, token, un, ult (guest, or phone once a
- *       phone is verified), isNew, pp, appConfig, userDetails (as 2601), liveGames [{gameName, title, iconUrl}],
- *       unreadCount}}
+ *       phone is verified), isNew, pp, appConfig (withdrawlOptions, upiRegex, enableKyc, withdrawalLimitWithoutKyc,
+ *       withdrawalCountForKyc, kycDocumentsAllowed, ...), userDetails (as 2601), liveGames [{gameName, title,
+ *       iconUrl}], unreadCount}}
  *   GET_USER_DETAILS -> 2601 {userDetail: {uid, name, phone, referralCode, referredBy, languagePreference,
  *       actualCoins (winnings), addedCoins (deposits), bonusCoins, firstDeposit, upiId, bankDetails,
- *       kycStatus {status, kycStatusText}, minWithdrawal, maxWithdrawal, withdrawalCount, referralResponse {infoLabel,
+ *       kycStatus {status (ALLOWED, PENDING, APPROVED, REJECTED), kycStatusText}, minWithdrawal, maxWithdrawal, withdrawalCount, referralResponse {infoLabel,
  *       cancelReferralInfo}}}
  *   MP {uidForProfile} -> 1004 {data: {_id, un, pp, counters {hw, thp, fc}}}
  *   AA -> 1025 {data: {allAvatarData: {newArray2: [{_id, AvatarImage, AvatarPrice, IsPurchase, ispro?}]}}}
