@@ -30,6 +30,7 @@ import com.google.android.flexbox.FlexboxLayout;
 import com.google.gson.JsonParseException;
 import com.newrelic.agent.android.instrumentation.Instrumented;
 
+import in.cyritro.core.utils.Constants;
 import in.cyritro.core.utils.ZupeeApplication;
 
 import java.lang.ref.WeakReference;
@@ -50,6 +51,7 @@ import unnamed.DailyChallenge;
 import unnamed.DeviceUtils;
 import unnamed.DialogListener;
 import unnamed.ErrorLogger;
+import unnamed.GameConfigManager;
 import unnamed.GameManager;
 import unnamed.GameRoomStarter;
 import unnamed.GameSocketListener;
@@ -143,6 +145,8 @@ public class PlayWithFriends extends BaseActivityCompat implements
         // button. The click goes through onClick, so the same USB debugging check as a manual tap
         // applies.
         applyShareCodeFromIntent();
+        // PlayingScreen reads the Ludo config (its dice timing), which no lobby has fetched on this path.
+        if (!GameConfigManager.INSTANCE.isConfigured(Constants.GAME_NAME.LUDO)) GameConfigManager.INSTANCE.fetchConfig(Constants.GAME_NAME.LUDO);
 
         // A cached distribution builds the chips at once. Otherwise a request is sent, and the
         // chips are built when the reply carrying payoutDistribution reaches handleMessage.

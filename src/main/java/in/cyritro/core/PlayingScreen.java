@@ -7028,11 +7028,11 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
         }
 
         this.bluePawnFour.setVisibility(View.INVISIBLE);
-        if (this.backgroundImage2.getAnimation() != null) {
-            this.backgroundImage2.clearAnimation();
+        if (this.topLeftDiceGlow.getAnimation() != null) {
+            this.topLeftDiceGlow.clearAnimation();
         }
 
-        this.backgroundImage2.setVisibility(View.INVISIBLE);
+        this.topLeftDiceGlow.setVisibility(View.INVISIBLE);
         if (this.bottomRightDiceGlow.getAnimation() != null) {
             this.bottomRightDiceGlow.clearAnimation();
         }
@@ -8835,7 +8835,7 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
 		diceLP2.leftMargin = diceSize2 * 38 / 100;
 
 		diceSize2 = scaleWidth(100);
-		FrameLayout.LayoutParams diceFrame = (FrameLayout.LayoutParams) backgroundImage2.getLayoutParams();
+		FrameLayout.LayoutParams diceFrame = (FrameLayout.LayoutParams) topLeftDiceGlow.getLayoutParams();
 		diceFrame.width = diceSize2;
 		diceFrame.height = diceSize2;
 		diceFrame.leftMargin = diceSize2 * 36 / 100;
@@ -9847,9 +9847,9 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
             bluePawnFour.clearAnimation();
         bluePawnFour.setVisibility(View.INVISIBLE);
 
-        if (backgroundImage2.getAnimation() != null)
-            backgroundImage2.clearAnimation();
-        backgroundImage2.setVisibility(View.INVISIBLE);
+        if (topLeftDiceGlow.getAnimation() != null)
+            topLeftDiceGlow.clearAnimation();
+        topLeftDiceGlow.setVisibility(View.INVISIBLE);
 
         if (bottomRightDiceGlow.getAnimation() != null)
             bottomRightDiceGlow.clearAnimation();

@@ -1,0 +1,67 @@
+package `in`.cyritro.core
+
+import android.view.View
+import android.widget.TextView
+import com.bros.block.GameFixture
+import com.bros.block.Host
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+import unnamed.GameManager
+import unnamed.UserSession2
+
+@RunWith(RobolectricTestRunner::class)
+class PlayWithFriendsTest {
+    private val game = GameFixture()
+    private val host get() = game.host
+
+    @After
+    fun stop() = game.stop()
+
+    private fun dialog(): View? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView
+
+    /** A new registered user at home, then its "Play with friends" widget: the private-table screen. */
+    private fun playWithFriends(): PlayWithFriends {
+        game.start()
+        assertTrue(host.runUntil { host.top is SelectNameAndLanguageActivity })
+        game.server.verifyPhone(UserSession2.getUserId(), "9876543210")
+        game.start()
+        assertTrue(host.runUntil { (host.top as? Dashboard)?.widgetRecycler?.let { host.tap("Play with friends", it) } == true })
+        assertTrue(host.runUntil { (host.top as? PlayWithFriends)?.amountArrayLayout?.childCount ?: 0 > 0 })
+        return host.top as PlayWithFriends
+    }
+
+    /** The same app on a friend's phone: a new process, device and user. */
+    private fun friendsPhone() {
+        GameManager.getInstance().gameSocket?.apply { autoReconnect = false }?.disconnect()
+        game.newProcess()
+        for (prefs in listOf("login", "user_session")) host.app.getSharedPreferences(prefs, 0).edit().clear().commit()
+    }
+
+    @Test
+    fun aFriendJoinsTheCreatedTableByItsShareCodeAndAWrongCodeIsRefused() {
+        playWithFriends()
+        assertTrue(host.click("createRoomRbtn") && host.click("createRoomBtn"))
+        assertTrue(host.runUntil { host.top is PlayingScreen })
+        assertEquals("CREATE_PWF_TABLE", host.top!!.intent.getStringExtra("en"))
+        assertTrue(host.runUntil { dialog()?.let { Host.text(it) }?.contains("Share this code") == true })
+        val code = (host.top as PlayingScreen).infoText
+        assertTrue(Host.text(dialog()!!).contains(code))
+
+        friendsPhone()
+        val pwf = playWithFriends()
+        pwf.joinRoomAmountEditText.setText("ZZZZ99")
+        assertTrue(host.click("joinRoomBtn"))
+        assertTrue(host.runUntil { pwf.errorJoinCodeText.visibility == View.VISIBLE })
+        assertEquals("Please enter a correct room code", pwf.errorJoinCodeText.text.toString())
+
+        pwf.joinRoomAmountEditText.setText(code)
+        assertTrue(host.click("joinRoomBtn"))
+        assertTrue(host.runUntil { host.top is PlayingScreen })
+        assertEquals("PWF_FIND_TABLE_AND_JOIN", host.top!!.intent.getStringExtra("en"))
+    }
+}
