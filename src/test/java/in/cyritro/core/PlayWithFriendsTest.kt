@@ -64,4 +64,48 @@ class PlayWithFriendsTest {
         assertTrue(host.runUntil { host.top is PlayingScreen })
         assertEquals("PWF_FIND_TABLE_AND_JOIN", host.top!!.intent.getStringExtra("en"))
     }
+
+    @Test
+    fun aPaidTableNeedsTheBalanceAndItsEntryIsConfirmed() {
+        playWithFriends()
+        assertTrue(host.click("createRoomRbtn") && host.tap("₹10") && host.click("priceDistributionLink"))
+        // the split of four players' entries (90% of 40)
+        assertTrue(Host.text(dialog()!!).contains("Rank 1: 21.6\n   Rank 2: 10.8\n   Rank 3: 3.6"))
+        host.click("back")
+        assertTrue(host.click("createRoomBtn"))
+        // no money: the deposit screen, for the entry
+        assertTrue(host.runUntil { host.top is DepositActivity })
+        assertEquals(10, host.top!!.intent.getIntExtra("entryFee", 0))
+        host.click("back")
+        assertTrue(host.runUntil { host.top is PlayWithFriends })
+
+        game.server.setBalances(UserSession2.getUserId(), 25.0, 0.0, 0.0)
+        assertTrue(host.click("createRoomBtn"))
+        assertTrue(host.runUntil { dialog()?.let { Host.text(it) }?.contains("Join now at ₹10") == true } && host.tap("Confirm"))
+        assertTrue(host.runUntil { host.top is PlayingScreen })
+        assertTrue(host.top!!.intent.getStringExtra("data")!!.contains("\"bv\":10"))
+    }
+
+    @Test
+    fun headerTapsOpenProfileNotificationsSettingsWalletAndHome() {
+        val pwf = playWithFriends()
+        fun opens(id: String, screen: Class<*>): Boolean {
+            host.run(1000)
+            return host.click(id) && host.runUntil { screen.isInstance(host.top) }
+        }
+        fun back() {
+            host.click("back")
+            assertTrue(host.runUntil { host.top === pwf })
+        }
+        assertTrue(opens("ivUserProfilePic", ProfileActivity::class.java))
+        assertTrue(host.top!!.intent.getStringExtra("data")!!.contains(UserSession2.getUserId()))
+        back()
+        assertTrue(opens("ivNotification", Activity_Notifications::class.java))
+        back()
+        assertTrue(opens("btn_setting", Activity_Dashboard_Setting::class.java))
+        back()
+        assertTrue(opens("btnMagic", WalletActivity::class.java))
+        back()
+        assertTrue(opens("homeBtn", Dashboard::class.java))
+    }
 }
