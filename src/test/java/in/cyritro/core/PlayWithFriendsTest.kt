@@ -54,6 +54,9 @@ class PlayWithFriendsTest {
 
         friendsPhone()
         val pwf = playWithFriends()
+        pwf.joinRoomAmountEditText.setText("ZZ9") // too short to ask the server
+        assertTrue(host.click("joinRoomBtn") && pwf.errorJoinCodeText.visibility == View.VISIBLE)
+        assertEquals("Please enter a correct room code.", pwf.errorJoinCodeText.text.toString())
         pwf.joinRoomAmountEditText.setText("ZZZZ99")
         assertTrue(host.click("joinRoomBtn"))
         assertTrue(host.runUntil { pwf.errorJoinCodeText.visibility == View.VISIBLE })
