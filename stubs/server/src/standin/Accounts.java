@@ -61,7 +61,8 @@ final class Accounts {
 
     /** The app's config (RemoteConfig's fields), sent with the login. */
     static JSONObject appConfig() throws JSONException {
-        return json("depositEnabled", true, "bannerScrollInterval", 5000);
+        return json("depositEnabled", true, "bannerScrollInterval", 5000, "howToPlayEnabled", true,
+                "isDailyChallengeEnabled", true, "isReferNavigationIconEnabled", true);
     }
 
     /** The games live now: [{gameName, title, iconUrl}]. */

@@ -90,14 +90,16 @@ class PlayWithFriendsTest {
     }
 
     @Test
-    fun headerTapsOpenProfileNotificationsSettingsWalletAndHome() {
+    fun headerTapsOpenProfileNotificationsSettingsWalletHowToPlayReferAndDailyChallenge() {
         val pwf = playWithFriends()
+        // (how-to-play closes itself at once without a video)
         fun opens(id: String, screen: Class<*>): Boolean {
             host.run(1000)
-            return host.click(id) && host.runUntil { screen.isInstance(host.top) }
+            val before = host.launched.size
+            return host.click(id) && host.runUntil { host.launched.drop(before).any { screen.isInstance(it) } }
         }
         fun back() {
-            host.click("back")
+            if (host.top !== pwf) host.click("back")
             assertTrue(host.runUntil { host.top === pwf })
         }
         assertTrue(opens("ivUserProfilePic", ProfileActivity::class.java))
@@ -109,6 +111,10 @@ class PlayWithFriendsTest {
         back()
         assertTrue(opens("btnMagic", WalletActivity::class.java))
         back()
-        assertTrue(opens("homeBtn", Dashboard::class.java))
+        assertTrue(opens("ivHowToPlay", Activity_HowToPlayVideo::class.java))
+        back()
+        assertTrue(opens("referEarnBtn", ActivityReferral::class.java))
+        back()
+        assertTrue(opens("dailyChallengeBtn", DailyChallengeActivity::class.java))
     }
 }
