@@ -665,8 +665,8 @@ public abstract class BaseActivityCompat extends AppCompatActivity implements Ha
 
     /**
      * Follows the screen an intent asks for after login (extra "screenName", a
-     * GenericCTAHandler.ScreenNames name, as the login passes it on to home): it opens as an in-app
-     * call to action, once (the extra is taken off the intent).
+     * GenericCTAHandler.ScreenNames name, as the login passes it on to home, with a deep link's
+     * "shareCode"): it opens as an in-app call to action, once (the extra is taken off the intent).
      */
     public void handleIntentData(Intent intent) {
         String screen = intent != null ? intent.getStringExtra("screenName") : null;
@@ -677,6 +677,13 @@ public abstract class BaseActivityCompat extends AppCompatActivity implements Ha
         JsonObject cta = new JsonObject();
         cta.addProperty("type", GenericCTAHandler.CTATypes.IN_APP.name());
         cta.addProperty("value", screen);
+        // A deep link's share code goes on to the screen (PlayWithFriends joins the table by it).
+        String shareCode = intent.getStringExtra("shareCode");
+        if (!TextUtils.isEmpty(shareCode)) {
+            JsonObject params = new JsonObject();
+            params.addProperty("shareCode", shareCode);
+            cta.add("params", params);
+        }
         new GenericCTAHandler(this, ChallengeManager.gson.fromJson(cta, CtaData.class)).handleCta();
     }
 

@@ -948,6 +948,8 @@ public abstract class BaseDashboard extends AppUpdateActivity implements View.On
 
         skipUpdate();
         setupListeners();
+        // The screen a deep link or a notification asked for, which the login passed on.
+        handleIntentData(getIntent());
 
         Map<String, Object> params = new HashMap<>();
         params.put("uid", UserSession2.INSTANCE.getUserId());

@@ -141,12 +141,12 @@ public class PlayWithFriends extends BaseActivityCompat implements
         super.onCreate(savedInstanceState);
 
         bindViews();
+        // PlayingScreen reads the Ludo config (its dice timing), which no lobby has fetched on this path.
+        if (!GameConfigManager.INSTANCE.isConfigured(Constants.GAME_NAME.LUDO)) GameConfigManager.INSTANCE.fetchConfig(Constants.GAME_NAME.LUDO);
         // This must run after bindViews, because it fills the join code field and clicks the join
         // button. The click goes through onClick, so the same USB debugging check as a manual tap
         // applies.
         applyShareCodeFromIntent();
-        // PlayingScreen reads the Ludo config (its dice timing), which no lobby has fetched on this path.
-        if (!GameConfigManager.INSTANCE.isConfigured(Constants.GAME_NAME.LUDO)) GameConfigManager.INSTANCE.fetchConfig(Constants.GAME_NAME.LUDO);
 
         // A cached distribution builds the chips at once. Otherwise a request is sent, and the
         // chips are built when the reply carrying payoutDistribution reaches handleMessage.

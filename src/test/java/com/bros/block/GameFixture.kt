@@ -25,10 +25,10 @@ class GameFixture {
 
     /**
      * Splash, Play services' dialogs (cancelled, as a user without them would), login as guest (a
-     * guest that signed in before is signed in again at once).
+     * guest that signed in before is signed in again at once); [intent]: the splash's, e.g. a deep link.
      */
-    fun start() {
-        host.launch(Intent(host.app, Activity_splash::class.java))
+    fun start(intent: Intent = Intent(host.app, Activity_splash::class.java)) {
+        host.launch(intent)
         for (step in listOf("back", "Cancel", "guestLoginButton")) {
             check(host.runUntil { host.click(step) || step == "guestLoginButton" && host.top !is Activity_splash && host.top !is Activity_Login }) {
                 "no $step on ${host.top?.javaClass?.simpleName}"

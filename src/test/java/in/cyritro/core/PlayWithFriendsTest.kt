@@ -1,7 +1,8 @@
 package `in`.cyritro.core
 
+import android.content.Intent
+import android.net.Uri
 import android.view.View
-import android.widget.TextView
 import com.bros.block.GameFixture
 import com.bros.block.Host
 import org.junit.After
@@ -43,16 +44,7 @@ class PlayWithFriendsTest {
     }
 
     @Test
-    fun aFriendJoinsTheCreatedTableByItsShareCodeAndAWrongCodeIsRefused() {
-        playWithFriends()
-        assertTrue(host.click("createRoomRbtn") && host.click("createRoomBtn"))
-        assertTrue(host.runUntil { host.top is PlayingScreen })
-        assertEquals("CREATE_PWF_TABLE", host.top!!.intent.getStringExtra("en"))
-        assertTrue(host.runUntil { dialog()?.let { Host.text(it) }?.contains("Share this code") == true })
-        val code = (host.top as PlayingScreen).infoText
-        assertTrue(Host.text(dialog()!!).contains(code))
-
-        friendsPhone()
+    fun aFriendJoinsTheCreatedTableByItsShareLinkAndWrongCodesAreRefused() {
         val pwf = playWithFriends()
         pwf.joinRoomAmountEditText.setText("ZZ9") // too short to ask the server
         assertTrue(host.click("joinRoomBtn") && pwf.errorJoinCodeText.visibility == View.VISIBLE)
@@ -62,10 +54,24 @@ class PlayWithFriendsTest {
         assertTrue(host.runUntil { pwf.errorJoinCodeText.visibility == View.VISIBLE })
         assertEquals("Please enter a correct room code", pwf.errorJoinCodeText.text.toString())
 
-        pwf.joinRoomAmountEditText.setText(code)
-        assertTrue(host.click("joinRoomBtn"))
+        assertTrue(host.click("createRoomRbtn") && host.click("createRoomBtn"))
+        assertTrue(host.runUntil { host.top is PlayingScreen })
+        assertEquals("CREATE_PWF_TABLE", host.top!!.intent.getStringExtra("en"))
+        assertTrue(host.runUntil { dialog()?.let { Host.text(it) }?.contains("Share this code") == true })
+        val code = (host.top as PlayingScreen).infoText
+        assertTrue(Host.text(dialog()!!).contains(code))
+
+        // the friend, registered on another phone, opens the shared link (a guest's link opens no table)
+        friendsPhone()
+        game.start()
+        assertTrue(host.runUntil { host.top is SelectNameAndLanguageActivity })
+        game.server.verifyPhone(UserSession2.getUserId(), "9876543211")
+        game.start()
+        assertTrue(host.runUntil { host.top is Dashboard })
+        game.start(Intent(Intent.ACTION_VIEW, Uri.parse("https://play.example/pwf?screen=PWF&shareCode=$code"), host.app, Activity_splash::class.java))
         assertTrue(host.runUntil { host.top is PlayingScreen })
         assertEquals("PWF_FIND_TABLE_AND_JOIN", host.top!!.intent.getStringExtra("en"))
+        assertTrue(host.launched.any { it is PlayWithFriends && it.intent.getStringExtra("shareCode") == code })
     }
 
     @Test
