@@ -40,8 +40,9 @@ import standin.State.User;
  *
  * Account (Accounts)
  *   LOGIN {loginType: guest, deviceId} | {token} -> 2600 {data: {_id, token, un, ult (guest, or phone once a
- *       phone is verified), isNew, pp, appConfig, userDetails (as 2601), liveGames [{gameName, title, iconUrl}],
- *       unreadCount}}
+ *       phone is verified), isNew, pp, appConfig {depositEnabled, bannerScrollInterval, howToPlayEnabled,
+ *       isDailyChallengeEnabled, isReferNavigationIconEnabled}, userDetails (as 2601), liveGames [{gameName, title,
+ *       iconUrl}], unreadCount}}
  *   GET_USER_DETAILS -> 2601 {userDetail: {uid, name, phone, referralCode, referredBy, languagePreference,
  *       actualCoins (winnings), addedCoins (deposits), bonusCoins, firstDeposit, upiId, bankDetails,
  *       kycStatus {status, kycStatusText}, minWithdrawal, maxWithdrawal, withdrawalCount, referralResponse {infoLabel,
