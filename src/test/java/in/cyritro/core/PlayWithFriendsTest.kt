@@ -71,6 +71,7 @@ class PlayWithFriendsTest {
         game.start(Intent(Intent.ACTION_VIEW, Uri.parse("https://play.example/pwf?screen=PWF&shareCode=$code"), host.app, Activity_splash::class.java))
         assertTrue(host.runUntil { host.top is PlayingScreen })
         assertEquals("PWF_FIND_TABLE_AND_JOIN", host.top!!.intent.getStringExtra("en"))
+        assertTrue(host.runUntil { (host.top as PlayingScreen).infoText == code }) // seated: the table came
         assertTrue(host.launched.any { it is PlayWithFriends && it.intent.getStringExtra("shareCode") == code })
     }
 
