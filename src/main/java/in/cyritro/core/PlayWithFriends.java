@@ -30,6 +30,7 @@ import com.google.android.flexbox.FlexboxLayout;
 import com.google.gson.JsonParseException;
 import com.newrelic.agent.android.instrumentation.Instrumented;
 
+import in.cyritro.core.utils.Constants;
 import in.cyritro.core.utils.ZupeeApplication;
 
 import java.lang.ref.WeakReference;
@@ -50,6 +51,7 @@ import unnamed.DailyChallenge;
 import unnamed.DeviceUtils;
 import unnamed.DialogListener;
 import unnamed.ErrorLogger;
+import unnamed.GameConfigManager;
 import unnamed.GameManager;
 import unnamed.GameRoomStarter;
 import unnamed.GameSocketListener;
@@ -139,6 +141,8 @@ public class PlayWithFriends extends BaseActivityCompat implements
         super.onCreate(savedInstanceState);
 
         bindViews();
+        // PlayingScreen reads the Ludo config (its dice timing), which no lobby has fetched on this path.
+        if (!GameConfigManager.INSTANCE.isConfigured(Constants.GAME_NAME.LUDO)) GameConfigManager.INSTANCE.fetchConfig(Constants.GAME_NAME.LUDO);
         // This must run after bindViews, because it fills the join code field and clicks the join
         // button. The click goes through onClick, so the same USB debugging check as a manual tap
         // applies.
