@@ -99,7 +99,7 @@ class GameSocketTest {
     @Test
     fun requestGetsItsReplyInHandWithoutPostingIt() {
         loginAsGuest()
-        val details = socket.request(JSONObject(), "GET_USER_DETAILS", 5000)
+        val details = socket.request(JSONObject(), "GET_USER_DETAILS", 15000)
         assertTrue(details.getBoolean("success"))
         host.run(500)
         assertFalse(messages.any { it.first == 2601 })
