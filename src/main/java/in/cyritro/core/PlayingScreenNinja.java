@@ -1063,7 +1063,7 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
      */
     public Button baseButton0, baseButton1, baseButton2, actionButton2;
     /**
-     * Button n is driven by kukris[n-1] and registers player id 8+n on path nodes (9, 10, 11, 12);
+     * Button n is driven by redPieces[n-1] and registers player id 8+n on path nodes (9, 10, 11, 12);
      * the highlight pass maps seat ids back to buttons with the same numbering.
      *
      * Views for the yellow seat's four pieces.
@@ -1114,7 +1114,6 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
   /* ------------------------------------------------------------------
    * FIELDS
    * ------------------------------------------------------------------ */
-  public final PlayerSeat[] kukris = new PlayerSeat[4];
 
   /**
    * Start coordinates for pieces 2 and 3. They are passed to animateMove as both the source point
@@ -1150,7 +1149,7 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
   /**
    * Each path list pairs with one token array in findPlayerById and is indexed by that token's
    * current position: topPlayers with armPieces, bottomPlayers with bluePieces, bottomPath with
-   * greenPieces and fourPathNodes with basePieces.
+   * redPieces and fourPathNodes with basePieces.
    *
    * Path cell lists by team code: topPlayers is team 100, fourPathNodes team 200, bottomPath
    * team 300 and bottomPlayers team 400. onPlayerTurn compares a cell of the mover's list
@@ -1228,10 +1227,6 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
     public TextView txt_cards;
     public CountDownTimer countDownTimer;
     /**
-     * Indexed by seat index, so seat indexes must lie in 0..3.
-     */
-    public final boolean[] seatActiveStatus = new boolean[4];
-    /**
      * The four piece arrays each hold one seat's pieces, indexed by the message's kukari value
      * 0..3.
      *
@@ -1246,7 +1241,7 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
      * Seats for pieces 1 to 4; removePlayerAnimated passes it with a 0-3 index, which is the piece
      * id minus 1.
      *
-     * Piece state for the seat matched by yellowSeatIndex; element i tracks the same piece that
+     * Piece state for the seat matched by bottomSeat; element i tracks the same piece that
      * bottomPiece(i+1) draws, and movePieces reads isReachHome on it right after setting the
      * position.
      *
@@ -1274,15 +1269,11 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
      */
     public final PlayerSeat[] bluePieces = new PlayerSeat[4];
     /**
-     * Seats for pieces 9 to 12, indexed by piece id minus 9.
-     */
-    public final PlayerSeat[] bottomPieces = new PlayerSeat[4];
-    /**
      * Pieces of team 200, replaced on reset with ids 5 to 8.
      *
      * Seats for pieces 5 to 8, indexed by piece id minus 5.
      *
-     * Piece state for the seat matched by greenSeatIndex, paired with baseButton0, baseButton1,
+     * Piece state for the seat matched by bottomRightSeat, paired with baseButton0, baseButton1,
      * baseButton2 and then actionButton2 for the fourth piece.
      *
      * Four pieces for the seat at bottomRightSeat.
@@ -1326,14 +1317,6 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
      */
     public int pieceWidth = 40;
     public int pieceHeight = 70;
-    /**
-     * The four seat indexes all start at 0, so until they are assigned every seat comparison
-     * matches the first branch tested.
-     */
-    public int bottomToper = 0;
-    public int secondPlayer = 0;
-    public int thiredPlayer = 0;
-    public int firstPlayer = 0;
     public boolean isMoveTokenAnimation = false;
     public int turnTimeInSec = 45;
     public int escapRun = 0;
@@ -1393,10 +1376,6 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
      */
     public Map<String, Map<String, Float>> configMap;
     /**
-     * Four pieces for the seat at bottomSeat.
-     */
-    public final PlayerSeat[] greenPieces = new PlayerSeat[4];
-    /**
      * Indexed by server seat index 0 to 3. handleTableInfo clears it and rebuilds it from the
      * payload entries, and the mover labels, rejoin handling and findPlayerById all read it.
      *
@@ -1440,13 +1419,6 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
      * bottomRowButton4. angleLimit acts as an x coordinate in resetGame, not as an angle.
      */
     public int bottomSeat4LeftMargin = 104;
-    /**
-     * These four fields hold the server seat index shown at each screen position. Their position
-     * codes are 300 for playerIndexOne, 200 for playerIndexTwo, 100 for cardIndex and 400 for
-     * bluePlayerIndex.
-     */
-    public int playerIndexOne = 0;
-    public int playerIndexTwo = 0;
     /**
      * Created when the activity object is built, so its posted tasks run on that thread's looper,
      * the UI thread for an activity.
@@ -1698,18 +1670,11 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
      */
     public int cardFlipCount = 0;
     /**
-     * Piece state for the seat matched by redSeatIndex, paired index for index with seat1Button to
+     * Piece state for the seat matched by cardIndex, paired index for index with seat1Button to
      * seat4Button.
      */
     public final PlayerSeat[] redPieces = new PlayerSeat[4];
 
-    /**
-     * Server seat number for each colour; all start at 0, so until they are assigned every
-     * comparison matches the first colour tested (yellow) and the other branches are skipped.
-     */
-    public int yellowSeatIndex = 0;
-    public int greenSeatIndex = 0;
-    public int redSeatIndex = 0;
     public final ImageView[] greenHomeImages = new ImageView[4];
     /**
      * Starts true; while it is still true, onSocketConnected replays handleIntentData.
@@ -2870,7 +2835,7 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
      * nodes' player lists, starts animateMove, reports the move and any single occupant found on the
      * landing node through AnalyticsLogger, and calls finishPlayerTurn. After binding, it highlights
      * and bobs every token whose canKukriMove accepts the dice value, and ends the turn at once when
-     * none can. All handlers share kukris, the path lists and lastMoveTime, so a move made through one
+     * none can. All handlers share redPieces, the path lists and lastMoveTime, so a move made through one
      * token changes what the other tokens see.
      *
      * Game state is kept in public fields, so the four click handlers and the highlight pass below all
@@ -2899,7 +2864,7 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
 
         // A token that has reached home, or cannot move by the current roll, ignores the tap
         // silently: no toast, no lastMoveTime update and no turn change.
-        if (!this.kukris[0].isReachHome() && this.kukris[0].canKukriMove(getDiceValue(position))) {
+        if (!this.redPieces[0].isReachHome() && this.redPieces[0].canKukriMove(getDiceValue(position))) {
 
           logDebug("UNDO DELAY TIME -1 ");
 
@@ -2917,14 +2882,14 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
           // ------------------------------------------------------------------------
 
           // START FROM ZERO
-          if (!this.kukris[0].getIsMoved()) {
+          if (!this.redPieces[0].getIsMoved()) {
             // A token that has not yet moved can only enter the path on a 6. A roll of 5, for
             // example, shows the toast and returns without finishing the turn, so the player can
             // still choose another token.
             if (getDiceValue(position) == 6) {
               // Entry always lands on bottomPath index 1. The node receives id 9 before the
               // animation starts.
-              this.kukris[0].setCurrentPosition(1);
+              this.redPieces[0].setCurrentPosition(1);
               bottomPath.get(1).addPlayer(9);
               // For an entry move, animateMove receives the home coordinates in both coordinate
               // slots and true; normal steps pass old and new indices and false instead.
@@ -2966,7 +2931,7 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
                 } else
                   params.put("wk", false);
 
-                // kukari is the token's slot in kukris (0 to 3), sent with the event name "MUK".
+                // kukari is the token's slot in redPieces (0 to 3), sent with the event name "MUK".
                 params.put("kukari", 0);
                 AnalyticsLogger.send(params, "MUK");
               } catch (JSONException e) {
@@ -2982,7 +2947,7 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
           } else {
 
             // ---------- BUILD FROM PREV STATE
-            int oPos = this.kukris[0].getCurrentPosition();
+            int oPos = this.redPieces[0].getCurrentPosition();
             // For example, a token at 5 with a roll of 4 targets index 9 of bottomPath.
             int newPos = oPos + getDiceValue(position);
 
@@ -3007,7 +2972,7 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
               bottomPath.get(oPos).removePlayer(9);
               bottomPath.get(newPos).addPlayer(9);
 
-              this.kukris[0].setCurrentPosition(newPos);
+              this.redPieces[0].setCurrentPosition(newPos);
               setMoreKukriAtSamePlace(300, oPos, true);
               // For a normal step, animateMove receives old and new path indices and false, with
               // piece 1's home coordinates.
@@ -3062,8 +3027,8 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
 
       bottomPiece2.setOnClickListener(v -> {
 
-        // The same gate for kukris[1], whose path id is 10.
-        if (!this.kukris[1].isReachHome() && this.kukris[1].canKukriMove(getDiceValue(position))) {
+        // The same gate for redPieces[1], whose path id is 10.
+        if (!this.redPieces[1].isReachHome() && this.redPieces[1].canKukriMove(getDiceValue(position))) {
 
           // --------------------SECURE FROM MULTIPLE CLICK ----------------------
           if (SystemClock.elapsedRealtime() - lastMoveTime < 400) {
@@ -3075,13 +3040,13 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
           lastMoveTime = SystemClock.elapsedRealtime();
           // ------------------------------------------------------------------------
 
-          logDebug("KUKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKK 2 ::::: " + this.kukris[1].isReachHome() + " " + !this.kukris[1].canKukriMove(getDiceValue(position)) + " " + this.kukris[1].toString());
+          logDebug("KUKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKK 2 ::::: " + this.redPieces[1].isReachHome() + " " + !this.redPieces[1].canKukriMove(getDiceValue(position)) + " " + this.redPieces[1].toString());
 
-          if (!this.kukris[1].getIsMoved()) {
+          if (!this.redPieces[1].getIsMoved()) {
 
             // Entry on a 6 puts id 10 on node 1 before the animation runs.
             if (getDiceValue(position) == 6) {
-              this.kukris[1].setCurrentPosition(1);
+              this.redPieces[1].setCurrentPosition(1);
               bottomPath.get(1).addPlayer(10);
               // Piece 2 starts and returns at bottomPiece2X and bottomPiece2Y.
               animateMove(bottomPiece2, bottomPiece2X, bottomPiece2Y, bottomPath, true, bottomPiece2X, bottomPiece2Y, 300);
@@ -3135,7 +3100,7 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
           } else {
 
             // --------- BUILD FROM OLD STATE
-            int oPos = this.kukris[1].getCurrentPosition();
+            int oPos = this.redPieces[1].getCurrentPosition();
             int newP = oPos + getDiceValue(position);
 
             FrameLayout.LayoutParams params =
@@ -3153,7 +3118,7 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
               bottomPath.get(oPos).removePlayer(10);
               bottomPath.get(newP).addPlayer(10);
 
-              this.kukris[1].setCurrentPosition(newP);
+              this.redPieces[1].setCurrentPosition(newP);
               // Called after id 10 leaves the old node, with the same arguments the other tokens
               // use.
               setMoreKukriAtSamePlace(300, oPos, true);
@@ -3206,8 +3171,8 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
 
       bottomPiece3.setOnClickListener(v -> {
 
-        // The same gate for kukris[2], whose path id is 11.
-        if (!this.kukris[2].isReachHome() && this.kukris[2].canKukriMove(getDiceValue(position))) {
+        // The same gate for redPieces[2], whose path id is 11.
+        if (!this.redPieces[2].isReachHome() && this.redPieces[2].canKukriMove(getDiceValue(position))) {
 
           // --------------------SECURE FROM MULTIPLE CLICK ----------------------
           if (SystemClock.elapsedRealtime() - lastMoveTime < 400) {
@@ -3217,11 +3182,11 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
           lastMoveTime = SystemClock.elapsedRealtime();
           // ------------------------------------------------------------------------
 
-          logDebug("KUKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKK 3 ::::: " + this.kukris[2].isReachHome() + " " + !this.kukris[2].canKukriMove(getDiceValue(position)) + " " + this.kukris[2].toString());
+          logDebug("KUKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKK 3 ::::: " + this.redPieces[2].isReachHome() + " " + !this.redPieces[2].canKukriMove(getDiceValue(position)) + " " + this.redPieces[2].toString());
 
-          if (!this.kukris[2].getIsMoved()) {
+          if (!this.redPieces[2].getIsMoved()) {
             if (getDiceValue(position) == 6) {
-              this.kukris[2].setCurrentPosition(1);
+              this.redPieces[2].setCurrentPosition(1);
               // Entry places id 11 on node 1 before the start animation.
               bottomPath.get(1).addPlayer(11);
               animateMove(bottomPiece3, bottomPiece3X, bottomPiece3Y, bottomPath, true, bottomPiece3X, bottomPiece3Y, 300);
@@ -3270,7 +3235,7 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
               return;
             }
           } else {
-            int oPos = this.kukris[2].getCurrentPosition();
+            int oPos = this.redPieces[2].getCurrentPosition();
             int newP = oPos + getDiceValue(position);
 
             FrameLayout.LayoutParams params =
@@ -3287,7 +3252,7 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
               bottomPath.get(oPos).removePlayer(11);
               bottomPath.get(newP).addPlayer(11);
 
-              this.kukris[2].setCurrentPosition(newP);
+              this.redPieces[2].setCurrentPosition(newP);
               // Called with the old index after id 11 has been removed from that node.
               setMoreKukriAtSamePlace(300, oPos, true);
               animateMove(bottomPiece3, oPos, newP, bottomPath, false, bottomPiece3X, bottomPiece3Y, 300);
@@ -3339,8 +3304,8 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
 
       bottomPiece4.setOnClickListener(v -> {
 
-        // The same gate for kukris[3], whose path id is 12.
-        if (!this.kukris[3].isReachHome() && this.kukris[3].canKukriMove(getDiceValue(position))) {
+        // The same gate for redPieces[3], whose path id is 12.
+        if (!this.redPieces[3].isReachHome() && this.redPieces[3].canKukriMove(getDiceValue(position))) {
 
           // --------------------SECURE FROM MULTIPLE CLICK ----------------------
           if (SystemClock.elapsedRealtime() - lastMoveTime < 400) {
@@ -3350,16 +3315,16 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
           lastMoveTime = SystemClock.elapsedRealtime();
           // ------------------------------------------------------------------------
 
-          logDebug("KUKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKK 4 ::::: " + this.kukris[3].isReachHome() + " " + !this.kukris[3].canKukriMove(getDiceValue(position)) + " " + this.kukris[3].toString());
+          logDebug("KUKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKK 4 ::::: " + this.redPieces[3].isReachHome() + " " + !this.redPieces[3].canKukriMove(getDiceValue(position)) + " " + this.redPieces[3].toString());
 
-          if (!this.kukris[3].getIsMoved()) {
+          if (!this.redPieces[3].getIsMoved()) {
 
             if (getDiceValue(position) == 6) {
               // Here animateMove is called before setCurrentPosition and addPlayer. The other
               // three handlers update state first, so this order matters if animateMove reads the
               // seat or node.
               animateMove(bottomPiece4, bottomPiece4X, bottomPiece4Y, bottomPath, true, bottomPiece4X, bottomPiece4Y, 300);
-              this.kukris[3].setCurrentPosition(1);
+              this.redPieces[3].setCurrentPosition(1);
               bottomPath.get(1).addPlayer(12);
 
               JSONObject params = new JSONObject();
@@ -3407,7 +3372,7 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
             }
           } else {
 
-            int oPos = this.kukris[3].getCurrentPosition();
+            int oPos = this.redPieces[3].getCurrentPosition();
             int newP = oPos + getDiceValue(position);
 
             FrameLayout.LayoutParams params =
@@ -3423,7 +3388,7 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
               bottomPath.get(oPos).removePlayer(12);
               bottomPath.get(newP).addPlayer(12);
 
-              this.kukris[3].setCurrentPosition(newP);
+              this.redPieces[3].setCurrentPosition(newP);
               // Called with the old index after id 12 has been removed from that node.
               setMoreKukriAtSamePlace(300, oPos, true);
               animateMove(bottomPiece4, oPos, newP, bottomPath, false, bottomPiece4X, bottomPiece4Y, 300);
@@ -3482,8 +3447,8 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
 
         // This uses only canKukriMove with the current roll; the isReachHome test used in the
         // click handlers is not applied here.
-        if (this.kukris[0].canKukriMove(getDiceValue(position))) {
-          arrayOfKukkri.add(this.kukris[0]);
+        if (this.redPieces[0].canKukriMove(getDiceValue(position))) {
+          arrayOfKukkri.add(this.redPieces[0]);
 
           // The selected-state drawable replaces the token's background, and its frame animation
           // is started from that background.
@@ -3504,8 +3469,8 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
       try {
 
         // The same test for the second token, using the same dice value.
-        if (this.kukris[1].canKukriMove(getDiceValue(position))) {
-          arrayOfKukkri.add(this.kukris[1]);
+        if (this.redPieces[1].canKukriMove(getDiceValue(position))) {
+          arrayOfKukkri.add(this.redPieces[1]);
 
           bottomPiece2.setBackgroundResource(com.bros.block.R.drawable.one_seletced_anim);
           diceAnimation = (AnimationDrawable) bottomPiece2.getBackground();
@@ -3520,8 +3485,8 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
       try {
 
         // The same test for the third token.
-        if (this.kukris[2].canKukriMove(getDiceValue(position))) {
-          arrayOfKukkri.add(this.kukris[2]);
+        if (this.redPieces[2].canKukriMove(getDiceValue(position))) {
+          arrayOfKukkri.add(this.redPieces[2]);
 
           bottomPiece3.setBackgroundResource(com.bros.block.R.drawable.one_seletced_anim);
           diceAnimation = (AnimationDrawable) bottomPiece3.getBackground();
@@ -3536,8 +3501,8 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
       try {
 
         // The same test for the fourth token.
-        if (this.kukris[3].canKukriMove(getDiceValue(position))) {
-          arrayOfKukkri.add(this.kukris[3]);
+        if (this.redPieces[3].canKukriMove(getDiceValue(position))) {
+          arrayOfKukkri.add(this.redPieces[3]);
           bottomPiece4.setBackgroundResource(com.bros.block.R.drawable.one_seletced_anim);
           diceAnimation = (AnimationDrawable) bottomPiece4.getBackground();
           diceAnimation.start();
@@ -3655,7 +3620,7 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
      */
     public final void PlayTokenAnimationIntheLat(String responseJson) {
 
-        logDebug(" moveUserKukri CURRENT TURN : " + seatActiveStatus[bottomToper] + " " + seatActiveStatus[firstPlayer] + " " + seatActiveStatus[thiredPlayer] + " " + seatActiveStatus[secondPlayer]);
+        logDebug(" moveUserKukri CURRENT TURN : " + seatActive[bottomSeat] + " " + seatActive[bluePlayerIndex] + " " + seatActive[cardIndex] + " " + seatActive[bottomRightSeat]);
 
         try {
             JSONObject responseObject = new JSONObject(responseJson);
@@ -3666,7 +3631,7 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
             int seat = responseObject.getJSONObject("data").getInt("si");
 
             // Own moves and moves while animation is disabled are not replayed
-            if (seat == bottomToper || !isCanMoveTokenAnimation) {
+            if (seat == bottomSeat || !isCanMoveTokenAnimation) {
                 logDebug("return from moveUserKukri SEAT INDEX : " + seat + " isCanMoveTokenAnimation " + isCanMoveTokenAnimation);
                 return;
             }
@@ -3685,8 +3650,8 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
 
             // Each seat branch maps kukari 0..3 to a button, a home coordinate pair, the seat's
             // zone code and a global piece number, which is 9 to 12 here.
-            if (seat == bottomToper) {
-                pieces = bottomPieces;
+            if (seat == bottomSeat) {
+                pieces = redPieces;
                 activePath = bottomPath;
                 if (kukari == 0) {
                     animX = boardSize;
@@ -3719,7 +3684,7 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
                     seatIdx = 0;
                     animY = 0;
                 }
-            } else if (seat == thiredPlayer) {
+            } else if (seat == cardIndex) {
                 pieces = armPieces;
                 activePath = topPlayers;
                 if (kukari == 0) {
@@ -3753,7 +3718,7 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
                     seatIdx = 0;
                     animY = 0;
                 }
-            } else if (seat == secondPlayer) {
+            } else if (seat == bottomRightSeat) {
                 pieces = basePieces;
                 activePath = fourPathNodes;
                 if (kukari == 0) {
@@ -3787,7 +3752,7 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
                     seatIdx = 0;
                     animY = 0;
                 }
-            } else if (seat == firstPlayer) {
+            } else if (seat == bluePlayerIndex) {
                 pieces = bluePieces;
                 activePath = bottomPlayers;
                 if (kukari == 0) {
@@ -3897,18 +3862,18 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
                     int movedSeat = responseObject.getJSONObject("data").getInt("si");
                     int movedKukari = responseObject.getJSONObject("data").getInt("kukari");
                     int movedFp = responseObject.getJSONObject("data").getInt("fp");
-                    if (movedSeat == bottomToper) {
-                        bottomPieces[movedKukari].setCurrentPosition(movedFp + 1);
+                    if (movedSeat == bottomSeat) {
+                        redPieces[movedKukari].setCurrentPosition(movedFp + 1);
                         // The zone code passed here matches the one the seat branches above assign
                         // to the same seat.
                         updateScoreText(300);
-                    } else if (movedSeat == thiredPlayer) {
+                    } else if (movedSeat == cardIndex) {
                         armPieces[movedKukari].setCurrentPosition(movedFp + 1);
                         updateScoreText(100);
-                    } else if (movedSeat == secondPlayer) {
+                    } else if (movedSeat == bottomRightSeat) {
                         basePieces[movedKukari].setCurrentPosition(movedFp + 1);
                         updateScoreText(200);
-                    } else if (movedSeat == firstPlayer) {
+                    } else if (movedSeat == bluePlayerIndex) {
                         bluePieces[movedKukari].setCurrentPosition(movedFp + 1);
                         updateScoreText(400);
                     }
@@ -3988,19 +3953,19 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
     }
 
     /**
-     * Maps a zone code back to a seat: 100 gives secondPlayer, 300 bottomToper, 400 firstPlayer,
-     * and any other value, 200 included, gives thiredPlayer.
+     * Maps a zone code back to a seat: 100 gives bottomRightSeat, 300 bottomSeat, 400 bluePlayerIndex,
+     * and any other value, 200 included, gives cardIndex.
      */
     public final int getSeatForTimerValue(int timerValue) {
         switch (timerValue) {
             case 100:
-                return secondPlayer;
+                return bottomRightSeat;
             case 300:
-                return bottomToper;
+                return bottomSeat;
             case 400:
-                return firstPlayer;
+                return bluePlayerIndex;
             default:
-                return thiredPlayer;
+                return cardIndex;
         }
     }
 
@@ -4049,14 +4014,14 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
     }
 
     /**
-     * Inverts the global piece numbering used by the move code: 7 gives secondPlayer, 14
-     * firstPlayer, and 0 or 17 gives -1.
+     * Inverts the global piece numbering used by the move code: 7 gives bottomRightSeat, 14
+     * bluePlayerIndex, and 0 or 17 gives -1.
      */
     public final int getSeatForPosition(int position) {
-        if (position >= 1 && position <= 4) return thiredPlayer;
-        if (position >= 5 && position <= 8) return secondPlayer;
-        if (position >= 9 && position <= 12) return bottomToper;
-        if (position >= 13 && position <= 16) return firstPlayer;
+        if (position >= 1 && position <= 4) return cardIndex;
+        if (position >= 5 && position <= 8) return bottomRightSeat;
+        if (position >= 9 && position <= 12) return bottomSeat;
+        if (position >= 13 && position <= 16) return bluePlayerIndex;
         return -1;
     }
 
@@ -4074,7 +4039,7 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
      * Builds and restores a board-game table screen from server table data. handleTableInfo parses one
      * table payload and maps the server's seat numbers onto four on-screen positions relative to the
      * local user. It then places tokens, restores the turn, timer and time-bank state, and updates the
-     * labels, score and status views. The seat fields it sets (playerIndexOne, playerIndexTwo,
+     * labels, score and status views. The seat fields it sets (bottomSeat, bottomRightSeat,
      * cardIndex, bluePlayerIndex and seatOccupied) are later read by findPlayerById to turn a token id
      * into a path node. releaseResources and releaseWakeLock tear down timers, handlers, the loading
      * dialog and the wake lock. The views, token arrays and path lists are not assigned in these
@@ -4199,30 +4164,30 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
                 if (arr.length() > 0) {
                     // Each of these four blocks checks whether entry i of "pi" belongs to the
                     // local user and, if so, rotates the seat indices so that the user's seat sits
-                    // at playerIndexOne. Blocks run in order, so if several entries match, the
+                    // at bottomSeat. Blocks run in order, so if several entries match, the
                     // last one wins. If none match, the indices are left unchanged here. For
-                    // example, a user at entry 1 with 4 seats gets playerIndexOne 1,
-                    // bluePlayerIndex 2, cardIndex 3 and playerIndexTwo 0.
+                    // example, a user at entry 1 with 4 seats gets bottomSeat 1,
+                    // bluePlayerIndex 2, cardIndex 3 and bottomRightSeat 0.
                     if (arr.getJSONObject(0).has("ui")) {
                         logDebug("IF SUB 1");
                         if (arr.getJSONObject(0).getJSONObject("ui").getString("_id").equals(UserSession2.instance.getUserId())) {
                             // With two seats, positions 2 and 3 are always marked unused. Only
-                            // playerIndexOne and cardIndex take the two players.
+                            // bottomSeat and cardIndex take the two players.
                             if (currentRound == 2) {
 
-                                playerIndexOne = 0;
+                                bottomSeat = 0;
                                 cardIndex = 1;
 
                                 playerEntered[0] = true;
                                 playerEntered[1] = true;
 
                                 bluePlayerIndex = 2;
-                                playerIndexTwo = 3;
+                                bottomRightSeat = 3;
                                 playerEntered[2] = false;
                                 playerEntered[3] = false;
                             } else if (currentRound == 3) {
 
-                                playerIndexOne = 0;
+                                bottomSeat = 0;
                                 bluePlayerIndex = 1;
                                 cardIndex = 2;
 
@@ -4230,14 +4195,14 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
                                 playerEntered[1] = true;
                                 playerEntered[2] = true;
 
-                                playerIndexTwo = 3;
+                                bottomRightSeat = 3;
                                 playerEntered[3] = false;
                             } else if (currentRound == 4) {
 
-                                playerIndexOne = 0;
+                                bottomSeat = 0;
                                 bluePlayerIndex = 1;
                                 cardIndex = 2;
-                                playerIndexTwo = 3;
+                                bottomRightSeat = 3;
 
                                 playerEntered[0] = true;
                                 playerEntered[1] = true;
@@ -4252,30 +4217,30 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
                         logDebug("IF SUB 1");
                         if (arr.getJSONObject(1).getJSONObject("ui").getString("_id").equals(UserSession2.instance.getUserId())) {
                             if (currentRound == 2) {
-                                playerIndexOne = 1;
+                                bottomSeat = 1;
                                 cardIndex = 0;
 
                                 playerEntered[1] = true;
                                 playerEntered[0] = true;
 
                                 bluePlayerIndex = 2;
-                                playerIndexTwo = 3;
+                                bottomRightSeat = 3;
                                 playerEntered[2] = false;
                                 playerEntered[3] = false;
                             } else if (currentRound == 3) {
-                                playerIndexOne = 1;
+                                bottomSeat = 1;
                                 bluePlayerIndex = 2;
-                                playerIndexTwo = 0;
+                                bottomRightSeat = 0;
                                 playerEntered[1] = true;
                                 playerEntered[2] = true;
                                 playerEntered[0] = true;
                                 cardIndex = 3;
                                 playerEntered[3] = false;
                             } else if (currentRound == 4) {
-                                playerIndexOne = 1;
+                                bottomSeat = 1;
                                 bluePlayerIndex = 2;
                                 cardIndex = 3;
-                                playerIndexTwo = 0;
+                                bottomRightSeat = 0;
                                 playerEntered[1] = true;
                                 playerEntered[2] = true;
                                 playerEntered[3] = true;
@@ -4289,22 +4254,22 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
                     if (arr.getJSONObject(2).has("ui")) {
                         logDebug("IF SUB 1");
                         if (arr.getJSONObject(2).getJSONObject("ui").getString("_id").equals(UserSession2.instance.getUserId())) {
-                            // At entries 2 and 3 the two-seat case still assigns playerIndexOne 1
+                            // At entries 2 and 3 the two-seat case still assigns bottomSeat 1
                             // and cardIndex 0, the same as for entry 1.
                             if (currentRound == 2) {
-                                playerIndexOne = 1;
+                                bottomSeat = 1;
                                 cardIndex = 0;
                                 playerEntered[1] = true;
                                 playerEntered[0] = true;
 
                                 bluePlayerIndex = 2;
-                                playerIndexTwo = 3;
+                                bottomRightSeat = 3;
                                 playerEntered[2] = false;
                                 playerEntered[3] = false;
                             } else if (currentRound == 3) {
-                                playerIndexOne = 2;
+                                bottomSeat = 2;
                                 cardIndex = 0;
-                                playerIndexTwo = 1;
+                                bottomRightSeat = 1;
                                 playerEntered[2] = true;
                                 playerEntered[0] = true;
                                 playerEntered[1] = true;
@@ -4312,10 +4277,10 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
                                 bluePlayerIndex = 3;
                                 playerEntered[3] = false;
                             } else if (currentRound == 4) {
-                                playerIndexOne = 2;
+                                bottomSeat = 2;
                                 bluePlayerIndex = 3;
                                 cardIndex = 0;
-                                playerIndexTwo = 1;
+                                bottomRightSeat = 1;
                                 playerEntered[2] = true;
                                 playerEntered[3] = true;
                                 playerEntered[0] = true;
@@ -4329,30 +4294,30 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
                         logDebug("IF SUB 1");
                         if (arr.getJSONObject(3).getJSONObject("ui").getString("_id").equals(UserSession2.instance.getUserId())) {
                             if (currentRound == 2) {
-                                playerIndexOne = 1;
+                                bottomSeat = 1;
                                 cardIndex = 0;
                                 playerEntered[1] = true;
                                 playerEntered[0] = true;
 
                                 bluePlayerIndex = 2;
-                                playerIndexTwo = 3;
+                                bottomRightSeat = 3;
                                 playerEntered[2] = false;
                                 playerEntered[3] = false;
                             } else if (currentRound == 3) {
                                 bluePlayerIndex = 0;
                                 cardIndex = 1;
-                                playerIndexTwo = 2;
+                                bottomRightSeat = 2;
                                 playerEntered[0] = true;
                                 playerEntered[1] = true;
                                 playerEntered[2] = true;
 
-                                playerIndexOne = 3;
+                                bottomSeat = 3;
                                 playerEntered[3] = false;
                             } else if (currentRound == 4) {
-                                playerIndexOne = 3;
+                                bottomSeat = 3;
                                 bluePlayerIndex = 0;
                                 cardIndex = 1;
-                                playerIndexTwo = 2;
+                                bottomRightSeat = 2;
                                 playerEntered[3] = true;
                                 playerEntered[0] = true;
                                 playerEntered[1] = true;
@@ -4388,23 +4353,23 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
                         canUseTimeBank = false;
                     }
                     // Mover names are shown only when "tst" is present and non-empty. Each label
-                    // follows one screen position: bottom-left for playerIndexOne, bottom-right
-                    // for playerIndexTwo, seatLabelThree for bluePlayerIndex and comboText for
+                    // follows one screen position: bottom-left for bottomSeat, bottom-right
+                    // for bottomRightSeat, seatLabelThree for bluePlayerIndex and comboText for
                     // cardIndex.
                     if (gtObj.getJSONObject("data").has("tst") && !gtObj.getJSONObject("data").getString("tst").equals("")) {
 
-                        if (seatOccupied[playerIndexOne])
+                        if (seatOccupied[bottomSeat])
                         {
-                            bottomLeftMoverLabel.setText(Html.fromHtml((getMoverName(playerIndexOne))));
+                            bottomLeftMoverLabel.setText(Html.fromHtml((getMoverName(bottomSeat))));
                             bottomLeftMoverLabel.setVisibility(View.VISIBLE);
                         }
                         else
                         {
                             bottomLeftMoverLabel.setVisibility(View.INVISIBLE);
                         }
-                        if (seatOccupied[playerIndexTwo])
+                        if (seatOccupied[bottomRightSeat])
                         {
-                            bottomRightMoverLabel.setText(Html.fromHtml((getMoverName(playerIndexTwo))));
+                            bottomRightMoverLabel.setText(Html.fromHtml((getMoverName(bottomRightSeat))));
                             bottomRightMoverLabel.setVisibility(View.VISIBLE);
                         }
                         else
@@ -4516,14 +4481,14 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
                                 seatOccupied[si1] = true;
                                 bonusMap.put(si1, bonusValue);
 
-                                if (si1 == playerIndexOne) {
+                                if (si1 == bottomSeat) {
                                     setZoneValue(arr.getJSONObject(i).getInt("dv"), si1);
                                     bindTokenClicks(300);
-                                    seatTurnCounts.put(playerIndexOne, TCount);
-                                } else if (si1 == playerIndexTwo) {
+                                    seatTurnCounts.put(bottomSeat, TCount);
+                                } else if (si1 == bottomRightSeat) {
                                     setZoneValue(arr.getJSONObject(i).getInt("dv"), si1);
                                     bindTokenClicks(200);
-                                    seatTurnCounts.put(playerIndexTwo, TCount);
+                                    seatTurnCounts.put(bottomRightSeat, TCount);
                                 } else if (si1 == cardIndex) {
                                     setZoneValue(arr.getJSONObject(i).getInt("dv"), si1);
                                     bindTokenClicks(100);
@@ -4552,10 +4517,10 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
                             // whatever the status value. Seats that match none of the four indices
                             // get a bonus entry but no turn count.
                             bonusMap.put(si1, bonusValue);
-                            if (si1 == playerIndexOne) {
-                                seatTurnCounts.put(playerIndexOne, TCount);
-                            } else if (si1 == playerIndexTwo) {
-                                seatTurnCounts.put(playerIndexTwo, TCount);
+                            if (si1 == bottomSeat) {
+                                seatTurnCounts.put(bottomSeat, TCount);
+                            } else if (si1 == bottomRightSeat) {
+                                seatTurnCounts.put(bottomRightSeat, TCount);
                             } else if (si1 == cardIndex) {
                                 seatTurnCounts.put(cardIndex, TCount);
                             } else if (si1 == bluePlayerIndex) {
@@ -4576,11 +4541,11 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
                         }
                         logDebug("Kukri :: " + lastSelectedIndex);
 
-                        if (a == playerIndexOne) {
+                        if (a == bottomSeat) {
                             setPlayerTurn(300, false, true, false);
                         } else if (a == cardIndex) {
                             setPlayerTurn(100, false, true, false);
-                        } else if (a == playerIndexTwo) {
+                        } else if (a == bottomRightSeat) {
                             setPlayerTurn(200, false, true, false);
                         } else if (a == bluePlayerIndex) {
                             setPlayerTurn(400, false, true, false);
@@ -4629,7 +4594,7 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
                     // whose seat is not occupied has its team slot reset.
                     if (tableStatus) {
 
-                        logDebug("_CHECKING ON REJOIN - ACTIVE PLAYER 3 :: " + seatOccupied[bluePlayerIndex] + " " + seatOccupied[cardIndex] + " " + seatOccupied[playerIndexTwo]);
+                        logDebug("_CHECKING ON REJOIN - ACTIVE PLAYER 3 :: " + seatOccupied[bluePlayerIndex] + " " + seatOccupied[cardIndex] + " " + seatOccupied[bottomRightSeat]);
                         if (!seatOccupied[bluePlayerIndex]) {
                             resetTeamSlot(bluePlayerIndex, canDoRoundCalculation);
                         }
@@ -4638,8 +4603,8 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
                             resetTeamSlot(cardIndex, canDoRoundCalculation);
                         }
 
-                        if (!seatOccupied[playerIndexTwo]) {
-                            resetTeamSlot(playerIndexTwo, canDoRoundCalculation);
+                        if (!seatOccupied[bottomRightSeat]) {
+                            resetTeamSlot(bottomRightSeat, canDoRoundCalculation);
                         }
 
                     }
@@ -4766,15 +4731,15 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
                     }
                 }
             }
-            if (seatOccupied[playerIndexOne]){
-                for (PlayerSeat playerToken : greenPieces) {
+            if (seatOccupied[bottomSeat]){
+                for (PlayerSeat playerToken : redPieces) {
                     if (playerToken == null) continue;
                     if (playerToken.getId() == targetId) {
                         return bottomPath.get(playerToken.getCurrentPosition());
                     }
                 }
             }
-            if (seatOccupied[playerIndexTwo]){
+            if (seatOccupied[bottomRightSeat]){
                 for (PlayerSeat basePiece : basePieces) {
                     if (basePiece == null) continue;
                     if (basePiece.getId() == targetId) {
@@ -6340,7 +6305,7 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
             // The || chains short-circuit, so after the first true result the remaining pieces and
             // groups are not examined, and isKukriOffBoardAfterMove is not called for them.
             if (seatOccupied[bottomSeat]) {
-                if (isKukriOffBoardAfterMove(greenPieces[0], this.bottomPiece1) || isKukriOffBoardAfterMove(greenPieces[1], this.bottomPiece2) || isKukriOffBoardAfterMove(greenPieces[2], this.bottomPiece3) || isKukriOffBoardAfterMove(greenPieces[3], this.bottomPiece4))
+                if (isKukriOffBoardAfterMove(redPieces[0], this.bottomPiece1) || isKukriOffBoardAfterMove(redPieces[1], this.bottomPiece2) || isKukriOffBoardAfterMove(redPieces[2], this.bottomPiece3) || isKukriOffBoardAfterMove(redPieces[3], this.bottomPiece4))
                     return true;
             }
 
@@ -7654,7 +7619,7 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
         } else if ((pieceId == (9))) {
             targetProgress = bottomPiece1;
             upperPlayers = bottomPath;
-            upperPieces = bottomPieces;
+            upperPieces = redPieces;
             // Piece 9's X comes from boardSize (104).
             finalSlotX = boardSize;
             finalSlotY = bottomPiece1Y;
@@ -7663,7 +7628,7 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
         } else if (pieceId == (10)) {
             targetProgress = bottomPiece2;
             upperPlayers = bottomPath;
-            upperPieces = bottomPieces;
+            upperPieces = redPieces;
             finalSlotX = bottomPiece2X;
             finalSlotY = bottomPiece2Y;
             upperPlayerIndex = 1;
@@ -7671,7 +7636,7 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
         } else if ((pieceId == (11))) {
             targetProgress = bottomPiece3;
             upperPlayers = bottomPath;
-            upperPieces = bottomPieces;
+            upperPieces = redPieces;
             finalSlotX = bottomPiece3X;
             finalSlotY = bottomPiece3Y;
             upperPlayerIndex = 2;
@@ -7679,7 +7644,7 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
         } else if (pieceId == (12)) {
             targetProgress = bottomPiece4;
             upperPlayers = bottomPath;
-            upperPieces = bottomPieces;
+            upperPieces = redPieces;
             finalSlotX = bottomPiece4X;
             finalSlotY = bottomPiece4Y;
             upperPlayerIndex = 3;
@@ -8148,8 +8113,8 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
                     // Each colour branch follows the same steps: mark the seat occupied, call
                     // setUpPlayers with the colour's code, set the name, show the label, icons and
                     // progress bar, then start the avatar load.
-                    if(si == yellowSeatIndex){
-                        seatOccupied[yellowSeatIndex] = true;
+                    if(si == bottomSeat){
+                        seatOccupied[bottomSeat] = true;
                     setUpPlayers(300);
                     bottomLeftLabel.setText(name);
                     bottomLeftLabel.setVisibility(View.VISIBLE);
@@ -8159,8 +8124,8 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
                     imageLoader.load(this,pic,avatarSeat300,bottomLeftIconProgress);
 
                     }
-                    else if(si == redSeatIndex){
-                        seatOccupied[redSeatIndex] = true;
+                    else if(si == cardIndex){
+                        seatOccupied[cardIndex] = true;
                         setUpPlayers(100);
                         hintLabel.setText(name);
                         hintLabel.setVisibility(View.VISIBLE);
@@ -8179,8 +8144,8 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
                     blueProgress.setVisibility(View.VISIBLE);
                     imageLoader.load(this,pic,avatarSeat400,blueProgress);
                 }
-                else if(si == greenSeatIndex){
-                    seatOccupied[greenSeatIndex] = true;
+                else if(si == bottomRightSeat){
+                    seatOccupied[bottomRightSeat] = true;
                     setUpPlayers(200);
                     bottomRightLabel.setText(name);
                     bottomRightLabel.setVisibility(View.VISIBLE);
@@ -8231,11 +8196,11 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
     public final void movePieces(JSONArray pieces,int seatIndex){
         // Branch order here is yellow, green, blue, red, unlike showPlayers, so if two seat
         // indexes coincide the colour picked can differ between the two methods.
-        logDebug("Kukri path SeatIndex "+ yellowSeatIndex +" "+ bluePlayerIndex+" "+ redSeatIndex + " "+ greenSeatIndex );
+        logDebug("Kukri path SeatIndex "+ bottomSeat +" "+ bluePlayerIndex+" "+ cardIndex + " "+ bottomRightSeat );
         // Each colour branch runs the same pattern over up to four positions: a position value
         // maps to path node value + 1, the node records the piece id, the PlayerSeat gets value +
         // 1, and the view moves to the node's x and y.
-        if(seatIndex == yellowSeatIndex) {
+        if(seatIndex == bottomSeat) {
 
             logDebug("Kukri path of one : " + bottomPath.toString());
             // Reset on every call and counted only over this update, so the marker painting below
@@ -8263,13 +8228,13 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
 
                                 // The position has to be set before isReachHome is read just
                                 // below, since that check uses the PlayerSeat's state.
-                                armPieces[0].setCurrentPosition(value+1);
+                                redPieces[0].setCurrentPosition(value+1);
 
                                 bottomPiece1.setX(bottomPath.get(value+1).getX());
                                 bottomPiece1.setY(bottomPath.get(value+1).getY());
                                 // A piece counted as home is hidden instead of being left on its
                                 // last node, and homeCount grows by one.
-                                if (armPieces[0].isReachHome()) {
+                                if (redPieces[0].isReachHome()) {
                                     homeCount++;
                                     bottomPiece1.setVisibility(View.INVISIBLE);
 
@@ -8278,10 +8243,10 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
                             } else if (x == 1) {
                                 bottomPiece2.setVisibility(View.VISIBLE);
                                 bottomPath.get(value+1).addPlayer(10);
-                                armPieces[1].setCurrentPosition(value+1);
+                                redPieces[1].setCurrentPosition(value+1);
                                 bottomPiece2.setX(bottomPath.get(value+1).getX());
                                 bottomPiece2.setY(bottomPath.get(value+1).getY());
-                                if (armPieces[1].isReachHome()) {
+                                if (redPieces[1].isReachHome()) {
                                     homeCount++;
                                     bottomPiece2.setVisibility(View.INVISIBLE);
 
@@ -8292,11 +8257,11 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
 
                                 bottomPath.get(value+1).addPlayer(11);
 
-                                armPieces[2].setCurrentPosition(value+1);
+                                redPieces[2].setCurrentPosition(value+1);
                                 bottomPiece3.setX(bottomPath.get(value+1).getX());
                                 bottomPiece3.setY(bottomPath.get(value+1).getY());
 
-                                if (armPieces[2].isReachHome()) {
+                                if (redPieces[2].isReachHome()) {
                                     homeCount++;
                                     bottomPiece3.setVisibility(View.INVISIBLE);
 
@@ -8307,11 +8272,11 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
                                 bottomPiece4.setVisibility(View.VISIBLE);
                                 bottomPath.get(value+1).addPlayer(12);
 
-                                armPieces[3].setCurrentPosition(value+1);
+                                redPieces[3].setCurrentPosition(value+1);
                                 bottomPiece4.setX(bottomPath.get(value+1).getX());
                                 bottomPiece4.setY(bottomPath.get(value+1).getY());
 
-                                if (armPieces[3].isReachHome()) {
+                                if (redPieces[3].isReachHome()) {
                                     homeCount++;
                                     bottomPiece4.setVisibility(View.INVISIBLE);
 
@@ -8325,23 +8290,23 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
                             // fixed start coordinates.
                             if (x == 0) {
                                 bottomPiece1.setVisibility(View.VISIBLE);
-                                armPieces[0].setCurrentPosition(value+1);
+                                redPieces[0].setCurrentPosition(value+1);
                                 bottomPiece1.setX(boardSize);
                                 bottomPiece1.setY(bottomPiece1Y);
                             } else if (x == 1) {
                                 bottomPiece2.setVisibility(View.VISIBLE);
-                                armPieces[1].setCurrentPosition(value+1);
+                                redPieces[1].setCurrentPosition(value+1);
                                 bottomPiece2.setX(bottomPiece2X);
                                 bottomPiece2.setY(bottomPiece2Y);
                             } else if (x == 2) {
                                 bottomPiece3.setVisibility(View.VISIBLE);
-                                armPieces[2].setCurrentPosition(value+1);
+                                redPieces[2].setCurrentPosition(value+1);
                                 bottomPiece3.setX(bottomPiece3X);
                                 bottomPiece3.setY(bottomPiece3Y);
                             } else if (x == 3) {
                                 bottomPiece4.setVisibility(View.VISIBLE);
 
-                                armPieces[3].setCurrentPosition(value+1);
+                                redPieces[3].setCurrentPosition(value+1);
                                 bottomPiece4.setX(bottomPiece4X);
                                 bottomPiece4.setY(bottomPiece4Y);
                             }
@@ -8360,7 +8325,7 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
             for (int x = 0; x < homeCount; x++) {
                 bottomMarkers[x].setBackgroundResource(R.drawable.destiny_yellow);
             }
-        }else if(seatIndex== greenSeatIndex){
+        }else if(seatIndex== bottomRightSeat){
             int homeCount = 0;
             for (int x = 0; x < pieces.length(); x++) {
                 try {
@@ -8569,7 +8534,7 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
                 blueHomeIcons[x].setBackgroundResource(R.drawable.destiny_blue);
             }
         }
-        else if(seatIndex == redSeatIndex){
+        else if(seatIndex == cardIndex){
             int homeCount = 0;
             for (int x = 0; x < pieces.length(); x++) {
                 try{
@@ -8584,12 +8549,12 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
 
                                 topPlayers.get(value+1).addPlayer(1);
 
-                                redPieces[0].setCurrentPosition(value+1);
+                                armPieces[0].setCurrentPosition(value+1);
 
                                 seat1Button.setX(topPlayers.get(value+1).getX());
                                 seat1Button.setY(topPlayers.get(value+1).getY());
                                 seat1Button.setVisibility(View.VISIBLE);
-                                if (redPieces[0].isReachHome()) {
+                                if (armPieces[0].isReachHome()) {
                                     homeCount++;
                                     seat1Button.setVisibility(View.INVISIBLE);
 
@@ -8598,11 +8563,11 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
                             } else if (x == 1) {
 
                                 topPlayers.get(value+1).addPlayer(2);
-                                redPieces[1].setCurrentPosition(value+1);
+                                armPieces[1].setCurrentPosition(value+1);
                                 seat2Button.setX(topPlayers.get(value+1).getX());
                                 seat2Button.setY(topPlayers.get(value+1).getY());
                                 seat2Button.setVisibility(View.VISIBLE);
-                                if (redPieces[1].isReachHome()) {
+                                if (armPieces[1].isReachHome()) {
                                     homeCount++;
                                     seat2Button.setVisibility(View.INVISIBLE);
 
@@ -8618,7 +8583,7 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
                                         // logged without skipping the visibility and home check
                                         // that follow.
                                         topPlayers.get(value + 1).addPlayer(3);
-                                        redPieces[2].setCurrentPosition(value + 1);
+                                        armPieces[2].setCurrentPosition(value + 1);
                                         seat3Button.setX(topPlayers.get(value + 1).getX());
                                         seat3Button.setY(topPlayers.get(value + 1).getY());
                                     } catch (Exception e) {
@@ -8629,7 +8594,7 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
                                 // Runs whether or not the guarded block moved the piece, so the
                                 // view is always shown before the home test.
                                 seat3Button.setVisibility(View.VISIBLE);
-                                if (redPieces[2].isReachHome()) {
+                                if (armPieces[2].isReachHome()) {
                                     homeCount++;
                                     seat3Button.setVisibility(View.INVISIBLE);
 
@@ -8643,7 +8608,7 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
 
                                     topPlayers.get(value + 1).addPlayer(4);
 
-                                    redPieces[3].setCurrentPosition(value + 1);
+                                    armPieces[3].setCurrentPosition(value + 1);
                                     seat4Button.setX(topPlayers.get(value + 1).getX());
                                     seat4Button.setY(topPlayers.get(value + 1).getY());
                                 }
@@ -8651,7 +8616,7 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
                                 // Shown before the home check, which may hide it again at once if
                                 // this red piece counts as home.
                                 seat4Button.setVisibility(View.VISIBLE);
-                                if (redPieces[3].isReachHome()) {
+                                if (armPieces[3].isReachHome()) {
                                     homeCount++;
                                     seat4Button.setVisibility(View.INVISIBLE);
 
@@ -8662,24 +8627,24 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
                             // Red start-area pieces go to the lower coordinate pairs: piece 0
                             // lowerStart, piece 1 lowerHome, piece 2 lowerExit, piece 3 lowerEnd.
                             if (x == 0) {
-                                redPieces[0].setCurrentPosition(value+1);
+                                armPieces[0].setCurrentPosition(value+1);
 
                                 seat1Button.setX(lowerStartX);
                                 seat1Button.setY(lowerStartY);
                                 seat1Button.setVisibility(View.VISIBLE);
                             } else if (x == 1) {
-                                redPieces[1].setCurrentPosition(value + 1);
+                                armPieces[1].setCurrentPosition(value + 1);
 
                                 seat2Button.setX(lowerHomeX);
                                 seat2Button.setY(lowerHomeY);
                                 seat2Button.setVisibility(View.VISIBLE);
                             } else if (x == 2) {
-                                redPieces[2].setCurrentPosition(value+1);
+                                armPieces[2].setCurrentPosition(value+1);
                                 seat3Button.setX(lowerExitX);
                                 seat3Button.setY(lowerExitY);
                                 seat3Button.setVisibility(View.VISIBLE);
                             } else if (x == 3) {
-                                redPieces[3].setCurrentPosition(value + 1);
+                                armPieces[3].setCurrentPosition(value + 1);
 
                                 seat4Button.setX(lowerEndX);
                                 seat4Button.setY(lowerEndY);
@@ -11717,7 +11682,7 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
                             // Piece j must sit at dvp[j] + 1. For example, dvp [0, 5, 5, 5]
                             // expects positions 1, 6, 6, 6, and any mismatch flags the seat.
                             for (int j = 0; j < 4; j++) {
-                                if(greenPieces[j].getCurrentPosition() != diceValue.getInt(j)+1)
+                                if(redPieces[j].getCurrentPosition() != diceValue.getInt(j)+1)
                                 {
                                     takeTb = true;
                                     break;
