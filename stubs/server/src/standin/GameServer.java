@@ -162,8 +162,8 @@ import standin.State.User;
  *   SKIP_MOVE {} (Turbo) -> the turn passes (2778 END if the time bank ran, then 1012)
  *   LT {OnSeat, client_left, uid, si} -> 1009 {tbid, uid, si, tbStatus, isLeft, auto, ownerLeft} (before the
  *       start the entry is refunded; the owner leaving a private table closes it and refunds everyone)
- *   game over -> 1020 {_id, tbid, ltid | mttid, gameName, pi: [{_id, un, pp, ppv1, rank, score, chips, w,
- *       status, screenTitle}]}; chips (the prize) go to the winnings
+ *   game over -> 1020 {_id, tbid, ltid | mttid, tournamentType (CLASSIC, CG, MTT), gameName, pi: [{_id, un, pp,
+ *       ppv1, rank, score, chips, w, status, screenTitle}]}; chips (the prize) go to the winnings
  *   GET_TABLE_STATUS {gameName, tbid} -> 2810 {data: {tbid, gameName, tableStatus (WAITING, RUNNING, FINISHED,
  *       CLOSED), ltid | mttid, pi (FINISHED)}} for the user's last table
  *   GET_MTT_USER_PROGRESS {gameName} -> 2811 {data: {rejoinInfo: {isJoinable, mttid, gameplayServer {gameName,

@@ -802,7 +802,7 @@ public class Gameplay {
             pi.put(result(s, pi.length() + 1, -1, 0, 0, "left", "You left the game"));
         }
         JSONObject d = event(t).put("_id", t.id).put("gameName", t.game.name()).put("pi", pi);
-        if (t.tour != null) d.put(t.mtt() ? "mttid" : "ltid", t.ltid);
+        if (t.tour != null) d.put(t.mtt() ? "mttid" : "ltid", t.ltid).put("tournamentType", t.tour.kind);
         t.result = d;
         broadcast(t, 1020, "GAME_OVER", d, null);
         close(t);

@@ -12,6 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import unnamed.CgTournament
+import unnamed.UserSession2
 
 @RunWith(RobolectricTestRunner::class)
 class NinjaTest {
@@ -43,6 +44,7 @@ class NinjaTest {
         game.start()
         assertTrue(host.runUntil { host.top is SelectNameAndLanguageActivity })
         game.start()
+        game.server.setBalances(UserSession2.getUid(), 25.0, 0.0, 0.0)
         assertTrue(host.runUntil { (host.top as? Dashboard)?.widgetRecycler?.let { host.tap("Ninja", it) } == true })
         assertTrue(host.runUntil { (host.top as? ActivityTournamentLobby)?.displayItems?.isNotEmpty() == true })
         val lobby = host.top as ActivityTournamentLobby
@@ -74,5 +76,8 @@ class NinjaTest {
         assertTrue(first >= 0 && second > first)
         assertTrue(lines[first + 2].toInt() >= lines[second + 2].toInt())
         assertEquals(if (lines[first + 1] == "Guest 1") "You won!" else "You finished 2nd", lines.first { it.isNotEmpty() })
+
+        // the next quick match (a dearer one after a win: the balance covers it) joins by itself
+        assertTrue(host.runUntil { host.top is ActivityCountdownNinja })
     }
 }
