@@ -67,6 +67,8 @@ class NinjaTest {
         assertTrue(host.runUntil { bankSeconds.text.toString().toIntOrNull() in 1..28 })
         tapPieces()
         assertTrue(host.runUntil { bank.visibility != View.VISIBLE })
+        // the move (a 6: the first that lets a piece out) took one piece to the start cell
+        assertTrue(host.runUntil { screen.redPieces.count { it.currentPosition == 1 } == 1 })
 
         // the game runs to its end; the result lists the ranks it produced
         assertTrue(runFor(240) { tapPieces(); host.top is ActivityNinjaWinner })
