@@ -504,6 +504,13 @@ public class GameServer extends WebSocketServer {
         }
     }
 
+    /** Seeds the games' dice and draws: for test code that needs the same game each run. */
+    public void seedGames(long seed) {
+        synchronized (state) {
+            gameplay.random.setSeed(seed);
+        }
+    }
+
     private User user(String userId) {
         User u = state.usersById.get(userId);
         if (u == null) throw new IllegalArgumentException("no user " + userId);

@@ -171,7 +171,7 @@ public class Gameplay {
 
     private final GameServer server;
     private final State state;
-    private final Random random = new Random();
+    final Random random = new Random();
     private final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor(r -> {
         Thread t = new Thread(r, "gameplay-timer");
         t.setDaemon(true);

@@ -45,6 +45,7 @@ class NinjaTest {
         assertTrue(host.runUntil { host.top is SelectNameAndLanguageActivity })
         game.start()
         game.server.setBalances(UserSession2.getUid(), 25.0, 0.0, 0.0)
+        game.server.seedGames(6) // the user's dice hold a 6 (the time bank needs a turn with a move)
         assertTrue(host.runUntil { (host.top as? Dashboard)?.widgetRecycler?.let { host.tap("Ninja", it) } == true })
         assertTrue(host.runUntil { (host.top as? ActivityTournamentLobby)?.displayItems?.isNotEmpty() == true })
         val lobby = host.top as ActivityTournamentLobby
