@@ -59,9 +59,14 @@ final class Accounts {
                 "userDetails", ok().put("userDetail", detail(user)), "liveGames", liveGames(), "unreadCount", unread(user)));
     }
 
-    /** The app's config (RemoteConfig's fields), sent with the login. */
-    static JSONObject appConfig() throws JSONException {
-        return json("depositEnabled", true, "bannerScrollInterval", 5000);
+    /** The app's config (RemoteConfig's fields), sent with the login; pages and videos are on the HTTP side. */
+    JSONObject appConfig() throws JSONException {
+        String web = server.httpUrl();
+        return json("depositEnabled", true, "bannerScrollInterval", 5000,
+                "showRedeemReferral", true, "showReferAndEarn", true, "enableKyc", true,
+                "withdrawalLimitWithoutKyc", Wallet.KYC_FREE_WITHDRAWAL, "faqs", web + "/pages/faq.html",
+                "rngCertificateUrl", web + "/pages/rng-certificate.html",
+                "howToPlayVideoFileUrl", web + "/videos/how-to-play.mp4");
     }
 
     /** The games live now: [{gameName, title, iconUrl}]. */

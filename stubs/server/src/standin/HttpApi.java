@@ -38,7 +38,8 @@ import standin.State.User;
  *        set for it) for CG)
  * Files: PUT /upload/KEY stores the body under the signed URL's file name (JPEG or PNG, at most 5 MB,
  * once, within 15 minutes); GET /files/NAME gives a stored file; GET /images/NAME.png a plain
- * picture drawn here (avatars, banners, nudge and contest pictures).
+ * picture drawn here (avatars, banners, nudge and contest pictures); GET /pages/faq.html and
+ * /pages/rng-certificate.html the app's web pages; GET /videos/NAME.mp4 a how-to-play video (an empty one).
  */
 final class HttpApi {
     private final GameServer server;
@@ -88,6 +89,10 @@ final class HttpApi {
                 send(ex, file == null ? 404 : 200, file == null ? new byte[0] : file, contentType(file));
             } else if (method.equals("GET") && path.startsWith("/images/") && path.endsWith(".png")) {
                 send(ex, 200, picture(path.substring("/images/".length(), path.length() - 4)), "image/png");
+            } else if (method.equals("GET") && PAGES.containsKey(path)) {
+                send(ex, 200, PAGES.get(path).getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
+            } else if (method.equals("GET") && path.startsWith("/videos/") && path.endsWith(".mp4")) {
+                send(ex, 200, video(), "video/mp4");
             } else if (method.equals("POST")) {
                 post(ex, path);
             } else {
@@ -213,6 +218,31 @@ final class HttpApi {
         png = out.toByteArray();
         pictures.put(name, png);
         return png;
+    }
+
+    /** The app's web pages (the app config's faqs and rngCertificateUrl), by path. */
+    private static final Map<String, String> PAGES = Map.of(
+            "/pages/faq.html", page("FAQ", "<h2>How do I join a tournament?</h2><p>Open a game from home, pick a"
+                    + " tournament and register; the game starts at the tournament's time.</p><h2>How are prizes"
+                    + " paid?</h2><p>90% of a table's entry fees go to its winners' winnings.</p>"),
+            "/pages/rng-certificate.html", page("RNG certificate", "<p>Dice rolls come from the server's"
+                    + " secure random number generator.</p>"));
+
+    private static String page(String title, String body) {
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>"
+                + title + "</h1>" + body + "</body></html>";
+    }
+
+    /** The smallest MP4 file: an ftyp box and a movie header with no tracks. */
+    static byte[] video() {
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(144);
+        b.putInt(28).put("ftypisom".getBytes(StandardCharsets.US_ASCII)).putInt(0x200)
+                .put("isomiso2mp41".getBytes(StandardCharsets.US_ASCII));
+        b.putInt(116).put("moov".getBytes(StandardCharsets.US_ASCII)).putInt(108)
+                .put("mvhd".getBytes(StandardCharsets.US_ASCII)).putInt(0).putInt(0).putInt(0).putInt(1000).putInt(0)
+                .putInt(0x10000).putShort((short) 0x100).put(new byte[10]);
+        for (int m : new int[]{0x10000, 0, 0, 0, 0x10000, 0, 0, 0, 0x40000000}) b.putInt(m);
+        return b.put(new byte[24]).putInt(1).array();
     }
 
     private static void reply(HttpExchange ex, int status, JSONObject json) throws IOException {

@@ -56,6 +56,7 @@ final class Lobby {
         JSONObject settings = json("depositEnabled", true, "isDailyChallengeEnabled", true, "kycNudgesEnabled", true,
                 "enableKyc", true, "withdrawalLimitWithoutKyc", Wallet.KYC_FREE_WITHDRAWAL, "cgTournamentTimerSec", 10,
                 "showShareOptions", true, "showReferAndEarn", true, "showRedeemReferral", true);
+        settings.put("howToPlayVideoFileUrl", server.httpUrl() + "/videos/how-to-play-" + game.toLowerCase(Locale.ROOT) + ".mp4");
         JSONObject filters = json("defaultSelected", new JSONArray(), "filters", json("QUICK_FILTER", State.array(
                 json("type", "QUICK_FILTER", "code", "FREE", "title", "Free"),
                 json("type", "QUICK_FILTER", "code", "PAID", "title", "Paid"),
@@ -526,6 +527,7 @@ final class Lobby {
                     if (u == null || t.seated.contains(userId)) continue;
                     t.registrations.remove(userId);
                     state.refund(u, t.entryFee, t.game, t.name + " (no table in time)");
+                    state.notify(u, "TOURNAMENT_REFUND", "Entry refunded", t.name + " found no table for you in time", t.game);
                 }
             } else if (!t.registrations.isEmpty() && now >= t.startTime) {
                 t.begun = true;
@@ -536,6 +538,8 @@ final class Lobby {
                 t.announced = true;
                 int seconds = (int) ((t.startTime - now + 999) / 1000);
                 for (String userId : t.registrations.keySet()) {
+                    state.notify(state.usersById.get(userId), "TOURNAMENT_STARTING", t.name + " is starting",
+                            "Your tournament starts in " + seconds + " seconds", t.game);
                     for (GameServer.Client c : server.clientsOf(userId)) {
                         server.gameplay.tournamentStarting(c, t, seconds);
                     }

@@ -22,7 +22,8 @@ import java.time.Duration
 
 /**
  * Plays the Android system for the app under Robolectric, as the start runner and the tests need
- * it: it launches the activities that the app starts (keeping a back stack, handing results back), creates and starts
+ * it: it launches the activities that the app starts (keeping a back stack, handing results back;
+ * a screen reordered to the front is not made twice), creates and starts
  * the services that it starts and hands their binders to bindService, and lets the main looper run
  * in step with the real clock, so that server threads and sockets get their time.
  */
@@ -56,6 +57,17 @@ class Host(private val log: (String) -> Unit = {}) {
     }
 
     fun launch(intent: Intent): Activity {
+        // FLAG_ACTIVITY_REORDER_TO_FRONT brings a screen of that class in the stack to the top instead of a new one.
+        val existing = stack.lastOrNull { it.get().javaClass.name == intent.component!!.className && !it.get().isFinishing }
+        if (intent.flags and Intent.FLAG_ACTIVITY_REORDER_TO_FRONT != 0 && existing != null) {
+            if (existing !== stack.last()) {
+                stack.last().pause().stop()
+                stack.remove(existing)
+                stack.addLast(existing.restart().start().newIntent(intent).resume())
+                log("== screen: ${existing.get().javaClass.simpleName} (to front)\n${text(existing.get())}")
+            }
+            return existing.get()
+        }
         stack.lastOrNull()?.pause()?.stop()
         @Suppress("UNCHECKED_CAST")
         val cls = Class.forName(intent.component!!.className) as Class<Activity>
