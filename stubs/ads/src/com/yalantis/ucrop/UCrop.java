@@ -6,9 +6,8 @@ import android.net.Uri;
 
 /**
  * Stand-in for uCrop (com.yalantis.ucrop.UCrop, an image-cropping screen), which is not served
- * here. It holds only what the app calls: start() opens the stand-in crop screen (UCropActivity)
- * for a result, which crops the middle of the picture to the aspect ratio and size asked for, with
- * no user interaction, and hands back the cropped file (getOutput) under REQUEST_CROP.
+ * here. It holds only what the app calls; start() opens the stand-in crop screen (UCropActivity),
+ * whose crop is the whole picture, for a result under REQUEST_CROP.
  */
 public class UCrop {
     /** The request code a crop result comes back under. */
@@ -19,15 +18,13 @@ public class UCrop {
     static final String EXTRA_INPUT_URI = "com.yalantis.ucrop.InputUri";
     static final String EXTRA_OUTPUT_URI = "com.yalantis.ucrop.OutputUri";
     static final String EXTRA_ERROR = "com.yalantis.ucrop.Error";
-    static final String EXTRA_ASPECT_RATIO_X = "com.yalantis.ucrop.AspectRatioX";
-    static final String EXTRA_ASPECT_RATIO_Y = "com.yalantis.ucrop.AspectRatioY";
-    static final String EXTRA_MAX_SIZE_X = "com.yalantis.ucrop.MaxSizeX";
-    static final String EXTRA_MAX_SIZE_Y = "com.yalantis.ucrop.MaxSizeY";
 
-    private final Intent options = new Intent();
+    private final Uri source;
+    private final Uri destination;
 
     private UCrop(Uri source, Uri destination) {
-        options.putExtra(EXTRA_INPUT_URI, source).putExtra(EXTRA_OUTPUT_URI, destination);
+        this.source = source;
+        this.destination = destination;
     }
 
     /** A crop of the source picture, to be written to the destination. */
@@ -36,18 +33,17 @@ public class UCrop {
     }
 
     public UCrop withAspectRatio(float x, float y) {
-        options.putExtra(EXTRA_ASPECT_RATIO_X, x).putExtra(EXTRA_ASPECT_RATIO_Y, y);
         return this;
     }
 
     public UCrop withMaxResultSize(int width, int height) {
-        options.putExtra(EXTRA_MAX_SIZE_X, width).putExtra(EXTRA_MAX_SIZE_Y, height);
         return this;
     }
 
-    /** Opens the crop screen; its result comes back to the activity's onActivityResult. */
+    /** Opens the crop screen for a result (REQUEST_CROP). */
     public void start(Activity activity) {
-        activity.startActivityForResult(new Intent(options).setClass(activity, UCropActivity.class), REQUEST_CROP);
+        activity.startActivityForResult(new Intent(activity, UCropActivity.class)
+                .putExtra(EXTRA_INPUT_URI, source).putExtra(EXTRA_OUTPUT_URI, destination), REQUEST_CROP);
     }
 
     /** The cropped picture of a crop result, null when there is none. */
