@@ -63,7 +63,7 @@ final class Accounts {
     JSONObject appConfig() throws JSONException {
         String web = server.httpUrl();
         return json("depositEnabled", true, "bannerScrollInterval", 5000,
-                "showRedeemReferral", true, "showReferAndEarn", true, "enableKyc", true,
+                "showRedeemReferral", true, "enableKyc", true,
                 "withdrawalLimitWithoutKyc", Wallet.KYC_FREE_WITHDRAWAL, "faqs", web + "/pages/faq.html",
                 "rngCertificateUrl", web + "/pages/rng-certificate.html",
                 "howToPlayVideoFileUrl", web + "/videos/how-to-play.mp4");

@@ -56,7 +56,7 @@ import standin.State.User;
  *   REQUEST_OTP {phone} -> 2724 {data: {message}};  VERIFY_OTP {phone, otp} -> 2725 {data: {message}}
  *   SET_USER_ADDRESS {state, district, country, rawAddress} -> 2743 {}
  *   NRD -> 1054 {data: {requests: [{_id, type, title, subtitle, gameName, createdAt, read}]}} (made by referral
- *       codes redeemed, a registered tournament's countdown TOURNAMENT_STARTING and refund TOURNAMENT_REFUND)
+ *       codes redeemed, a registered tournament's countdown TOURNAMENT_STARTING, refunds and prizes)
  *   NRC -> 1052 {unreadCount};  READ_NOTIFICATION {notificationId} -> 2728 {}
  *   CLEAR_NOTIFICATION {notificationId} -> 2726 {};  CLEAR_ALL_NOTIFICATIONS -> 2727 {}
  * Wallet (Wallet)

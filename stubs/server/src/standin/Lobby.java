@@ -527,7 +527,6 @@ final class Lobby {
                     if (u == null || t.seated.contains(userId)) continue;
                     t.registrations.remove(userId);
                     state.refund(u, t.entryFee, t.game, t.name + " (no table in time)");
-                    state.notify(u, "TOURNAMENT_REFUND", "Entry refunded", t.name + " found no table for you in time", t.game);
                 }
             } else if (!t.registrations.isEmpty() && now >= t.startTime) {
                 t.begun = true;

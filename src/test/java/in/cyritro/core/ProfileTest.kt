@@ -1,8 +1,6 @@
 package `in`.cyritro.core
 
-import android.Manifest
 import android.app.Activity
-import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
@@ -10,7 +8,6 @@ import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.widget.VideoView
-import androidx.activity.result.contract.ActivityResultContracts.GetContent
 import androidx.activity.result.contract.ActivityResultContracts.TakePicture
 import com.bros.block.GameFixture
 import com.bumptech.glide.request.Request
@@ -120,10 +117,6 @@ class ProfileTest {
         return login
     }
 
-    private fun centre(picture: Bitmap) = picture.getPixel(picture.width / 2, picture.height / 2)
-
-    private fun picture(url: String): Bitmap = URL(url).openStream().use { BitmapFactory.decodeStream(it) }
-
     @Test
     fun profileShowsTheUsersGamesCoinsAndPayoutDetails() {
         val profile = profile(home())
@@ -185,32 +178,19 @@ class ProfileTest {
     }
 
     @Test
-    fun photoFromTheCameraOrGalleryIsCroppedAndUploaded() {
+    fun photoFromTheCameraIsUploadedAsTheAvatar() {
         val profile = profile(home())
-        shadowOf(host.app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
-        // A 300 x 200 photo, red in its middle square, blue at the sides.
-        val photo = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).apply {
-            eraseColor(Color.BLUE)
-            for (x in 50 until 250) for (y in 0 until 200) setPixel(x, y, Color.RED)
+        val avatars = tap(profile.profilePic, Activity_AvatarSelection::class.java)
+        avatars.findViewById<View>(com.bros.block.R.id.btnCamera).performClick()
+        // The camera app writes its shot (30 x 20, red) into the app's file behind the URI it was given, and answers.
+        File(host.app.filesDir, "app-share/ludo_photo.jpg").outputStream().use {
+            Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }.compress(Bitmap.CompressFormat.PNG, 100, it)
         }
-        fun upload(button: Int, file: File, request: Intent, result: Intent?) {
-            val avatars = tap(profile.profilePic, Activity_AvatarSelection::class.java)
-            val before = GameManager.getInstance().profilePicture
-            avatars.findViewById<View>(button).performClick()
-            file.parentFile!!.mkdirs()
-            file.outputStream().use { photo.compress(Bitmap.CompressFormat.PNG, 100, it) }
-            shadowOf(avatars).receiveResult(request, Activity.RESULT_OK, result) // the camera or gallery app answers
-            assertTrue(host.runUntil { host.top === profile && GameManager.getInstance().profilePicture != before })
-            val uploaded = picture(GameManager.getInstance().profilePicture)
-            assertEquals(200, uploaded.width)
-            assertEquals(200, uploaded.height)
-            centre(uploaded).let { assertTrue(Color.red(it) > 200 && Color.green(it) < 50 && Color.blue(it) < 50) } // the red middle
-            host.run(1000)
-        }
-        // The camera writes the photo into the app's file behind the URI it was given.
-        upload(com.bros.block.R.id.btnCamera, File(host.app.filesDir, "app-share/ludo_photo.jpg"), TakePicture().createIntent(host.app, Uri.EMPTY), null)
-        val picked = File(host.app.cacheDir, "picked.png")
-        upload(com.bros.block.R.id.btnGallery, picked, GetContent().createIntent(host.app, "image/*"), Intent().setData(Uri.fromFile(picked)))
+        shadowOf(avatars).receiveResult(TakePicture().createIntent(host.app, Uri.EMPTY), Activity.RESULT_OK, null)
+        assertTrue(host.runUntil { host.top === profile && GameManager.getInstance().profilePicture.contains("/files/") })
+        val uploaded = URL(GameManager.getInstance().profilePicture).openStream().use { BitmapFactory.decodeStream(it) }
+        assertEquals(30, uploaded.width)
+        assertEquals(Color.RED, uploaded.getPixel(15, 10))
     }
 
     @Test

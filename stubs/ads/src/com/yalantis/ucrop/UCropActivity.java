@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -23,13 +24,20 @@ public class UCropActivity extends Activity {
         super.onCreate(savedInstanceState);
         Uri source = getIntent().getParcelableExtra(UCrop.EXTRA_INPUT_URI);
         Uri output = getIntent().getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
-        try (InputStream in = "file".equals(source.getScheme()) ? new FileInputStream(source.getPath())
-                : getContentResolver().openInputStream(source);
-             OutputStream out = "file".equals(output.getScheme()) ? new FileOutputStream(output.getPath())
-                : getContentResolver().openOutputStream(output)) {
-            if (in == null || out == null) throw new IOException("cannot open " + source + " or " + output);
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+        // The picture is read whole before the output is opened: the two may be one file (a camera shot).
+        ByteArrayOutputStream picture = new ByteArrayOutputStream();
+        try {
+            try (InputStream in = "file".equals(source.getScheme()) ? new FileInputStream(source.getPath())
+                    : getContentResolver().openInputStream(source)) {
+                if (in == null) throw new IOException("cannot open " + source);
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) > 0; ) picture.write(buffer, 0, n);
+            }
+            try (OutputStream out = "file".equals(output.getScheme()) ? new FileOutputStream(output.getPath())
+                    : getContentResolver().openOutputStream(output)) {
+                if (out == null) throw new IOException("cannot open " + output);
+                picture.writeTo(out);
+            }
             setResult(RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, output));
         } catch (IOException | RuntimeException e) {
             setResult(UCrop.RESULT_ERROR, new Intent().putExtra(UCrop.EXTRA_ERROR, e));
