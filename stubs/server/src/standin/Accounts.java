@@ -59,10 +59,14 @@ final class Accounts {
                 "userDetails", ok().put("userDetail", detail(user)), "liveGames", liveGames(), "unreadCount", unread(user)));
     }
 
-    /** The app's config (RemoteConfig's fields), sent with the login. */
+    /** The app's config (RemoteConfig's fields), sent with the login; pages and videos are on the HTTP side. */
     JSONObject appConfig() throws JSONException {
-        return json("depositEnabled", true, "bannerScrollInterval", 5000, "privacy", server.httpUrl() + "/pages/privacy",
+        String web = server.httpUrl();
+        return json("depositEnabled", true, "bannerScrollInterval", 5000, "privacy", web + "/pages/privacy",
                 "howToPlayEnabled", true, "isDailyChallengeEnabled", true, "isReferNavigationIconEnabled", true,
+                "showRedeemReferral", true, "faqs", web + "/pages/faq.html",
+                "rngCertificateUrl", web + "/pages/rng-certificate.html",
+                "howToPlayVideoFileUrl", web + "/videos/how-to-play.mp4",
                 "withdrawlOptions", State.array("PAYTM", "BANK", "UPI"), "upiRegex", Wallet.UPI_PATTERN,
                 "enableKyc", true, "withdrawalLimitWithoutKyc", Wallet.KYC_FREE_WITHDRAWAL,
                 "withdrawalCountForKyc", Wallet.WITHDRAWALS_BEFORE_KYC,

@@ -42,7 +42,8 @@ import standin.State.User;
  *   LOGIN {loginType: guest, deviceId} | {token} -> 2600 {data: {_id, token, un, ult (guest, or phone once a
  *       phone is verified), isNew, pp, appConfig (depositEnabled, bannerScrollInterval, privacy, howToPlayEnabled,
  *       isDailyChallengeEnabled, isReferNavigationIconEnabled, withdrawlOptions, upiRegex, enableKyc,
- *       withdrawalLimitWithoutKyc, withdrawalCountForKyc, kycDocumentsAllowed), userDetails (as 2601), liveGames [{gameName, title,
+ *       withdrawalLimitWithoutKyc, withdrawalCountForKyc, kycDocumentsAllowed, showRedeemReferral, faqs,
+ *       rngCertificateUrl, howToPlayVideoFileUrl), userDetails (as 2601), liveGames [{gameName, title,
  *       iconUrl}], unreadCount}}
  *   GET_USER_DETAILS -> 2601 {userDetail: {uid, name, phone, referralCode, referredBy, languagePreference,
  *       actualCoins (winnings), addedCoins (deposits), bonusCoins, firstDeposit, upiId, bankDetails,
@@ -58,7 +59,8 @@ import standin.State.User;
  *   REDEEM_REFERRAL_CODE {referralCode} -> 2723 {data: {message}}
  *   REQUEST_OTP {phone} -> 2724 {data: {message}};  VERIFY_OTP {phone, otp} -> 2725 {data: {message}}
  *   SET_USER_ADDRESS {state, district, country, rawAddress} -> 2743 {}
- *   NRD -> 1054 {data: {requests: [{_id, type, title, subtitle, gameName, createdAt, read}]}}
+ *   NRD -> 1054 {data: {requests: [{_id, type, title, subtitle, gameName, createdAt, read}]}} (made by referral
+ *       codes redeemed, a registered tournament's countdown TOURNAMENT_STARTING, refunds and prizes)
  *   NRC -> 1052 {unreadCount};  READ_NOTIFICATION {notificationId} -> 2728 {}
  *   CLEAR_NOTIFICATION {notificationId} -> 2726 {};  CLEAR_ALL_NOTIFICATIONS -> 2727 {}
  * Wallet (Wallet)
