@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -84,11 +85,11 @@ public final class GameTimerUtils {
 
     /** Registration statuses with which the game can be played now. */
     public static Collection<String> playableStatuses() {
-        return ChallengeManager.registeredStatuses();
+        return Collections.singletonList("REGISTERED");
     }
 
     /** Registration statuses that send the user back to the lobby. */
     public static Collection<String> lobbyStatuses() {
-        return ChallengeManager.lobbyStatuses();
+        return Collections.singletonList("PLAYED");
     }
 }

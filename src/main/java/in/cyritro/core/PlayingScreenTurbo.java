@@ -166,9 +166,6 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
     public Map<String, Map<String, Float>> oddsTable;
     public ZTextView infoText;
     public Timer timer;
-    public ImageView bgImageA;
-    public ImageView bgImageB;
-    public ImageView bgImageC;
     public LinearLayout bottomPanel;
     public LottieAnimationView extraMoveAnimation;
     public float cellSize;
@@ -176,7 +173,6 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
     public TextView prizeFourText;
     public TextView playerLabel4;
     public TextView balanceText;
-    public TextView team300NameText;
     public TextView playerThreeNameText;
     public RelativeLayout infoButton;
     public TextView prizeThreeText;
@@ -185,13 +181,10 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
     public ImageView bottomLeftDice;
     public TextView playerOneNameText;
     public ImageView bottomRightDice;
-    public ImageView bgImageD;
     public ImageView bottomLeftSkipInfo;
     public FrameLayout.LayoutParams diceLayoutParams;
-    public TextView bottomLeftPointsText;
     public ImageView diceShadowImage;
     public ImageView bottomRightSkipInfo;
-    public TextView bottomRightPointsText;
     public ImageView boardIcon;
     public ImageView extraBoardImage;
     public TextView bottomLeftTimeBankText;
@@ -205,7 +198,6 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
     public ImageView avatarImage;
     public ProgressBar loadingBar;
     public ProgressBar blueProgressBar;
-    public FrameLayout chipsLayer;
     public ProgressBar bottomRightPlayerProgress;
     public CircularProgress bottomLeftTimeBankProgress;
     public ImageView bottomLeftDiceGlow;
@@ -255,11 +247,6 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
     public final int[] diceDrawables = {com.bros.block.R.drawable.dice_1, com.bros.block.R.drawable.dice_2,
             com.bros.block.R.drawable.dice_3, com.bros.block.R.drawable.dice_4, com.bros.block.R.drawable.dice_5,
             com.bros.block.R.drawable.dice_6};
-    /**
-     * All four seat indexes start at 0. Until they are assigned, both seat lookups return 0 for
-     * any valid input.
-     */
-    public int seatIndexA = 0;
     /**
      * Seat numbers matched by resetSeat. B maps to team 200, C to team 100 and D to team 400.
      * While they share a value, such as the default 0, only the team 400 branch can run.
@@ -363,9 +350,8 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
     public FrameLayout boardFrame;
 
     public CircularProgress bottomProgress, timerRingA, cancelProgressView;
-    public ZTextView titleTextView;
 
-    public TextView bottomLeftMoverText, glowAnimation;
+    public TextView bottomLeftMoverText;
 
     public ConstraintLayout bottomPanel2, topConstraintLayout, bottomLeftTimeBankLayout, boardLayout2;
 
@@ -393,7 +379,6 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
      * tokens[i] pairs with diceButtonSeat2Value(i+1), player id 9+i and analytics index i. Every
      * slot must be filled before setTokenListeners runs.
      */
-    public final PlayerSeat[] tokens = new PlayerSeat[4];
     /**
      * Each token's entry animation uses a fixed coordinate pair. Token 0 uses eastExitX and
      * eastExitY, token 1 eastStartX and eastStartY, token 2 eastBaseX and eastBaseY, and token 3
@@ -441,7 +426,6 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
     public ConstraintLayout blueSeatLayout;
     public ConstraintLayout bottomLeftBoxLayout;
     public ConstraintLayout bottomRightBoxLayout;
-    public ConstraintLayout bankContainer;
     public PowerManager.WakeLock wakeLock;
     public Button button100A;
     public Button button100B;
@@ -456,7 +440,6 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
     public RelativeLayout overlayLayout;
     public Button button200B;
     public Button button200C;
-    public Button button200D;
     public boolean isMtt;
     /**
      * Each of these four-slot arrays is indexed by seat index.
@@ -548,10 +531,8 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
     public boolean isPopupShown = false;
 
     public CircularProgress playerProgress;
-    public ConstraintLayout topTimeBankLayout;
     public ConstraintLayout playerPanel;
     public ProgressBar progressBar;
-    public ImageView indicatorImage;
     public boolean inviteEnabled = false;
     public boolean playSounds = false;
     public boolean diceRolling = false;
@@ -573,31 +554,18 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
      * in resetSeat.
      */
     public float[][] coords400;
-    public ImageView avatarImage3;
-    public ImageView avatarImage4;
-    public ImageView avatarImage2;
-    public TextView bottomLeftSkipText;
     public Timer gameTimer;
-    public ConstraintLayout infoPanel400;
-    public TextView playerLabel2;
     public TextView statusText;
-    public ImageView bottomSeatImage2;
     public ImageView crownIcon4;
-    public CircularProgress timerRingB;
-    public CircularProgress circularProgressFour;
     public FrameLayout contentFrame;
     public FrameLayout bottomFrame;
     public FrameLayout bottomRightDiceBackdrop;
     public float[][] coords100;
-    public final PlayerSeat[] tokensSeatTwo = new PlayerSeat[4];
-    public final PlayerSeat[] tokensSeatThree = new PlayerSeat[4];
-    public final PlayerSeat[] tokensSeatOne = new PlayerSeat[4];
     /**
      * Each of these arrays must be filled with views before resetSeat runs, because every element
      * gets a background set.
      */
     public final ImageView[] blueHomeIcons = new ImageView[4];
-    public final ImageView[] playerPieceViewsT = new ImageView[4];
     public final ImageView[] fourDestImages = new ImageView[4];
     public boolean finishFlag = false;
 
@@ -606,8 +574,6 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
     public ImageView exitButton;
     public ImageView diamondSeatImage;
     public AnimationDrawable diceAnimation2;
-    public Button button300A, button300B, button300C, button300D;
-    public CircularProgress circularProgressOne;
     public ImageView cardImage;
     public FrameLayout bottomLeftDiceBackdrop;
     public boolean canExit = true;
@@ -640,7 +606,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
     public ConstraintLayout mainConstraintLayout;
     public ConstraintLayout popupConstraintLayout;
     public Button actionButton;
-    public CircularProgress bottomLeftUserProgress, topRightProgress;
+    public CircularProgress bottomLeftUserProgress;
     public FrameLayout boardLayout4;
     /**
      * All four arrays need all their entries bound before layoutBoardViews runs, since it
@@ -684,15 +650,10 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
      */
     public final boolean[] diceSelected = new boolean[4];
 
-    public ImageView avatarA;
-    public ImageView avatarC;
-    public ImageView avatarB;
-    public ImageView avatarD;
     public Animation alphaBoxAnimation;
 
     public ConstraintLayout rootConstraintLayout;
     public RelativeLayout bottomBankPanel;
-    public ImageView seatTwoAvatar;
     public ImageView seatOneAvatar;
 
     /**
@@ -703,48 +664,19 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
 
     public TextView amountText;
     public TextView countdownText;
-    public ImageView blueSeatFox;
 
     public ProgressBar turnProgressBar;
-    public CircularProgress circularProgressTwo;
-    public final PlayerSeat[] yellowPieces = new PlayerSeat[4];
     public int skipCount = 0;
 
     public ScaleAnimation pieceScaleAnimation;
-    public RelativeLayout inviteLayoutSeat2;
 
     public CountDownTimer destroyTimer;
-
-    /**
-     * Indexed by seat index, so every seat index used here must be 0 to 3. A true entry marks a
-     * seat for which addPlayers got a player with a "ui" object.
-     */
-    public final boolean[] collectFlages = new boolean[4];
-    /**
-     * Seat indices for the four corners, all 0 until assigned. addPlayers and movePieces test
-     * turnSI first, then the others. When two indices are equal, as when all are still 0, only the
-     * first matching corner is updated.
-     */
-    public int turnSI = 0, oneSI = 0, twoSI = 0, threeSI = 0;
-
-    /**
-     * PlayerSeat records for each seat's four pieces, in piece order: T for turnSI, TOne for
-     * oneSI, Y for threeSI and G for twoSI. movePieces stores each piece's path node index in
-     * them.
-     */
-    public final PlayerSeat[] playrowListT = new PlayerSeat[4];
-    public final PlayerSeat[] playrowListY = new PlayerSeat[4];
-    public final PlayerSeat[] playrowListG = new PlayerSeat[4];
-    public final PlayerSeat[] playrowListTOne = new PlayerSeat[4];
     public final GameManager gameSession = GameManager.getInstance();
     public final ImageView[] threeDestImages = new ImageView[4];
-    public final ImageView[] playerPieceViewsY = new ImageView[4];
-    public final ImageView[] playerPieceImagesGreen = new ImageView[4];
-    public ImageView oneAvatarImage, crownIcon2, nextTurnView;
+    public ImageView nextTurnView;
     public ConstraintLayout diceLayout;
     public FrameLayout tableFrame;
-    public TextView nameText2, winText;
-    public Button diceButtonSeat1Value1, diceButtonSeat1Value2, diceButtonSeat1Value3, diceButtonSeat1Value4;
+    public TextView winText;
 
     public RelativeLayout boardLayout;
     public TextView statusTextView;
@@ -754,7 +686,6 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
     public TextView footerTextView;
     public ImageView iconImageView;
     public CircularProgress circularProgress;
-    public FrameLayout boardContainer;
     /**
      * Indicates whether the connection has to be cleared when the activity is destroyed, like for disconnection clicks
      */
@@ -765,7 +696,6 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
     public ImageView closeImage, iconImage, badgeImage;
     public boolean preMoveState = false;
     public RadioButton optionRadio;
-    public LottieAnimationView lottieTurnN;
 
     public RelativeLayout firstPlayerLayout;
     public RelativeLayout secondPlayerLayout;
@@ -795,13 +725,11 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
     public float timeBankStep;
     public int countdownMillis;
     public int countdownSeconds2;
-    public ConstraintLayout seatDTimeBankLayout;
     public CircularProgress turnTimerRing;
     public CircularProgress leftTurnTimerRing;
     public CircularProgress rightTurnTimerRing;
     public Button backButton;
     public Button menuButton;
-    public ImageView timeBankHintImage;
     public ImageView diceImage1;
     public GameSocketListener boardModel;
     public int panelWidth = 180;
@@ -836,7 +764,6 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
     public Button button400;
     public RadioButton radioButton2;
     public Button button300;
-    public ImageView imageView16;
     public boolean isTournamentTable;
     public long lastClickTime = 0L;
     public int diceRotateDegrees = 45;
@@ -845,16 +772,11 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
     public boolean isRollPending = false;
     public int[] locationBuffer = new int[2];
 
-    public LottieAnimationView signalAnimation;
-    public CircularProgress secondTimerRing;
     public ConstraintLayout rootLayout;
-    public ImageView extraCornerImage;
 
     public String pendingMessage;
-    public ConstraintLayout timeBankLayout;
     public ImageView glowImage;
     public CircularProgress rightTimeBankProgress;
-    public ImageView turnArrowImage;
     public ImageView playerOnePopup;
     public ImageView playerThreePopup;
     public TextView currentMoverText;
@@ -947,7 +869,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
     }
 
     public static ImageView getBgImageC(PlayingScreenTurbo turbo) {
-        return turbo.bgImageC;
+        return turbo.diceThreeBG;
     }
 
     public static int getMaxRetries(PlayingScreenTurbo turbo) {
@@ -988,7 +910,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
     }
 
     public static ImageView getBgImageB(PlayingScreenTurbo turbo) {
-        return turbo.bgImageB;
+        return turbo.diceOneBG;
     }
 
     public static CircularProgress getBottomRing(PlayingScreenTurbo turbo) {
@@ -1000,11 +922,11 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
     }
 
     public static TextView getBottomLeftPointsText(PlayingScreenTurbo turbo) {
-        return turbo.bottomLeftPointsText;
+        return turbo.bottomScoreText;
     }
 
     public static TextView getBottomRightPointsText(PlayingScreenTurbo turbo) {
-        return turbo.bottomRightPointsText;
+        return turbo.bottomLeftScoreText;
     }
 
     public static TextView getBottomLeftTimeBankText(PlayingScreenTurbo turbo) {
@@ -1029,7 +951,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
     }
 
     public static ImageView getBgImageA(PlayingScreenTurbo turbo) {
-        return turbo.bgImageA;
+        return turbo.diceTwoBG;
     }
 
     public static TextView getRoundText(PlayingScreenTurbo turbo) {
@@ -1162,7 +1084,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
                 }
                 return seatIndexD;
             }
-            return seatIndexA;
+            return currentTurnIndex;
         }
         return seatIndexB;
     }
@@ -1178,7 +1100,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
             return seatIndexB;
         }
         if (pieceId >= 9 && pieceId <= 12) {
-            return seatIndexA;
+            return currentTurnIndex;
         }
         if (pieceId >= 13 && pieceId <= 16) {
             return seatIndexD;
@@ -1255,7 +1177,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
                 // extra or ownership. Its callbacks do nothing.
                 if (!TextUtils.isEmpty(shareCode) && this.connectivityDialog == null
                         && ((getIntent() != null && getIntent().getBooleanExtra("isJoinRoom", false)) || isOwner)) {
-                    titleTextView.setVisibility(View.VISIBLE);
+                    balanceText3.setVisibility(View.VISIBLE);
                     connectivityDialog = new ConnectivityDialog(this, shareCode, new DialogListener() {
                         @Override
                         public void onPositiveAction() {
@@ -1267,7 +1189,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
                     });
                     connectivityDialog.show();
                 } else {
-                    titleTextView.setVisibility(View.GONE);
+                    balanceText3.setVisibility(View.GONE);
                 }
             } catch (Exception e) {
                 ErrorLogger.logException(e);
@@ -1531,22 +1453,22 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
                         bottomLeftMoverText.setVisibility(View.INVISIBLE);
                     }
                     if (collectFlags[seatIndexB]) {
-                        playerOneNameText.setText(Html.fromHtml(getSeatName(seatIndexB)));
+                        bottomRightMoverText.setText(Html.fromHtml(getSeatName(seatIndexB)));
+                        bottomRightMoverText.setVisibility(View.VISIBLE);
+                    } else {
+                        bottomRightMoverText.setVisibility(View.INVISIBLE);
+                    }
+                    if (collectFlags[seatIndexD]) {
+                        playerOneNameText.setText(Html.fromHtml(getSeatName(seatIndexD)));
                         playerOneNameText.setVisibility(View.VISIBLE);
                     } else {
                         playerOneNameText.setVisibility(View.INVISIBLE);
                     }
-                    if (collectFlags[seatIndexD]) {
-                        playerThreeNameText.setText(Html.fromHtml(getSeatName(seatIndexD)));
+                    if (collectFlags[seatIndexC]) {
+                        playerThreeNameText.setText(Html.fromHtml(getSeatName(seatIndexC)));
                         playerThreeNameText.setVisibility(View.VISIBLE);
                     } else {
                         playerThreeNameText.setVisibility(View.INVISIBLE);
-                    }
-                    if (collectFlags[seatIndexC]) {
-                        glowAnimation.setText(Html.fromHtml(getSeatName(seatIndexC)));
-                        glowAnimation.setVisibility(View.VISIBLE);
-                    } else {
-                        glowAnimation.setVisibility(View.INVISIBLE);
                     }
                 }
             } catch (Exception e) {
@@ -1778,7 +1700,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
 
                 // Both guards come before the 400 ms check. Taps on a token that is home or cannot
                 // move therefore do nothing and do not reset lastClickTime2.
-                if (!tokens[0].isReachHome() && tokens[0].canKukriMove(diceValueForSeat(YOUR_POSITION))) {
+                if (!redPieces[0].isReachHome() && redPieces[0].canKukriMove(diceValueForSeat(YOUR_POSITION))) {
                     logDebug("UNDO DELAY TIME -1 ");
                     // ignore taps that come within 400 ms of the previous one
                     if ((SystemClock.elapsedRealtime() - lastClickTime2) < 400) {
@@ -1787,10 +1709,10 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
                     lastClickTime2 = SystemClock.elapsedRealtime();
                     // A token not yet moved is still in base. Only a 6 brings it in, onto index 1
                     // of leftGroups, and index 0 is never used as an entry square.
-                    if (!tokens[0].getIsMoved()) {
+                    if (!redPieces[0].getIsMoved()) {
                         if (diceValueForSeat(YOUR_POSITION) == 6) {
                             Button btn = this.diceButtonSeat2Value1;
-                            tokens[0].setCurrentPosition(1);
+                            redPieces[0].setCurrentPosition(1);
                             leftGroups.get(1).addPlayer(9);
                             animateButtonMove(btn, eastExitX, eastExitY, leftGroups, true, eastExitX, eastExitY, 300);
                             try {
@@ -1839,7 +1761,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
                             return;
                         }
                     } else {
-                        int cp = tokens[0].getCurrentPosition();
+                        int cp = redPieces[0].getCurrentPosition();
                         int np = cp + diceValueForSeat(YOUR_POSITION);
                         Button btn = this.diceButtonSeat2Value1;
                         // Size and position are reset to the current square before animating, so
@@ -1858,7 +1780,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
                             // rearrange the tokens still on cp so they fill the gap.
                             leftGroups.get(cp).removePlayer(9);
                             leftGroups.get(np).addPlayer(9);
-                            tokens[0].setCurrentPosition(np);
+                            redPieces[0].setCurrentPosition(np);
                             arrangeKukriAtPosition(300, cp, true);
                             // Here the two ints after the button are the path indices cp and np,
                             // passed with false. The entry call passes the token's resting
@@ -1901,15 +1823,15 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
 
             diceButtonSeat2Value2.setOnClickListener(view -> {
 
-                if (!tokens[1].isReachHome() && tokens[1].canKukriMove(diceValueForSeat(YOUR_POSITION))) {
+                if (!redPieces[1].isReachHome() && redPieces[1].canKukriMove(diceValueForSeat(YOUR_POSITION))) {
                     if ((SystemClock.elapsedRealtime() - lastClickTime2) < 400) return;
                     lastClickTime2 = SystemClock.elapsedRealtime();
-                    logDebug("KUKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKK 2 ::::: " + tokens[1].isReachHome() + " " + !tokens[1].canKukriMove(diceValueForSeat(YOUR_POSITION)) + " " + tokens[1].toString());
-                    if (!tokens[1].getIsMoved()) {
+                    logDebug("KUKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKK 2 ::::: " + redPieces[1].isReachHome() + " " + !redPieces[1].canKukriMove(diceValueForSeat(YOUR_POSITION)) + " " + redPieces[1].toString());
+                    if (!redPieces[1].getIsMoved()) {
 
                         if (diceValueForSeat(YOUR_POSITION) == 6) {
                             Button btn = this.diceButtonSeat2Value2;
-                            tokens[1].setCurrentPosition(1);
+                            redPieces[1].setCurrentPosition(1);
                             leftGroups.get(1).addPlayer(10);
                             animateButtonMove(btn, eastStartX, eastStartY, leftGroups, true, eastStartX, eastStartY, 300);
                             try {
@@ -1945,7 +1867,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
                         }
 
                     } else {
-                        int cp = tokens[1].getCurrentPosition();
+                        int cp = redPieces[1].getCurrentPosition();
                         int np = cp + diceValueForSeat(YOUR_POSITION);
                         Button btn = this.diceButtonSeat2Value2;
                         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) btn.getLayoutParams();
@@ -1956,7 +1878,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
                         if (np < leftGroups.size()) {
                             leftGroups.get(cp).removePlayer(10);
                             leftGroups.get(np).addPlayer(10);
-                            tokens[1].setCurrentPosition(np);
+                            redPieces[1].setCurrentPosition(np);
                             arrangeKukriAtPosition(300, cp, true);
                             animateButtonMove(btn, cp, np, leftGroups, false, eastStartX, eastStartY, 300);
                             try {
@@ -1996,14 +1918,14 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
 
             diceButtonSeat2Value3.setOnClickListener(view -> {
 
-                if (!tokens[2].isReachHome() && tokens[2].canKukriMove(diceValueForSeat(YOUR_POSITION))) {
+                if (!redPieces[2].isReachHome() && redPieces[2].canKukriMove(diceValueForSeat(YOUR_POSITION))) {
                     if ((SystemClock.elapsedRealtime() - lastClickTime2) < 400) return;
                     lastClickTime2 = SystemClock.elapsedRealtime();
-                    logDebug("KUKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKK 3 ::::: " + tokens[2].isReachHome() + " " + !tokens[2].canKukriMove(diceValueForSeat(YOUR_POSITION)) + " " + tokens[2].toString());
-                    if (!tokens[2].getIsMoved()) {
+                    logDebug("KUKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKK 3 ::::: " + redPieces[2].isReachHome() + " " + !redPieces[2].canKukriMove(diceValueForSeat(YOUR_POSITION)) + " " + redPieces[2].toString());
+                    if (!redPieces[2].getIsMoved()) {
                         if (diceValueForSeat(YOUR_POSITION) == 6) {
                             Button btn = this.diceButtonSeat2Value3;
-                            tokens[2].setCurrentPosition(1);
+                            redPieces[2].setCurrentPosition(1);
                             leftGroups.get(1).addPlayer(11);
                             animateButtonMove(btn, eastBaseX, eastBaseY, leftGroups, true, eastBaseX, eastBaseY, 300);
 
@@ -2041,7 +1963,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
                         }
 
                     } else {
-                        int cp = tokens[2].getCurrentPosition();
+                        int cp = redPieces[2].getCurrentPosition();
                         int np = cp + diceValueForSeat(YOUR_POSITION);
                         Button btn = this.diceButtonSeat2Value3;
                         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) btn.getLayoutParams();
@@ -2053,7 +1975,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
                         if (np < leftGroups.size()) {
                             leftGroups.get(cp).removePlayer(11);
                             leftGroups.get(np).addPlayer(11);
-                            tokens[2].setCurrentPosition(np);
+                            redPieces[2].setCurrentPosition(np);
                             arrangeKukriAtPosition(300, cp, true);
                             animateButtonMove(btn, cp, np, leftGroups, false, eastBaseX, eastBaseY, 300);
                             try {
@@ -2092,15 +2014,15 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
 
             diceButtonSeat2Value4.setOnClickListener(view -> {
 
-                if (!tokens[3].isReachHome() && tokens[3].canKukriMove(diceValueForSeat(YOUR_POSITION))) {
+                if (!redPieces[3].isReachHome() && redPieces[3].canKukriMove(diceValueForSeat(YOUR_POSITION))) {
                     if ((SystemClock.elapsedRealtime() - lastClickTime2) < 400) return;
                     lastClickTime2 = SystemClock.elapsedRealtime();
-                    logDebug("KUKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKK 4 ::::: " + tokens[3].isReachHome() + " " + !tokens[3].canKukriMove(diceValueForSeat(YOUR_POSITION)) + " " + tokens[3].toString());
-                    if (!tokens[3].getIsMoved()) {
+                    logDebug("KUKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKK 4 ::::: " + redPieces[3].isReachHome() + " " + !redPieces[3].canKukriMove(diceValueForSeat(YOUR_POSITION)) + " " + redPieces[3].toString());
+                    if (!redPieces[3].getIsMoved()) {
                         if (diceValueForSeat(YOUR_POSITION) == 6) {
                             Button btn = this.diceButtonSeat2Value4;
                             animateButtonMove(btn, eastHomeX, eastHomeY, leftGroups, true, eastHomeX, eastHomeY, 300);
-                            tokens[3].setCurrentPosition(1);
+                            redPieces[3].setCurrentPosition(1);
                             leftGroups.get(1).addPlayer(12);
                             try {
                                 JSONObject obj = new JSONObject();
@@ -2135,7 +2057,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
                             return;
                         }
                     } else {
-                        int cp = tokens[3].getCurrentPosition();
+                        int cp = redPieces[3].getCurrentPosition();
                         int np = cp + diceValueForSeat(YOUR_POSITION);
                         Button btn = this.diceButtonSeat2Value4;
                         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) btn.getLayoutParams();
@@ -2147,7 +2069,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
                         if (np < leftGroups.size()) {
                             leftGroups.get(cp).removePlayer(12);
                             leftGroups.get(np).addPlayer(12);
-                            tokens[3].setCurrentPosition(np);
+                            redPieces[3].setCurrentPosition(np);
                             arrangeKukriAtPosition(300, cp, true);
                             animateButtonMove(btn, cp, np, leftGroups, false, eastHomeX, eastHomeY, 300);
                             try {
@@ -2189,8 +2111,8 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
             // highlighted. One such failure is a background that is not an AnimationDrawable.
             // rollAnimation ends up holding only the last animation started.
             try {
-                if (tokens[0].canKukriMove(diceValueForSeat(YOUR_POSITION))) {
-                    movableSeats.add(tokens[0]);
+                if (redPieces[0].canKukriMove(diceValueForSeat(YOUR_POSITION))) {
+                    movableSeats.add(redPieces[0]);
                     diceButtonSeat2Value1.setBackgroundResource(com.bros.block.R.drawable.turbo_one_selected_anim);
                     rollAnimation = (AnimationDrawable) diceButtonSeat2Value1.getBackground();
                     rollAnimation.start();
@@ -2202,8 +2124,8 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
                 ErrorLogger.report(e);
             }
             try {
-                if (tokens[1].canKukriMove(diceValueForSeat(YOUR_POSITION))) {
-                    movableSeats.add(tokens[1]);
+                if (redPieces[1].canKukriMove(diceValueForSeat(YOUR_POSITION))) {
+                    movableSeats.add(redPieces[1]);
                     diceButtonSeat2Value2.setBackgroundResource(com.bros.block.R.drawable.turbo_one_selected_anim);
                     rollAnimation = (AnimationDrawable) diceButtonSeat2Value2.getBackground();
                     rollAnimation.start();
@@ -2213,8 +2135,8 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
                 ErrorLogger.report(e);
             }
             try {
-                if (tokens[2].canKukriMove(diceValueForSeat(YOUR_POSITION))) {
-                    movableSeats.add(tokens[2]);
+                if (redPieces[2].canKukriMove(diceValueForSeat(YOUR_POSITION))) {
+                    movableSeats.add(redPieces[2]);
                     diceButtonSeat2Value3.setBackgroundResource(com.bros.block.R.drawable.turbo_one_selected_anim);
                     rollAnimation = (AnimationDrawable) diceButtonSeat2Value3.getBackground();
                     rollAnimation.start();
@@ -2224,8 +2146,8 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
                 ErrorLogger.report(e);
             }
             try {
-                if (tokens[3].canKukriMove(diceValueForSeat(YOUR_POSITION))) {
-                    movableSeats.add(tokens[3]);
+                if (redPieces[3].canKukriMove(diceValueForSeat(YOUR_POSITION))) {
+                    movableSeats.add(redPieces[3]);
                     diceButtonSeat2Value4.setBackgroundResource(com.bros.block.R.drawable.turbo_one_selected_anim);
                     rollAnimation = (AnimationDrawable) diceButtonSeat2Value4.getBackground();
                     rollAnimation.start();
@@ -2441,7 +2363,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
                     pieceIndex = 8;
                     startX = button200DX;
                     startY = button200DY;
-                    diceButton = button200D;
+                    diceButton = actionButton;
                 }
             } else if (seatIndex == seatIndexD) {
                 pieceSets = bluePieces;
@@ -2721,7 +2643,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
             bottomLeftBoxLayout.setBackgroundResource(com.bros.block.R.drawable.turbo_bg_circle_yellow_);
             bottomRightBoxLayout.setBackgroundResource(com.bros.block.R.drawable.turbo_bg_circle_green_);
             blueSeatLayout.setBackgroundResource(com.bros.block.R.drawable.turbo_bg_circle_blue);
-            bankContainer.setBackgroundResource(com.bros.block.R.drawable.turbo_bg_circle_red_glow);
+            playerPanel.setBackgroundResource(com.bros.block.R.drawable.turbo_bg_circle_red_glow);
         } else if (turn == 200) {
             bottomLeftPlayerProgress.setVisibility(View.GONE);
             bottomRightPlayerProgress.setVisibility(View.GONE);
@@ -2730,7 +2652,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
             bottomLeftBoxLayout.setBackgroundResource(com.bros.block.R.drawable.turbo_bg_circle_yellow_);
             bottomRightBoxLayout.setBackgroundResource(com.bros.block.R.drawable.turbo_bg_circle_green_glow);
             blueSeatLayout.setBackgroundResource(com.bros.block.R.drawable.turbo_bg_circle_blue);
-            bankContainer.setBackgroundResource(com.bros.block.R.drawable.turbo_bg_circle_red_);
+            playerPanel.setBackgroundResource(com.bros.block.R.drawable.turbo_bg_circle_red_);
         } else if (turn == 300) {
             bottomLeftPlayerProgress.setVisibility(View.GONE);
             bottomRightPlayerProgress.setVisibility(View.GONE);
@@ -2739,7 +2661,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
             bottomLeftBoxLayout.setBackgroundResource(com.bros.block.R.drawable.turbo_bg_circle_yellow_glow);
             bottomRightBoxLayout.setBackgroundResource(com.bros.block.R.drawable.turbo_bg_circle_green_);
             blueSeatLayout.setBackgroundResource(com.bros.block.R.drawable.turbo_bg_circle_blue);
-            bankContainer.setBackgroundResource(com.bros.block.R.drawable.turbo_bg_circle_red_);
+            playerPanel.setBackgroundResource(com.bros.block.R.drawable.turbo_bg_circle_red_);
         } else if (turn == 400) {
             bottomLeftPlayerProgress.setVisibility(View.GONE);
             bottomRightPlayerProgress.setVisibility(View.GONE);
@@ -2748,7 +2670,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
             bottomLeftBoxLayout.setBackgroundResource(com.bros.block.R.drawable.turbo_bg_circle_yellow_);
             bottomRightBoxLayout.setBackgroundResource(com.bros.block.R.drawable.turbo_bg_circle_green_);
             blueSeatLayout.setBackgroundResource(com.bros.block.R.drawable.turbo_bg_circle_blue_glow);
-            bankContainer.setBackgroundResource(com.bros.block.R.drawable.turbo_bg_circle_red_);
+            playerPanel.setBackgroundResource(com.bros.block.R.drawable.turbo_bg_circle_red_);
         }
     }
 
@@ -3172,13 +3094,13 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
             bottomRightTimeBankProgress.clearAnimation();
         }
 
-        topTimeBankLayout.setVisibility(View.INVISIBLE);
+        topLeftTimeBankLayout.setVisibility(View.INVISIBLE);
         bottomPanel2.setVisibility(View.INVISIBLE);
         bottomLeftTimeBankLayout.setVisibility(View.INVISIBLE);
         boardLayout2.setVisibility(View.INVISIBLE);
         // GONE removes the indicator from layout, while the panels above stay INVISIBLE and keep
         // their space.
-        indicatorImage.setVisibility(View.GONE);
+        handImage.setVisibility(View.GONE);
 
         // The popup is only hidden when it is showing, so the out-animation never plays on a panel
         // that is already hidden.
@@ -3205,20 +3127,20 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
             bottomFrame.setVisibility(View.INVISIBLE);
             // New PlayerSeat objects replace the old ones. Team 400 uses ids 13 to 16, team 100
             // uses 1 to 4 and team 200 uses 5 to 8, so ids stay distinct across teams.
-            tokensSeatThree[0] = new PlayerSeat();
-            tokensSeatThree[0].setId(13);
-            tokensSeatThree[0].setTeam(400);
-            tokensSeatThree[1] = new PlayerSeat();
-            tokensSeatThree[1].setId(14);
-            tokensSeatThree[1].setTeam(400);
-            tokensSeatThree[2] = new PlayerSeat();
-            tokensSeatThree[2].setId(15);
-            tokensSeatThree[2].setTeam(400);
-            tokensSeatThree[3] = new PlayerSeat();
-            tokensSeatThree[3].setId(16);
-            tokensSeatThree[3].setTeam(400);
-            circularProgressFour.setVisibility(View.INVISIBLE);
-            infoPanel400.setVisibility(View.INVISIBLE);
+            bluePieces[0] = new PlayerSeat();
+            bluePieces[0].setId(13);
+            bluePieces[0].setTeam(400);
+            bluePieces[1] = new PlayerSeat();
+            bluePieces[1].setId(14);
+            bluePieces[1].setTeam(400);
+            bluePieces[2] = new PlayerSeat();
+            bluePieces[2].setId(15);
+            bluePieces[2].setTeam(400);
+            bluePieces[3] = new PlayerSeat();
+            bluePieces[3].setId(16);
+            bluePieces[3].setTeam(400);
+            bottomProgress.setVisibility(View.INVISIBLE);
+            topLeftTimeBankLayout.setVisibility(View.INVISIBLE);
             int tokenWidth = this.tokenWidth;
             int tokenHeight = this.tokenHeight;
             // The cast requires each token button to sit in a FrameLayout. Any other parent throws
@@ -3249,7 +3171,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
             button400B.setVisibility(View.INVISIBLE);
             button400C.setVisibility(View.INVISIBLE);
             button400D.setVisibility(View.INVISIBLE);
-            sessionManager.loadImage(this, "", avatarImage4);
+            sessionManager.loadImage(this, "", avatarView4);
             playerMovesX = new ArrayList<>();
             // Every point is shifted by 43 before scaling.
             float offset = 43;
@@ -3294,7 +3216,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
             // With flagInvite set, the seat is shown as left and its score as 0. Otherwise it
             // becomes an invite slot.
             if (flagInvite) {
-                InviteHelper.markSeatLeft(badge400, avatarImage4, overlay400, balanceText2, getString(R.string.left));
+                InviteHelper.markSeatLeft(badge400, avatarView4, overlay400, balanceText2, getString(R.string.left));
                 playerLabel4.setText(Html.fromHtml("<big><b>0</big></b>"));
             } else {
                 // All four badges are hidden here, not only this seat's.
@@ -3304,7 +3226,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
                 badgeLeft.setVisibility(View.INVISIBLE);
                 balanceText2.setText(getString(R.string.invite));
                 // The avatar becomes clickable so the empty seat can be tapped.
-                avatarImage4.setClickable(true);
+                avatarView4.setClickable(true);
             }
             for (int i = 0; i < 4; i++) {
                 blueHomeIcons[i].setBackgroundResource(R.drawable.turbo_destiny_empty); // home icon
@@ -3314,20 +3236,20 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
             // coords100.
             setUpOfflinePlayers(100);
             contentFrame.setVisibility(View.INVISIBLE);
-            timerRingB.setVisibility(View.INVISIBLE);
+            topRightUserProgress.setVisibility(View.INVISIBLE);
             bottomPanel2.setVisibility(View.INVISIBLE);
-            tokensSeatTwo[0] = new PlayerSeat();
-            tokensSeatTwo[0].setId(1);
-            tokensSeatTwo[0].setTeam(100);
-            tokensSeatTwo[1] = new PlayerSeat();
-            tokensSeatTwo[1].setId(2);
-            tokensSeatTwo[1].setTeam(100);
-            tokensSeatTwo[2] = new PlayerSeat();
-            tokensSeatTwo[2].setId(3);
-            tokensSeatTwo[2].setTeam(100);
-            tokensSeatTwo[3] = new PlayerSeat();
-            tokensSeatTwo[3].setId(4);
-            tokensSeatTwo[3].setTeam(100);
+            pieceSetC[0] = new PlayerSeat();
+            pieceSetC[0].setId(1);
+            pieceSetC[0].setTeam(100);
+            pieceSetC[1] = new PlayerSeat();
+            pieceSetC[1].setId(2);
+            pieceSetC[1].setTeam(100);
+            pieceSetC[2] = new PlayerSeat();
+            pieceSetC[2].setId(3);
+            pieceSetC[2].setTeam(100);
+            pieceSetC[3] = new PlayerSeat();
+            pieceSetC[3].setId(4);
+            pieceSetC[3].setTeam(100);
             int tokenWidth = this.tokenWidth;
             int tokenHeight = this.tokenHeight;
             // The buttons take the coordinates stored before this call, and the loop below then
@@ -3356,7 +3278,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
             button100B.setVisibility(View.INVISIBLE);
             button100C.setVisibility(View.INVISIBLE);
             button100D.setVisibility(View.INVISIBLE);
-            sessionManager.loadImage(this, "", avatarImage2);
+            sessionManager.loadImage(this, "", avatarView2);
             playerList = new ArrayList<>();
             float offset = 43;
             for (int i = 0; i < coords100.length; i++) {
@@ -3390,8 +3312,8 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
             playerList.get(40).setCanKill(false);
             playerList.get(48).setCanKill(false);
             if (flagInvite) {
-                InviteHelper.markSeatLeft(badge100, avatarImage2, bottomSeatImage2, balanceText, getString(R.string.left));
-                playerLabel2.setText(Html.fromHtml("<big><b>0</big></b>"));
+                InviteHelper.markSeatLeft(badge100, avatarView2, bottomSeatImage, balanceText, getString(R.string.left));
+                balanceText2.setText(Html.fromHtml("<big><b>0</big></b>"));
             } else {
                 // All four badges are hidden, not only this seat's.
                 badge200.setVisibility(View.INVISIBLE);
@@ -3400,11 +3322,11 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
                 badgeLeft.setVisibility(View.INVISIBLE);
                 balanceText.setText(getString(R.string.invite));
                 balanceText.setVisibility(View.VISIBLE);
-                bottomSeatImage2.setVisibility(View.VISIBLE);
-                avatarImage2.setClickable(true);
+                bottomSeatImage.setVisibility(View.VISIBLE);
+                avatarView2.setClickable(true);
             }
             for (int i = 0; i < 4; i++) {
-                playerPieceViewsT[i].setBackgroundResource(R.drawable.turbo_destiny_empty); // home icon
+                threeDestImages[i].setBackgroundResource(R.drawable.turbo_destiny_empty); // home icon
             }
         } else if (seat == this.seatIndexB) {
             // Team 200 does the same steps, using ids 5 to 8 and pieceCoordsA.
@@ -3412,18 +3334,18 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
             bottomRightDiceBackdrop.setVisibility(View.INVISIBLE);
             timerRingA.setVisibility(View.INVISIBLE);
             boardLayout2.setVisibility(View.INVISIBLE);
-            tokensSeatOne[0] = new PlayerSeat();
-            tokensSeatOne[0].setId(5);
-            tokensSeatOne[0].setTeam(200);
-            tokensSeatOne[1] = new PlayerSeat();
-            tokensSeatOne[1].setId(6);
-            tokensSeatOne[1].setTeam(200);
-            tokensSeatOne[2] = new PlayerSeat();
-            tokensSeatOne[2].setId(7);
-            tokensSeatOne[2].setTeam(200);
-            tokensSeatOne[3] = new PlayerSeat();
-            tokensSeatOne[3].setId(8);
-            tokensSeatOne[3].setTeam(200);
+            greenPieces[0] = new PlayerSeat();
+            greenPieces[0].setId(5);
+            greenPieces[0].setTeam(200);
+            greenPieces[1] = new PlayerSeat();
+            greenPieces[1].setId(6);
+            greenPieces[1].setTeam(200);
+            greenPieces[2] = new PlayerSeat();
+            greenPieces[2].setId(7);
+            greenPieces[2].setTeam(200);
+            greenPieces[3] = new PlayerSeat();
+            greenPieces[3].setId(8);
+            greenPieces[3].setTeam(200);
             int tokenWidth = this.tokenWidth;
             int tokenHeight = this.tokenHeight;
             FrameLayout.LayoutParams params1 = (FrameLayout.LayoutParams) button200A.getLayoutParams();
@@ -3443,16 +3365,16 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
             params3.height = tokenHeight;
             button200C.setX(button200CX);
             button200C.setY(button200CY);
-            FrameLayout.LayoutParams params4 = (FrameLayout.LayoutParams) button200D.getLayoutParams();
+            FrameLayout.LayoutParams params4 = (FrameLayout.LayoutParams) actionButton.getLayoutParams();
             params4.width = tokenWidth;
             params4.height = tokenHeight;
-            button200D.setX(button200DX);
-            button200D.setY(button200DY);
+            actionButton.setX(button200DX);
+            actionButton.setY(button200DY);
             button200A.setVisibility(View.INVISIBLE);
             button200B.setVisibility(View.INVISIBLE);
             button200C.setVisibility(View.INVISIBLE);
-            button200D.setVisibility(View.INVISIBLE);
-            sessionManager.loadImage(this, "", avatarImage3);
+            actionButton.setVisibility(View.INVISIBLE);
+            sessionManager.loadImage(this, "", avatarView3);
             bottomGroups = new ArrayList<>();
             float offset = 43;
             for (int i = 0; i < pieceCoordsA.length; i++) {
@@ -3488,7 +3410,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
             bottomGroups.get(48).setCanKill(false);
             if (flagInvite) {
                 logDebug("INVITE PROBLEM ::::: 666 ");
-                InviteHelper.markSeatLeft(badge200, avatarImage3, bottomLeftSkipInfo, bottomLeftSkipText, getString(R.string.left));
+                InviteHelper.markSeatLeft(badge200, avatarView3, bottomLeftSkipInfo, bottomLeftScoreText, getString(R.string.left));
                 bottomLeftTimeBankText.setText(Html.fromHtml("<big><b>0</big></b>"));
             } else {
                 logDebug("INVITE PROBLEM ::::: 555 ");
@@ -3497,10 +3419,10 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
                 badge400.setVisibility(View.INVISIBLE);
                 badge100.setVisibility(View.INVISIBLE);
                 badgeLeft.setVisibility(View.INVISIBLE);
-                bottomLeftSkipText.setText(getString(R.string.invite));
-                bottomLeftSkipText.setVisibility(View.VISIBLE);
+                bottomLeftScoreText.setText(getString(R.string.invite));
+                bottomLeftScoreText.setVisibility(View.VISIBLE);
                 bottomLeftSkipInfo.setVisibility(View.VISIBLE);
-                avatarImage3.setClickable(true);
+                avatarView3.setClickable(true);
             }
             for (int i = 0; i < 4; i++) {
                 fourDestImages[i].setBackgroundResource(R.drawable.turbo_destiny_empty); // home icon
@@ -3748,10 +3670,10 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
      */
     public final boolean hasPieceOutOfBounds() {
         try {
-            return (collectFlags[seatIndexA] && (isPieceOffBoard(redPieces[0], button300A)
-                    || isPieceOffBoard(redPieces[1], button300B)
-                    || isPieceOffBoard(redPieces[2], button300C)
-                    || isPieceOffBoard(redPieces[3], button300D)))
+            return (collectFlags[currentTurnIndex] && (isPieceOffBoard(redPieces[0], diceButtonSeat2Value1)
+                    || isPieceOffBoard(redPieces[1], diceButtonSeat2Value2)
+                    || isPieceOffBoard(redPieces[2], diceButtonSeat2Value3)
+                    || isPieceOffBoard(redPieces[3], diceButtonSeat2Value4)))
                     || (collectFlags[seatIndexD] && (isPieceOffBoard(bluePieces[0], button400A)
                     || isPieceOffBoard(bluePieces[1], button400B)
                     || isPieceOffBoard(bluePieces[2], button400C)
@@ -3763,7 +3685,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
                     || (collectFlags[seatIndexB] && (isPieceOffBoard(greenPieces[0], button200A)
                     || isPieceOffBoard(greenPieces[1], button200B)
                     || isPieceOffBoard(greenPieces[2], button200C)
-                    || isPieceOffBoard(greenPieces[3], button200D)));
+                    || isPieceOffBoard(greenPieces[3], actionButton)));
         } catch (Exception e) {
             // Any exception, including a seat index outside 0–3, reports a piece as out of bounds.
             ErrorLogger.logException(e);
@@ -3888,14 +3810,14 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
                 String imageUrl = DeviceUtils.resolveImageUrl(str.optString("ppv1"), profilePic);
                 // Branches are tested in the order A, C, B, D. If two seat indices share a value,
                 // only the first matching branch runs; all four start at 0.
-                if (seatNo == seatIndexA) {
-                    collectFlags[seatIndexA] = true;
+                if (seatNo == currentTurnIndex) {
+                    collectFlags[currentTurnIndex] = true;
                     setUpOfflinePlayers(300);
                     bottomLeftNameText.setText(nickName);
                     bottomLeftNameText.setVisibility(View.VISIBLE);
                     bottomSeatImage.setVisibility(View.VISIBLE);
                     badgeLeft.setVisibility(View.INVISIBLE);
-                    bottomLeftPointsText.setVisibility(View.VISIBLE);
+                    bottomScoreText.setVisibility(View.VISIBLE);
                     imageLoader.load(this, imageUrl, avatarView1, bottomLeftProgress);
                 } else if (seatNo == seatIndexC) {
                     badge100.setVisibility(View.INVISIBLE);
@@ -3913,7 +3835,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
                     bottomRightNameText.setText(nickName);
                     bottomRightNameText.setVisibility(View.VISIBLE);
                     bottomLeftSkipInfo.setVisibility(View.VISIBLE);
-                    bottomRightPointsText.setVisibility(View.VISIBLE);
+                    bottomLeftScoreText.setVisibility(View.VISIBLE);
                     imageLoader.load(this, imageUrl, avatarView3, bottomRightProgressBar);
                 } else if (seatNo == seatIndexD) {
                     badge400.setVisibility(View.INVISIBLE);
@@ -4164,7 +4086,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
                 p2.leftMargin = scaledIconMargin;
             else
                 p2.leftMargin = 0;
-            LinearLayout.LayoutParams p4 = (LinearLayout.LayoutParams) playerPieceViewsT[i].getLayoutParams();
+            LinearLayout.LayoutParams p4 = (LinearLayout.LayoutParams) threeDestImages[i].getLayoutParams();
             p4.height = scaledIcon;
             p4.width = scaledIcon;
             p4.leftMargin = scaledIconMargin;
@@ -4225,7 +4147,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
         l17.topMargin = (scaledBgHeight * 54) / 131;
         int scaledDiceBg = scaleHeight(129);
         int scaledDiceBgDetail = (scaledDiceBg * 105) / 129;
-        FrameLayout.LayoutParams l18 = (FrameLayout.LayoutParams) bgImageD.getLayoutParams();
+        FrameLayout.LayoutParams l18 = (FrameLayout.LayoutParams) diceFourBG.getLayoutParams();
         l18.width = scaledDiceBg;
         l18.height = scaledDiceBgDetail;
 
@@ -4256,7 +4178,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
         l112.height = scaledAvatar2;
         l112.width = scaledAvatar2;
         int scaledCirc2 = scaleHeight(120);
-        FrameLayout.LayoutParams l113 = (FrameLayout.LayoutParams) topRightProgress.getLayoutParams();
+        FrameLayout.LayoutParams l113 = (FrameLayout.LayoutParams) topRightUserProgress.getLayoutParams();
         l113.height = scaledCirc2;
         l113.width = scaledCirc2;
         int scaledStatusWidth2 = scaleHeight(180);
@@ -4273,7 +4195,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
         l115.topMargin = (scaledBgHeight2 * 54) / 131;
         int scaledDiceBg2 = scaleHeight(129);
         int scaledDiceBgDetail2 = (scaledDiceBg2 * 105) / 129;
-        FrameLayout.LayoutParams l116 = (FrameLayout.LayoutParams) bgImageC.getLayoutParams();
+        FrameLayout.LayoutParams l116 = (FrameLayout.LayoutParams) diceThreeBG.getLayoutParams();
         l116.width = scaledDiceBg2;
         l116.height = scaledDiceBgDetail2;
 
@@ -4326,7 +4248,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
         l27.width = scaledBoardLayout;
         // The board and the twelve token buttons share one tokenTouchListener.
         boardLayout4.setOnTouchListener(tokenTouchListener);
-        chipsLayer.setOnTouchListener((v, event) -> {
+        mainLayout.setOnTouchListener((v, event) -> {
             if (isLocalTimeBank) {
                 animatePopUp(false, -1);
             }
@@ -4499,7 +4421,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
         u15.rightMargin = (u14 * -35) / 156;
         int scaledDiceBgBottom = scaleHeight(129);
         int scaledDiceBgBottom2 = (scaledDiceBgBottom * 105) / 129;
-        FrameLayout.LayoutParams u16 = (FrameLayout.LayoutParams) bgImageA.getLayoutParams();
+        FrameLayout.LayoutParams u16 = (FrameLayout.LayoutParams) diceTwoBG.getLayoutParams();
         u16.width = scaledDiceBgBottom;
         u16.height = scaledDiceBgBottom2;
         u16.leftMargin = (scaledDiceBgBottom * 12) / 129;
@@ -4525,7 +4447,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
         dd3.leftMargin = (dd1 * -35) / 156;
         int scaledDiceBgBottomA = scaleHeight(129);
         int scaledDiceBgBottomA2 = (scaledDiceBgBottomA * 105) / 129;
-        FrameLayout.LayoutParams u96 = (FrameLayout.LayoutParams) bgImageB.getLayoutParams();
+        FrameLayout.LayoutParams u96 = (FrameLayout.LayoutParams) diceOneBG.getLayoutParams();
         u96.width = scaledDiceBgBottomA;
         u96.height = scaledDiceBgBottomA2;
         u96.leftMargin = (scaledDiceBgBottomA * 14) / 129;
@@ -5205,7 +5127,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
         else if (userID == 9) {
             removeView = diceButtonSeat2Value1;
             pathNodes = leftGroups;
-            pieces = yellowPieces;
+            pieces = redPieces;
             finalX = eastExitX;
             finalY = eastExitY;
             startIndex = 0;
@@ -5213,7 +5135,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
         } else if (userID == 10) {
             removeView = diceButtonSeat2Value2;
             pathNodes = leftGroups;
-            pieces = yellowPieces;
+            pieces = redPieces;
             finalX = eastStartX;
             finalY = eastStartY;
             startIndex = 1;
@@ -5221,7 +5143,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
         } else if (userID == 11) {
             removeView = diceButtonSeat2Value3;
             pathNodes = leftGroups;
-            pieces = yellowPieces;
+            pieces = redPieces;
             finalX = eastBaseX;
             finalY = eastBaseY;
             startIndex = 2;
@@ -5229,7 +5151,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
         } else if (userID == 12) {
             removeView = diceButtonSeat2Value4;
             pathNodes = leftGroups;
-            pieces = yellowPieces;
+            pieces = redPieces;
             finalX = eastHomeX;
             finalY = eastHomeY;
             startIndex = 3;
@@ -5363,10 +5285,10 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
         // must check for null.
         pendingMoves=null;
 
-        bgImageA.setBackgroundResource(R.drawable.turbo_dice_active_placeholder1);
-        bgImageC.setBackgroundResource(R.drawable.turbo_dice_active_placeholder1);
-        bgImageD.setBackgroundResource(R.drawable.turbo_dice_active_placeholder);
-        bgImageB.setBackgroundResource(R.drawable.turbo_dice_active_placeholder);
+        diceTwoBG.setBackgroundResource(R.drawable.turbo_dice_active_placeholder1);
+        diceThreeBG.setBackgroundResource(R.drawable.turbo_dice_active_placeholder1);
+        diceFourBG.setBackgroundResource(R.drawable.turbo_dice_active_placeholder);
+        diceOneBG.setBackgroundResource(R.drawable.turbo_dice_active_placeholder);
 
         if (bottomLeftDiceGlow.getAnimation() != null)
             bottomLeftDiceGlow.clearAnimation();
@@ -5382,8 +5304,8 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
 
         bottomRightDiceGlow.setVisibility(View.INVISIBLE);
 
-        if (blueSeatFox.getAnimation() != null) {
-            blueSeatFox.clearAnimation();
+        if (topLeftFox.getAnimation() != null) {
+            topLeftFox.clearAnimation();
         }
         if (diceIcon.getAnimation() != null) {
             diceIcon.clearAnimation();
@@ -5398,7 +5320,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
         bottomLeftFox.setVisibility(View.INVISIBLE);
         bottomRightFox.setVisibility(View.INVISIBLE);
         diceIcon.setVisibility(View.INVISIBLE);
-        blueSeatFox.setVisibility(View.INVISIBLE);
+        topLeftFox.setVisibility(View.INVISIBLE);
 
         logDebug("XXXOffline 2 :" + RingChange + " " + changeTurns);
 
@@ -5412,9 +5334,9 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
             seatOneAvatar.clearAnimation();
         seatOneAvatar.setVisibility(View.INVISIBLE);
 
-        if (seatTwoAvatar.getAnimation() != null)
-            seatTwoAvatar.clearAnimation();
-        seatTwoAvatar.setVisibility(View.INVISIBLE);
+        if (topRightTurnRing.getAnimation() != null)
+            topRightTurnRing.clearAnimation();
+        topRightTurnRing.setVisibility(View.INVISIBLE);
 
         // Cleared on each turn change; at most one seat is set again below, so the flags never
         // carry over from a previous turn.
@@ -5422,18 +5344,18 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
         if (bottomProgress.getAnimation() != null)
             bottomProgress.clearAnimation();
 
-        if (circularProgressTwo.getAnimation() != null)
-            circularProgressTwo.clearAnimation();
+        if (topRightUserProgress.getAnimation() != null)
+            topRightUserProgress.clearAnimation();
 
-        if (circularProgressOne.getAnimation() != null)
-            circularProgressOne.clearAnimation();
+        if (timerRingA.getAnimation() != null)
+            timerRingA.clearAnimation();
 
         if (bottomLeftUserProgress.getAnimation() != null)
             bottomLeftUserProgress.clearAnimation();
 
-        circularProgressTwo.setVisibility(View.INVISIBLE);
+        topRightUserProgress.setVisibility(View.INVISIBLE);
         bottomProgress.setVisibility(View.INVISIBLE);
-        circularProgressOne.setVisibility(View.INVISIBLE);
+        timerRingA.setVisibility(View.INVISIBLE);
         bottomLeftUserProgress.setVisibility(View.INVISIBLE);
 
         // Old timers are stopped before the timerReset branch below may start a new one.
@@ -5442,10 +5364,10 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
         // Clears every highlight first so that only the RingChange seat is lit by the second call.
         updateTurnHighlight(-1);
 
-        avatarA.clearAnimation();
-        avatarB.clearAnimation();
-        avatarC.clearAnimation();
-        avatarD.clearAnimation();
+        avatarView1.clearAnimation();
+        avatarView2.clearAnimation();
+        avatarView3.clearAnimation();
+        avatarView4.clearAnimation();
 
         ScaleAnimation scaleAnimation =
                 new ScaleAnimation(1f, 1.2f, 1f, 1.2f,
@@ -5459,19 +5381,19 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
 
         // These casts assume each view sits in a FrameLayout; any other parent throws
         // ClassCastException.
-        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) avatarD.getLayoutParams();
+        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) avatarView4.getLayoutParams();
         params.height = avatarSize;
         params.width = avatarSize;
 
-        params = (FrameLayout.LayoutParams) avatarB.getLayoutParams();
+        params = (FrameLayout.LayoutParams) avatarView2.getLayoutParams();
         params.height = avatarSize;
         params.width = avatarSize;
 
-        params = (FrameLayout.LayoutParams) avatarC.getLayoutParams();
+        params = (FrameLayout.LayoutParams) avatarView3.getLayoutParams();
         params.height = avatarSize;
         params.width = avatarSize;
 
-        params = (FrameLayout.LayoutParams) avatarA.getLayoutParams();
+        params = (FrameLayout.LayoutParams) avatarView1.getLayoutParams();
         params.height = avatarSize;
         params.width = avatarSize;
 
@@ -5482,7 +5404,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
         params.height = timerSize;
         params.width = timerSize;
 
-        params = (FrameLayout.LayoutParams) circularProgressOne.getLayoutParams();
+        params = (FrameLayout.LayoutParams) timerRingA.getLayoutParams();
         params.height = timerSize;
         params.width = timerSize;
 
@@ -5490,7 +5412,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
         params.height = timerSize;
         params.width = timerSize;
 
-        params = (FrameLayout.LayoutParams) circularProgressTwo.getLayoutParams();
+        params = (FrameLayout.LayoutParams) topRightUserProgress.getLayoutParams();
         params.height = timerSize;
         params.width = timerSize;
 
@@ -5527,8 +5449,8 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
 
         if (RingChange == 100) {
 
-            bgImageC.setBackgroundResource(R.drawable.turbo_dice_active_placeholder1);
-            circularProgressTwo.setVisibility(View.VISIBLE);
+            diceThreeBG.setBackgroundResource(R.drawable.turbo_dice_active_placeholder1);
+            topRightUserProgress.setVisibility(View.VISIBLE);
             diceIcon.setVisibility(View.VISIBLE);
             diceIcon.startAnimation(alphaBoxAnimation);
             // Seat index fields must be within 0..3 or the write throws
@@ -5536,10 +5458,10 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
             diceSelected[seatIndexC] = true;
         } else if (RingChange == 200) {
 
-            bgImageA.setBackgroundResource(R.drawable.turbo_dice_active_placeholder1);
+            diceTwoBG.setBackgroundResource(R.drawable.turbo_dice_active_placeholder1);
             bottomRightFox.setVisibility(View.VISIBLE);
             bottomRightFox.startAnimation(alphaBoxAnimation);
-            circularProgressOne.setVisibility(View.VISIBLE);
+            timerRingA.setVisibility(View.VISIBLE);
             diceSelected[seatIndexB] = true;
         } else if (RingChange == 300) {
 
@@ -5547,7 +5469,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
             bottomLeftDiceGlow.setVisibility(View.VISIBLE);
             bottomLeftDiceGlow.startAnimation(diceScaleAnimation);
 
-            bgImageB.setBackgroundResource(R.drawable.turbo_dice_active_placeholder);
+            diceOneBG.setBackgroundResource(R.drawable.turbo_dice_active_placeholder);
 
             // The flag is cleared before positioning, so the hand hint is shown once per session
             // flag, not once per turn.
@@ -5587,10 +5509,10 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
 
         } else if (RingChange == 400) {
 
-            bgImageD.setBackgroundResource(R.drawable.turbo_dice_active_placeholder);
-            blueSeatFox.setVisibility(View.VISIBLE);
+            diceFourBG.setBackgroundResource(R.drawable.turbo_dice_active_placeholder);
+            topLeftFox.setVisibility(View.VISIBLE);
 
-            blueSeatFox.startAnimation(alphaBoxAnimation);
+            topLeftFox.startAnimation(alphaBoxAnimation);
 
             bottomProgress.setVisibility(View.VISIBLE);
 
@@ -5676,12 +5598,12 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
         }
 
         if (statusA[seatIndexC]) {
-            inviteLayoutSeat2.setVisibility(View.VISIBLE);
+            boardLayout.setVisibility(View.VISIBLE);
             inviteTextSeat2.setText(getString(R.string.invite));
             inviteTextSeat2.setVisibility(View.VISIBLE);
             bottomSeatImage.setVisibility(View.VISIBLE);
         } else {
-            inviteLayoutSeat2.setVisibility(View.INVISIBLE);
+            boardLayout.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -5716,47 +5638,47 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
                     // Each corner sets its flag and passes its own code to setUpOfflinePlayers:
                     // 300, 100, 400 or 200. It then shows its name, text and progress views and
                     // loads the avatar into its own progress bar.
-                    if (PLTurnSI == turnSI) {
+                    if (PLTurnSI == currentTurnIndex) {
 
-                        collectFlages[turnSI] = true;
+                        collectFlags[currentTurnIndex] = true;
                         setUpOfflinePlayers(300);
                         bottomLeftNameText.setText(name);
                         bottomLeftNameText.setVisibility(View.VISIBLE);
                         bottomLeftSkipInfo.setVisibility(View.VISIBLE);
-                        bottomLeftPointsText.setVisibility(View.VISIBLE);
+                        bottomScoreText.setVisibility(View.VISIBLE);
                         bottomLeftProgress.setVisibility(View.VISIBLE);
 
-                        sessionManager.loadImage(this, imageURL, oneAvatarImage, bottomLeftProgress);
-                    } else if (PLTurnSI == twoSI) {
+                        sessionManager.loadImage(this, imageURL, avatarView1, bottomLeftProgress);
+                    } else if (PLTurnSI == seatIndexC) {
 
-                        collectFlages[twoSI] = true;
+                        collectFlags[seatIndexC] = true;
                         setUpOfflinePlayers(100);
-                        nameText2.setText(name);
-                        nameText2.setVisibility(View.VISIBLE);
+                        inviteTextSeat2.setText(name);
+                        inviteTextSeat2.setVisibility(View.VISIBLE);
                         bottomSeatImage.setVisibility(View.VISIBLE);
                         balanceText2.setVisibility(View.VISIBLE);
                         progressBar2.setVisibility(View.VISIBLE);
 
                         sessionManager.loadImage(this, imageURL, avatarView2, progressBar2);
-                    } else if (PLTurnSI == threeSI) {
+                    } else if (PLTurnSI == seatIndexD) {
 
-                        collectFlages[threeSI] = true;
+                        collectFlags[seatIndexD] = true;
                         setUpOfflinePlayers(400);
                         inviteTextSeat3.setText(name);
                         inviteTextSeat3.setVisibility(View.VISIBLE);
-                        crownIcon2.setVisibility(View.VISIBLE);
+                        crownIcon4.setVisibility(View.VISIBLE);
                         playerLabel4.setVisibility(View.VISIBLE);
                         progressBar.setVisibility(View.VISIBLE);
 
                         sessionManager.loadImage(this, imageURL, avatarView4, progressBar);
-                    } else if (PLTurnSI == oneSI) {
+                    } else if (PLTurnSI == seatIndexB) {
 
-                        collectFlages[oneSI] = true;
+                        collectFlags[seatIndexB] = true;
                         setUpOfflinePlayers(200);
                         bottomRightNameText.setText(name);
                         bottomRightNameText.setVisibility(View.VISIBLE);
                         bottomRightSkipInfo.setVisibility(View.VISIBLE);
-                        bottomRightPointsText.setVisibility(View.VISIBLE);
+                        bottomLeftScoreText.setVisibility(View.VISIBLE);
                         bottomRightProgressBar.setVisibility(View.VISIBLE);
 
                         sessionManager.loadImage(this, imageURL, avatarView3, bottomRightProgressBar);
@@ -5773,8 +5695,8 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
         // pi holds one position per piece, in piece order. Only entries 0 to 3 move a piece; any
         // further entries are read but change nothing. pSI picks the corner, and a pSI that
         // matches no seat index changes nothing.
-        logDebug("Kukri path SeatIndex " + turnSI + " " + threeSI + " " + twoSI + " " + oneSI);
-        if(pSI == turnSI){
+        logDebug("Kukri path SeatIndex " + currentTurnIndex + " " + seatIndexD + " " + seatIndexC + " " + seatIndexB);
+        if(pSI == currentTurnIndex){
 
             logDebug("Kukri path of one : "+ leftGroups.toString());
             // Counts this seat's pieces that have reached home. It is at most 4, since only
@@ -5792,49 +5714,49 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
                     if (playerAt < leftGroups.size()) {
                         if(playerAt != -1) {
                             if (j == 0) {
-                                diceButtonSeat1Value1.setVisibility(View.VISIBLE);
+                                diceButtonSeat2Value1.setVisibility(View.VISIBLE);
                                 // Server position p is path node p + 1, so position 5 is node 6.
                                 // Piece ids are unique across the board: 1 to 4 for twoSI, 5 to 8
                                 // for oneSI, 9 to 12 for turnSI and 13 to 16 for threeSI.
                                 leftGroups.get(playerAt + 1).addPlayer(9);
-                                playrowListT[0].setCurrentPosition(playerAt + 1);
-                                diceButtonSeat1Value1.setX(leftGroups.get(playerAt + 1).getX());
-                                diceButtonSeat1Value1.setY(leftGroups.get(playerAt + 1).getY());
+                                redPieces[0].setCurrentPosition(playerAt + 1);
+                                diceButtonSeat2Value1.setX(leftGroups.get(playerAt + 1).getX());
+                                diceButtonSeat2Value1.setY(leftGroups.get(playerAt + 1).getY());
                                 // A piece at home is counted for the destination images and its
                                 // button is hidden, although it has been placed on the home node.
-                                if (playrowListT[0].isReachHome()) {
+                                if (redPieces[0].isReachHome()) {
                                     x += 1;
-                                    diceButtonSeat1Value1.setVisibility(View.INVISIBLE);
+                                    diceButtonSeat2Value1.setVisibility(View.INVISIBLE);
                                 }
                             } else if (j == 1) {
-                                diceButtonSeat1Value2.setVisibility(View.VISIBLE);
+                                diceButtonSeat2Value2.setVisibility(View.VISIBLE);
                                 leftGroups.get(playerAt + 1).addPlayer(10);
-                                playrowListT[1].setCurrentPosition(playerAt + 1);
-                                diceButtonSeat1Value2.setX(leftGroups.get(playerAt + 1).getX());
-                                diceButtonSeat1Value2.setY(leftGroups.get(playerAt + 1).getY());
-                                if (playrowListT[1].isReachHome()) {
+                                redPieces[1].setCurrentPosition(playerAt + 1);
+                                diceButtonSeat2Value2.setX(leftGroups.get(playerAt + 1).getX());
+                                diceButtonSeat2Value2.setY(leftGroups.get(playerAt + 1).getY());
+                                if (redPieces[1].isReachHome()) {
                                     x += 1;
-                                    diceButtonSeat1Value2.setVisibility(View.INVISIBLE);
+                                    diceButtonSeat2Value2.setVisibility(View.INVISIBLE);
                                 }
                             } else if (j == 2) {
-                                diceButtonSeat1Value3.setVisibility(View.VISIBLE);
+                                diceButtonSeat2Value3.setVisibility(View.VISIBLE);
                                 leftGroups.get(playerAt + 1).addPlayer(11);
-                                playrowListT[2].setCurrentPosition(playerAt + 1);
-                                diceButtonSeat1Value3.setX(leftGroups.get(playerAt + 1).getX());
-                                diceButtonSeat1Value3.setY(leftGroups.get(playerAt + 1).getY());
-                                if (playrowListT[2].isReachHome()) {
+                                redPieces[2].setCurrentPosition(playerAt + 1);
+                                diceButtonSeat2Value3.setX(leftGroups.get(playerAt + 1).getX());
+                                diceButtonSeat2Value3.setY(leftGroups.get(playerAt + 1).getY());
+                                if (redPieces[2].isReachHome()) {
                                     x += 1;
-                                    diceButtonSeat1Value3.setVisibility(View.INVISIBLE);
+                                    diceButtonSeat2Value3.setVisibility(View.INVISIBLE);
                                 }
                             } else if (j == 3) {
-                                diceButtonSeat1Value4.setVisibility(View.VISIBLE);
+                                diceButtonSeat2Value4.setVisibility(View.VISIBLE);
                                 leftGroups.get(playerAt + 1).addPlayer(12);
-                                playrowListT[3].setCurrentPosition(playerAt + 1);
-                                diceButtonSeat1Value4.setX(leftGroups.get(playerAt + 1).getX());
-                                diceButtonSeat1Value4.setY(leftGroups.get(playerAt + 1).getY());
-                                if (playrowListT[3].isReachHome()) {
+                                redPieces[3].setCurrentPosition(playerAt + 1);
+                                diceButtonSeat2Value4.setX(leftGroups.get(playerAt + 1).getX());
+                                diceButtonSeat2Value4.setY(leftGroups.get(playerAt + 1).getY());
+                                if (redPieces[3].isReachHome()) {
                                     x += 1;
-                                    diceButtonSeat1Value4.setVisibility(View.INVISIBLE);
+                                    diceButtonSeat2Value4.setVisibility(View.INVISIBLE);
                                 }
                             }
                             logDebug("Kukri in Array : "+leftGroups.toString());
@@ -5843,28 +5765,28 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
                             // Off-path piece: the seat position becomes 0 (-1 + 1) and the button
                             // goes to its fixed start spot. It is never counted as home here.
                             if (j == 0) {
-                                diceButtonSeat1Value1.setVisibility(View.VISIBLE);
-                                playrowListT[0].setCurrentPosition(playerAt + 1);
-                                diceButtonSeat1Value1.setX(eastExitX);
-                                diceButtonSeat1Value1.setY(eastExitY);
+                                diceButtonSeat2Value1.setVisibility(View.VISIBLE);
+                                redPieces[0].setCurrentPosition(playerAt + 1);
+                                diceButtonSeat2Value1.setX(eastExitX);
+                                diceButtonSeat2Value1.setY(eastExitY);
 
                             } else if (j == 1) {
-                                diceButtonSeat1Value2.setVisibility(View.VISIBLE);
-                                playrowListT[1].setCurrentPosition(playerAt + 1);
-                                diceButtonSeat1Value2.setX(eastStartX);
-                                diceButtonSeat1Value2.setY(eastStartY);
+                                diceButtonSeat2Value2.setVisibility(View.VISIBLE);
+                                redPieces[1].setCurrentPosition(playerAt + 1);
+                                diceButtonSeat2Value2.setX(eastStartX);
+                                diceButtonSeat2Value2.setY(eastStartY);
 
                             } else if (j == 2) {
-                                diceButtonSeat1Value3.setVisibility(View.VISIBLE);
-                                playrowListT[2].setCurrentPosition(playerAt + 1);
-                                diceButtonSeat1Value3.setX(eastBaseX);
-                                diceButtonSeat1Value3.setY(eastBaseY);
+                                diceButtonSeat2Value3.setVisibility(View.VISIBLE);
+                                redPieces[2].setCurrentPosition(playerAt + 1);
+                                diceButtonSeat2Value3.setX(eastBaseX);
+                                diceButtonSeat2Value3.setY(eastBaseY);
 
                             } else if (j == 3) {
-                                diceButtonSeat1Value4.setVisibility(View.VISIBLE);
-                                playrowListT[3].setCurrentPosition(playerAt + 1);
-                                diceButtonSeat1Value4.setX(eastHomeX);
-                                diceButtonSeat1Value4.setY(eastHomeY);
+                                diceButtonSeat2Value4.setVisibility(View.VISIBLE);
+                                redPieces[3].setCurrentPosition(playerAt + 1);
+                                diceButtonSeat2Value4.setX(eastHomeX);
+                                diceButtonSeat2Value4.setY(eastHomeY);
 
                             }
                         }
@@ -5881,7 +5803,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
             for(int j=0; j<x ; j++){
                 oneDestImages[j].setBackgroundResource(R.drawable.turbo_destiny_yellow);
             }
-        }else if(pSI == oneSI){
+        }else if(pSI == seatIndexB){
 
             int x = 0;
 
@@ -5896,64 +5818,64 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
                         if(playerAt != -1) {
                             if (j == 0) {
                                 bottomGroups.get(playerAt + 1).addPlayer(5);
-                                playrowListTOne[0].setCurrentPosition(playerAt + 1);
+                                greenPieces[0].setCurrentPosition(playerAt + 1);
                                 button200A.setX(bottomGroups.get(playerAt + 1).getX());
                                 button200A.setY(bottomGroups.get(playerAt + 1).getY());
                                 button200A.setVisibility(View.VISIBLE);
-                                if (playrowListTOne[0].isReachHome()) {
+                                if (greenPieces[0].isReachHome()) {
                                     x += 1;
                                     button200A.setVisibility(View.INVISIBLE);
                                 }
                             } else if (j == 1) {
                                 bottomGroups.get(playerAt + 1).addPlayer(6);
-                                playrowListTOne[1].setCurrentPosition(playerAt + 1);
+                                greenPieces[1].setCurrentPosition(playerAt + 1);
                                 button200B.setX(bottomGroups.get(playerAt + 1).getX());
                                 button200B.setY(bottomGroups.get(playerAt + 1).getY());
                                 button200B.setVisibility(View.VISIBLE);
 
-                                if (playrowListTOne[1].isReachHome()) {
+                                if (greenPieces[1].isReachHome()) {
                                     x += 1;
                                     button200B.setVisibility(View.INVISIBLE);
                                 }
                             } else if (j == 2) {
                                 bottomGroups.get(playerAt + 1).addPlayer(7);
-                                playrowListTOne[2].setCurrentPosition(playerAt + 1);
+                                greenPieces[2].setCurrentPosition(playerAt + 1);
                                 button200C.setX(bottomGroups.get(playerAt + 1).getX());
                                 button200C.setY(bottomGroups.get(playerAt + 1).getY());
                                 button200C.setVisibility(View.VISIBLE);
-                                if (playrowListTOne[2].isReachHome()) {
+                                if (greenPieces[2].isReachHome()) {
                                     x += 1;
                                     button200C.setVisibility(View.INVISIBLE);
                                 }
                             } else if (j == 3) {
                                 bottomGroups.get(playerAt + 1).addPlayer(8);
-                                playrowListTOne[3].setCurrentPosition(playerAt + 1);
+                                greenPieces[3].setCurrentPosition(playerAt + 1);
                                 actionButton.setX(bottomGroups.get(playerAt + 1).getX());
                                 actionButton.setY(bottomGroups.get(playerAt + 1).getY());
                                 actionButton.setVisibility(View.VISIBLE);
-                                if (playrowListTOne[3].isReachHome()) {
+                                if (greenPieces[3].isReachHome()) {
                                     x += 1;
                                     actionButton.setVisibility(View.INVISIBLE);
                                 }
                             }
                         } else {
                             if (j == 0) {
-                                playrowListTOne[0].setCurrentPosition(playerAt + 1);
+                                greenPieces[0].setCurrentPosition(playerAt + 1);
                                 button200A.setX(button200AX);
                                 button200A.setY(button200AY);
                                 button200A.setVisibility(View.VISIBLE);
                             } else if (j == 1) {
-                                playrowListTOne[1].setCurrentPosition(playerAt + 1);
+                                greenPieces[1].setCurrentPosition(playerAt + 1);
                                 button200B.setX(button200BX);
                                 button200B.setY(button200BY);
                                 button200B.setVisibility(View.VISIBLE);
                             } else if (j == 2) {
-                                playrowListTOne[2].setCurrentPosition(playerAt + 1);
+                                greenPieces[2].setCurrentPosition(playerAt + 1);
                                 button200C.setX(button200CX);
                                 button200C.setY(button200CY);
                                 button200C.setVisibility(View.VISIBLE);
                             } else if (j == 3) {
-                                playrowListTOne[3].setCurrentPosition(playerAt + 1);
+                                greenPieces[3].setCurrentPosition(playerAt + 1);
                                 actionButton.setX(button200DX);
                                 actionButton.setY(button200DY);
                                 actionButton.setVisibility(View.VISIBLE);
@@ -5965,9 +5887,9 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
                 }
             }
             for(int j=0; j<x ; j++){
-                threeDestImages[j].setBackgroundResource(R.drawable.turbo_destiny_green);
+                fourDestImages[j].setBackgroundResource(R.drawable.turbo_destiny_green);
             }
-        }else if(pSI == threeSI){
+        }else if(pSI == seatIndexD){
 
             int x = 0;
 
@@ -5980,64 +5902,64 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
                         if(playerAt != -1) {
                             if (j == 0) {
                                 playerMovesX.get(playerAt + 1).addPlayer(13);
-                                playrowListY[0].setCurrentPosition(playerAt + 1);
+                                bluePieces[0].setCurrentPosition(playerAt + 1);
                                 button400A.setX(playerMovesX.get(playerAt + 1).getX());
                                 button400A.setY(playerMovesX.get(playerAt + 1).getY());
                                 button400A.setVisibility(View.VISIBLE);
-                                if (playrowListY[0].isReachHome()) {
+                                if (bluePieces[0].isReachHome()) {
                                     x += 1;
                                     button400A.setVisibility(View.INVISIBLE);
                                 }
                             } else if (j == 1) {
                                 playerMovesX.get(playerAt + 1).addPlayer(14);
-                                playrowListY[1].setCurrentPosition(playerAt + 1);
+                                bluePieces[1].setCurrentPosition(playerAt + 1);
                                 button400B.setX(playerMovesX.get(playerAt + 1).getX());
                                 button400B.setY(playerMovesX.get(playerAt + 1).getY());
                                 button400B.setVisibility(View.VISIBLE);
-                                if (playrowListY[1].isReachHome()) {
+                                if (bluePieces[1].isReachHome()) {
                                     x += 1;
                                     button400B.setVisibility(View.INVISIBLE);
                                 }
                             } else if (j == 2) {
                                 playerMovesX.get(playerAt + 1).addPlayer(15);
-                                playrowListY[2].setCurrentPosition(playerAt + 1);
+                                bluePieces[2].setCurrentPosition(playerAt + 1);
 
                                 button400C.setX(playerMovesX.get(playerAt + 1).getX());
                                 button400C.setY(playerMovesX.get(playerAt + 1).getY());
                                 button400C.setVisibility(View.VISIBLE);
-                                if (playrowListY[2].isReachHome()) {
+                                if (bluePieces[2].isReachHome()) {
                                     x += 1;
                                     button400C.setVisibility(View.INVISIBLE);
                                 }
                             } else if (j == 3) {
                                 playerMovesX.get(playerAt + 1).addPlayer(16);
-                                playrowListY[3].setCurrentPosition(playerAt + 1);
+                                bluePieces[3].setCurrentPosition(playerAt + 1);
                                 button400D.setX(playerMovesX.get(playerAt + 1).getX());
                                 button400D.setY(playerMovesX.get(playerAt + 1).getY());
                                 button400D.setVisibility(View.VISIBLE);
-                                if (playrowListY[3].isReachHome()) {
+                                if (bluePieces[3].isReachHome()) {
                                     x += 1;
                                     button400D.setVisibility(View.INVISIBLE);
                                 }
                             }
                         } else {
                             if (j == 0) {
-                                playrowListY[0].setCurrentPosition(playerAt + 1);
+                                bluePieces[0].setCurrentPosition(playerAt + 1);
                                 button400A.setX(button400AX);
                                 button400A.setY(button400AY);
                                 button400A.setVisibility(View.VISIBLE);
                             } else if (j == 1) {
-                                playrowListY[1].setCurrentPosition(playerAt + 1);
+                                bluePieces[1].setCurrentPosition(playerAt + 1);
                                 button400B.setX(button400BX);
                                 button400B.setY(button400BY);
                                 button400B.setVisibility(View.VISIBLE);
                             } else if (j == 2) {
-                                playrowListY[2].setCurrentPosition(playerAt + 1);
+                                bluePieces[2].setCurrentPosition(playerAt + 1);
                                 button400C.setX(button400CX);
                                 button400C.setY(button400CY);
                                 button400C.setVisibility(View.VISIBLE);
                             } else if (j == 3) {
-                                playrowListY[3].setCurrentPosition(playerAt + 1);
+                                bluePieces[3].setCurrentPosition(playerAt + 1);
                                 button400D.setX(button400DX);
                                 button400D.setY(button400DY);
                                 button400D.setVisibility(View.VISIBLE);
@@ -6049,11 +5971,11 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
                 }
             }
             for(int j=0; j<x ; j++){
-                playerPieceViewsY[j].setBackgroundResource(R.drawable.turbo_destiny_blue);
+                blueHomeIcons[j].setBackgroundResource(R.drawable.turbo_destiny_blue);
             }
 
 
-        }else if(pSI == twoSI){
+        }else if(pSI == seatIndexC){
 
             int x = 0;
 
@@ -6066,11 +5988,11 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
                         if(playerAt != -1) {
                             if (j == 0) {
                                 playerList.get(playerAt + 1).addPlayer(1);
-                                playrowListG[0].setCurrentPosition(playerAt + 1);
+                                pieceSetC[0].setCurrentPosition(playerAt + 1);
                                 button100A.setX(playerList.get(playerAt + 1).getX());
                                 button100A.setY(playerList.get(playerAt + 1).getY());
                                 button100A.setVisibility(View.VISIBLE);
-                                if (playrowListG[0].isReachHome()) {
+                                if (pieceSetC[0].isReachHome()) {
                                     x += 1;
                                     button100A.setVisibility(View.INVISIBLE);
                                 }
@@ -6078,12 +6000,12 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
                             } else if (j == 1) {
 
                                 playerList.get(playerAt + 1).addPlayer(2);
-                                playrowListG[1].setCurrentPosition(playerAt + 1);
+                                pieceSetC[1].setCurrentPosition(playerAt + 1);
                                 button100B.setX(playerList.get(playerAt + 1).getX());
                                 button100B.setY(playerList.get(playerAt + 1).getY());
 
                                 button100B.setVisibility(View.VISIBLE);
-                                if (playrowListG[1].isReachHome()) {
+                                if (pieceSetC[1].isReachHome()) {
                                     x += 1;
                                     button100B.setVisibility(View.INVISIBLE);
                                 }
@@ -6098,7 +6020,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
                                 if(playerList.size() > playerAt + 1){
                                     try {
                                         playerList.get(playerAt + 1).addPlayer(3);
-                                        playrowListG[2].setCurrentPosition(playerAt + 1);
+                                        pieceSetC[2].setCurrentPosition(playerAt + 1);
                                         button100C.setX(playerList.get(playerAt + 1).getX());
                                         button100C.setY(playerList.get(playerAt + 1).getY());
 
@@ -6110,7 +6032,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
                                 }
 
                                 button100C.setVisibility(View.VISIBLE);
-                                if (playrowListG[2].isReachHome()) {
+                                if (pieceSetC[2].isReachHome()) {
                                     x += 1;
                                     button100C.setVisibility(View.INVISIBLE);
                                 }
@@ -6118,36 +6040,36 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
                             else if (j == 3) {
                                 if(playerList.size() > playerAt + 1){
                                     playerList.get(playerAt + 1).addPlayer(4);
-                                    playrowListG[3].setCurrentPosition(playerAt + 1);
+                                    pieceSetC[3].setCurrentPosition(playerAt + 1);
                                     button100D.setX(playerList.get(playerAt + 1).getX());
                                     button100D.setY(playerList.get(playerAt + 1).getY());
                                 }
 
                                 button100D.setVisibility(View.VISIBLE);
-                                if (playrowListG[3].isReachHome()) {
+                                if (pieceSetC[3].isReachHome()) {
                                     x += 1;
                                     button100D.setVisibility(View.INVISIBLE);
                                 }
                             }
                         } else {
                             if (j == 0) {
-                                playrowListG[0].setCurrentPosition(playerAt + 1);
+                                pieceSetC[0].setCurrentPosition(playerAt + 1);
                                 button100A.setX(button100AX);
                                 button100A.setY(button100AY);
                                 button100A.setVisibility(View.VISIBLE);
                             } else if (j == 1) {
-                                playrowListG[1].setCurrentPosition(playerAt + 1);
+                                pieceSetC[1].setCurrentPosition(playerAt + 1);
                                 button100B.setX(button100BX);
                                 button100B.setY(button100BY);
 
                                 button100B.setVisibility(View.VISIBLE);
                             } else if (j == 2) {
-                                playrowListG[2].setCurrentPosition(playerAt + 1);
+                                pieceSetC[2].setCurrentPosition(playerAt + 1);
                                 button100C.setX(button100CX);
                                 button100C.setY(button100CY);
                                 button100C.setVisibility(View.VISIBLE);
                             } else if (j == 3) {
-                                playrowListG[3].setCurrentPosition(playerAt + 1);
+                                pieceSetC[3].setCurrentPosition(playerAt + 1);
                                 button100D.setX(button100DX);
                                 button100D.setY(button100DY);
                                 button100D.setVisibility(View.VISIBLE);
@@ -6159,7 +6081,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
                 }
             }
             for(int j=0; j<x ; j++){
-                playerPieceImagesGreen[j].setBackgroundResource(R.drawable.turbo_destiny_red);
+                threeDestImages[j].setBackgroundResource(R.drawable.turbo_destiny_red);
             }
         }
     }
@@ -6258,7 +6180,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
                     }
                     logDebug("Z order setted : 22 : " + j);
                 }
-                boardContainer.invalidate();
+                boardLayout4.invalidate();
             } else {
 
                 // More than four tokens on one spot: teams are raised in the order 9–12, 5–8,
@@ -6299,7 +6221,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
                         playerButtons[a].bringToFront();
                     }
                 }
-                boardContainer.invalidate();
+                boardLayout4.invalidate();
             }
 
         }
@@ -6408,7 +6330,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
 
 
             diceShadowImage.setOnClickListener(null);
-            for (ImageView playerPieceView : playerPieceViewsT) {
+            for (ImageView playerPieceView : threeDestImages) {
                 playerPieceView.setBackgroundResource(com.bros.block.R.drawable.turbo_destiny_empty);
             }
 
@@ -6610,7 +6532,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
         int[] yArray = new int[xArray.length];
         TranslateAnimation[] a = null;
         int x = 0, y = 0, x1 = 0, y1 = 0, aIndex = 0;
-        if (collectFlags[seatIndexA]) {
+        if (collectFlags[currentTurnIndex]) {
             x = getViewX(avatarView1) + avatarView1.getWidth() / 2;
             y = getViewY(avatarView1) + avatarView1.getHeight() / 2;
             a = new TranslateAnimation[8];
@@ -6622,7 +6544,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(scaleHeight(30), scaleWidth(30));
                 params.leftMargin = x;
                 params.topMargin = y;
-                chipsLayer.addView(chipImages[index], params);
+                mainLayout.addView(chipImages[index], params);
                 chipImages[index].setVisibility(View.GONE);
 
                 // nextInt(161) - 80 spreads each chip up to 80 scaled units either side of the
@@ -6657,7 +6579,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(scaleHeight(30), scaleWidth(30));
                 params.leftMargin = x;
                 params.topMargin = y;
-                chipsLayer.addView(chipImages[index], params);
+                mainLayout.addView(chipImages[index], params);
                 chipImages[index].setVisibility(View.GONE);
                 xArray[index] = x1 + scaleHeight(random.nextInt(161) - 80);
                 yArray[index] = y1 + scaleWidth(random.nextInt(161) - 80);
@@ -6683,7 +6605,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(scaleHeight(30), scaleWidth(30));
                 params.leftMargin = x;
                 params.topMargin = y;
-                chipsLayer.addView(chipImages[index], params);
+                mainLayout.addView(chipImages[index], params);
                 chipImages[index].setVisibility(View.GONE);
                 xArray[index] = x1 + scaleHeight(random.nextInt(161) - 80);
                 yArray[index] = y1 + scaleWidth(random.nextInt(161) - 80);
@@ -6709,7 +6631,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(scaleHeight(30), scaleWidth(30));
                 params.leftMargin = x;
                 params.topMargin = y;
-                chipsLayer.addView(chipImages[index], params);
+                mainLayout.addView(chipImages[index], params);
                 chipImages[index].setVisibility(View.GONE);
                 xArray[index] = x1 + scaleHeight(random.nextInt(161) - 80);
                 yArray[index] = y1 + scaleWidth(random.nextInt(161) - 80);
@@ -6846,13 +6768,13 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
         // changes nothing.
         if (playerTurnV0 == 300) {
             for (int i = 0; i < 4; i++) {
-                if (yellowPieces[i].isReachHome()) {
+                if (redPieces[i].isReachHome()) {
                     oneDestImages[index++].setBackgroundResource(R.drawable.turbo_destiny_yellow);
                 }
             }
 
-            lottieTurnN.setAnimation("yellow_points.json");
-            lottieTurnN.playAnimation();
+            pointsDoubleAnimation.setAnimation("yellow_points.json");
+            pointsDoubleAnimation.playAnimation();
 
         } else if (playerTurnV0 == 400) {
             for (int i = 0; i < 4; i++) {
@@ -6863,13 +6785,13 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
             params.rightMargin = scaleHeight(50);
 
 
-            lottieTurnN.setAnimation("blue_points.json");
-            lottieTurnN.playAnimation();
+            pointsDoubleAnimation.setAnimation("blue_points.json");
+            pointsDoubleAnimation.playAnimation();
 
         } else if (playerTurnV0 == 100) {
             for (int i = 0; i < 4; i++) {
                 if (pieceSetC[i].isReachHome()) {
-                    playerPieceViewsT[index++].setBackgroundResource(R.drawable.turbo_destiny_red);
+                    threeDestImages[index++].setBackgroundResource(R.drawable.turbo_destiny_red);
 
                 }
 
@@ -6877,8 +6799,8 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
             params.bottomMargin = scaleHeight(50);
 
 
-            lottieTurnN.setAnimation("red_points.json");
-            lottieTurnN.playAnimation();
+            pointsDoubleAnimation.setAnimation("red_points.json");
+            pointsDoubleAnimation.playAnimation();
 
 
         } else if (playerTurnV0 == 200) {
@@ -6892,8 +6814,8 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
             params.leftMargin = scaleWidth(50);
 
 
-            lottieTurnN.setAnimation("green_points.json");
-            lottieTurnN.playAnimation();
+            pointsDoubleAnimation.setAnimation("green_points.json");
+            pointsDoubleAnimation.playAnimation();
 
 
         }
@@ -7141,12 +7063,12 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
                 // Only minutes and seconds are shown and whole hours are dropped, so 125 s and
                 // 3725 s both show "02:05".
                 String formattedTimer = String.format("%02d:%02d", remainingSeconds % 3600 / 60, remainingSeconds % 60);
-                team300NameText.setText(formattedTimer);
+                playerTimer.setText(formattedTimer);
             } else {
                 // A seat with a skip entry but no time bank entry shows the full configured time
                 // bank.
                 int maxTimeSeconds = gameConfig.getTimeBankTimer();
-                team300NameText.setText(String.format("%02d:%02d", maxTimeSeconds % 3600 / 60, maxTimeSeconds % 60));
+                playerTimer.setText(String.format("%02d:%02d", maxTimeSeconds % 3600 / 60, maxTimeSeconds % 60));
             }
         }
 
@@ -7725,7 +7647,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
                     int pos = (seat.getCurrentPosition() >= 57) ? 113 : seat.getCurrentPosition();
                     totalScore += pos - 1;
                 }
-                bottomLeftPointsText.setText(Html.fromHtml("<big><b>" + totalScore + "</big></b>"));
+                bottomScoreText.setText(Html.fromHtml("<big><b>" + totalScore + "</big></b>"));
             }
             catch (Exception e)
             {
@@ -7776,7 +7698,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
                     int pos = (seat.getCurrentPosition() >= 57) ? 113 : seat.getCurrentPosition();
                     totalScore += pos - 1;
                 }
-                bottomRightPointsText.setText(Html.fromHtml("<big><b>" + totalScore + "</big></b>"));
+                bottomLeftScoreText.setText(Html.fromHtml("<big><b>" + totalScore + "</big></b>"));
             }
             catch (Exception e)
             {
@@ -7887,7 +7809,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
             this.bottomLeftTimeBankLayout.setVisibility(View.VISIBLE);
             if (this.seatTurnCounts.get(this.currentTurnIndex) != null && this.seatTurnCounts.get(this.currentTurnIndex) < 2)
             {
-                this.timeBankHintImage.setVisibility(View.VISIBLE);
+                this.diceView.setVisibility(View.VISIBLE);
             }
         }
         else if (seatIdx == this.seatIndexB)
@@ -7896,7 +7818,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
         }
         else if (seatIdx == this.seatIndexD)
         {
-            this.seatDTimeBankLayout.setVisibility(View.VISIBLE);
+            this.topLeftTimeBankLayout.setVisibility(View.VISIBLE);
         }
         else if (seatIdx == this.seatIndexC)
         {
@@ -8301,7 +8223,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
                 if (seatIndex == currentTurnIndex)
                 {
                     this.bottomLeftTimeBankLayout.setVisibility(View.INVISIBLE);
-                    this.timeBankHintImage.setVisibility(View.GONE);
+                    this.diceView.setVisibility(View.GONE);
                 }
                 else if (seatIndex == seatIndexB)
                 {
@@ -8309,7 +8231,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
                 }
                 else if (seatIndex == seatIndexD)
                 {
-                    this.seatDTimeBankLayout.setVisibility(View.INVISIBLE);
+                    this.topLeftTimeBankLayout.setVisibility(View.INVISIBLE);
                 }
                 else if (seatIndex == seatIndexC)
                 {
@@ -8772,11 +8694,11 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
             ErrorLogger.log("Dice Clicked");
             if (diceSelected[currentTurnIndex])
             {
-                if (imageView16.getAnimation() != null)
+                if (handImage.getAnimation() != null)
                 {
-                    imageView16.clearAnimation();
+                    handImage.clearAnimation();
                 }
-                imageView16.setVisibility(View.INVISIBLE);
+                handImage.setVisibility(View.INVISIBLE);
                 rollDice(300);
             }
         }
@@ -8784,11 +8706,11 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
         {
             if (diceSelected[seatIndexB])
             {
-                if (imageView16.getAnimation() != null)
+                if (handImage.getAnimation() != null)
                 {
-                    imageView16.clearAnimation();
+                    handImage.clearAnimation();
                 }
-                imageView16.setVisibility(View.INVISIBLE);
+                handImage.setVisibility(View.INVISIBLE);
                 rollDice(200);
             }
         }
@@ -8796,22 +8718,22 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
         {
             if (diceSelected[seatIndexD])
             {
-                if (imageView16.getAnimation() != null)
+                if (handImage.getAnimation() != null)
                 {
-                    imageView16.clearAnimation();
+                    handImage.clearAnimation();
                 }
-                imageView16.setVisibility(View.INVISIBLE);
+                handImage.setVisibility(View.INVISIBLE);
                 rollDice(400);
             }
         } else if (v == diceShadowImage)
         {
             if (diceSelected[seatIndexC])
             {
-                if (imageView16.getAnimation() != null)
+                if (handImage.getAnimation() != null)
                 {
-                    imageView16.clearAnimation();
+                    handImage.clearAnimation();
                 }
-                imageView16.setVisibility(View.INVISIBLE);
+                handImage.setVisibility(View.INVISIBLE);
                 rollDice(100);
             }
         } else if (v == exitButton)
@@ -9074,10 +8996,10 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
             seatOneAvatar.clearAnimation();
         }
         seatOneAvatar.setVisibility(View.INVISIBLE);
-        if (seatTwoAvatar.getAnimation() != null) {
-            seatTwoAvatar.clearAnimation();
+        if (topRightTurnRing.getAnimation() != null) {
+            topRightTurnRing.clearAnimation();
         }
-        seatTwoAvatar.setVisibility(View.INVISIBLE);
+        topRightTurnRing.setVisibility(View.INVISIBLE);
         bottomLeftDice.setBackgroundResource(R.drawable.turbo_king_dice);
         bottomRightDice.setBackgroundResource(R.drawable.turbo_circle_dice);
         diceShadowImage.setBackgroundResource(R.drawable.turbo_heart_dice);
@@ -9087,10 +9009,10 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
         // for null.
         this.pendingMoves = null;
         stopHandler();
-        bgImageA.setBackgroundResource(R.drawable.turbo_dice_active_placeholder1);
-        bgImageC.setBackgroundResource(R.drawable.turbo_dice_active_placeholder1);
-        bgImageD.setBackgroundResource(R.drawable.turbo_dice_active_placeholder);
-        bgImageB.setBackgroundResource(R.drawable.turbo_dice_active_placeholder);
+        diceTwoBG.setBackgroundResource(R.drawable.turbo_dice_active_placeholder1);
+        diceThreeBG.setBackgroundResource(R.drawable.turbo_dice_active_placeholder1);
+        diceFourBG.setBackgroundResource(R.drawable.turbo_dice_active_placeholder);
+        diceOneBG.setBackgroundResource(R.drawable.turbo_dice_active_placeholder);
         logDebug(">>>>>>>>>>>>>>>>>>>>>>>>>> GAME IS RESETTING <<<<<<<<<<<<<<<<<<<<<<<<<<<<<");
         if (bottomLeftDiceGlow.getAnimation() != null) {
             bottomLeftDiceGlow.clearAnimation();
@@ -9126,8 +9048,8 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
             chipFrameA.clearAnimation();
         }
         chipFrameA.setVisibility(View.INVISIBLE);
-        if (extraCornerImage.getAnimation() != null) {
-            extraCornerImage.clearAnimation();
+        if (topLeftFox.getAnimation() != null) {
+            topLeftFox.clearAnimation();
         }
         if (diceIcon.getAnimation() != null) {
             diceIcon.clearAnimation();
@@ -9142,7 +9064,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
         bottomRightFox.setVisibility(View.INVISIBLE);
 
         diceIcon.setVisibility(View.INVISIBLE);
-        extraCornerImage.setVisibility(View.INVISIBLE);
+        topLeftFox.setVisibility(View.INVISIBLE);
         // Touch listeners on the four dice are removed here, and click listeners further down, so
         // taps between games do nothing until new listeners are set.
         bottomLeftDice.setOnTouchListener(null);
@@ -9260,8 +9182,8 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
         if (this.bottomProgress.getAnimation() != null) {
             this.bottomProgress.clearAnimation();
         }
-        if (this.secondTimerRing.getAnimation() != null) {
-            this.secondTimerRing.clearAnimation();
+        if (this.topRightUserProgress.getAnimation() != null) {
+            this.topRightUserProgress.clearAnimation();
         }
         if (this.timerRingA.getAnimation() != null) {
             this.timerRingA.clearAnimation();
@@ -9271,7 +9193,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
         }
         this.timerRingA.setVisibility(View.INVISIBLE);
         this.bottomLeftUserProgress.setVisibility(View.INVISIBLE);
-        this.secondTimerRing.setVisibility(View.INVISIBLE);
+        this.topRightUserProgress.setVisibility(View.INVISIBLE);
         this.bottomProgress.setVisibility(View.INVISIBLE);
 
         stopAllTimers();
@@ -9470,7 +9392,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
                     this.bottomPanel.setVisibility(View.VISIBLE);
                     this.overlay400.setVisibility(View.VISIBLE);
                     // The good-signal animation is hidden here so only the warning icon shows.
-                    this.signalAnimation.setVisibility(View.GONE);
+                    this.diceAnimation.setVisibility(View.GONE);
                     this.overlay400.setImageDrawable(ResourceCompat.getDrawable(this, R.drawable.nosignal_icon_countdown));
                     this.infoText2.setText(getResources().getString(R.string.no_signal));
                     this.infoText2.setTextColor(getResources().getColor(R.color.blue_300_dark));
@@ -9478,7 +9400,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
                 case WEAK:
                     this.bottomPanel.setVisibility(View.VISIBLE);
                     this.overlay400.setVisibility(View.VISIBLE);
-                    this.signalAnimation.setVisibility(View.GONE);
+                    this.diceAnimation.setVisibility(View.GONE);
                     this.overlay400.setImageDrawable(ResourceCompat.getDrawable(this, R.drawable.ic_singal_weak));
                     this.infoText2.setText(getResources().getString(R.string.weak_signal));
                     this.infoText2.setTextColor(getResources().getColor(R.color.red_500));
@@ -9491,9 +9413,9 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
                     this.overlay400.setVisibility(View.GONE);
                     this.infoText2.setText(getResources().getString(R.string.good_signal));
                     this.infoText2.setTextColor(getResources().getColor(R.color.main_green_stroke_color));
-                    this.signalAnimation.setVisibility(View.VISIBLE);
-                    this.signalAnimation.setAnimation("good_signal.json");
-                    this.signalAnimation.addAnimatorListener(new Animator.AnimatorListener() {
+                    this.diceAnimation.setVisibility(View.VISIBLE);
+                    this.diceAnimation.setAnimation("good_signal.json");
+                    this.diceAnimation.addAnimatorListener(new Animator.AnimatorListener() {
                         @Override
                         public void onAnimationCancel(Animator animator) {
                         }
@@ -9515,7 +9437,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
                         public void onAnimationStart(Animator animator) {
                         }
                     });
-                    this.signalAnimation.playAnimation();
+                    this.diceAnimation.playAnimation();
                     break;
                 default:
                     break;
@@ -9633,7 +9555,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
         bottomLeftUserProgress.setVisibility(View.INVISIBLE);
         bottomRing.setVisibility(View.INVISIBLE);
 
-        timeBankLayout.setVisibility(View.INVISIBLE);
+        topLeftTimeBankLayout.setVisibility(View.INVISIBLE);
 
         bottomPanel2.setVisibility(View.INVISIBLE);
         bottomLeftTimeBankLayout.setVisibility(View.INVISIBLE);
@@ -9643,7 +9565,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
         if (popupVisible) {
             togglePopup(false, -1);
         }
-        turnArrowImage.setVisibility(View.GONE);
+        handImage.setVisibility(View.GONE);
 
         updateTurnHighlight(-1);
         if (rollAnimation != null && rollAnimation.isRunning()) {
@@ -9919,10 +9841,10 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
                 }
 
                 if (collectFlags[seatIndexB]) {
-                    glowAnimation.setText(Html.fromHtml(getSeatName(seatIndexB)));
-                    glowAnimation.setVisibility(View.VISIBLE);
+                    bottomRightMoverText.setText(Html.fromHtml(getSeatName(seatIndexB)));
+                    bottomRightMoverText.setVisibility(View.VISIBLE);
                 } else {
-                    glowAnimation.setVisibility(View.INVISIBLE);
+                    bottomRightMoverText.setVisibility(View.INVISIBLE);
                 }
 
                 if (collectFlags[seatIndexD]) {
@@ -10372,10 +10294,10 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
                     int seat = tbData.getJSONObject(i).getInt("si");
                     JSONArray positions = tbData.getJSONObject(i).getJSONArray("dvp");
                     pieceHomeMap.put(seat, tbData.getJSONObject(i).optInt("tbl", 0));
-                    PlayerSeat[] pieces = seat == currentTurnIndex ? tokens
-                            : seat == seatIndexC ? tokensSeatTwo
-                            : seat == seatIndexB ? tokensSeatOne
-                            : seat == seatIndexD ? tokensSeatThree : null;
+                    PlayerSeat[] pieces = seat == currentTurnIndex ? redPieces
+                            : seat == seatIndexC ? pieceSetC
+                            : seat == seatIndexB ? greenPieces
+                            : seat == seatIndexD ? bluePieces : null;
                     boolean isAnyPositionWrong = false;
                     for (int j = 0; pieces != null && j < 4; j++) {
                         if (pieces[j].getCurrentPosition() != positions.getInt(j) + 1) {
