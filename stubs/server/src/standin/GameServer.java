@@ -494,6 +494,13 @@ public class GameServer extends WebSocketServer {
         }
     }
 
+    /** Sets how long the Turbo games that start from now on last (test code: a game that ends in seconds). */
+    public void setTurboSeconds(int seconds) {
+        synchronized (state) {
+            gameplay.turboSeconds = seconds;
+        }
+    }
+
     /** Sets the state of a user's address, as the server knows it before the user says (paid games are not offered in some). */
     public void setUserState(String userId, String stateName) throws JSONException {
         synchronized (state) {

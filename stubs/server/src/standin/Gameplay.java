@@ -183,6 +183,8 @@ public class Gameplay {
     /** The last table each user sat at, kept after it ends (GET_TABLE_STATUS). */
     private final Map<String, Table> lastTable = new HashMap<>();
     private final Map<String, Match> matches = new HashMap<>();
+    /** How long a Turbo game lasts (GameServer.setTurboSeconds). */
+    int turboSeconds = TURBO_SECONDS;
     private int tableCount;
     private int botCount;
 
@@ -570,7 +572,7 @@ public class Gameplay {
         }
         t.started = true;
         syncRoom(t);
-        int seconds = t.game == Game.LUDO ? LUDO_SECONDS : t.game == Game.TURBO ? TURBO_SECONDS : 0;
+        int seconds = t.game == Game.LUDO ? LUDO_SECONDS : t.game == Game.TURBO ? turboSeconds : 0;
         if (seconds > 0) {
             t.clockEnd = System.currentTimeMillis() + (ROUND_START_SECONDS + seconds) * 1000L;
             later((ROUND_START_SECONDS + seconds) * 1000L, () -> {

@@ -35,7 +35,8 @@ import standin.State.User;
  *   POST /tournament-details {gameName, ltid}, /cg-tournament-details {gameName, ltid, cgrid},
  *        /mtt-tournament-details {gameName, mttid} -> the tournament with isJoinable (may be seated now),
  *        startCountDown, notJoinableReason, gamePlaySocketUrl, ng_idx (and cgrid, matchFound (a table is
- *        set for it) for CG)
+ *        set for it) for CG; a CG registration still matching has registrationStatus MATCHING, not
+ *        REGISTERED, which sends the app to the table)
  * Files: PUT /upload/KEY stores the body under the signed URL's file name (JPEG or PNG, at most 5 MB,
  * once, within 15 minutes); GET /files/NAME gives a stored file; GET /images/NAME.png a plain
  * picture drawn here (avatars, banners, nudge and contest pictures).
@@ -137,7 +138,8 @@ final class HttpApi {
                         boolean mine = cgrid != null && cgrid == body.optLong("cgrid", -1);
                         data.put("cgrid", mine ? cgrid : -1)
                                 .put("matchFound", mine && server.gameplay.playing(user.id, t))
-                                .put("registrationStatus", mine ? State.REGISTERED : "");
+                                .put("registrationStatus", !mine ? "" : server.gameplay.playing(user.id, t)
+                                        ? State.REGISTERED : "MATCHING");
                         if (!mine) data.put("isJoinable", false).put("notJoinableReason", "No such registration");
                     }
                     break;

@@ -43,6 +43,7 @@ class GameFixture {
      */
     fun newProcess() {
         GameManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.run {
+            (get(null) as GameManager?)?.release() // an earlier game's gameplay socket
             (get(null) as GameManager?)?.socket?.apply { autoReconnect = false }?.disconnect()
             set(null, null)
         }

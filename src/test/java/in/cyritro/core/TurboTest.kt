@@ -1,0 +1,78 @@
+package `in`.cyritro.core
+
+import com.bros.block.GameFixture
+import com.bros.block.Host
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import unnamed.Tournament
+
+@RunWith(RobolectricTestRunner::class)
+class TurboTest {
+    private val game = GameFixture()
+    private val host = game.host
+
+    @After
+    fun stop() = game.stop()
+
+    /** From the start: home's Turbo widget, the lobby's free quick match, matchmaking, then the board. */
+    private fun joinFreeMatch(): PlayingScreenTurbo {
+        game.start()
+        assertTrue(host.runUntil { host.top is SelectNameAndLanguageActivity })
+        game.start()
+        assertTrue(host.runUntil { (host.top as? Dashboard)?.widgetRecycler?.let { host.tap("Turbo", it) } == true })
+        assertTrue(host.runUntil { (host.top as? ActivityTournamentLobby)?.displayItems?.isNotEmpty() == true })
+        val lobby = host.top as ActivityTournamentLobby
+        lobby.tournamentRecycler.scrollToPosition(lobby.displayItems.indexOfFirst { (it as? Tournament)?.name == "Free quick match" })
+        host.run(200)
+        assertTrue(host.tap("Free quick match"))
+        assertTrue(host.runUntil { host.top is ActivityCountdownTurbo })
+        assertTrue(host.runUntil { host.top is PlayingScreenTurbo })
+        return host.top as PlayingScreenTurbo
+    }
+
+    /** The user's seat has the turn (its die may be rolled). */
+    private fun myTurn(screen: PlayingScreenTurbo) = screen.diceSelected[screen.currentTurnIndex]
+
+    @Test
+    fun aTurnRollsTheDieAndMovesATokenOutOnASix() {
+        val screen = joinFreeMatch()
+        // a token leaves its base on a 6 only: the user rolls on each turn until one comes
+        do {
+            assertTrue(host.runUntil { myTurn(screen) })
+            assertTrue(host.click("ivDiceBottomLeft"))
+            assertTrue(host.runUntil { !myTurn(screen) || screen.diceValueForSeat(screen.currentTurnIndex) == 6 })
+        } while (!myTurn(screen))
+        assertTrue(host.click("onePlayer1Button"))
+        // the server takes the move: the turn it starts again (a 6 rolls again) scores the token's
+        // step out of base (the screen counts each token's cell less one, -1 in base)
+        assertTrue(host.runUntil { screen.bottomScoreText.text.toString() == "-3" })
+        assertEquals(1, screen.redPieces[0].currentPosition)
+    }
+
+    @Test
+    fun theUserSkipsAMove() {
+        val screen = joinFreeMatch()
+        assertTrue(host.runUntil { myTurn(screen) })
+        assertTrue(host.click("timeBankSkipButton"))
+        // the turn passes at once, not after the turn's 15 s and the time bank
+        assertTrue(host.runUntil { !myTurn(screen) })
+    }
+
+    @Test
+    fun theGameEndsOnItsClockAndTheResultRanksThePlayersThenPlayAgainOpensTheLobby() {
+        game.server.setTurboSeconds(8)
+        joinFreeMatch()
+        assertTrue(host.runUntil { host.top is ActivityTurboWinner })
+        val ranks = Host.text(host.top!!).lines().map { it.trim() }
+        val first = ranks[ranks.indexOf("1st") + 1]
+        assertEquals(ranks[ranks.indexOf("2nd") + 1], if (first == "Guest 1") "Player 101" else "Guest 1")
+        assertTrue(ranks.contains(if (first == "Guest 1") "You won!" else "You finished 2nd"))
+
+        assertTrue(host.tap("Play again"))
+        assertTrue(host.runUntil { host.top is ActivityTournamentLobby || host.top is Dashboard })
+    }
+}
