@@ -376,10 +376,6 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
     public int lastResultCode = 0;
 
     /**
-     * tokens[i] pairs with diceButtonSeat2Value(i+1), player id 9+i and analytics index i. Every
-     * slot must be filled before setTokenListeners runs.
-     */
-    /**
      * Each token's entry animation uses a fixed coordinate pair. Token 0 uses eastExitX and
      * eastExitY, token 1 eastStartX and eastStartY, token 2 eastBaseX and eastBaseY, and token 3
      * eastHomeX and eastHomeY.
@@ -399,8 +395,9 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
     public Button diceButtonSeat2Value4;
     public TextView infoText2;
     /**
-     * Path node lists for each seat: playerList for twoSI, bottomGroups for oneSI, playerMovesX
-     * for threeSI and leftGroups for turnSI. A server position p maps to node p + 1.
+     * Path node lists for each seat: playerList for seatIndexC, bottomGroups for seatIndexB,
+     * playerMovesX for seatIndexD and leftGroups for currentTurnIndex. A server position p maps to
+     * node p + 1.
      */
     public ArrayList<PathNode> playerList;
     public ArrayList<PathNode> bottomGroups;
@@ -612,15 +609,15 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
      * All four arrays need all their entries bound before layoutBoardViews runs, since it
      * dereferences each one.
      * Destination images, one filled in movePieces for each piece that has reached home.
-     * oneDestImages serve turnSI, threeDestImages oneSI, playerPieceViewsY threeSI and
-     * playerPieceImagesGreen twoSI.
+     * oneDestImages serve currentTurnIndex (300), blueHomeIcons seatIndexD (400), threeDestImages
+     * seatIndexC (100) and fourDestImages seatIndexB (200).
      * Each group holds four destination images, filled from the matching ivOneDest to ivFourDest
      * ids. dummyDestImages holds five.
      */
     public final ImageView[] oneDestImages = new ImageView[4];
 
     /**
-     * Read by the chipsLayer touch listener to decide whether to call animatePopUp(false, -1).
+     * Read by the mainLayout touch listener to decide whether to call animatePopUp(false, -1).
      */
     public boolean isLocalTimeBank = false;
 
@@ -1074,7 +1071,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
 
     // Maps a team code (100, 300, 400, otherwise) to its seat index
     public final int getSeatIndexForCode(int code) {
-        // Team code 100 maps to seatIndexB, 300 to seatIndexA and 400 to seatIndexD. Every other
+        // Team code 100 maps to seatIndexB, 300 to currentTurnIndex and 400 to seatIndexD. Every other
         // code, including 200, 0 and negatives, falls through to seatIndexC, so an unknown code
         // never signals an error here.
         if (code != 100) {
@@ -1745,7 +1742,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
                                 } else {
                                     obj.put("wk", false);
                                 }
-                                // "kukari" is the token index, 0 to 3. It matches tokens[], the
+                                // "kukari" is the token index, 0 to 3. It matches redPieces[], the
                                 // buttons 1 to 4 and player ids 9 to 12.
                                 obj.put("kukari", 0);
                                 AnalyticsLogger.send(obj, "MUK");
@@ -3664,7 +3661,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
     }
 
     /**
-     * A seat is checked only if its collectFlags entry is set. Pairings: seatIndexA with redPieces
+     * A seat is checked only if its collectFlags entry is set. Pairings: currentTurnIndex with redPieces
      * and the 300 buttons, seatIndexD with bluePieces and 400, seatIndexC with pieceSetC and 100,
      * seatIndexB with greenPieces and 200.
      */
@@ -5716,8 +5713,9 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
                             if (j == 0) {
                                 diceButtonSeat2Value1.setVisibility(View.VISIBLE);
                                 // Server position p is path node p + 1, so position 5 is node 6.
-                                // Piece ids are unique across the board: 1 to 4 for twoSI, 5 to 8
-                                // for oneSI, 9 to 12 for turnSI and 13 to 16 for threeSI.
+                                // Piece ids are unique across the board: 1 to 4 for seatIndexC, 5
+                                // to 8 for seatIndexB, 9 to 12 for currentTurnIndex and 13 to 16
+                                // for seatIndexD.
                                 leftGroups.get(playerAt + 1).addPlayer(9);
                                 redPieces[0].setCurrentPosition(playerAt + 1);
                                 diceButtonSeat2Value1.setX(leftGroups.get(playerAt + 1).getX());
@@ -5812,7 +5810,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
                     int playerAt = pi.getInt(j);
 
 
-                    // Same steps as the turnSI branch, except each button is placed before it is
+                    // Same steps as the currentTurnIndex branch, except each button is placed before it is
                     // shown.
                     if (playerAt < bottomGroups.size()) {
                         if(playerAt != -1) {
@@ -6013,7 +6011,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
 
                             } else if (j == 2) {
 
-                                // Only the third and fourth twoSI pieces check that node p + 1
+                                // Only the third and fourth seatIndexC pieces check that node p + 1
                                 // exists. If it does not, the seat and button keep their earlier
                                 // position, but the button is still shown and the home check still
                                 // runs on the stored position.
@@ -6525,7 +6523,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
         final Random random = new Random();
         int index = 0;
         // Eight chips per collecting seat, e.g. three flagged seats give 24 slots. The four blocks
-        // below fill them in order, so seatIndexA to seatIndexD must be distinct indexes into
+        // below fill them in order, so currentTurnIndex and seatIndexB to seatIndexD must be distinct indexes into
         // collectFlags or the slots and the flags stop matching.
         ImageView[] chipImages = new ImageView[count * 8];
         int[] xArray = new int[chipImages.length];
