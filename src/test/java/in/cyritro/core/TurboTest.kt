@@ -39,6 +39,7 @@ class TurboTest {
 
     @Test
     fun aTurnRollsTheDieAndMovesATokenOutOnASix() {
+        game.server.seedGames(6) // the same dice each run: a 6 comes within the user's turns
         val screen = joinFreeMatch()
         // a token leaves its base on a 6 only: the user rolls on each turn until one comes
         do {
