@@ -70,6 +70,7 @@ public final class ChallengeManager {
     public static final ChallengeLiveData challengeStatus = dailyChallenges;
     public static final ChallengeLiveData s = dailyChallenges;
 
+    private static final Map<Long, String> REGISTRATIONS = new HashMap<>();
     private static final Map<String, int[]> ROUNDS = new HashMap<>();
 
     /**
@@ -91,17 +92,19 @@ public final class ChallengeManager {
 
     /** Statuses of a tournament the user is registered for and may play. */
     public static Collection<String> registeredStatuses() {
-        return GameTimerUtils.playableStatuses();
+        return Collections.singletonList("REGISTERED");
     }
 
     /** Statuses after which the user goes back to the lobby. */
     public static Collection<String> lobbyStatuses() {
-        return GameTimerUtils.lobbyStatuses();
+        return Collections.singletonList("TABLE_NOT_ASSIGNED");
     }
 
     /** Records the user's registration status for a tournament. */
     public static void markRegistered(long tournamentId, String status) {
-        GameTimerUtils.saveRegistrationStatus(tournamentId, status);
+        synchronized (REGISTRATIONS) {
+            REGISTRATIONS.put(tournamentId, status);
+        }
     }
 
     /** Records the rounds of a daily challenge: total and completed. */

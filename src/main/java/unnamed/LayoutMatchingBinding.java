@@ -14,6 +14,7 @@ import androidx.constraintlayout.widget.Guideline;
 import androidx.viewbinding.ViewBinding;
 import com.airbnb.lottie.LottieAnimationView;
 import com.bros.block.R;
+import in.cyritro.core.utils.ZRingView;
 
 /**
  * View binding of {@code layout_matching}: the matchmaking panel of the countdown screens (the user, up to
@@ -106,13 +107,13 @@ public final class LayoutMatchingBinding implements ViewBinding {
     public final TextView tvVs;
 
     @NonNull
-    public final ImageView ivCa1;
+    public final ZRingView ivCa1;
 
     @NonNull
-    public final ImageView ivCa2;
+    public final ZRingView ivCa2;
 
     @NonNull
-    public final ImageView ivCa3;
+    public final ZRingView ivCa3;
 
     @NonNull
     public final ImageView ivUserImage;

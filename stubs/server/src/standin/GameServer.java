@@ -494,6 +494,13 @@ public class GameServer extends WebSocketServer {
         }
     }
 
+    /** The clock of the Ludo games that start from now on (test code: a short game). */
+    public void setLudoSeconds(int seconds) {
+        synchronized (state) {
+            gameplay.ludoSeconds = seconds;
+        }
+    }
+
     /** Sets the state of a user's address, as the server knows it before the user says (paid games are not offered in some). */
     public void setUserState(String userId, String stateName) throws JSONException {
         synchronized (state) {

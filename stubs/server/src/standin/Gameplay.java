@@ -185,6 +185,8 @@ public class Gameplay {
     private final Map<String, Match> matches = new HashMap<>();
     private int tableCount;
     private int botCount;
+    /** A Ludo game's clock (GameServer.setLudoSeconds, from test code, makes it shorter). */
+    int ludoSeconds = LUDO_SECONDS;
 
     Gameplay(GameServer server) {
         this.server = server;
@@ -570,7 +572,7 @@ public class Gameplay {
         }
         t.started = true;
         syncRoom(t);
-        int seconds = t.game == Game.LUDO ? LUDO_SECONDS : t.game == Game.TURBO ? TURBO_SECONDS : 0;
+        int seconds = t.game == Game.LUDO ? ludoSeconds : t.game == Game.TURBO ? TURBO_SECONDS : 0;
         if (seconds > 0) {
             t.clockEnd = System.currentTimeMillis() + (ROUND_START_SECONDS + seconds) * 1000L;
             later((ROUND_START_SECONDS + seconds) * 1000L, () -> {

@@ -176,7 +176,7 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
      * Indexed by server seat number 0 to 3. A seat number outside that range from the server
      * throws, and the outer catch then ends the update.
      *
-     * Indexed through seat0Index to seat3Index rather than directly; a true entry means that seat
+     * Indexed through the seat index fields rather than directly; a true entry means that seat
      * takes part in the chip animation and the piece lookup.
      *
      * Indexed by the server seat index "si", 0 to 3, as is diceHeld; handlePlayerLeft clears both
@@ -190,7 +190,7 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
      * refreshSeatPlayers touches that team.
      *
      * One flag per seat index, set true by addPlayers when a player with that si arrives and never
-     * cleared here; indexed by seat1Index to seat4Index, so those must stay within 0 to 3.
+     * cleared here; indexed by the seat index fields, so those must stay within 0 to 3.
      */
     public final boolean[] seatOccupied = new boolean[4];
     /**
@@ -248,10 +248,6 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
     public ImageView bottomRightDice;
     public ImageView bottomLeftDiceGlow;
     public ImageView bottomRightDiceGlow;
-    public FrameLayout team100Frame;
-    public FrameLayout team400Frame;
-    public FrameLayout team200Frame;
-    public FrameLayout team300Frame;
     /**
      * The four CircularProgress seat indicators all get a green foreground and a fully transparent
      * background in initViews.
@@ -279,7 +275,6 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
     public RelativeLayout handPanel;
     public ImageView boardImage3;
     // -------------------- UI refs (ImageViews) --------------------
-    public ImageView boardImageView;
     public ImageView boardImage;
     public ImageView boardImage2;
     /**
@@ -400,10 +395,6 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
     public Button team200Button2;
     public Button team200Button3;
     public Button team200Button4;
-    public Button team300Button1;
-    public Button team300Button2;
-    public Button team300Button3;
-    public Button team300Button4;
     /**
      * Gates the safe sound only in the 100 and 300 branches of playTurn.
      */
@@ -474,7 +465,6 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
         }
     };
     public ImageView backgroundImage;
-    public ImageView diceView;
     public int pendingTeamIndex;
     public TextView bottomLeftMoverText;
     // ── animations ────────────────────────────────────────────────────────
@@ -697,7 +687,6 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
      * leaveButton, doneButton and actionButton, whose handlers add the ids 9, 10, 11 and 12 to
      * path nodes.
      */
-    public final PlayerSeat[] seats = new PlayerSeat[4];
     /**
      * Elapsed-realtime stamp of the last accepted tap. All four handlers share this one value, so
      * a tap on any token within 400 ms of an accepted tap on another token is ignored too.
@@ -884,7 +873,6 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
      * Set true when team 300 gets the turn; nothing in this class sets it false.
      */
     public boolean canMoveToken = true;
-    public CircularProgress circularProgressFour;
     public String gameType;
     /**
      * rotateDiceTime is recomputed on every table load, maxSeats comes from "ms" and dealCount
@@ -937,23 +925,13 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
     public Map<String, Map<String, Float>> scoreMap;
     public Timer turnTimer;
     public boolean isMtt;
-    public CircularProgress circularProgressOne;
     public RadioButton boardIconFour;
     public LoadingDialog loadingDialog;
     public GameConfig gameConfig;
-    public ArrayList<PathNode> bottomRightTrack;
-    public ArrayList<PathNode> blueLaneTrack;
-    public ArrayList<PathNode> bottomLeftTrack;
     /**
      * Set to null by stopDelayHandler, so any later use has to check for null first.
      */
     public Handler delayHandler = new Handler();
-    /**
-     * Seat index of each team: seat3Index goes with 300, seat2Index with 100, seat4Index with 400
-     * and seat1Index with 200. All four start at 0, and addPlayers tests them in an if/else chain,
-     * so seats that share a value all go to the first match, seat3Index.
-     */
-    public int seat3Index = 0;
     /**
      * Set first thing in releaseResources; the delayed chip collect callback checks it so that it
      * does not animate after the game has ended.
@@ -989,7 +967,6 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
      */
     public boolean awaitingTableInfo = true;
     public int pendingIndex = -1;
-    public CircularProgress circularProgressThree;
     public Animation animation;
 
     /*trying check for Socket disconnection handling*/
@@ -1008,15 +985,12 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
     public boolean hasStarted = false;
 
     // ── Player arrays (one per team slot) ────────────────────────────────────
-    public final PlayerSeat[] bottomLeftPlayers  = new PlayerSeat[4];
     /**
-     * Each team array holds four PlayerSeat slots. clearTeamSeats fills playerThrees with ids 13
-     * to 16 on team 400, bottomLeftPlayers with ids 1 to 4 on team 100, and bottomRightPlayers
+     * Each team array holds four PlayerSeat slots. clearTeamSeats fills team400Players with ids 13
+     * to 16 on team 400, team100Players with ids 1 to 4 on team 100, and team200Players
      * with ids 5 to 8 on team 200.
      */
-    public final PlayerSeat[] playerThrees       = new PlayerSeat[4];
     public final PlayerSeat[] playerFours        = new PlayerSeat[4];
-    public final PlayerSeat[] bottomRightPlayers = new PlayerSeat[4];
 
     public ConnectingDialog connectingDialog;
 
@@ -1055,31 +1029,18 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
      */
     public AnimationDrawable diceAnimation2;
     public boolean isSoundEnabled = true;
-    public ImageView seatOnePlaceholder;
-    public ImageView seatOneInfo;
-    public ImageView diceHighlight;
-    public ImageView pieceViewThree;
     /**
      * View references edited by applyViewLayouts; each must be non-null when it runs, or the first
      * getLayoutParams call on it throws a NullPointerException.
      */
-    public ImageView backgroundImage2;
     /**
      * Follows the roll button's enabled state: setRollEnabled sets it true when enabled and false
      * when disabled.
      */
     public boolean autoPlay = true;
-    /**
-     * Four-entry token arrays, one entry per token. checkWinningCondition pairs each entry with a
-     * token button: tokensSeatZero with the team100 buttons, team100Players with
-     * firstTokenButton/leaveButton/doneButton/actionButton, team200Players and team400Players with
-     * their own buttons.
-     */
-    public final PlayerSeat[] tokensSeatZero = new PlayerSeat[4];
     public boolean isDragging = false;
   public Button topLeftButton, topRightButton;
   public ImageView centerImage, arrowImage, highlightImage;
-  public int leftPlayerIndex = 0;
   public int turnTimeSeconds = 45;
   public int timerTick = 0;
   /**
@@ -1130,20 +1091,14 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
      * gameType and looks up the same node in all four, so a node object can appear on more than
      * one path.
      */
-    public ArrayList<PathNode> one;
-    public ArrayList<PathNode> two;
-    public ArrayList<PathNode> three;
-    public ArrayList<PathNode> four;
     public int safePadding = 72;
     /**
      * Cleared by setPlayerTurn on every turn, then set true only at the active team's seat index.
      */
-    public final boolean[] seatHasPlayed = new boolean[4];
     public boolean isAnimating = false;
     public boolean firstTurn = true;
     public boolean isGameStarted = false;
     public boolean isGameFinished = false;
-    public int seat4Index = 0;
     /**
      * Team code of the last turn applied by setPlayerTurn; it stays -1 until the first call.
      */
@@ -1157,7 +1112,6 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
     public Rect hitRect;
     public ImageView indicatorImage;
 
-    public CircularProgress circularProgressTwo;
 
     public RadioButton primaryOption;
     public RadioButton secondaryOption;
@@ -1390,7 +1344,7 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
      * handling still runs.
      */
     public final View.OnTouchListener undoTouchListener = (v, event) -> {
-        if (event.getAction() == MotionEvent.ACTION_DOWN && !seatHasPlayed[seat0Index]) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN && !diceHeld[seat0Index]) {
             showMessage(getString(R.string.oops_not_your_turn));
         }
         return false;
@@ -1420,18 +1374,18 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
         // Team 300 maps to seat0Index and the bottom-left widgets.
         if (i == 300) {
             if (seatOccupied[seat0Index]) {
-                team300Button1.setVisibility(View.VISIBLE);
-                team300Button2.setVisibility(View.VISIBLE);
-                team300Button3.setVisibility(View.VISIBLE);
-                team300Button4.setVisibility(View.VISIBLE);
+                firstTokenButton.setVisibility(View.VISIBLE);
+                leaveButton.setVisibility(View.VISIBLE);
+                doneButton.setVisibility(View.VISIBLE);
+                actionButton.setVisibility(View.VISIBLE);
                 // Only team 300 has its button listeners cleared here. showDiceResult later calls
                 // setupTokenClicks for team 300 after a roll.
-                team300Button1.setOnClickListener(null);
-                team300Button2.setOnClickListener(null);
-                team300Button3.setOnClickListener(null);
-                team300Button4.setOnClickListener(null);
+                firstTokenButton.setOnClickListener(null);
+                leaveButton.setOnClickListener(null);
+                doneButton.setOnClickListener(null);
+                actionButton.setOnClickListener(null);
                 bottomLeftUserFrame.setVisibility(View.VISIBLE);
-                team300Frame.setVisibility(View.VISIBLE);
+                bottomLeftDiceBackground.setVisibility(View.VISIBLE);
                 team300Players[0] = new PlayerSeat();
                 team300Players[0].setId(9);
                 team300Players[0].setTeam(300);
@@ -1459,7 +1413,7 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
                 team400Button3.setVisibility(View.VISIBLE);
                 team400Button4.setVisibility(View.VISIBLE);
                 inviteLayout2.setVisibility(View.VISIBLE);
-                team400Frame.setVisibility(View.VISIBLE);
+                frameFive.setVisibility(View.VISIBLE);
                 team400Players[0] = new PlayerSeat();
                 team400Players[0].setId(13);
                 team400Players[0].setTeam(400);
@@ -1485,7 +1439,7 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
                 team100Button3.setVisibility(View.VISIBLE);
                 team100Button4.setVisibility(View.VISIBLE);
                 inviteLayout3.setVisibility(View.VISIBLE);
-                team100Frame.setVisibility(View.VISIBLE);
+                frameFour.setVisibility(View.VISIBLE);
                 team100Players[0] = new PlayerSeat();
                 team100Players[0].setId(1);
                 team100Players[0].setTeam(100);
@@ -1510,7 +1464,7 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
             team200Button3.setVisibility(View.VISIBLE);
             team200Button4.setVisibility(View.VISIBLE);
             bottomRightUserFrame.setVisibility(View.VISIBLE);
-            team200Frame.setVisibility(View.VISIBLE);
+            boardFrame.setVisibility(View.VISIBLE);
             team200Players[0] = new PlayerSeat();
             team200Players[0].setId(5);
             team200Players[0].setTeam(200);
@@ -1693,10 +1647,10 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
             animating = false;
             boardImage2.setRotation(0.0f);
             rootLayout.setPadding(n2, n2, n2, (int) (0.1 * boardImage2.getWidth()));
-            boardImageView.getLocationInWindow(array);
+            bottomLeftSkipInfo.getLocationInWindow(array);
             final int n3 = array[0];
             final int n4 = array[1];
-            final float n5 = (float) boardImageView.getWidth();
+            final float n5 = (float) bottomLeftSkipInfo.getWidth();
             final float n6 = (float) handPanel.getHeight();
             // Centres the panel horizontally on the anchor. With the anchor at x=100 and 60 px
             // wide and the panel 200 px wide, this gives 100 − 100 + 30 = 30, and the leftMargin
@@ -3368,10 +3322,10 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
                 // Token 0, id 9, reported as kukari 0. A tap does nothing when the token is
                 // already home or when canKukriMove rejects the current dice value.
                 this.firstTokenButton.setOnClickListener(v -> {
-                    if (!seats[0].isReachHome()) {
+                    if (!team300Players[0].isReachHome()) {
                         // canKukriMove is asked again with the dice value at tap time, repeating
                         // the check used below to highlight the token.
-                        if (seats[0].canKukriMove(getDiceValue(playerPositionIndex))) {
+                        if (team300Players[0].canKukriMove(getDiceValue(playerPositionIndex))) {
 
                             logMessage("UNDO DELAY TIME -1 ");
                             // Ignore taps that come within 400 ms of the last move.
@@ -3383,13 +3337,13 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
 
                             // getIsMoved false means the token has not entered the path yet, and
                             // entering needs a 6.
-                            if (!seats[0].getIsMoved()) {
+                            if (!team300Players[0].getIsMoved()) {
 
                                 if (getDiceValue(playerPositionIndex) == 6) {
                                     // Entry always lands on index 1 whatever the roll. A 6 from
                                     // home puts the token on bottomLeftSeats[1], not six cells
                                     // ahead.
-                                    seats[0].setCurrentPosition(1);
+                                    team300Players[0].setCurrentPosition(1);
 
                                     // Occupancy is recorded before the kill check, so the landing
                                     // node's player list already contains 9 when its size is
@@ -3456,7 +3410,7 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
                             } else {
                                 // Worked example: a token on index 4 with a roll of 3 gets
                                 // targetIndex 7.
-                                int currentIndex = seats[0].getCurrentPosition();
+                                int currentIndex = team300Players[0].getCurrentPosition();
                                 int steps = getDiceValue(playerPositionIndex);
                                 int targetIndex = currentIndex + steps;
 
@@ -3479,7 +3433,7 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
                                     bottomLeftSeats.get(currentIndex).removePlayer(9);
                                     bottomLeftSeats.get(targetIndex).addPlayer(9);
 
-                                    seats[0].setCurrentPosition(targetIndex);
+                                    team300Players[0].setCurrentPosition(targetIndex);
                                     // arrangeKukriAtSamePlace receives the vacated index after the
                                     // player lists and the seat position have been updated, so it
                                     // reads them as they stand after the move.
@@ -3540,8 +3494,8 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
                 // Unlike token 0, it calls resetTurnButtons only inside the branches that actually
                 // move the token.
                 this.leaveButton.setOnClickListener(v -> {
-                    if (!seats[1].isReachHome()) {
-                        if (seats[1].canKukriMove(getDiceValue(playerPositionIndex))) {
+                    if (!team300Players[1].isReachHome()) {
+                        if (team300Players[1].canKukriMove(getDiceValue(playerPositionIndex))) {
 
                             if (SystemClock.elapsedRealtime() - lastMoveTime < 400L)
                                 return;
@@ -3549,14 +3503,14 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
 
                             // Debug line logging whether the token is home, the negated move check
                             // and the seat's text form.
-                            logMessage("KUKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKK 2 ::::: " + seats[1].isReachHome() + " " + !seats[1].canKukriMove(getDiceValue(playerPositionIndex)) + " " + seats[1].toString());
+                            logMessage("KUKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKK 2 ::::: " + team300Players[1].isReachHome() + " " + !team300Players[1].canKukriMove(getDiceValue(playerPositionIndex)) + " " + team300Players[1].toString());
 
-                            if (!seats[1].getIsMoved()) {
+                            if (!team300Players[1].getIsMoved()) {
 
                                 if (getDiceValue(playerPositionIndex) == 6) {
                                     // Entry again lands on index 1, and id 10 is added there
                                     // before the kill check.
-                                    seats[1].setCurrentPosition(1);
+                                    team300Players[1].setCurrentPosition(1);
                                     bottomLeftSeats.get(1).addPlayer(10);
 
                                     // leaveButton enters with its own home coordinates as both the
@@ -3604,7 +3558,7 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
                             } else {
                                 // Same arithmetic as token 0: position plus dice value, checked
                                 // against the path size below.
-                                int currentIndex = seats[1].getCurrentPosition();
+                                int currentIndex = team300Players[1].getCurrentPosition();
                                 int steps = getDiceValue(playerPositionIndex);
                                 int targetIndex = currentIndex + steps;
 
@@ -3620,7 +3574,7 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
                                 if (targetIndex < bottomLeftSeats.size()) {
                                     bottomLeftSeats.get(currentIndex).removePlayer(10);
                                     bottomLeftSeats.get(targetIndex).addPlayer(10);
-                                    seats[1].setCurrentPosition(targetIndex);
+                                    team300Players[1].setCurrentPosition(targetIndex);
                                     arrangeKukriAtSamePlace(playerSeat,currentIndex,true);
 
                                     animateTokenStep(leaveButton, currentIndex, targetIndex, bottomLeftSeats, false, seat14Left, seat14Top, playerSeat);
@@ -3669,21 +3623,21 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
             {
                 // Token 2, id 11, reported as kukari 2, with home at seat15Left and boardSize2.
                 this.doneButton.setOnClickListener(v -> {
-                    if (!seats[2].isReachHome()) {
-                        if (seats[2].canKukriMove(getDiceValue(playerPositionIndex))) {
+                    if (!team300Players[2].isReachHome()) {
+                        if (team300Players[2].canKukriMove(getDiceValue(playerPositionIndex))) {
 
                             if (SystemClock.elapsedRealtime() - lastMoveTime < 400L)
                                 return;
                             lastMoveTime = SystemClock.elapsedRealtime();
 
-                            logMessage("KUKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKK 3 ::::: " + seats[2].isReachHome() + " " + !seats[2].canKukriMove(getDiceValue(playerPositionIndex)) + " " + seats[2].toString());
+                            logMessage("KUKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKK 3 ::::: " + team300Players[2].isReachHome() + " " + !team300Players[2].canKukriMove(getDiceValue(playerPositionIndex)) + " " + team300Players[2].toString());
 
-                            if (!seats[2].getIsMoved()) {
+                            if (!team300Players[2].getIsMoved()) {
 
                                 if (getDiceValue(playerPositionIndex) == 6) {
                                     // Token 2 enters at index 1 like the others, adding id 11
                                     // before the kill check.
-                                    seats[2].setCurrentPosition(1);
+                                    team300Players[2].setCurrentPosition(1);
                                     bottomLeftSeats.get(1).addPlayer(11);
 
                                     // boardSize2 serves here as this token's home Y coordinate.
@@ -3728,7 +3682,7 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
                             } else {
                                 // Regular move for token 2, using the same index arithmetic and
                                 // path-size bound as the other tokens.
-                                int currentIndex = seats[2].getCurrentPosition();
+                                int currentIndex = team300Players[2].getCurrentPosition();
                                 int steps = getDiceValue(playerPositionIndex);
                                 int targetIndex = currentIndex + steps;
 
@@ -3742,7 +3696,7 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
                                     bottomLeftSeats.get(currentIndex).removePlayer(11);
                                     bottomLeftSeats.get(targetIndex).addPlayer(11);
 
-                                    seats[2].setCurrentPosition(targetIndex);
+                                    team300Players[2].setCurrentPosition(targetIndex);
                                     arrangeKukriAtSamePlace(playerSeat,currentIndex,true);
 
                                     animateTokenStep(doneButton, currentIndex, targetIndex, bottomLeftSeats, false, seat15Left, boardSize2, playerSeat);
@@ -3793,25 +3747,25 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
                 // Token 3, id 12, reported as kukari 3, with home at fourthTokenX and
                 // boardHeight.
                 this.actionButton.setOnClickListener(v -> {
-                    if (!seats[3].isReachHome()) {
-                        if (seats[3].canKukriMove(getDiceValue(playerPositionIndex))) {
+                    if (!team300Players[3].isReachHome()) {
+                        if (team300Players[3].canKukriMove(getDiceValue(playerPositionIndex))) {
 
                             if (SystemClock.elapsedRealtime() - lastMoveTime < 400L)
                                 return;
                             lastMoveTime = SystemClock.elapsedRealtime();
 
-                            logMessage("KUKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKK 4 ::::: " + seats[3].isReachHome() + " " + !seats[3].canKukriMove(getDiceValue(playerPositionIndex)) + " " + seats[3].toString());
+                            logMessage("KUKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKK 4 ::::: " + team300Players[3].isReachHome() + " " + !team300Players[3].canKukriMove(getDiceValue(playerPositionIndex)) + " " + team300Players[3].toString());
 
-                            if (!seats[3].getIsMoved()) {
+                            if (!team300Players[3].getIsMoved()) {
 
                                 if (getDiceValue(playerPositionIndex) == 6) {
                                     {
                                         // Here the entry animation starts before the seat position
                                         // and node occupancy are set, the reverse of the other
                                         // three tokens. animateTokenStep therefore runs while
-                                        // seats[3] still holds its old position.
+                                        // team300Players[3] still holds its old position.
                                         animateTokenStep(actionButton, fourthTokenX, boardHeight, bottomLeftSeats, true, fourthTokenX, boardHeight, playerSeat);
-                                        seats[3].setCurrentPosition(1);
+                                        team300Players[3].setCurrentPosition(1);
                                         bottomLeftSeats.get(1).addPlayer(12);
 
                                         JSONObject kills = new JSONObject();
@@ -3857,7 +3811,7 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
                                     Toast.makeText(getApplicationContext(), "You can not move token until you get 6.", Toast.LENGTH_SHORT).show();
                                 }
                             } else {
-                                int currentIndex = seats[3].getCurrentPosition();
+                                int currentIndex = team300Players[3].getCurrentPosition();
                                 int steps = getDiceValue(playerPositionIndex);
                                 int targetIndex = currentIndex + steps;
 
@@ -3873,7 +3827,7 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
                                     bottomLeftSeats.get(currentIndex).removePlayer(12);
                                     bottomLeftSeats.get(targetIndex).addPlayer(12);
 
-                                    seats[3].setCurrentPosition(targetIndex);
+                                    team300Players[3].setCurrentPosition(targetIndex);
                                     arrangeKukriAtSamePlace(playerSeat,currentIndex,true);
 
                                     animateTokenStep(actionButton, currentIndex, targetIndex, bottomLeftSeats, false, fourthTokenX, boardHeight, playerSeat);
@@ -3930,8 +3884,8 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
             try {
                 // The dice value is looked up again for each token, always through the same
                 // playerPositionIndex.
-                if (seats[0].canKukriMove(getDiceValue(playerPositionIndex))) {
-                    movablePositions.add(seats[0]);
+                if (team300Players[0].canKukriMove(getDiceValue(playerPositionIndex))) {
+                    movablePositions.add(team300Players[0]);
                     // The selected-state drawable is set, then read back and cast. The cast only
                     // holds if that resource inflates to an AnimationDrawable.
                     firstTokenButton.setBackgroundResource(com.bros.block.R.drawable.one_seletced_anim);
@@ -3946,8 +3900,8 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
             }
 
             try {
-                if (seats[1].canKukriMove(getDiceValue(playerPositionIndex))) {
-                    movablePositions.add(seats[1]);
+                if (team300Players[1].canKukriMove(getDiceValue(playerPositionIndex))) {
+                    movablePositions.add(team300Players[1]);
                     leaveButton.setBackgroundResource(com.bros.block.R.drawable.one_seletced_anim);
                     diceAnimation = (AnimationDrawable) leaveButton.getBackground();
                     diceAnimation.start();
@@ -3958,8 +3912,8 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
             }
 
             try {
-                if (seats[2].canKukriMove(getDiceValue(playerPositionIndex))) {
-                    movablePositions.add(seats[2]);
+                if (team300Players[2].canKukriMove(getDiceValue(playerPositionIndex))) {
+                    movablePositions.add(team300Players[2]);
                     doneButton.setBackgroundResource(com.bros.block.R.drawable.one_seletced_anim);
                     diceAnimation = (AnimationDrawable) doneButton.getBackground();
                     diceAnimation.start();
@@ -3970,8 +3924,8 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
             }
 
             try {
-                if (seats[3].canKukriMove(getDiceValue(playerPositionIndex))) {
-                    movablePositions.add(seats[3]);
+                if (team300Players[3].canKukriMove(getDiceValue(playerPositionIndex))) {
+                    movablePositions.add(team300Players[3]);
                     actionButton.setBackgroundResource(com.bros.block.R.drawable.one_seletced_anim);
                     diceAnimation = (AnimationDrawable) actionButton.getBackground();
                     diceAnimation.start();
@@ -5211,7 +5165,7 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
             // whatever this seat placed.
             chipIndex = 0;
         }
-        if (seatOccupied[seat3Index]) {
+        if (seatOccupied[diceValue]) {
             int x = getAbsoluteLeft(playerThreeAvatar) + playerThreeAvatar.getWidth() / 2;
             int y = getAbsoluteTop(playerThreeAvatar) + playerThreeAvatar.getHeight() / 2;
             TranslateAnimation[] animationSecond = new TranslateAnimation[8];
@@ -5381,24 +5335,24 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
                     }
                 }
             }
-            if (seatOccupied[seat3Index]) {
+            if (seatOccupied[diceValue]) {
                 for (PlayerSeat piece : team400Players) {
                     if (piece != null && piece.getId() == pieceId) {
-                        return blueLaneTrack.get(piece.getCurrentPosition());
+                        return bluePlayers.get(piece.getCurrentPosition());
                     }
                 }
             }
             if (seatOccupied[seat0Index]) {
                 for (PlayerSeat piece : team300Players) {
                     if (piece != null && piece.getId() == pieceId) {
-                        return bottomLeftTrack.get(piece.getCurrentPosition());
+                        return bottomLeftSeats.get(piece.getCurrentPosition());
                     }
                 }
             }
             if (seatOccupied[seat1Index]) {
                 for (PlayerSeat piece : team200Players) {
                     if (piece != null && piece.getId() == pieceId) {
-                        return bottomRightTrack.get(piece.getCurrentPosition());
+                        return bottomRightSeats.get(piece.getCurrentPosition());
                     }
                 }
             }
@@ -5953,7 +5907,7 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
 
                     }
                 }
-            } else if (seat == seat3Index) {
+            } else if (seat == diceValue) {
                 for (int i = 0; i < bluePlayers.size(); i++) {
                     if (bluePlayers.get(i).getPlayers().size() > 0) {
                         int turnValue = 400;
@@ -6007,10 +5961,10 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
             frameFive.setVisibility(View.INVISIBLE);
             // Fresh seat objects drop all state from the previous occupant's pieces. Ids 13 to 16
             // and team 400 are set on each one.
-            playerThrees[0] = new PlayerSeat(); playerThrees[0].setId(13); playerThrees[0].setTeam(400);
-            playerThrees[1] = new PlayerSeat(); playerThrees[1].setId(14); playerThrees[1].setTeam(400);
-            playerThrees[2] = new PlayerSeat(); playerThrees[2].setId(15); playerThrees[2].setTeam(400);
-            playerThrees[3] = new PlayerSeat(); playerThrees[3].setId(16); playerThrees[3].setTeam(400);
+            team400Players[0] = new PlayerSeat(); team400Players[0].setId(13); team400Players[0].setTeam(400);
+            team400Players[1] = new PlayerSeat(); team400Players[1].setId(14); team400Players[1].setTeam(400);
+            team400Players[2] = new PlayerSeat(); team400Players[2].setId(15); team400Players[2].setTeam(400);
+            team400Players[3] = new PlayerSeat(); team400Players[3].setId(16); team400Players[3].setTeam(400);
             blueTimer.setVisibility(View.INVISIBLE);
             int w = buttonWidth, h = buttonHeight;
             FrameLayout.LayoutParams lp;
@@ -6075,10 +6029,10 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
             setUpPlayers(100);
             frameFour.setVisibility(View.INVISIBLE);
             bottomRightProgress2.setVisibility(View.INVISIBLE);
-            bottomLeftPlayers[0] = new PlayerSeat(); bottomLeftPlayers[0].setId(1); bottomLeftPlayers[0].setTeam(100);
-            bottomLeftPlayers[1] = new PlayerSeat(); bottomLeftPlayers[1].setId(2); bottomLeftPlayers[1].setTeam(100);
-            bottomLeftPlayers[2] = new PlayerSeat(); bottomLeftPlayers[2].setId(3); bottomLeftPlayers[2].setTeam(100);
-            bottomLeftPlayers[3] = new PlayerSeat(); bottomLeftPlayers[3].setId(4); bottomLeftPlayers[3].setTeam(100);
+            team100Players[0] = new PlayerSeat(); team100Players[0].setId(1); team100Players[0].setTeam(100);
+            team100Players[1] = new PlayerSeat(); team100Players[1].setId(2); team100Players[1].setTeam(100);
+            team100Players[2] = new PlayerSeat(); team100Players[2].setId(3); team100Players[2].setTeam(100);
+            team100Players[3] = new PlayerSeat(); team100Players[3].setId(4); team100Players[3].setTeam(100);
             int w = buttonWidth, h = buttonHeight;
             FrameLayout.LayoutParams lp;
             lp = (FrameLayout.LayoutParams) team100Button1.getLayoutParams(); lp.width = w; lp.height = h;
@@ -6128,10 +6082,10 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
             setUpPlayers(200);
             boardFrame.setVisibility(View.INVISIBLE);
             bottomRightTimer.setVisibility(View.INVISIBLE);
-            bottomRightPlayers[0] = new PlayerSeat(); bottomRightPlayers[0].setId(5); bottomRightPlayers[0].setTeam(200);
-            bottomRightPlayers[1] = new PlayerSeat(); bottomRightPlayers[1].setId(6); bottomRightPlayers[1].setTeam(200);
-            bottomRightPlayers[2] = new PlayerSeat(); bottomRightPlayers[2].setId(7); bottomRightPlayers[2].setTeam(200);
-            bottomRightPlayers[3] = new PlayerSeat(); bottomRightPlayers[3].setId(8); bottomRightPlayers[3].setTeam(200);
+            team200Players[0] = new PlayerSeat(); team200Players[0].setId(5); team200Players[0].setTeam(200);
+            team200Players[1] = new PlayerSeat(); team200Players[1].setId(6); team200Players[1].setTeam(200);
+            team200Players[2] = new PlayerSeat(); team200Players[2].setId(7); team200Players[2].setTeam(200);
+            team200Players[3] = new PlayerSeat(); team200Players[3].setId(8); team200Players[3].setTeam(200);
             int w = buttonWidth, h = buttonHeight;
             FrameLayout.LayoutParams lp;
             lp = (FrameLayout.LayoutParams) team200Button1.getLayoutParams(); lp.width = w; lp.height = h;
@@ -6904,12 +6858,12 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
                     bottomRightLeftTag.setVisibility(View.VISIBLE);
                     imageLoader.load(this, url, playerFourAvatar, bottomRightProgress);
                 } else if (playerSeat == seat1Index) {
-                    seatOnePlaceholder.setVisibility(View.INVISIBLE);
+                    bottomRightLeftTag.setVisibility(View.INVISIBLE);
                     seatOccupied[seat1Index] = true;
                     setUpPlayers(200);
                     bottomRightName.setText(loadedName);
                     bottomRightName.setVisibility(View.VISIBLE);
-                    seatOneInfo.setVisibility(View.VISIBLE);
+                    bottomRightSkipInfo.setVisibility(View.VISIBLE);
                     blueScoreText.setVisibility(View.VISIBLE);
                     imageLoader.load(this, url, playerTwoAvatar, bottomRightSpinner);
                 } else if (playerSeat == diceValue) {
@@ -6918,7 +6872,7 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
                     setUpPlayers(400);
                     nameText2.setText(loadedName);
                     nameText2.setVisibility(View.VISIBLE);
-                    pieceViewThree.setVisibility(View.VISIBLE);
+                    boardImage.setVisibility(View.VISIBLE);
                     label2.setVisibility(View.VISIBLE);
                     imageLoader.load(this, url, playerThreeAvatar, bottomLeftSpinner);
                 }
@@ -6993,11 +6947,11 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
         }
 
         bottomRightTurnRing.setVisibility(View.INVISIBLE);
-        if (diceView.getAnimation() != null) {
-            diceView.clearAnimation();
+        if (topLeftTurnRing.getAnimation() != null) {
+            topLeftTurnRing.clearAnimation();
         }
 
-        diceView.setVisibility(View.INVISIBLE);
+        topLeftTurnRing.setVisibility(View.INVISIBLE);
         if (blueOutline.getAnimation() != null) {
             blueOutline.clearAnimation();
         }
@@ -7028,11 +6982,11 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
         }
 
         this.bluePawnFour.setVisibility(View.INVISIBLE);
-        if (this.backgroundImage2.getAnimation() != null) {
-            this.backgroundImage2.clearAnimation();
+        if (this.topLeftDiceGlow.getAnimation() != null) {
+            this.topLeftDiceGlow.clearAnimation();
         }
 
-        this.backgroundImage2.setVisibility(View.INVISIBLE);
+        this.topLeftDiceGlow.setVisibility(View.INVISIBLE);
         if (this.bottomRightDiceGlow.getAnimation() != null) {
             this.bottomRightDiceGlow.clearAnimation();
         }
@@ -7044,11 +6998,11 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
             this.uiHandler.removeCallbacksAndMessages(null);
         }
 
-        if (this.diceHighlight.getAnimation() != null) {
-            this.diceHighlight.clearAnimation();
+        if (this.centerIcon.getAnimation() != null) {
+            this.centerIcon.clearAnimation();
         }
 
-        this.diceHighlight.setVisibility(View.INVISIBLE);
+        this.centerIcon.setVisibility(View.INVISIBLE);
         if (this.boardFrameImage.getAnimation() != null) {
             this.boardFrameImage.clearAnimation();
         }
@@ -7393,7 +7347,7 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
             // Each seat's token array is checked against a fixed set of four buttons, entry 0 with
             // the first button of the set and so on, so changing any pairing changes which
             // on-screen piece is judged.
-            if (this.seatOccupied[seat0Index] && (this.isPieceOffBoard(team100Players[0], this.firstTokenButton) || this.isPieceOffBoard(team100Players[1], this.leaveButton) || this.isPieceOffBoard(team100Players[2], this.doneButton) || this.isPieceOffBoard(team100Players[3], this.actionButton))) {
+            if (this.seatOccupied[seat0Index] && (this.isPieceOffBoard(team300Players[0], this.firstTokenButton) || this.isPieceOffBoard(team300Players[1], this.leaveButton) || this.isPieceOffBoard(team300Players[2], this.doneButton) || this.isPieceOffBoard(team300Players[3], this.actionButton))) {
                 return true;
             }
 
@@ -7401,7 +7355,7 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
                 return true;
             }
 
-            if (this.seatOccupied[seat2Index] && (this.isPieceOffBoard(tokensSeatZero[0], this.team100Button1) || this.isPieceOffBoard(tokensSeatZero[1], this.team100Button2) || this.isPieceOffBoard(tokensSeatZero[2], this.team100Button3) || this.isPieceOffBoard(tokensSeatZero[3], this.team100Button4))) {
+            if (this.seatOccupied[seat2Index] && (this.isPieceOffBoard(team100Players[0], this.team100Button1) || this.isPieceOffBoard(team100Players[1], this.team100Button2) || this.isPieceOffBoard(team100Players[2], this.team100Button3) || this.isPieceOffBoard(team100Players[3], this.team100Button4))) {
                 return true;
             }
 
@@ -7468,7 +7422,7 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
       showTurnPanel(seat1Index, false);
     } else if (v == boardImage) {
       SoundPlayer.playClick();
-      showTurnPanel(leftPlayerIndex, false);
+      showTurnPanel(diceValue, false);
     } else if (v == inviteIcon3) {
       SoundPlayer.playClick();
       showTurnPanel(seat2Index, false);
@@ -7521,7 +7475,7 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
         rollDiceForPlayer(200);
       }
     } else if (v == diamondDice) {
-      if (diceHeld[leftPlayerIndex]) {
+      if (diceHeld[diceValue]) {
         if (boardFrameImage.getAnimation() != null) {
           boardFrameImage.clearAnimation();
         }
@@ -7549,7 +7503,7 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
     } else if (v == playerTwoAvatar) {
       onPlayerProfileTouched(seat1Index);
     } else if (v == playerThreeAvatar) {
-      onPlayerProfileTouched(leftPlayerIndex);
+      onPlayerProfileTouched(diceValue);
     } else if (v == playerFourAvatar) {
       onPlayerProfileTouched(seat2Index);
     }
@@ -7947,7 +7901,7 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
 
           }
 
-        } else if (seatIndex == leftPlayerIndex) {
+        } else if (seatIndex == diceValue) {
           for (int j = 0; j < bluePlayers.size(); j++) {
             bluePlayers.get(j).removeAllPlayer();
 
@@ -8827,7 +8781,7 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
 		tokenLP.leftMargin = tokenSize * 14 / 129;
 
 		// Same-sized pair whose left margins differ: 38/100 for diamondDice and 36/100 for
-		// backgroundImage2, so a side of 200 gives 76 and 72.
+		// topLeftDiceGlow, so a side of 200 gives 76 and 72.
 		int diceSize2 = scaleWidth(100);
 		FrameLayout.LayoutParams diceLP2 = (FrameLayout.LayoutParams) diamondDice.getLayoutParams();
 		diceLP2.width = diceSize2;
@@ -8835,7 +8789,7 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
 		diceLP2.leftMargin = diceSize2 * 38 / 100;
 
 		diceSize2 = scaleWidth(100);
-		FrameLayout.LayoutParams diceFrame = (FrameLayout.LayoutParams) backgroundImage2.getLayoutParams();
+		FrameLayout.LayoutParams diceFrame = (FrameLayout.LayoutParams) topLeftDiceGlow.getLayoutParams();
 		diceFrame.width = diceSize2;
 		diceFrame.height = diceSize2;
 		diceFrame.leftMargin = diceSize2 * 36 / 100;
@@ -9243,7 +9197,7 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
 		param20.width = bottomLeftDiceSize2;
 		param20.height = bottomLeftDiceSize2;
 		// bottomLeftDice uses a left margin of 38/100 and its glow 36/100, the same pair of ratios
-		// as diamondDice and backgroundImage2 at the top left.
+		// as diamondDice and topLeftDiceGlow at the top left.
 		param20.leftMargin = bottomLeftDiceSize2 * 38 / 100;
 
 		bottomLeftDiceSize2 = scaleWidth(100);
@@ -9282,47 +9236,47 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
         // Any other gameType leaves onPath null; then, unless a list holds a null entry, nothing
         // matches below, the kukri list stays empty and the method only logs.
         if (gameType == 100) {
-            onPath = one.get(currentPos);
+            onPath = leftTrack.get(currentPos);
         } else if (gameType == 200) {
-            onPath = two.get(currentPos);
+            onPath = bottomRightSeats.get(currentPos);
         } else if (gameType == 400) {
-            onPath = three.get(currentPos);
+            onPath = bluePlayers.get(currentPos);
         } else if (gameType == 300) {
-            onPath = four.get(currentPos);
+            onPath = bottomLeftSeats.get(currentPos);
         }
 
         // Lists are scanned in the order one, three, two, four, and that order decides which kukri
         // takes the first, second, third slot in the two-to-five layouts below. contains and
         // indexOf use equals, and the players are read from the first equal element in each list.
-        if (one.contains(onPath)) {
-            int index = one.indexOf(onPath);
+        if (leftTrack.contains(onPath)) {
+            int index = leftTrack.indexOf(onPath);
 
-            listOfKukri.addAll(one.get(index).getPlayers());
-            redOne.addAll(one.get(index).getPlayers());
+            listOfKukri.addAll(leftTrack.get(index).getPlayers());
+            redOne.addAll(leftTrack.get(index).getPlayers());
         }
-        if (three.contains(onPath)) {
-            int index = three.indexOf(onPath);
+        if (bluePlayers.contains(onPath)) {
+            int index = bluePlayers.indexOf(onPath);
 
-            listOfKukri.addAll(three.get(index).getPlayers());
-            blueThree.addAll(three.get(index).getPlayers());
-
-        }
-        if (two.contains(onPath)) {
-            int index = two.indexOf(onPath);
-
-            listOfKukri.addAll(two.get(index).getPlayers());
-            greenTwo.addAll(two.get(index).getPlayers());
+            listOfKukri.addAll(bluePlayers.get(index).getPlayers());
+            blueThree.addAll(bluePlayers.get(index).getPlayers());
 
         }
-        if (four.contains(onPath)) {
-            int index = four.indexOf(onPath);
+        if (bottomRightSeats.contains(onPath)) {
+            int index = bottomRightSeats.indexOf(onPath);
 
-            listOfKukri.addAll(four.get(index).getPlayers());
-            yellowFour.addAll(four.get(index).getPlayers());
+            listOfKukri.addAll(bottomRightSeats.get(index).getPlayers());
+            greenTwo.addAll(bottomRightSeats.get(index).getPlayers());
+
+        }
+        if (bottomLeftSeats.contains(onPath)) {
+            int index = bottomLeftSeats.indexOf(onPath);
+
+            listOfKukri.addAll(bottomLeftSeats.get(index).getPlayers());
+            yellowFour.addAll(bottomLeftSeats.get(index).getPlayers());
         }
 
         logMessage("List Of Kukri :::::::::::::::   team : " + gameType + " currentPos : " + currentPos + " lisOfKukri : " + listOfKukri.toString());
-        logMessage("List Of Kukri :::::::::::::::  One Player Path" + four.toString());
+        logMessage("List Of Kukri :::::::::::::::  One Player Path" + bottomLeftSeats.toString());
 
         // Crowded cases are handled by exact count; each branch sets its own size divisor and
         // per-slot offsets relative to each kukri's own node.
@@ -9847,9 +9801,9 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
             bluePawnFour.clearAnimation();
         bluePawnFour.setVisibility(View.INVISIBLE);
 
-        if (backgroundImage2.getAnimation() != null)
-            backgroundImage2.clearAnimation();
-        backgroundImage2.setVisibility(View.INVISIBLE);
+        if (topLeftDiceGlow.getAnimation() != null)
+            topLeftDiceGlow.clearAnimation();
+        topLeftDiceGlow.setVisibility(View.INVISIBLE);
 
         if (bottomRightDiceGlow.getAnimation() != null)
             bottomRightDiceGlow.clearAnimation();
@@ -9882,28 +9836,28 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
             bottomRightTurnRing.clearAnimation();
         }
         bottomRightTurnRing.setVisibility(View.INVISIBLE);
-        if (diceView.getAnimation() != null)
-            diceView.clearAnimation();
-        diceView.setVisibility(View.INVISIBLE);
+        if (topLeftTurnRing.getAnimation() != null)
+            topLeftTurnRing.clearAnimation();
+        topLeftTurnRing.setVisibility(View.INVISIBLE);
 
         if (blueOutline.getAnimation() != null)
             blueOutline.clearAnimation();
         blueOutline.setVisibility(View.INVISIBLE);
 
         // Every seat is cleared so that only the active team's seat ends up marked below.
-        Arrays.fill(seatHasPlayed, false);
-        if (circularProgressOne.getAnimation() != null)
-            circularProgressOne.clearAnimation();
-        if (circularProgressFour.getAnimation() != null)
-            circularProgressFour.clearAnimation();
-        if (circularProgressTwo.getAnimation() != null)
-            circularProgressTwo.clearAnimation();
-        if (circularProgressThree.getAnimation() != null)
-            circularProgressThree.clearAnimation();
-        circularProgressFour.setVisibility(View.INVISIBLE);
-        circularProgressOne.setVisibility(View.INVISIBLE);
-        circularProgressTwo.setVisibility(View.INVISIBLE);
-        circularProgressThree.setVisibility(View.INVISIBLE);
+        Arrays.fill(diceHeld, false);
+        if (blueTimer.getAnimation() != null)
+            blueTimer.clearAnimation();
+        if (bottomRightProgress2.getAnimation() != null)
+            bottomRightProgress2.clearAnimation();
+        if (bottomRightTimer.getAnimation() != null)
+            bottomRightTimer.clearAnimation();
+        if (bottomLeftProgress2.getAnimation() != null)
+            bottomLeftProgress2.clearAnimation();
+        bottomRightProgress2.setVisibility(View.INVISIBLE);
+        blueTimer.setVisibility(View.INVISIBLE);
+        bottomRightTimer.setVisibility(View.INVISIBLE);
+        bottomLeftProgress2.setVisibility(View.INVISIBLE);
 
         // updateTeamCircles is called once here with -1 during the reset and again below with
         // playerIndex after the dice faces are set.
@@ -9943,19 +9897,19 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
 
         // Reset all spinner sizes to small
         int smallSpinnerSize = scaleWidth(120);
-        FrameLayout.LayoutParams spinnerParams3 = (FrameLayout.LayoutParams) circularProgressThree.getLayoutParams();
+        FrameLayout.LayoutParams spinnerParams3 = (FrameLayout.LayoutParams) bottomLeftProgress2.getLayoutParams();
         spinnerParams3.height = smallSpinnerSize;
         spinnerParams3.width = smallSpinnerSize;
 
-        FrameLayout.LayoutParams spinnerParams2 = (FrameLayout.LayoutParams) circularProgressTwo.getLayoutParams();
+        FrameLayout.LayoutParams spinnerParams2 = (FrameLayout.LayoutParams) bottomRightTimer.getLayoutParams();
         spinnerParams2.height = smallSpinnerSize;
         spinnerParams2.width = smallSpinnerSize;
 
-        FrameLayout.LayoutParams spinnerParams1 = (FrameLayout.LayoutParams) circularProgressOne.getLayoutParams();
+        FrameLayout.LayoutParams spinnerParams1 = (FrameLayout.LayoutParams) blueTimer.getLayoutParams();
         spinnerParams1.height = smallSpinnerSize;
         spinnerParams1.width = smallSpinnerSize;
 
-        FrameLayout.LayoutParams spinnerParams4 = (FrameLayout.LayoutParams) circularProgressFour.getLayoutParams();
+        FrameLayout.LayoutParams spinnerParams4 = (FrameLayout.LayoutParams) bottomRightProgress2.getLayoutParams();
         spinnerParams4.height = smallSpinnerSize;
         spinnerParams4.width = smallSpinnerSize;
 
@@ -9979,17 +9933,17 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
         // ======== Highlight the current team ========
         if (playerIndex == 100) {
             bluePawnTwo.setBackgroundResource(R.drawable.dice_active_placeholder1);
-            circularProgressFour.setVisibility(View.VISIBLE);
+            bottomRightProgress2.setVisibility(View.VISIBLE);
             redHalo.setVisibility(View.VISIBLE);
             redHalo.startAnimation(alphaBoxAnimation);
-            // seatHasPlayed is indexed by the team's seat index, here seat2Index for team 100.
-            seatHasPlayed[seat2Index] = true;
+            // diceHeld is indexed by the team's seat index, here seat2Index for team 100.
+            diceHeld[seat2Index] = true;
         } else if (playerIndex == 200) {
             bottomLeftDice2.setBackgroundResource(R.drawable.dice_active_placeholder1);
             bottomLeftCorner.setVisibility(View.VISIBLE);
             bottomLeftCorner.startAnimation(alphaBoxAnimation);
-            circularProgressTwo.setVisibility(View.VISIBLE);
-            seatHasPlayed[seat1Index] = true;
+            bottomRightTimer.setVisibility(View.VISIBLE);
+            diceHeld[seat1Index] = true;
         } else if (playerIndex == 300) {
             // Team 300 also gets its dice and token buttons enabled
             canMoveToken = true;
@@ -10011,7 +9965,7 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
             }
             bottomLeftFox.setVisibility(View.VISIBLE);
             bottomLeftFox.startAnimation(alphaBoxAnimation);
-            circularProgressThree.setVisibility(View.VISIBLE);
+            bottomLeftProgress2.setVisibility(View.VISIBLE);
             // Alerts happen only when no move is in progress: the sound plays only while the app
             // is in the background, and the 300 ms vibration only when vibration is enabled in the
             // session.
@@ -10026,7 +9980,7 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
                 }
             }
 
-            seatHasPlayed[seat3Index] = true;
+            diceHeld[seat0Index] = true;
             // This is the only place that makes this screen the dice's click listener and enables
             // the four team 300 slot buttons; nothing in this method disables those buttons again.
             bottomLeftDice.setOnClickListener(this);
@@ -10039,8 +9993,8 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
             bluePawnThree.setBackgroundResource(R.drawable.dice_active_placeholder);
             blueHalo.setVisibility(View.VISIBLE);
             blueHalo.startAnimation(alphaBoxAnimation);
-            circularProgressOne.setVisibility(View.VISIBLE);
-            seatHasPlayed[seat4Index] = true;
+            blueTimer.setVisibility(View.VISIBLE);
+            diceHeld[diceValue] = true;
         }
 
         logMessage("_Check PrevTurn BEFORE :::: "+previousTurn +" "+playerIndex);
@@ -10087,11 +10041,11 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
      */
     public final void showInviteButtons(boolean[] seatOccupied)
     {
-        if(seatOccupied[seat3Index]) {
+        if(seatOccupied[seat0Index]) {
             bottomLeftUserFrame.setVisibility(View.VISIBLE);
             bottomLeftName.setText(getString(R.string.invite));
             bottomLeftName.setVisibility(View.VISIBLE);
-            boardImageView.setVisibility(View.VISIBLE);
+            bottomLeftSkipInfo.setVisibility(View.VISIBLE);
         } else {
             bottomLeftUserFrame.setVisibility(View.INVISIBLE);
         }
@@ -10104,7 +10058,7 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
         } else {
             bottomRightUserFrame.setVisibility(View.INVISIBLE);
         }
-        if(seatOccupied[seat4Index]) {
+        if(seatOccupied[diceValue]) {
             inviteLayout2.setVisibility(View.VISIBLE);
             nameText2.setText(getString(R.string.invite));
             nameText2.setVisibility(View.VISIBLE);
@@ -10159,14 +10113,14 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
 
                 // Order matters: when seat indexes share a value, the first matching branch wins
                 // and the later teams are never filled from this entry.
-                if (seatIndex == seat3Index) {
+                if (seatIndex == seat0Index) {
 
-                    seatOccupied[seat3Index] = true;
+                    seatOccupied[seat0Index] = true;
                     // setUpPlayers receives the team code that belongs to this seat.
                     setUpPlayers(300);
                     bottomLeftName.setText(formattedName);
                     bottomLeftName.setVisibility(View.VISIBLE);
-                    boardImageView.setVisibility(View.VISIBLE);
+                    bottomLeftSkipInfo.setVisibility(View.VISIBLE);
                     bottomLeftPoints.setVisibility(View.VISIBLE);
                     bottomLeftProgress.setVisibility(View.VISIBLE);
                     sessionStore.loadImage(this, profilePicture, playerOneAvatar, bottomLeftProgress);
@@ -10180,9 +10134,9 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
                     blackScoreText.setVisibility(View.VISIBLE);
                     bottomRightSpinner.setVisibility(View.VISIBLE);
                     sessionStore.loadImage(this, profilePicture, playerFourAvatar, bottomRightSpinner);
-                } else if (seatIndex == seat4Index) {
+                } else if (seatIndex == diceValue) {
 
-                    seatOccupied[seat4Index] = true;
+                    seatOccupied[diceValue] = true;
                     setUpPlayers(400);
                     nameText2.setText(formattedName);
                     nameText2.setVisibility(View.VISIBLE);

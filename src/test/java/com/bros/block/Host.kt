@@ -5,6 +5,7 @@ import android.app.Application
 import android.app.Service
 import android.content.ComponentName
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
 import android.os.Looper
 import android.view.View
@@ -56,6 +57,15 @@ class Host(private val log: (String) -> Unit = {}) {
     }
 
     fun launch(intent: Intent): Activity {
+        // a single-top screen already on top gets the intent (onNewIntent) instead of a second copy
+        val current = stack.lastOrNull()
+        if (current != null && current.get().javaClass.name == intent.component!!.className && !current.get().isFinishing &&
+            (intent.flags and Intent.FLAG_ACTIVITY_SINGLE_TOP != 0 ||
+                app.packageManager.getActivityInfo(intent.component!!, 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TOP)) {
+            current.newIntent(intent)
+            shadowOf(Looper.getMainLooper()).idle()
+            return current.get()
+        }
         stack.lastOrNull()?.pause()?.stop()
         @Suppress("UNCHECKED_CAST")
         val cls = Class.forName(intent.component!!.className) as Class<Activity>

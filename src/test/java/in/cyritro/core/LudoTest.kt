@@ -1,0 +1,72 @@
+package `in`.cyritro.core
+
+import android.view.View
+import com.bros.block.GameFixture
+import com.bros.block.Host
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLog
+import unnamed.Tournament
+
+@RunWith(RobolectricTestRunner::class)
+class LudoTest {
+    private val game = GameFixture()
+    private val host = game.host
+
+    @After
+    fun stop() = game.stop()
+
+    /** A returning guest's Ludo lobby (a two-seat free classic that starts in seconds added to it); taps the row named. */
+    private fun fromLobby(row: String) {
+        ShadowLog.stream = System.out
+        game.start()
+        assertTrue(host.runUntil { host.top is SelectNameAndLanguageActivity })
+        game.start()
+        assertTrue(host.runUntil { host.top is Dashboard })
+        game.server.addTournament("LUDO", "Quick free classic", 0, 2, System.currentTimeMillis() + 12_000)
+        assertTrue(host.runUntil { (host.top as? Dashboard)?.widgetRecycler?.let { host.tap("Ludo", it) } == true })
+        assertTrue(host.runUntil { (host.top as? ActivityTournamentLobby)?.displayItems?.isNotEmpty() == true })
+        val lobby = host.top as ActivityTournamentLobby
+        lobby.tournamentRecycler.scrollToPosition(lobby.displayItems.indexOfFirst { (it as? Tournament)?.name == row })
+        host.run(200)
+        assertTrue(host.tap(row))
+    }
+
+    /** Registers for the free classic and waits for its table: the playing screen. */
+    private fun joinTable(): PlayingScreen {
+        fromLobby("Quick free classic")
+        assertTrue(host.runUntil { host.top is ActivityCountdownAndLobby })
+        assertTrue(host.runUntil { host.top is PlayingScreen })
+        return host.top as PlayingScreen
+    }
+
+    private fun tokens(screen: PlayingScreen) = listOf(screen.firstTokenButton, screen.leaveButton, screen.doneButton, screen.actionButton)
+
+    /** On the user's turn: rolls, then moves the first token the roll lets move; true when one moved. */
+    private fun playTurn(screen: PlayingScreen): Boolean {
+        if (!host.runUntil { screen.diceHeld[screen.seat0Index] || screen.isFinishing }) return false
+        if (screen.isFinishing) return false
+        screen.bottomLeftDice.performClick()
+        host.run(1500)
+        val token = tokens(screen).firstOrNull { it.hasOnClickListeners() } ?: return false
+        val before = screen.team300Players.map { it.currentPosition }
+        token.performClick()
+        return host.runUntil { screen.team300Players.map { it.currentPosition } != before }
+    }
+
+    @Test
+    fun joinsAFreeClassicAndPlaysARollAndAMove() {
+        val screen = joinTable()
+        // both seats and the user's four tokens in the base
+        assertTrue(host.runUntil { Host.text(screen).contains("Guest 1") && Host.text(screen).contains("Player 101") })
+        assertTrue(tokens(screen).all { it.visibility == View.VISIBLE })
+        // a token leaves the base on a 6 only: turns until one does
+        var moved = false
+        for (turn in 1..15) if (!moved) moved = playTurn(screen)
+        assertTrue(moved)
+        assertTrue(screen.team300Players.any { it.currentPosition > 0 })
+    }
+}
