@@ -69,4 +69,37 @@ class LudoTest {
         assertTrue(moved)
         assertTrue(screen.team300Players.any { it.currentPosition > 0 })
     }
+
+    @Test
+    fun leavingTheTableAsksFirstAndReturnsToTheLobby() {
+        val screen = joinTable()
+        // the table shown and its exit enabled (it is not while the round starts)
+        assertTrue(host.runUntil { Host.text(screen).contains("Player 101") && screen.rollButton.isEnabled })
+        host.click("back")
+        assertTrue(host.runUntil { host.tap("Leave") })
+        assertTrue(host.runUntil { host.top is ActivityTournamentLobby })
+    }
+
+    @Test
+    fun aGameOverShowsTheRanksOnTheWinnerScreenAndPlayAgainOpensTheLobby() {
+        game.server.setLudoSeconds(20)
+        val screen = joinTable()
+        while (!screen.isFinishing && host.top === screen) playTurn(screen)
+        assertTrue(host.runUntil { host.top is Activity_Winner })
+        val text = Host.text(host.top!!)
+        assertTrue(Regex("1st\\s+(Guest 1|Player 101)[\\s\\S]*2nd\\s+(Guest 1|Player 101)").containsMatchIn(text))
+        assertTrue(host.tap("Play again"))
+        assertTrue(host.runUntil { host.top is ActivityTournamentLobby })
+    }
+
+    @Test
+    fun leavingCgMatchmakingEndsItBeforeAMatch() {
+        fromLobby("Free quick match")
+        assertTrue(host.runUntil { host.top is ActivityCountdownAndLobby })
+        // back while matching asks first; the exit reaches the server before its match (4 s)
+        assertTrue(host.click("back") && host.runUntil { host.tap("Yes") })
+        assertTrue(host.runUntil { host.top !is ActivityCountdownAndLobby })
+        host.run(6000)
+        assertTrue(host.launched.none { it is PlayingScreen })
+    }
 }
