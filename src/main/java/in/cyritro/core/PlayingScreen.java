@@ -201,7 +201,7 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
     public final int[] diceFaceIds = {R.drawable.dice_1, R.drawable.dice_2, R.drawable.dice_3,
             R.drawable.dice_4, R.drawable.dice_5, R.drawable.dice_6};
     /**
-     * Each array maps index 0 to 3 onto the Dest1 to Dest4 views of one row. blueHomeTokens holds
+     * Each array maps index 0 to 3 onto the Dest1 to Dest4 views of one row. destRow3Images holds
      * the ivThreeDest views.
      *
      * Fixed-length rows of board piece views; every slot must hold a view before applyViewLayouts
@@ -217,7 +217,6 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
      * A fixed array of four slots, each null until a view is assigned to it.
      */
     public final ImageView[] destRow2Images = new ImageView[4];
-    public final ImageView[] blueHomeTokens = new ImageView[4];
     public final ImageView[] destRow4Images = new ImageView[4];
     // Turn counts per seat
     /**
@@ -937,14 +936,6 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
      * does not animate after the game has ended.
      */
     public boolean isGameOver = false;
-    public final ImageView[] yellowHomeMarkers = new ImageView[4];
-    public final ImageView[] blueHomeMarkers = new ImageView[4];
-    public final ImageView[] redHomeMarkers = new ImageView[4];
-    public final ImageView[] greenHomeMarkers = new ImageView[4];
-    /**
-     * Only index 2 is used in this file, as the landing point of the thrown chips.
-     */
-    public final ImageView[] potImages = new ImageView[5];
     /**
      * When true, animateChipsCollect does nothing at all, and an already scheduled collect step
      * only hides the chips and refreshes the balance text.
@@ -1432,7 +1423,7 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
                 }
             }
         } else if (i == 100) {
-            // Team 100 maps to seat2Index, and its destination row is blueHomeTokens.
+            // Team 100 maps to seat2Index, and its destination row is destRow3Images.
             if (seatOccupied[seat2Index]) {
                 team100Button1.setVisibility(View.VISIBLE);
                 team100Button2.setVisibility(View.VISIBLE);
@@ -1453,7 +1444,7 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
                 team100Players[3].setId(4);
                 team100Players[3].setTeam(100);
                 dice3View.setOnClickListener(null);
-                for (ImageView imageView3 : blueHomeTokens) {
+                for (ImageView imageView3 : destRow3Images) {
                     imageView3.setBackgroundResource(R.drawable.destiny_empty);
                 }
             }
@@ -2575,10 +2566,10 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
         destRow2Images[2] = (ImageView) findViewById(com.bros.block.R.id.ivTwoDest3);
         destRow2Images[3] = (ImageView) findViewById(com.bros.block.R.id.ivTwoDest4);
 
-        blueHomeTokens[0] = (ImageView) findViewById(com.bros.block.R.id.ivThreeDest1);
-        blueHomeTokens[1] = (ImageView) findViewById(com.bros.block.R.id.ivThreeDest2);
-        blueHomeTokens[2] = (ImageView) findViewById(com.bros.block.R.id.ivThreeDest3);
-        blueHomeTokens[3] = (ImageView) findViewById(com.bros.block.R.id.ivThreeDest4);
+        destRow3Images[0] = (ImageView) findViewById(com.bros.block.R.id.ivThreeDest1);
+        destRow3Images[1] = (ImageView) findViewById(com.bros.block.R.id.ivThreeDest2);
+        destRow3Images[2] = (ImageView) findViewById(com.bros.block.R.id.ivThreeDest3);
+        destRow3Images[3] = (ImageView) findViewById(com.bros.block.R.id.ivThreeDest4);
 
         destRow4Images[0] = (ImageView) findViewById(com.bros.block.R.id.ivFourDest1);
         destRow4Images[1] = (ImageView) findViewById(com.bros.block.R.id.ivFourDest2);
@@ -5125,8 +5116,8 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
             int x = getAbsoluteLeft(playerOneAvatar) + playerOneAvatar.getWidth() / 2;
             int y = getAbsoluteTop(playerOneAvatar) + playerOneAvatar.getHeight() / 2;
             TranslateAnimation[] animationFirst = new TranslateAnimation[8];
-            int endLeft = getAbsoluteLeft(potImages[2]);
-            int endTop = getAbsoluteTop(potImages[2]);
+            int endLeft = getAbsoluteLeft(destRow5Images[2]);
+            int endTop = getAbsoluteTop(destRow5Images[2]);
             chipIndex = 0;
             for (int i = 0; i < 8; i++) {
                 chipsArray[chipIndex] = new ImageView(this);
@@ -5169,8 +5160,8 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
             int x = getAbsoluteLeft(playerThreeAvatar) + playerThreeAvatar.getWidth() / 2;
             int y = getAbsoluteTop(playerThreeAvatar) + playerThreeAvatar.getHeight() / 2;
             TranslateAnimation[] animationSecond = new TranslateAnimation[8];
-            int endLeft = getAbsoluteLeft(potImages[2]);
-            int endTop = getAbsoluteTop(potImages[2]);
+            int endLeft = getAbsoluteLeft(destRow5Images[2]);
+            int endTop = getAbsoluteTop(destRow5Images[2]);
             for (int i = 0; i < 8; i++) {
                 // Chips continue from the current chipIndex, so each occupied seat fills the next
                 // block of eight slots.
@@ -5199,8 +5190,8 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
             int x = getAbsoluteLeft(playerFourAvatar) + playerFourAvatar.getWidth() / 2;
             int y = getAbsoluteTop(playerFourAvatar) + playerFourAvatar.getHeight() / 2;
             TranslateAnimation[] animationThird = new TranslateAnimation[8];
-            int endLeft = getAbsoluteLeft(potImages[2]);
-            int endTop = getAbsoluteTop(potImages[2]);
+            int endLeft = getAbsoluteLeft(destRow5Images[2]);
+            int endTop = getAbsoluteTop(destRow5Images[2]);
             for (int i = 0; i < 8; i++) {
                 chipsArray[chipIndex] = new ImageView(this);
                 chipsArray[chipIndex].setBackgroundResource(com.bros.block.R.drawable.ic_chips);
@@ -5227,8 +5218,8 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
             int x = getAbsoluteLeft(playerTwoAvatar) + playerTwoAvatar.getWidth() / 2;
             int y = getAbsoluteTop(playerTwoAvatar) + playerTwoAvatar.getHeight() / 2;
             TranslateAnimation[] animationFourth = new TranslateAnimation[8];
-            int endLeft = getAbsoluteLeft(potImages[2]);
-            int endTop = getAbsoluteTop(potImages[2]);
+            int endLeft = getAbsoluteLeft(destRow5Images[2]);
+            int endTop = getAbsoluteTop(destRow5Images[2]);
             for (int i = 0; i < 8; i++) {
                 chipsArray[chipIndex] = new ImageView(this);
                 chipsArray[chipIndex].setBackgroundResource(com.bros.block.R.drawable.ic_chips);
@@ -5275,10 +5266,10 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
             // The board must still be ready and the game not over, because the views it measures
             // may be gone once the game ends.
             if (!isGameOver && this.boardReady) {
-                getAbsoluteLeft(potImages[2]);
-                int halfWidth = potImages[2].getWidth() / 2;
-                getAbsoluteTop(potImages[2]);
-                int halfHeight = potImages[2].getHeight() / 2;
+                getAbsoluteLeft(destRow5Images[2]);
+                int halfWidth = destRow5Images[2].getWidth() / 2;
+                getAbsoluteTop(destRow5Images[2]);
+                int halfHeight = destRow5Images[2].getHeight() / 2;
                 // Sized from the occupied seat count, so it matches the chip slots filled above
                 // when each seat index points to a different occupied seat.
                 TranslateAnimation[] collectAnimations = new TranslateAnimation[finalSeat * 8];
@@ -5422,7 +5413,7 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
                 if (team300Players[i].isReachHome()) {
                     // Markers fill from index 0 whichever pieces are home. For example, if pieces
                     // 1 and 3 are home, markers 0 and 1 are lit.
-                    yellowHomeMarkers[finishedCount].setBackgroundResource(com.bros.block.R.drawable.destiny_yellow);
+                    destRow1Images[finishedCount].setBackgroundResource(com.bros.block.R.drawable.destiny_yellow);
                     finishedCount++;
                 }
             }
@@ -5433,7 +5424,7 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
             int finishedCount = 0;
             for (; i < 4; i++) {
                 if (team400Players[i].isReachHome()) {
-                    blueHomeMarkers[finishedCount].setBackgroundResource(com.bros.block.R.drawable.destiny_blue);
+                    destRow2Images[finishedCount].setBackgroundResource(com.bros.block.R.drawable.destiny_blue);
                     finishedCount++;
                 }
             }
@@ -5444,7 +5435,7 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
             int finishedCount = 0;
             for (; i < 4; i++) {
                 if (team100Players[i].isReachHome()) {
-                    redHomeMarkers[finishedCount].setBackgroundResource(com.bros.block.R.drawable.destiny_red);
+                    destRow3Images[finishedCount].setBackgroundResource(com.bros.block.R.drawable.destiny_red);
                     finishedCount++;
                 }
             }
@@ -5455,7 +5446,7 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
             int finishedCount = 0;
             for (; i < 4; i++) {
                 if (team200Players[i].isReachHome()) {
-                    greenHomeMarkers[finishedCount].setBackgroundResource(com.bros.block.R.drawable.destiny_green);
+                    destRow4Images[finishedCount].setBackgroundResource(com.bros.block.R.drawable.destiny_green);
                     finishedCount++;
                 }
             }
@@ -5984,7 +5975,7 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
             team400Button2.setVisibility(View.INVISIBLE);
             team400Button3.setVisibility(View.INVISIBLE);
             team400Button4.setVisibility(View.INVISIBLE);
-            imageLoader.c(this, "", playerThreeAvatar);
+            imageLoader.load(this, "", playerThreeAvatar);
             bluePlayers = new ArrayList<>();
             // every path point is offset by 43 before scaling to the screen
             float scale = 43.0f;
@@ -6025,7 +6016,7 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
 
         } else if (clearTeam == seat2Index) {
             // Team 100 follows the same steps as team 400: ids 1 to 4, home slots taken from
-            // leftTrack node 1, and blueHomeTokens reset.
+            // leftTrack node 1, and destRow3Images reset.
             setUpPlayers(100);
             frameFour.setVisibility(View.INVISIBLE);
             bottomRightProgress2.setVisibility(View.INVISIBLE);
@@ -6047,7 +6038,7 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
             team100Button4.setX(mainTokenX4); team100Button4.setY(mainTokenY4);
             team100Button1.setVisibility(View.INVISIBLE); team100Button2.setVisibility(View.INVISIBLE);
             team100Button3.setVisibility(View.INVISIBLE); team100Button4.setVisibility(View.INVISIBLE);
-            imageLoader.c(this, "", playerFourAvatar);
+            imageLoader.load(this, "", playerFourAvatar);
             leftTrack = new ArrayList<>();
             float scale = 43.0f;
             for (int i = 0; i < pathPointsA.length; i++) {
@@ -6074,7 +6065,7 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
                 nameText3.setVisibility(View.VISIBLE); inviteIcon3.setVisibility(View.VISIBLE);
                 playerFourAvatar.setClickable(true);
             }
-            for (int i = 0; i < 4; i++) blueHomeTokens[i].setBackgroundResource(R.drawable.destiny_empty);
+            for (int i = 0; i < 4; i++) destRow3Images[i].setBackgroundResource(R.drawable.destiny_empty);
 
         } else if (clearTeam == seat1Index) {
             // Team 200 follows the same steps: ids 5 to 8, home slots taken from bottomRightSeats
@@ -6100,7 +6091,7 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
             team200Button4.setX(boardWidth); team200Button4.setY(greenSlot3Y);
             team200Button1.setVisibility(View.INVISIBLE); team200Button2.setVisibility(View.INVISIBLE);
             team200Button3.setVisibility(View.INVISIBLE); team200Button4.setVisibility(View.INVISIBLE);
-            imageLoader.c(this, "", playerTwoAvatar);
+            imageLoader.load(this, "", playerTwoAvatar);
             bottomRightSeats = new ArrayList<>();
             float scale = 43.0f;
             for (int i = 0; i < homeTrackPoints.length; i++) {
@@ -6149,18 +6140,18 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
             if (event.getBoolean("flag")) {
 
                 int seatNumber = event.getJSONObject("data").getInt("si");
-                // The seat record holds si as the seat number, jt as gameManager.h applied to the
+                // The seat record holds si as the seat number, jt as gameManager.toServerTime applied to the
                 // current time, s as an empty string, and ui as the raw player data.
                 JSONObject player = new JSONObject();
                 JSONObject playerData = event.getJSONObject("data");
                 player.put("si",seatNumber);
-                player.put("jt", gameManager.h(System.currentTimeMillis()));
+                player.put("jt", gameManager.toServerTime(System.currentTimeMillis()));
                 player.put("s","");
                 player.put("ui",playerData);
                 // With no current table the record is not stored, but applyGameResult still runs
                 // with the player data.
-                if (gameManager.d.b() != null) {
-                    gameManager.d.b().g().put(seatNumber
+                if (gameManager.tableStore.getTable() != null) {
+                    gameManager.tableStore.getTable().getSeats().put(seatNumber
                             , player);
                 }
                 applyGameResult(playerData);
@@ -6252,45 +6243,45 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
         // The analytics event is pushed first, before the table check, so it goes out even when
         // the leave request is never built.
         HashMap<String, Object> hashMap = new HashMap<>();
-        hashMap.put("un", UserSession2.a.G());
-        hashMap.put("uid", UserSession2.a.g());
+        hashMap.put("un", UserSession2.getUserName());
+        hashMap.put("uid", UserSession2.getUserId());
         hashMap.put("app_version", 201);
         hashMap.put("packageName", "com.example.boardgame");
-        hashMap.put("SerialNumber", UserSession2.a.r());
+        hashMap.put("SerialNumber", UserSession2.getSerialNumber());
 
         // The event is pushed through the analytics object returned for this screen, under the
-        // event key held in AnalyticsManager.e().c.
-        AnalyticsManager.e().d(this).pushEvent(AnalyticsManager.e().c, hashMap);
+        // event key held in AnalyticsManager.getInstance().leaveTableEvent.
+        AnalyticsManager.getInstance().getClient(this).pushEvent(AnalyticsManager.getInstance().leaveTableEvent, hashMap);
 
         logMessage("Leave Table Called ===== ");
         JSONObject jSONObject = new JSONObject();
         try {
-            // When the user is seated, OnSeat is 1 and the seat index from a(uid) is added as si.
+            // When the user is seated, OnSeat is 1 and the seat index from getSeatIndex(uid) is added as si.
             // An unseated user sends OnSeat 0 with no si.
-            if (gameManager.d.b() != null) {
-                jSONObject.put("OnSeat", gameManager.d.b().h() ? 1 : 0);
+            if (gameManager.tableStore.getTable() != null) {
+                jSONObject.put("OnSeat", gameManager.tableStore.getTable().isOnSeat() ? 1 : 0);
                 jSONObject.put("client_left", 1);
-                jSONObject.put("uid", UserSession2.a.g());
-                if (gameManager.d.b().h()) {
-                    jSONObject.put("si", gameManager.d.b().a(UserSession2.a.g()));
+                jSONObject.put("uid", UserSession2.getUserId());
+                if (gameManager.tableStore.getTable().isOnSeat()) {
+                    jSONObject.put("si", gameManager.tableStore.getTable().getSeatIndex(UserSession2.getUserId()));
                 }
-                // c1 receives the please_wait string, and the request is then handed to
-                // AnalyticsLogger.b with the code "LT". This path calls neither releaseResources
-                // nor m0.
-                c1(getResources().getString(R.string.please_wait));
-                AnalyticsLogger.b(jSONObject, "LT");
+                // showProgress receives the please_wait string, and the request is then handed to
+                // AnalyticsLogger.send with the code "LT". This path calls neither releaseResources
+                // nor navigateBack.
+                showProgress(getResources().getString(R.string.please_wait));
+                AnalyticsLogger.send(jSONObject, "LT");
             } else {
                 // With no table to leave, local cleanup runs at once through releaseResources and
-                // then m0.
+                // then navigateBack.
                 releaseResources();
-                m0();
+                navigateBack();
             }
         } catch (JSONException e2) {
             // A JSONException falls back to the same local cleanup. Any other exception is only
             // logged and leaves the screen as it was.
             ErrorLogger.logException(e2);
             releaseResources();
-            m0();
+            navigateBack();
         } catch (Exception e3) {
             ErrorLogger.logException(e3);
         }
@@ -8687,7 +8678,7 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
 				rowLP.leftMargin = 0;
 			}
 
-			rowLP = (LinearLayout.LayoutParams) blueHomeTokens[i].getLayoutParams();
+			rowLP = (LinearLayout.LayoutParams) destRow3Images[i].getLayoutParams();
 			rowLP.height = boardPieceSize;
 			rowLP.width = boardPieceSize;
 			rowLP.leftMargin = boardPieceSize * 2 / 25;
@@ -10797,8 +10788,7 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
                     ErrorLogger.logException(e);
                 }
             }
-            // The finished count for this track is shown on destRowThreeImages, here
-            // destRow3Images.
+            // The finished count for this track is shown on destRow3Images.
             for (int j = 0; j < reachedCount; j++) {
                 destRow3Images[j].setBackgroundResource(com.bros.block.R.drawable.destiny_red);
             }

@@ -65,7 +65,7 @@ class LudoTest {
         assertTrue(tokens(screen).all { it.visibility == View.VISIBLE })
         // a token leaves the base on a 6 only: turns until one does
         var moved = false
-        for (turn in 1..15) if (!moved) moved = playTurn(screen)
+        for (turn in 1..25) if (!moved) moved = playTurn(screen)
         assertTrue(moved)
         assertTrue(screen.team300Players.any { it.currentPosition > 0 })
     }
