@@ -187,6 +187,8 @@ public class Gameplay {
     int turboSeconds = TURBO_SECONDS;
     private int tableCount;
     private int botCount;
+    /** A Ludo game's clock (GameServer.setLudoSeconds, from test code, makes it shorter). */
+    int ludoSeconds = LUDO_SECONDS;
 
     Gameplay(GameServer server) {
         this.server = server;
@@ -572,7 +574,7 @@ public class Gameplay {
         }
         t.started = true;
         syncRoom(t);
-        int seconds = t.game == Game.LUDO ? LUDO_SECONDS : t.game == Game.TURBO ? turboSeconds : 0;
+        int seconds = t.game == Game.LUDO ? ludoSeconds : t.game == Game.TURBO ? turboSeconds : 0;
         if (seconds > 0) {
             t.clockEnd = System.currentTimeMillis() + (ROUND_START_SECONDS + seconds) * 1000L;
             later((ROUND_START_SECONDS + seconds) * 1000L, () -> {
