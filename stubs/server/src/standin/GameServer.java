@@ -168,11 +168,14 @@ import standin.State.User;
  *   LT {OnSeat, client_left, uid, si} -> 1009 {tbid, uid, si, tbStatus, isLeft, auto, ownerLeft} (before the
  *       start the entry is refunded; the owner leaving a private table closes it and refunds everyone)
  *   game over -> 1020 {_id, tbid, ltid | mttid, tournamentType (CLASSIC, CG, MTT), gameName, pi: [{_id, un, pp,
- *       ppv1, rank, score, chips, w, status, screenTitle}]}; chips (the prize) go to the winnings
+ *       ppv1, rank, score, chips, w, status, screenTitle}]}; chips (the prize) go to the winnings; an MTT round
+ *       before the last (addMtt's two-round MTT) pays nothing, its top half goes through and each player's 1020
+ *       has rpi {isRoundWon, totalRoundsCount, completedRoundsCount, roundProgressTitle, nextRoundStartTitle,
+ *       nextRoundStartTime (Gameplay.ROUND_BREAK_SECONDS on), roundLostTitle}
  *   GET_TABLE_STATUS {gameName, tbid} -> 2810 {data: {tbid, gameName, tableStatus (WAITING, RUNNING, FINISHED,
  *       CLOSED), ltid | mttid, pi (FINISHED)}} for the user's last table
  *   GET_MTT_USER_PROGRESS {gameName} -> 2811 {data: {rejoinInfo: {isJoinable, mttid, gameplayServer {gameName,
- *       gamePlaySocketUrl, ng_idx}}}}: joinable while at an MTT table of the game or still to be seated in one
+ *       gamePlaySocketUrl, ng_idx}}}}: joinable while at an MTT table of the game or still to be seated in one (the next round: from its start)
  *
  * New users start at zero; no money comes in but through setBalances, called from test code. Deposits
  * fail once confirmed (no payment reaches the stand-in); withdrawals move winnings into a pending entry.
@@ -495,6 +498,18 @@ public class GameServer extends WebSocketServer {
             long id = State.ADDED + state.nextId();
             state.tournaments.put(id, new State.Tournament(id, gameName, "CLASSIC", name, entryFee, maxPlayers,
                     startTime, startTime));
+            return id;
+        }
+    }
+
+    /** A two-round MTT of the game that test code adds beside the schedule (registration ends 10 minutes after its start); its mttid. */
+    public long addMtt(String gameName, String name, int entryFee, long startTime) {
+        synchronized (state) {
+            long id = State.ADDED + state.nextId();
+            State.Tournament t = new State.Tournament(id, gameName, "MTT", name, entryFee, 100, startTime,
+                    startTime + 10 * State.MINUTE);
+            t.rounds = 2;
+            state.mtts.put(id, t);
             return id;
         }
     }

@@ -58,6 +58,8 @@ public class Gameplay {
     static final int TIME_BANK_SECONDS = 30;
     static final int ROUND_START_SECONDS = 3;
     static final int MAX_MISSES = 3;
+    /** Between an MTT round's end and the next round's tables. */
+    static final int ROUND_BREAK_SECONDS = 20;
     static final int LUDO_SECONDS = 600;
     static final int TURBO_SECONDS = 300;
     static final int MOVES = 20;
@@ -137,6 +139,8 @@ public class Gameplay {
         final List<Seat> leavers = new ArrayList<>();
         boolean started, over, rolled, bank;
         int turn = -1, die, lastSeat = -1, lastDie, serial;
+        /** Which round of its MTT the table plays (1 for any other table). */
+        int round = 1;
         long turnStart, bankStart, clockEnd;
         double pool;
         /** The game-over event's data, once the game is over. */
@@ -353,6 +357,8 @@ public class Gameplay {
     /** Why the user cannot be seated in the (classic or MTT) tournament now, or null. */
     private static String seatError(Tournament tour, User u, long now) {
         if (!tour.registrations.containsKey(u.id)) return "You are not registered for this tournament";
+        long[] next = tour.nextRound.get(u.id);
+        if (next != null) return now < next[1] ? "The next round has not started yet" : null;
         if (tour.seated.contains(u.id)) return "You have played this tournament";
         if (now < tour.startTime) return "The tournament has not started yet";
         if (now >= tour.joinEnd()) return "The tournament has started without you";
@@ -361,16 +367,25 @@ public class Gameplay {
 
     /** Seats a registered user at a waiting table of the tournament with a free seat, else a new one. */
     private Table seat(Tournament tour, User u) {
+        long[] next = tour.nextRound.remove(u.id);
+        int round = next == null ? 1 : (int) next[0];
         Table t = null;
         for (Table open : tables.values()) {
-            if (open.tour == tour && !open.started && !open.over && hasFreeSeat(open)) {
+            if (open.tour == tour && open.round == round && !open.started && !open.over && hasFreeSeat(open)) {
                 t = open;
                 break;
             }
         }
-        if (t == null) t = newTable(game(tour.game), tour, tableSize(tour), tour.entryFee, null, null);
+        if (t == null) {
+            t = newTable(game(tour.game), tour, tableSize(tour), tour.entryFee, null, null);
+            t.round = round;
+            if (round > 1 && round == tour.rounds) {
+                t.pool += tour.pool;
+                tour.pool = 0;
+            }
+        }
         Seat seat = sit(t, u, null);
-        seat.paid = tour.entryFee;
+        seat.paid = round == 1 ? tour.entryFee : 0;
         t.pool += seat.paid;
         tour.seated.add(u.id);
         awaitJoin(t, seat);
@@ -522,7 +537,7 @@ public class Gameplay {
     /**
      * GET_MTT_USER_PROGRESS {gameName}: rejoinInfo {isJoinable, mttid, gameplayServer}: joinable while
      * the user sits at an MTT table of the game, or is registered for one that started and may still
-     * be seated.
+     * be seated (a round's winner: once the next round starts).
      */
     JSONObject mttProgress(Call call) throws JSONException {
         User u = call.user;
@@ -789,16 +804,22 @@ public class Gameplay {
         List<Seat> ranked = new ArrayList<>();
         for (Seat s : t.seats) if (s != null && !s.left) ranked.add(s);
         ranked.sort(Comparator.comparing((Seat s) -> !s.allHome()).thenComparing(s -> -s.score()));
+        // an MTT round before its last: no prizes yet; the top half goes through to the next round
+        boolean nextRound = t.mtt() && t.round < t.tour.rounds;
+        int through = (ranked.size() + 1) / 2;
+        long nextStart = System.currentTimeMillis() + ROUND_BREAK_SECONDS * 1000L;
         JSONArray pi = new JSONArray();
         for (int r = 0; r < ranked.size(); r++) {
             Seat s = ranked.get(r);
-            double chips = State.prize(t.pool, t.size, r + 1);
+            double chips = nextRound ? 0 : State.prize(t.pool, t.size, r + 1);
             if (!s.bot()) {
-                state.prize(s.user, chips, t.game.name(), t.what());
+                if (!nextRound) state.prize(s.user, chips, t.game.name(), t.what());
+                if (nextRound && r < through) t.tour.nextRound.put(s.id, new long[]{t.round + 1, nextStart});
                 server.gamePlayed(s.id, t.game.name(), r == 0);
             }
-            pi.put(result(s, r + 1, s.score(), chips, r + 1, "played",
-                    r == 0 ? "You won!" : "You finished " + ordinal(r + 1)));
+            pi.put(result(s, r + 1, s.score(), chips, r + 1, "played", nextRound
+                    ? (r < through ? "You are through to round " + (t.round + 1) : "You are out in round " + t.round)
+                    : r == 0 ? "You won!" : "You finished " + ordinal(r + 1)));
         }
         for (int i = t.leavers.size() - 1; i >= 0; i--) {
             Seat s = t.leavers.get(i);
@@ -808,7 +829,20 @@ public class Gameplay {
         JSONObject d = event(t).put("_id", t.id).put("gameName", t.game.name()).put("pi", pi);
         if (t.tour != null) d.put(t.mtt() ? "mttid" : "ltid", t.ltid).put("tournamentType", t.tour.kind);
         t.result = d;
-        broadcast(t, 1020, "GAME_OVER", d, null);
+        if (nextRound) {
+            t.tour.pool += t.pool;
+            for (int r = 0; r < ranked.size(); r++) {
+                Seat s = ranked.get(r);
+                if (s.bot()) continue;
+                JSONObject rpi = json("isRoundWon", r < through, "totalRoundsCount", t.tour.rounds,
+                        "completedRoundsCount", t.round, "roundProgressTitle", "Round " + t.round + " of "
+                        + t.tour.rounds + " done", "nextRoundStartTitle", "Round " + (t.round + 1) + " starts in",
+                        "nextRoundStartTime", nextStart, "roundLostTitle", "You are out of " + t.tour.name);
+                send(s, 1020, "GAME_OVER", json("data", new JSONObject(d.toString()).put("rpi", rpi)));
+            }
+        } else {
+            broadcast(t, 1020, "GAME_OVER", d, null);
+        }
         close(t);
     }
 

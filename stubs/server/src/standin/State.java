@@ -182,6 +182,12 @@ final class State {
         final Set<String> seated = new HashSet<>();
         /** The schedule's steps done: countdown sent, tables set, absent registrations refunded. */
         boolean announced, begun, settled;
+        /** An MTT's rounds (the schedule's have one, GameServer.addMtt's two): a table's top half goes through. */
+        int rounds = 1;
+        /** Users through to a later round: user id -> {that round, when its tables open}. */
+        final Map<String, long[]> nextRound = new HashMap<>();
+        /** What the players of the earlier rounds paid: the prizes of the last round's first table. */
+        double pool;
 
         Tournament(long id, String game, String kind, String name, int entryFee, int maxPlayers, long startTime,
                    long registrationEnd) {
@@ -396,6 +402,9 @@ final class State {
             long begins = start;
             list.add(mtts.computeIfAbsent(minutes * 10 + g, k -> new Tournament(k, game, "MTT", name, fee, 100,
                     begins, begins + 10 * MINUTE)));
+        }
+        for (Tournament t : mtts.values()) {
+            if (t.id > ADDED && t.game.equals(game) && t.startTime > from && t.startTime <= to) list.add(t);
         }
         return list;
     }
