@@ -126,7 +126,7 @@ class ProfileTest {
             .map { it.text.toString().replace("\n", "") })
         assertEquals("₹170", profile.magicButton.text.toString())
         assertEquals("+919876543210", profile.phoneView.text.toString())
-        assertEquals("Complete your KYC to withdraw larger amounts", profile.kycStatusText.text.toString())
+        assertEquals("Complete your KYC to withdraw larger amounts", profile.kycStatusText.hint.toString()) // KYC allowed: a hint and the verify button
         assertEquals(View.VISIBLE, profile.editAvatarIcon.visibility)
 
         tap(profile.verifyKycButton, KYCActivity::class.java)
