@@ -4,6 +4,7 @@ import android.view.View
 import com.bros.block.GameFixture
 import com.bros.block.Host
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -58,8 +59,8 @@ class LudoTest {
     }
 
     @Test
-    fun joinsAFreeClassicAndPlaysARollAndAMove() {
-        game.server.seedGames(6) // the same dice each run: a 6 comes within the turns
+    fun joinsAFreeClassicPlaysARollAndAMoveAndACaptureSendsTheTokenBack() {
+        game.server.seedGames(184) // the same dice each run: a 6 in turn 7, the stand-in lands on that token after turn 11
         val screen = joinTable()
         // both seats and the user's four tokens in the base
         assertTrue(host.runUntil { Host.text(screen).contains("Guest 1") && Host.text(screen).contains("Player 101") })
@@ -68,7 +69,17 @@ class LudoTest {
         var moved = false
         for (turn in 1..25) if (!moved) moved = playTurn(screen)
         assertTrue(moved)
-        assertTrue(screen.team300Players.any { it.currentPosition > 0 })
+        val first = screen.team300Players[0]
+        assertTrue(first.currentPosition > 0)
+        // the stand-in's token lands on it: back to 0, drawn in its base, and the user's turns go on
+        var taken = false
+        for (turn in 1..6) if (!taken) {
+            assertTrue(host.runUntil { screen.diceHeld[screen.seat0Index] })
+            taken = first.currentPosition == 0
+            if (!taken) playTurn(screen)
+        }
+        assertTrue(taken)
+        assertEquals(screen.firstTokenX.toFloat() to screen.firstTokenY.toFloat(), screen.firstTokenButton.x to screen.firstTokenButton.y)
     }
 
     @Test
