@@ -1,6 +1,7 @@
 package com.bros.block
 
 import android.content.Intent
+import androidx.core.content.FileProvider
 import `in`.cyritro.core.Activity_Login
 import `in`.cyritro.core.Activity_splash
 import standin.GameServer
@@ -48,6 +49,8 @@ class GameFixture {
             set(null, null)
         }
         GameConfigManager.clear()
+        // FileProvider keeps each authority's roots, under an earlier test's data directory
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     }
 
     fun stop() {
