@@ -62,6 +62,8 @@ import standin.State.User;
  *   NRD -> 1054 {data: {requests: [{_id, type, title, subtitle, gameName, createdAt, read}]}} (made by referral
  *       codes redeemed, a registered tournament's countdown TOURNAMENT_STARTING, refunds and prizes)
  *   NRC -> 1052 {unreadCount};  READ_NOTIFICATION {notificationId} -> 2728 {}
+ *   the user's details changed (wallet: entry fee, refund, prize, withdrawal; KYC; payout accounts; test code),
+ *       seen after each request and each second: the user's lobby connections get 2730 {} and 2601 (as above)
  *   CLEAR_NOTIFICATION {notificationId} -> 2726 {};  CLEAR_ALL_NOTIFICATIONS -> 2727 {}
  * Wallet (Wallet)
  *   GET_COINS_INFO -> 2603 {coinsInfo: {addedCoinsInfo, actualCoinsInfo, bonusCoinsInfo}}
@@ -379,6 +381,7 @@ public class GameServer extends WebSocketServer {
         synchronized (state) {
             try {
                 lobby.tick(System.currentTimeMillis());
+                tellChangedDetails();
             } catch (JSONException | RuntimeException e) {
                 System.out.println("GameServer: schedule failed: " + e);
             }
@@ -558,6 +561,24 @@ public class GameServer extends WebSocketServer {
         return clients;
     }
 
+    /** Each logged-in user's details (2601) as the user's lobby connections last had them. */
+    private final Map<String, String> toldDetails = new HashMap<>();
+
+    /** Tells the lobby connections of each user whose details changed since: 2730, then the details. */
+    private void tellChangedDetails() throws JSONException {
+        for (WebSocket socket : getConnections()) {
+            Client c = socket.getAttachment();
+            if (c == null || c.gameplay || c.user == null || !socket.isOpen()) continue;
+            JSONObject details = accounts.userDetails(new Call(c, new JSONObject()));
+            String told = toldDetails.put(c.user.id, details.toString());
+            if (told == null || told.equals(details.toString())) continue;
+            for (Client each : clientsOf(c.user.id)) {
+                each.send(2730, "USER_DETAILS_CHANGED", new JSONObject());
+                each.send(2601, "GET_USER_DETAILS", details);
+            }
+        }
+    }
+
     /** Sends a frame to every lobby connection that is logged in. */
     private void broadcast(int code, String name, JSONObject data) throws JSONException {
         for (WebSocket socket : getConnections()) {
@@ -629,6 +650,7 @@ public class GameServer extends WebSocketServer {
                     if ((Boolean) f[3]) broadcast((Integer) f[0], (String) f[1], (JSONObject) f[2]);
                     else client.send((Integer) f[0], (String) f[1], (JSONObject) f[2]);
                 }
+                tellChangedDetails();
             }
         } catch (JSONException | RuntimeException e) {
             System.out.println("GameServer: request " + name + " failed: " + e);

@@ -32,13 +32,16 @@ import java.util.function.Consumer;
 import in.cyritro.core.utils.GenericCTAHandler;
 import in.cyritro.core.utils.GlobalLoader;
 import in.cyritro.core.utils.ZupeeApplication;
+import unnamed.ActivityTracker;
 import unnamed.AnalyticsConfig;
 import unnamed.AnalyticsLogger;
 import unnamed.ChallengeManager;
 import unnamed.CtaData;
 import unnamed.DeviceUtils;
+import unnamed.EventBusHelper;
 import unnamed.GameManager;
 import unnamed.GameSocket;
+import unnamed.LobbyRegistry;
 import unnamed.RemoteConfig;
 import unnamed.UserAddress;
 
@@ -230,13 +233,16 @@ public abstract class BaseActivityCompat extends AppCompatActivity implements Ha
         return false;
     }
 
-    /** The user's details (2601) become the app's session of the user, and the screens hear of it. */
+    /** The user's details (2601) become the app's session of the user, and the screens hear of it (the lobby, private-table and wallet screens through their registries). */
     private void keepUserDetails(String json) {
         try {
             AnalyticsConfig details = ChallengeManager.gson.fromJson(json, AnalyticsConfig.class);
             if (details != null && details.isSuccess() && details.getUserDetail() != null) {
                 ((ZupeeApplication) getApplication()).sessionManager = details;
                 LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("userDetails-changed"));
+                LobbyRegistry.get().notifyWalletUpdated();
+                ActivityTracker.getInstance().notifyWalletChanged();
+                EventBusHelper.get().notifyBalanceChanged();
             }
         } catch (RuntimeException e) {
             Log.w(TAG, "bad user details: " + e);

@@ -93,6 +93,26 @@ class PayoutTest {
     }
 
     @Test
+    fun aWithdrawalAndAKycApprovalShowOnTheScreensAlreadyOpen() {
+        openWallet(640.0)
+        val wallet = host.top as WalletActivity
+        openWithdraw()
+        withdraw("205")
+        assertTrue(dialogShows("Withdraw 205") && host.click("OK") && dialogShows("is pending") && host.click("OK"))
+        assertTrue(host.runUntil { host.top === wallet && wallet.actualCoinsTextView.text.toString() == "₹435" })
+        openWithdraw()
+        assertTrue(shows("Withdrawable balance: ₹435"))
+        assertTrue(host.runUntil { host.top is Dashboard || host.click("back") && false })
+        val home = host.top as Dashboard
+        assertEquals("₹435", home.walletBalanceView.text.toString())
+        // The reviewer approves the KYC while the profile shows.
+        assertTrue(host.runUntil { host.top is ProfileActivity || home.profileImage.performClick() && false })
+        val profile = host.top as ProfileActivity
+        game.server.setKycStatus(UserSession2.getUserId(), "APPROVED")
+        assertTrue(host.runUntil { profile.kycStatusText.text.toString() == "Your KYC is complete" && profile.verifyKycButton.visibility == View.GONE })
+    }
+
+    @Test
     fun amountsOutsideTheLimitsAreRefusedWithTheScreensMessageAndOneNeedingKycAsksForIt() {
         openWallet(20000.0)
         openWithdraw()
