@@ -28,7 +28,7 @@ public final class TournamentNavigator {
         intent.putExtra("_id", UserSession2.getUid());
         intent.putExtra("title", "Your tournament is starting");
         intent.putExtra("message", "Join now to play the tournament you registered for.");
-        intent.putExtra(isMtt ? "mttid" : "ltid", String.valueOf(id));
+        intent.putExtra("ltid", String.valueOf(id)); // an MTT's id too: AlarmReceiver reads this one
         intent.putExtra("gameName", gameName);
         int requestCode = (int) (id ^ (id >>> 32)) * 2 + (isMtt ? 1 : 0);
         PendingIntent pending = PendingIntent.getBroadcast(context, requestCode, intent,

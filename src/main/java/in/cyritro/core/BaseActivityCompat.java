@@ -25,10 +25,12 @@ import com.bros.block.R;
 import com.bumptech.glide.Glide;
 import com.google.gson.JsonObject;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.function.Consumer;
 
+import in.cyritro.core.helpdesk.TicketDetailsActivity;
 import in.cyritro.core.utils.GenericCTAHandler;
 import in.cyritro.core.utils.GlobalLoader;
 import in.cyritro.core.utils.ZupeeApplication;
@@ -694,8 +696,32 @@ public abstract class BaseActivityCompat extends AppCompatActivity implements Ha
      * Follows the screen an intent asks for after login (extra "screenName", a
      * GenericCTAHandler.ScreenNames name, as the login passes it on to home, with a deep link's
      * "shareCode"): it opens as an in-app call to action, once (the extra is taken off the intent).
+     * So does the screen a tapped push names (extra "notification", its payload as JSON): the first
+     * of its fields ticketId, whatsAppShareCount, url and gameName opens the screen that reads it.
      */
     public void handleIntentData(Intent intent) {
+        String notification = intent != null ? intent.getStringExtra("notification") : null;
+        if (!TextUtils.isEmpty(notification)) {
+            intent.removeExtra("notification");
+            try {
+                JSONObject push = new JSONObject(notification);
+                Intent open = null;
+                if (!push.optString("ticketId").isEmpty()) {
+                    open = new Intent(this, TicketDetailsActivity.class).putExtra("ticketId", push.optString("ticketId"));
+                } else if (push.optInt("whatsAppShareCount") > 0) {
+                    open = new Intent(this, WhatsAppContestActivity.class).putExtra("whatsAppShareCount", push.optInt("whatsAppShareCount"));
+                } else if (!push.optString("url").isEmpty()) {
+                    open = new Intent(this, WebviewActivity.class).putExtra("webviewUrl", push.optString("url"));
+                } else if (!push.optString("gameName").isEmpty()) {
+                    open = new Intent(this, ActivityTournamentLobby.class).putExtra("gameName", push.optString("gameName"));
+                }
+                if (open != null) {
+                    startActivity(open);
+                }
+            } catch (JSONException e) {
+                Log.w(TAG, "not a push payload: " + notification);
+            }
+        }
         String screen = intent != null ? intent.getStringExtra("screenName") : null;
         if (TextUtils.isEmpty(screen)) {
             return;

@@ -30,7 +30,8 @@ import unnamed.UserSession2;
 /**
  * The login screen: signs the user in over the lobby socket and routes on. A guest login needs
  * no account: the server knows the device by an id made once and kept on it. A user who signed in
- * as a guest before is signed in again at once; otherwise the guest button starts it.
+ * before (as a guest, or since with a verified phone) is signed in again at once; otherwise the
+ * guest button starts it.
  *
  * After the server's login reply (2600) a new user goes through the onboarding steps (the app's
  * onboarding flow, asked for with GET_ONBOARDING_CONFIG, reply 1070, when the app has none yet);
@@ -85,7 +86,7 @@ public abstract class BaseActivity_Login extends BaseActivityCompat {
         guestLoginButton.setOnClickListener(v -> loginAsGuest());
         setupLoginUi();
 
-        if (LOGIN_TYPE_GUEST.equals(UserSession2.instance.getLoginType())) {
+        if (UserSession2.instance.isLoggedIn()) {
             loginAsGuest();
         }
     }

@@ -26,7 +26,7 @@ class GameFixture {
 
     /**
      * Splash, Play services' dialogs (cancelled, as a user without them would), login as guest (a
-     * guest that signed in before is signed in again at once); [intent]: the splash's, e.g. a deep link.
+     * user that signed in before is signed in again at once); [intent]: the splash's, e.g. a deep link.
      */
     fun start(intent: Intent = Intent(host.app, Activity_splash::class.java)) {
         host.launch(intent)

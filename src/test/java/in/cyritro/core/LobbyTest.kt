@@ -133,5 +133,7 @@ class LobbyTest {
         alarm.operation!!.send()
         host.run(200)
         assertEquals("Your tournament is starting", notes.allNotifications.single().extras.getString("android.title"))
+        // its tap carries the MTT's id
+        assertEquals(mtt.mttid.toString(), shadowOf(notes.allNotifications.single().contentIntent).savedIntent.getStringExtra("ltid"))
     }
 }
