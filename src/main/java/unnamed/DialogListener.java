@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * The two buttons of the app's small dialogs (ConnectivityDialog, MessageDialog, LoadingDialog,
+ * The two buttons of the app's small dialogs (ConnectivityDialog, LoadingDialog,
  * InsufficientBalanceDialog, ReferralPromptDialog): positive and negative.
  *
  * Screens implement the pair under one of four names (onPositiveClick / onNegativeClick,

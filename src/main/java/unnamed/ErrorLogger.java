@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * The app's crash-report log: log(String) records a breadcrumb (also written to the system log),
  * logException(Throwable) reports a non-fatal error with the latest breadcrumbs. The other method
- * names are the same two operations under the names the screens use (Logger, CrashReporter and
+ * names are the same two operations under the names the screens use (CrashReporter and
  * FirebaseUtils are this class under other names).
  */
 public final class ErrorLogger {

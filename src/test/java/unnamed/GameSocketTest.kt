@@ -92,7 +92,7 @@ class GameSocketTest {
     fun requestsBeforeLoginAndUnknownRequestsGetErrors() {
         AnalyticsLogger.send(JSONObject(), "GET_USER_DETAILS")
         assertEquals("Not logged in", reply(2601).getString("error"))
-        SocketEmitter.emit(JSONObject(), "NO_SUCH_REQUEST")
+        AnalyticsLogger.send(JSONObject(), "NO_SUCH_REQUEST")
         assertFalse(reply(-1).getBoolean("success"))
     }
 

@@ -58,7 +58,7 @@ import unnamed.GameSocketListener
 import unnamed.GameStartedResponse
 import unnamed.ImageLoader2
 import com.google.gson.JsonParser
-import unnamed.MainThreadScheduler
+import unnamed.MainExecutor
 import unnamed.MatchFoundResponse
 import unnamed.MatchPlayer
 import unnamed.MttTournament
@@ -313,7 +313,7 @@ class ActivityCountdownAndLobby : CountdownSuperActivity<CountdownBinding>(), Vi
 
     override fun startCountdown() {
         // Posted to the main thread, since the countdown start may arrive off it.
-        MainThreadScheduler.get().execute(::restartFallbackTimer)
+        MainExecutor.getExecutor().execute(::restartFallbackTimer)
     }
 
     private fun startPlayingScreen(b : GamePlayDetails?, e : String?, d : TournamentType, l: Long?) {

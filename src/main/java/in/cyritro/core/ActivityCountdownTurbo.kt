@@ -54,7 +54,7 @@ import unnamed.MainExecutor
 import unnamed.MatchFoundResponse
 import unnamed.MttTournament
 import unnamed.Player
-import unnamed.SocketEmitter
+import unnamed.AnalyticsLogger
 import unnamed.SoundPlayer
 import unnamed.ToastUtils
 import unnamed.TournamentApi
@@ -387,7 +387,7 @@ open class ActivityCountdownTurbo : CountdownSuperActivity<CountdownBinding>(),
                             CgMatchResponse.Data::class.java
                         )
                         if (data != null && data.success) {
-                            SocketEmitter.emit(JSONObject(), "GET_USER_DETAILS")
+                            AnalyticsLogger.send(JSONObject(), "GET_USER_DETAILS")
                             // A successful registration starts a new matching session: new cgrid,
                             // fresh retries and a new round.
                             cgrid = data.cgrid
@@ -1318,7 +1318,7 @@ open class ActivityCountdownTurbo : CountdownSuperActivity<CountdownBinding>(),
                         showLoader(getString(R.string.registering))
                         // Re-registering gets a new cgrid through the register response, which
                         // restarts matching with the retry count from the config.
-                        SocketEmitter.emit(jo, "REGISTER_CG_TOURNAMENT")
+                        AnalyticsLogger.send(jo, "REGISTER_CG_TOURNAMENT")
                     } catch (e: Exception) {
                         ErrorLogger.logCrash(e)
                     }
@@ -1425,7 +1425,7 @@ open class ActivityCountdownTurbo : CountdownSuperActivity<CountdownBinding>(),
             jo.put("cgrid", cgrid)
             jo.put("gameName", game.name)
             showLoader(getString(R.string.please_wait))
-            SocketEmitter.emit(jo, "EXIT_MATCHING")
+            AnalyticsLogger.send(jo, "EXIT_MATCHING")
         } catch (e: Exception) {
             ErrorLogger.logCrash(e)
         }

@@ -109,7 +109,7 @@ import unnamed.LimitDialog;
 import unnamed.LobbyCallback;
 import unnamed.LobbyRegistry;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
-import unnamed.MessageDialog;
+import unnamed.LoadingDialog;
 import unnamed.MttListResponse;
 import unnamed.MttRegisterResponse;
 import unnamed.MttRegistrationCount;
@@ -195,7 +195,7 @@ public class ActivityTournamentLobby extends BaseActivityCompat implements View.
 	public BannersAdapter bannersAdapter;
 	public Timer refreshTimer;
 	public AppBarLayout appBar;
-	public MessageDialog messageDialog;
+	public LoadingDialog messageDialog;
 	public ConstraintLayout referralCardsCompleted;
 	public InsufficientBalanceDialog insufficientBalanceDialog;
 	public FrameLayout mttDetailsContainer;
@@ -813,7 +813,7 @@ public class ActivityTournamentLobby extends BaseActivityCompat implements View.
 		if (messageDialog != null && messageDialog.isShowing()) {
 			messageDialog.dismissDialog();
 		}
-		messageDialog = new MessageDialog(this, new DialogListener() {
+		messageDialog = new LoadingDialog(this, new DialogListener() {
 			@Override
 			public void onPositiveClick() {
 				SoundPlayer.playClick();

@@ -43,7 +43,7 @@ import androidx.viewpager.widget.PagerAdapter
 import unnamed.ReferralLayoutBinding
 import com.bumptech.glide.RequestBuilder
 import com.bumptech.glide.request.RequestListener
-import unnamed.SocketManager
+import unnamed.AnalyticsLogger
 import com.bumptech.glide.request.target.Target
 import unnamed.TimeUtils
 import io.branch.referral.util.BranchEvent
@@ -176,7 +176,7 @@ class ActivityWalkthrough : BaseActivityKotlin<ActivityWalkthroughBinding>() {
                 jsonObject.put("isSignUpFlow", UserPreferences.isSignUpFlow())
             }
             showLoading(resources.getString(R.string.redeeming))
-            SocketManager.emit(
+            AnalyticsLogger.send(
                 jsonObject,
                 "REDEEM_REFERRAL_CODE"
             )
@@ -252,7 +252,7 @@ class ActivityWalkthrough : BaseActivityKotlin<ActivityWalkthroughBinding>() {
             // still runs.
             try {
                 val jsonObject = JSONObject()
-                SocketManager.emit(
+                AnalyticsLogger.send(
                     jsonObject,
                     "WALKTHROUGH_COMPLETED"
                 )
@@ -300,7 +300,7 @@ class ActivityWalkthrough : BaseActivityKotlin<ActivityWalkthroughBinding>() {
             // completeWalkthrough.
             params.put("gameName",gameName)
 
-            SocketManager.emit(params,"GAME_ON_BOARDING_COMPLETE")
+            AnalyticsLogger.send(params,"GAME_ON_BOARDING_COMPLETE")
 
             UserPreferences.setGameOnboardingComplete(gameName,true)
 

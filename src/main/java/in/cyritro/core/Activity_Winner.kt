@@ -53,12 +53,12 @@ import unnamed.EventTracker
 import unnamed.Functions
 import unnamed.GameConfigs
 import unnamed.GlobalData
-import unnamed.ImageLoader
-import unnamed.Logger
+import unnamed.ImageLoader2
+import unnamed.ErrorLogger
 import unnamed.LoseEffect
 import unnamed.RemoteConfig
 import unnamed.Resource
-import unnamed.SocketEmitter
+import unnamed.AnalyticsLogger
 import unnamed.TimeUtils
 import unnamed.TournamentCards
 import unnamed.TournamentRegistration
@@ -69,7 +69,7 @@ import unnamed.showToast
 
 class Activity_Winner : WinnerSuperActivity<ActivityWinnerBinding>(), View.OnClickListener {
 
-    private val imageLoader: ImageLoader = ImageLoader.init()
+    private val imageLoader: ImageLoader2 = ImageLoader2.init()
     private var lastClickTime: Long = 0
     private var overlayOffset: Int = 0
     private var autoJoinTimer: CountDownTimer? = null
@@ -176,7 +176,7 @@ class Activity_Winner : WinnerSuperActivity<ActivityWinnerBinding>(), View.OnCli
                 Log.d("Winner", "onTick: progress $elapsedTime")
                 winner.requireBinding().progressBar.progress = elapsedTime
             } catch (e: Exception) {
-                Logger.logException(e)
+                ErrorLogger.logException(e)
             }
         }
     }
@@ -256,7 +256,7 @@ class Activity_Winner : WinnerSuperActivity<ActivityWinnerBinding>(), View.OnCli
             if (result != null && result is Resource.Success<*>) {
                 showLoader(getString(R.string.please_wait))
                 val jsonObject = JSONObject()
-                SocketEmitter.emit(jsonObject, "GET_CHALLENGE_STATUS")
+                AnalyticsLogger.send(jsonObject, "GET_CHALLENGE_STATUS")
             }
         }
     }
@@ -311,9 +311,9 @@ class Activity_Winner : WinnerSuperActivity<ActivityWinnerBinding>(), View.OnCli
             requestParams.put("ltid", ltid)
             requestParams.put("isWin", isWin)
             requestParams.put("gameName", Constants.GAME_NAME.LUDO.name)
-            SocketEmitter.emit(requestParams, "CG_TOURNAMENTS")
+            AnalyticsLogger.send(requestParams, "CG_TOURNAMENTS")
         } catch (e: Exception) {
-            Logger.logException(e)
+            ErrorLogger.logException(e)
         }
 
     }
@@ -340,7 +340,7 @@ class Activity_Winner : WinnerSuperActivity<ActivityWinnerBinding>(), View.OnCli
             fileProviderUri = FileProvider.getUriForFile(this, authority, imageFile)
 
         } catch (e: IOException) {
-            Logger.logException(e)
+            ErrorLogger.logException(e)
         }
 
         return fileProviderUri
@@ -375,7 +375,7 @@ class Activity_Winner : WinnerSuperActivity<ActivityWinnerBinding>(), View.OnCli
             shareImage(shareBitmap, i)
         } catch (e: Exception) {
             hideLoader()
-            Logger.logException(e)
+            ErrorLogger.logException(e)
         }
 
     }
@@ -417,9 +417,9 @@ class Activity_Winner : WinnerSuperActivity<ActivityWinnerBinding>(), View.OnCli
             requestParams.put("ltid", ltid)
             requestParams.put("gameName", Constants.GAME_NAME.LUDO.name)
             showLoader(getString(R.string.registering))
-            SocketEmitter.emit(requestParams, "REGISTER_CG_TOURNAMENT")
+            AnalyticsLogger.send(requestParams, "REGISTER_CG_TOURNAMENT")
         } catch (e: Exception) {
-            Logger.logException(e)
+            ErrorLogger.logException(e)
         }
     }
 
@@ -458,7 +458,7 @@ class Activity_Winner : WinnerSuperActivity<ActivityWinnerBinding>(), View.OnCli
                 // still logged.
                 startActivity(Intent.createChooser(intent, "Share you score..."))
             } catch (anf: ActivityNotFoundException) {
-                Logger.logException(anf)
+                ErrorLogger.logException(anf)
             }
 
         }
@@ -535,18 +535,18 @@ class Activity_Winner : WinnerSuperActivity<ActivityWinnerBinding>(), View.OnCli
             WinEffect.stop()
             LoseEffect.stop()
         } catch (e: Exception) {
-            Logger.logException(e)
+            ErrorLogger.logException(e)
         }
 
         when (v.id) {
             R.id.btn_lobby -> {
                 try {
                     if (appGlobals().socket.isConnected()) {
-                        Logger.log("Clicked on Play Online and socket is Connected from winning screen")
+                        ErrorLogger.log("Clicked on Play Online and socket is Connected from winning screen")
                         // Opening the lobby needs non-empty signup data. Without it a reconnect is
                         // started instead.
                         if (appGlobals().signupData.getJson() != null && appGlobals().signupData.getJson().isNotEmpty()) {
-                            Logger.log("Clicked on Play Online and Opening Activity")
+                            ErrorLogger.log("Clicked on Play Online and Opening Activity")
                             val intent = if (Functions.shouldHideBalance(this))
                                 Functions.getLobbyIntent(applicationContext)
                             else
@@ -571,7 +571,7 @@ class Activity_Winner : WinnerSuperActivity<ActivityWinnerBinding>(), View.OnCli
                             }
                             openActivity(intent, true)
                         } else {
-                            Logger.log("Calling socket connection from Dashboard on PWF Click and Signup Data null")
+                            ErrorLogger.log("Calling socket connection from Dashboard on PWF Click and Signup Data null")
                             appGlobals().socket.connect(getString(R.string.reconnecting))
                         }
                         val params = mapOf(
@@ -588,11 +588,11 @@ class Activity_Winner : WinnerSuperActivity<ActivityWinnerBinding>(), View.OnCli
                         else
                             EventTracker.getInstance().lobbyClickEvent, params)
                     } else {
-                        Logger.log("Calling socket connection from Dashboard on Play Online Check")
+                        ErrorLogger.log("Calling socket connection from Dashboard on Play Online Check")
                         appGlobals().socket.connect(getString(R.string.reconnecting))
                     }
                 } catch (e: Exception) {
-                    Logger.logException(e)
+                    ErrorLogger.logException(e)
                 }
 
             }
@@ -612,7 +612,7 @@ class Activity_Winner : WinnerSuperActivity<ActivityWinnerBinding>(), View.OnCli
                 val gameConfig = GameConfigs.getConfig(Constants.GAME_NAME.LUDO)
                 remoteConfig = gameConfig?.remoteConfig
             } catch (e: Exception) {
-                Logger.logException(e)
+                ErrorLogger.logException(e)
             }
             // The content view must exist before the listeners and data handling, because they
             // call requireBinding.
@@ -635,7 +635,7 @@ class Activity_Winner : WinnerSuperActivity<ActivityWinnerBinding>(), View.OnCli
             else
                 EventTracker.getInstance().winnerScreenEvent, params)
         } catch (e: Exception) {
-            Logger.logException(e)
+            ErrorLogger.logException(e)
         }
 
         // Outside the try, so a reconnect is still attempted when the setup above throws.
@@ -651,14 +651,14 @@ class Activity_Winner : WinnerSuperActivity<ActivityWinnerBinding>(), View.OnCli
             // Cancelling the timer stops onFinish from registering after the screen is gone.
             cancelAutoJoinTimer()
         } catch (e: Exception) {
-            Logger.logException(e)
+            ErrorLogger.logException(e)
         }
 
         try {
             WinEffect.stop()
             LoseEffect.stop()
         } catch (e: Exception) {
-            Logger.logException(e)
+            ErrorLogger.logException(e)
         }
 
     }
@@ -679,7 +679,7 @@ class Activity_Winner : WinnerSuperActivity<ActivityWinnerBinding>(), View.OnCli
         try {
             throw CGPException("CGPException")
         } catch (e: Exception) {
-            Logger.logException(e)
+            ErrorLogger.logException(e)
         }
 
     }
@@ -698,7 +698,7 @@ class Activity_Winner : WinnerSuperActivity<ActivityWinnerBinding>(), View.OnCli
                 val message = jsonObject.optString("message")
                 showLoader(message)
             } catch (e: Exception) {
-                Logger.logException(e)
+                ErrorLogger.logException(e)
             }
 
             71 -> {
@@ -715,7 +715,7 @@ class Activity_Winner : WinnerSuperActivity<ActivityWinnerBinding>(), View.OnCli
                         handleRoundInfo(jsonObject)
                     }
                 } catch (e: Exception) {
-                    Logger.logException(e)
+                    ErrorLogger.logException(e)
                 }
                 hideLoader()
             }
@@ -763,15 +763,15 @@ class Activity_Winner : WinnerSuperActivity<ActivityWinnerBinding>(), View.OnCli
                 } else {
                     if (!TextUtils.isEmpty(winningData.error)) {
                         showToast(winningData.error)
-                        Logger.log(winningData.error)
+                        ErrorLogger.log(winningData.error)
                         reportError()
                     } else {
-                        Logger.log("CGP get tournament cards error, response = " + msg.obj)
+                        ErrorLogger.log("CGP get tournament cards error, response = " + msg.obj)
                         reportError()
                     }
                 }
             } catch (e: Exception) {
-                Logger.logException(e)
+                ErrorLogger.logException(e)
             }
 
         // REGISTER FOR TOURNAMENT
@@ -787,7 +787,7 @@ class Activity_Winner : WinnerSuperActivity<ActivityWinnerBinding>(), View.OnCli
                             val jsonObjectLocal = JSONObject()
                             // After a successful registration the user details are requested
                             // again.
-                            SocketEmitter.emit(jsonObjectLocal, "GET_USER_DETAILS")
+                            AnalyticsLogger.send(jsonObjectLocal, "GET_USER_DETAILS")
                             openCountdownLobby(registration.ltid, registration.cgrid, registration.maxNumberOfPlayers)
                             val params = mapOf(
                                 "uid" to UserPrefs.getUid(),
@@ -812,12 +812,12 @@ class Activity_Winner : WinnerSuperActivity<ActivityWinnerBinding>(), View.OnCli
                         }
                         showRegisterButton()
                         if (winningData != null) {
-                            Logger.log("CGP get tournament cards error, response = " + winningData.get("error").asString)
+                            ErrorLogger.log("CGP get tournament cards error, response = " + winningData.get("error").asString)
                         }
                         reportError()
                     }
                 } catch (e: Exception) {
-                    Logger.logException(e)
+                    ErrorLogger.logException(e)
                 }
             }
         }
@@ -1045,7 +1045,7 @@ class Activity_Winner : WinnerSuperActivity<ActivityWinnerBinding>(), View.OnCli
                 LoseEffect.start(applicationContext)
             }
         } catch (e: Exception) {
-            Logger.logException(e)
+            ErrorLogger.logException(e)
         }
 
     }

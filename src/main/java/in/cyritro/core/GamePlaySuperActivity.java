@@ -1,8 +1,12 @@
 package in.cyritro.core;
 
 import android.os.Handler;
+import android.widget.Button;
+
+import java.util.ArrayList;
 
 import unnamed.GameManager;
+import unnamed.PlayerSeat;
 
 public abstract class GamePlaySuperActivity extends BaseActivityCompat {
 
@@ -20,6 +24,12 @@ public abstract class GamePlaySuperActivity extends BaseActivityCompat {
 			gameHandler = null;
 		}
 	}
+
+	/**
+	 * Sends a captured piece back to its base (RemovePieceRunnable runs it once the capture effect
+	 * has started): its position goes to 0 and its button walks back along the path to (homeX, homeY).
+	 */
+	public abstract void moveToken(PlayerSeat[] pieces, int pieceIndex, ArrayList path, Integer pieceId, Button button, int homeX, int homeY, int team);
 
 	// ---- the gameplay socket's login ----
 

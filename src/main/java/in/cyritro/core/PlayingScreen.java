@@ -115,7 +115,7 @@ import unnamed.MttUtils;
 import unnamed.PathNode;
 import unnamed.PlayerSeat;
 import unnamed.PromptDialogFragment;
-import unnamed.RemovePlayerTask2;
+import unnamed.RemovePieceRunnable;
 import unnamed.ResourceCompat;
 import unnamed.SoundPlayer;
 import unnamed.TableData;
@@ -144,7 +144,7 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
      * of the server's "dvp" list for that seat.
      *
      * Token holders per team, indexed 0 to 3 by the slot's position within its team;
-     * removePlayerAnimated passes the array and that index to RemovePlayerTask2.
+     * removePlayerAnimated passes the array and that index to RemovePieceRunnable.
      *
      * Per-team piece state, indexed by the position of the entry in the incoming JSON array.
      * setCurrentPosition receives the node index, or 0 for a piece at home, and isReachHome is
@@ -515,7 +515,7 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
      * activity; resetGame removes everything still queued on it.
      *
      * Created when the Activity is constructed, which happens on the main thread, so the delayed
-     * RemovePlayerTask2 runs on the UI thread.
+     * RemovePieceRunnable runs on the UI thread.
      */
     public Handler uiHandler = new Handler();
     // ── state flags ───────────────────────────────────────────────────────
@@ -770,7 +770,7 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
      * takes X3/Y3 (498,148), button 2 X1/Y1 (498,72), button 3 X2/Y2 (576,72) and button 4 X4/Y4
      * (576,148).
      *
-     * Home coordinates handed to RemovePlayerTask2 for team 100: slot 2 uses X1/Y1, slot 3 uses
+     * Home coordinates handed to RemovePieceRunnable for team 100: slot 2 uses X1/Y1, slot 3 uses
      * X2/Y2, slot 1 uses X3/Y3 and slot 4 uses X4/Y4.
      *
      * Home-slot coordinates for the leftTrack pieces when their position is -1. Pieces 0, 1, 2 and
@@ -3046,6 +3046,7 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
      * steps that already ran stay applied: if moveTokenBackward throws, the seat position is still
      * 0.
      */
+    @Override
     public void moveToken(PlayerSeat[] results, int seatIndex, ArrayList path, Integer tid, Button button, int dice2, int start, int oppStart) {
         int previousPos = 0;
         try {
@@ -9747,7 +9748,7 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
      * lights only the active team and, when asked, starts the turn timer from a pending limit or from
      * the time already passed. removePlayerAnimated maps a token slot from 1 to 16 to its team, home
      * coordinates and button. It plays a one-shot scale effect at the path node, removes the token
-     * from the node and hands the rest of the work to RemovePlayerTask2 after 600 ms.
+     * from the node and hands the rest of the work to RemovePieceRunnable after 600 ms.
      */
 
     /*
@@ -10384,7 +10385,7 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
 
         }
 
-        // The node drops the token at once; everything else happens in RemovePlayerTask2.
+        // The node drops the token at once; everything else happens in RemovePieceRunnable.
         removeFromPath.get(pathIndex).removePlayer(destSlot);
 
         if (uiHandler == null) return;
@@ -10392,7 +10393,7 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
     // Posted with a 600 ms delay, so it runs while the 1000 ms smoke animation is still playing.
     // The task gets the team array and index, the path, the slot button, the home coordinates and
     // the team code.
-    uiHandler.postDelayed(new RemovePlayerTask2(PlayingScreen.this,removeFromPlayers, removeFromSeatIndex, removeFromPath, destSlot, slotToReset, destLeft, destTop, currentTeam), 600);
+    uiHandler.postDelayed(new RemovePieceRunnable(PlayingScreen.this,removeFromPlayers, removeFromSeatIndex, removeFromPath, destSlot, slotToReset, destLeft, destTop, currentTeam), 600);
     }
 
     /*

@@ -127,7 +127,7 @@ import unnamed.MttUtils;
 import unnamed.PathNode;
 import unnamed.PlayerSeat;
 import unnamed.PromptDialogFragment;
-import unnamed.RemovePlayerTask;
+import unnamed.RemovePieceRunnable;
 import unnamed.ResourceCompat;
 import unnamed.SoundPlayer;
 import unnamed.TableData;
@@ -7721,7 +7721,7 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
             // The task gets everything the id mapping produced and runs 600 ms later, while the
             // one-second effect is still playing.
             if (uiHandler != null) {
-                uiHandler.postDelayed(new RemovePlayerTask(this, upperPieces, upperPlayerIndex, upperPlayers, pieceId, targetProgress, finalSlotX, finalSlotY, circleColor), 600);
+                uiHandler.postDelayed(new RemovePieceRunnable(this, upperPieces, upperPlayerIndex, upperPlayers, pieceId, targetProgress, finalSlotX, finalSlotY, circleColor), 600);
 
             }
         }
@@ -12820,7 +12820,8 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
         }
     }
 
-    public void movePlayerPiece(PlayerSeat[] seats, int pieceIndex, ArrayList path, Integer steps, Button targetButton, int playerBase, int pieceOffsetX, int pieceOffsetY) {
+    @Override
+    public void moveToken(PlayerSeat[] seats, int pieceIndex, ArrayList path, Integer steps, Button targetButton, int playerBase, int pieceOffsetX, int pieceOffsetY) {
 
         try {
             // The old position is read before it is reset, because the reverse animation needs it

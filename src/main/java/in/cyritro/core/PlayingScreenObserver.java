@@ -13,7 +13,7 @@ import unnamed.EventData;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
-import unnamed.NavigationUtils;
+import unnamed.GameManager;
 import kotlin.Unit;
 
 /** Opens the game-play screen when a playing-screen bundle event arrives. */
@@ -35,7 +35,7 @@ public final class PlayingScreenObserver extends Lambda implements Function1 {
             // default.
             if (((Bundle) eventData.a()).getString("gameName") == null)
                 ErrorLogger.c(new Exception("RejoinHelper-playingScreenBundle-observer: gameName not found in bundle"));
-            Intent intent = NavigationUtils.e(
+            Intent intent = GameManager.getGamePlayIntent(
                     host,
                     ((Bundle) eventData.a()).getString("gameName", Constants.GAME_NAME.LUDO.name())
             );

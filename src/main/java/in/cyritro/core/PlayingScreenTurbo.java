@@ -6891,6 +6891,23 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
         }
     }
 
+    /**
+     * Sends a captured piece back to its base, as the other boards' moveToken does: the piece is
+     * registered on the entry cell, its position reset to 0, and its button walked back along the
+     * path to (homeX, homeY).
+     */
+    @Override
+    public void moveToken(PlayerSeat[] pieces, int pieceIndex, ArrayList path, Integer pieceId, Button button, int homeX, int homeY, int team) {
+        try {
+            int previous = pieces[pieceIndex].getCurrentPosition();
+            ((PathNode) path.get(1)).addPlayer(pieceId);
+            pieces[pieceIndex].setCurrentPosition(0);
+            animatePieceButton(button, path, previous, false, homeX, homeY, team, pieceId);
+        } catch (RuntimeException e) {
+            ErrorLogger.logException(e);
+        }
+    }
+
     public final void animatePieceButton(final Button button, final ArrayList<PathNode> path, final int position, final boolean up, final int startX, final int startY, final int diceValue, final int bootValue) {
         // path is indexed by position, and each step moves the piece one node back, from position
         // to position - 1.

@@ -28,7 +28,7 @@ import unnamed.ChallengeManager
 import cn.iwgang.countdownview.DynamicConfig
 import unnamed.DeviceUtils
 import unnamed.ErrorLogger
-import unnamed.GamePlayIntents
+import unnamed.GameManager
 import unnamed.GamePlayServerInfo
 import unnamed.GameApi
 import unnamed.GameSocketListener
@@ -406,7 +406,7 @@ class RoundWinnerActivity : BaseActivityKotlin<RoundWinnerBinding>(), View.OnCli
                             return
                         if (DeviceUtils.canStartGame(this@RoundWinnerActivity)) {
 
-                            val finalIntent: Intent = GamePlayIntents.getGamePlayIntent(this@RoundWinnerActivity, serverInfo.gameName)
+                            val finalIntent: Intent = GameManager.getGamePlayIntent(this@RoundWinnerActivity, serverInfo.gameName)
 
                             // optLong gives 0 when mttid is missing.
                             val jsonObject = JsonBuilders.json { put("mttid", rejoinInfo.optLong("mttid")) }

@@ -48,7 +48,7 @@ import unnamed.TimeUtils;
 import unnamed.UserSession2;
 import unnamed.RemoteConfig;
 import unnamed.SoundPlayer;
-import unnamed.NudgeManager;
+import unnamed.NudgeTracker;
 import unnamed.AnalyticsLogger;
 import unnamed.KycDialogBuilder;
 import unnamed.ApiResponse;
@@ -108,7 +108,7 @@ public class WithdrawAmountActivity extends BaseActivityCompat {
                 // If put fails, the exception is swallowed and the request is still sent with
                 // whatever the object holds.
                 jsonObject.put("screenName", NudgePlace.WITHDRAW_SCREEN.name());
-                NudgeManager.addNudgeInfo(NudgePlace.WITHDRAW_SCREEN, jsonObject);
+                NudgeTracker.track(NudgePlace.WITHDRAW_SCREEN, jsonObject);
             } catch (JSONException e) {
 
             }
@@ -616,7 +616,7 @@ public class WithdrawAmountActivity extends BaseActivityCompat {
                     ub2.show();
                 }else {
                     if (response != null && response.getNudge() != null) {
-                        NudgeManager.trackNudge(NudgePlace.WITHDRAW_COINS, response.getNudge());
+                        NudgeTracker.trackNudge(NudgePlace.WITHDRAW_COINS, response.getNudge());
                         final NudgeDialog nudgeDialog = NudgeDialog.newInstance(response.getNudge());
                         nudgeDialog.show(getSupportFragmentManager(), "");
                         nudgeDialog.setListener(new NudgeDialog.Listener() {
@@ -650,7 +650,7 @@ public class WithdrawAmountActivity extends BaseActivityCompat {
                     Gson gson = ChallengeManager.gson;
                     NudgeResponse nudgeResponse = gson.fromJson(nudgeData, NudgeResponse.class);
                     if (nudgeResponse != null) {
-                        NudgeManager.trackNudge(NudgePlace.WITHDRAW_SCREEN, nudgeResponse);
+                        NudgeTracker.trackNudge(NudgePlace.WITHDRAW_SCREEN, nudgeResponse);
                         final NudgeDialog nudgeDialog = NudgeDialog.newInstance(nudgeResponse);
                         nudgeDialog.show(getSupportFragmentManager(), "");
                         nudgeDialog.setListener(new NudgeDialog.Listener() {
@@ -770,7 +770,7 @@ public class WithdrawAmountActivity extends BaseActivityCompat {
                 postBody.put("transferMode",mode);
                 // If any put fails, the exception is logged and the partially filled body is still
                 // sent below.
-                NudgeManager.addNudgeInfo(NudgePlace.WITHDRAW_COINS, postBody);
+                NudgeTracker.track(NudgePlace.WITHDRAW_COINS, postBody);
             } catch (JSONException e) {
                 ErrorLogger.log(e);
             }

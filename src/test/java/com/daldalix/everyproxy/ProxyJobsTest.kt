@@ -189,9 +189,17 @@ class ProxyJobsTest {
         }
         assertTrue(answer.endsWith("hello from /socks"))
         val service = host.services[SocksProxyService::class.java] as SocksProxyService
-        assertTrue(host.runUntil { service.getMetrics()!!.totalBytesReceived == answer.length.toLong() })
+        val metrics = service.getMetrics()!!
         assertEquals("Basic", activity.details(R.id.fragment_home_screen_socks_proxy_details,
             R.id.fragment_home_screen_proxy_details_authentication_text))
+        // switched off at once: the bytes are this run's, and the next start shows none
+        switch.performClick()
+        assertTrue(host.runUntil { !SocksProxyService.isRunning && metrics.totalBytesReceived == answer.length.toLong() })
+        switch.performClick()
+        assertTrue(host.runUntil { SocksProxyService.isRunning })
+        host.run(1500)
+        assertEquals("0 B", activity.details(R.id.fragment_home_screen_socks_proxy_details,
+            R.id.fragment_home_screen_proxy_details_received_total_text))
     }
 
     private fun socks4Connect(port: Int, userId: String): Int = Socket("127.0.0.1", port).use { s ->

@@ -1,7 +1,9 @@
 package `in`.cyritro.core
 
+import android.view.View
 import com.bros.block.GameFixture
 import com.bros.block.Host
+import com.bros.block.R
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -72,6 +74,8 @@ class TurboTest {
         val first = ranks[ranks.indexOf("1st") + 1]
         assertEquals(ranks[ranks.indexOf("2nd") + 1], if (first == "Guest 1") "Player 101" else "Guest 1")
         assertTrue(ranks.contains(if (first == "Guest 1") "You won!" else "You finished 2nd"))
+        // two players: no boxes for ranks 3 and 4
+        assertEquals(listOf(View.GONE, View.GONE), listOf(R.id.rank3Layout, R.id.rank4Layout).map { host.top!!.findViewById<View>(it).visibility })
 
         assertTrue(host.tap("Play again"))
         assertTrue(host.runUntil { host.top is ActivityTournamentLobby || host.top is Dashboard })

@@ -13,7 +13,7 @@ import org.json.JSONObject;
 import unnamed.DailyChallengeData;
 import unnamed.DailyChallengeDialog;
 import unnamed.FirebaseUtils;
-import unnamed.Globals;
+import unnamed.ChallengeManager;
 import com.google.gson.Gson;
 import unnamed.PopupData;
 
@@ -46,7 +46,7 @@ public class GenericDialogHandler {
         }
         try {
             if (dialogType == DialogType.POP_UP) {
-                Gson gson = Globals.gson;
+                Gson gson = ChallengeManager.gson;
                 // The whole payload, including "type", is deserialized into the data class.
                 String json = !(data instanceof JSONObject) ? data.toString() : JSONObjectInstrumentation.toString(data);
                 PopupData popupData = (PopupData) (!(gson instanceof Gson)
@@ -55,7 +55,7 @@ public class GenericDialogHandler {
                 ImageBannerDialog dialog = new ImageBannerDialog(context, popupData);
                 dialog.display();
             } else if (dialogType == DialogType.DAILY_CHALLENGE) {
-                Gson gson = Globals.gson;
+                Gson gson = ChallengeManager.gson;
                 String json = !(data instanceof JSONObject) ? data.toString() : JSONObjectInstrumentation.toString(data);
                 DailyChallengeData challengeData = (DailyChallengeData) (!(gson instanceof Gson)
                         ? gson.fromJson(json, DailyChallengeData.class)

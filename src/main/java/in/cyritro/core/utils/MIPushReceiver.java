@@ -11,7 +11,7 @@ import com.xiaomi.mipush.sdk.PushMessageReceiver;
 
 import org.json.JSONException;
 
-import unnamed.Logger;
+import unnamed.ErrorLogger;
 import unnamed.NotificationHelper;
 
 public class MIPushReceiver extends PushMessageReceiver {
@@ -39,7 +39,7 @@ public class MIPushReceiver extends PushMessageReceiver {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            Logger.logException(e);
+            ErrorLogger.logException(e);
         }
     }
 

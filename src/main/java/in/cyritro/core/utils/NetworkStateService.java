@@ -21,7 +21,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.AppState;
-import unnamed.Logger;
+import unnamed.ErrorLogger;
 import unnamed.NetworkInfoUtils;
 import unnamed.SocketConfig;
 
@@ -46,14 +46,14 @@ public class NetworkStateService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        Logger.log("NetworkService: Service Created");
+        ErrorLogger.log("NetworkService: Service Created");
         connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Logger.log("NetworkService: Service Destroyed");
+        ErrorLogger.log("NetworkService: Service Destroyed");
         // shutdownNow interrupts a task that is already running. The callback is unregistered so
         // connectivity events stop reaching a destroyed service.
         if (executor != null && !executor.isTerminated()) {
@@ -90,7 +90,7 @@ public class NetworkStateService extends Service {
                             }
                             executor.submit(connectionTask);
                         } catch (Exception e) {
-                            Logger.logException(e);
+                            ErrorLogger.logException(e);
                         }
                     }
 
@@ -99,7 +99,7 @@ public class NetworkStateService extends Service {
                         // This fires for each network lost, even if another network is still
                         // connected.
                         GameConnectivityManager.getInstance().onNetworkLost();
-                        Logger.log("NetworkService: Network is not Connected - Network Switch");
+                        ErrorLogger.log("NetworkService: Network is not Connected - Network Switch");
                     }
                 };
             }
@@ -109,7 +109,7 @@ public class NetworkStateService extends Service {
             NetworkRequest request = new NetworkRequest.Builder().build();
             connectivityManager.registerNetworkCallback(request, networkCallback);
         } catch (Exception e) {
-            Logger.logException(e);
+            ErrorLogger.logException(e);
         }
     }
 
@@ -117,7 +117,7 @@ public class NetworkStateService extends Service {
     public class ConnectionTask implements Runnable {
         @Override
         public void run() {
-            Logger.log("NetworkService: Thread Started");
+            ErrorLogger.log("NetworkService: Thread Started");
             // While reconnect is disabled the task does nothing, not even report the network
             // state.
             if (appState.gameController.autoReconnect) {
@@ -125,16 +125,16 @@ public class NetworkStateService extends Service {
                     String connectionStrength = NetworkInfoUtils.getConnectionStrength();
                     GameConnectivityManager.NetworkStateEntry networkStateEntry = NetworkInfoUtils.getNetworkState(getApplicationContext());
                     GameConnectivityManager.getInstance().onNetworkStateChanged(networkStateEntry);
-                    Logger.log("NetworkService: Connection Strength ---> " + connectionStrength);
+                    ErrorLogger.log("NetworkService: Connection Strength ---> " + connectionStrength);
                 } catch (Exception e) {
-                    Logger.logException(e);
+                    ErrorLogger.logException(e);
                 }
 
-                Logger.log("NetworkService: Network is Connected - Network Switch");
+                ErrorLogger.log("NetworkService: Network is Connected - Network Switch");
                 // Without a socket URL there is nothing to connect to, so event 70 is sent with
                 // the reconnecting text and config is requested instead.
                 if (TextUtils.isEmpty(SocketConfig.getInstance().getSocketUrl())) {
-                    Logger.log("NetworkService: Requesting config on Network Change and Socket Url is Empty");
+                    ErrorLogger.log("NetworkService: Requesting config on Network Change and Socket Url is Empty");
                     JSONObject jsonObject = new JSONObject();
                     try {
                         jsonObject.put("message", getString(R.string.reconnecting));
@@ -146,7 +146,7 @@ public class NetworkStateService extends Service {
                     appState.gameController.handleEvent(70, JSONObjectInstrumentation.toString(jsonObject), true);
                     appState.gameController.requestConfig(true);
                 } else {
-                    Logger.log("NetworkService: Calling socket connection on Network Change");
+                    ErrorLogger.log("NetworkService: Calling socket connection on Network Change");
                     appState.gameController.connectSocket(getString(R.string.reconnecting));
                 }
             }

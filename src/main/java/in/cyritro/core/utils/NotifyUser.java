@@ -18,7 +18,7 @@ import in.cyritro.core.Activity_splash;
 import java.util.List;
 
 import unnamed.AppSettings;
-import unnamed.Logger;
+import unnamed.ErrorLogger;
 import unnamed.NotificationHelper;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.core.app.NotificationCompat;
@@ -107,7 +107,7 @@ public class NotifyUser extends BroadcastReceiver {
 
         }catch (Exception e){
             // Any failure is logged and no notification is posted.
-            Logger.logException(e);
+            ErrorLogger.logException(e);
         }
     }
 }

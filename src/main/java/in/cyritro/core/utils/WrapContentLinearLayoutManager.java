@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import unnamed.Logger;
+import unnamed.ErrorLogger;
 
 public class WrapContentLinearLayoutManager extends LinearLayoutManager {
     public WrapContentLinearLayoutManager(Context context) {
@@ -19,8 +19,8 @@ public class WrapContentLinearLayoutManager extends LinearLayoutManager {
         try {
             super.onLayoutChildren(recycler, state);
         } catch (IndexOutOfBoundsException e) {
-            Logger.logException(e);
-            Logger.log("IndexOutOfBoundsException in RecyclerView happens");
+            ErrorLogger.logException(e);
+            ErrorLogger.log("IndexOutOfBoundsException in RecyclerView happens");
         }
     }
 }

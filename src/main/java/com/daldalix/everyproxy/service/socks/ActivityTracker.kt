@@ -7,16 +7,19 @@ import java.util.TimerTask
 
 /**
  * Starts its own one-second timer as soon as it is constructed, rolling the shared counters up
- * into the given metrics until [stop], so a stopped proxy no longer drains the counters.
+ * into the given metrics until [stop], which rolls up what is left once more, so a stopped
+ * proxy's bytes stay its own and the next start begins at zero.
  */
 internal class ActivityTracker(private val metrics: Metrics) : ChannelDuplexHandler() {
     private val timer = Timer()
 
-    fun stop() = timer.cancel()
+    fun stop() {
+        timer.cancel()
+        drain.run()
+    }
 
-    init {
-        // Every second, move the shared byte counters into the metrics
-        timer.schedule(object: TimerTask() {
+    // Every second, move the shared byte counters into the metrics
+    private val drain = object: TimerTask() {
             override fun run() {
                 // The counter is read and cleared in one call. Bytes counted after this go to the
                 // next tick. Example: 2048 pending means total +2048 and current 2048.
@@ -35,6 +38,9 @@ internal class ActivityTracker(private val metrics: Metrics) : ChannelDuplexHand
                     metrics.maxBytesReceivedPerSecond = bytesReceived
                 }
             }
-        }, 0, 1000)
+        }
+
+    init {
+        timer.schedule(drain, 0, 1000)
     }
 }

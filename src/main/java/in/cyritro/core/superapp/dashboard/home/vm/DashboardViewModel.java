@@ -13,7 +13,7 @@ import unnamed.BaseViewModel;
 import unnamed.DashboardRepository;
 import io.reactivex.rxjava3.disposables.Disposable;
 import unnamed.FirebaseUtils;
-import unnamed.Globals;
+import unnamed.ChallengeManager;
 import com.google.gson.Gson;
 import unnamed.HomeWidgetParser;
 import unnamed.HomeWidgetResponse;
@@ -54,7 +54,7 @@ public final class DashboardViewModel extends BaseViewModel {
 
     // converts the raw widget json into recycler items, null when the response can't be parsed
     public static final List parseWidgetList(JsonObject json) {
-        Gson gson = Globals.gson;
+        Gson gson = ChallengeManager.gson;
         String jsonString = String.valueOf(json);
         HomeWidgetResponse response = (HomeWidgetResponse) (!(gson instanceof Gson)
                 ? gson.fromJson(jsonString, HomeWidgetResponse.class)
