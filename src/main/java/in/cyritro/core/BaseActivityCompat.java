@@ -235,7 +235,10 @@ public abstract class BaseActivityCompat extends AppCompatActivity implements Ha
         return false;
     }
 
-    /** The user's details (2601) become the app's session of the user, and the screens hear of it (the lobby, private-table and wallet screens through their registries). */
+    /**
+     * The user's details (2601) become the app's session of the user, and the screens hear of it
+     * (the lobby, private-table and wallet screens through their registries).
+     */
     private void keepUserDetails(String json) {
         try {
             AnalyticsConfig details = ChallengeManager.gson.fromJson(json, AnalyticsConfig.class);
