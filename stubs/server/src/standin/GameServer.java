@@ -570,8 +570,9 @@ public class GameServer extends WebSocketServer {
             Client c = socket.getAttachment();
             if (c == null || c.gameplay || c.user == null || !socket.isOpen()) continue;
             JSONObject details = accounts.userDetails(new Call(c, new JSONObject()));
-            String told = toldDetails.put(c.user.id, details.toString());
-            if (told == null || told.equals(details.toString())) continue;
+            String now = details.toString();
+            String told = toldDetails.put(c.user.id, now);
+            if (told == null || told.equals(now)) continue;
             for (Client each : clientsOf(c.user.id)) {
                 each.send(2730, "USER_DETAILS_CHANGED", new JSONObject());
                 each.send(2601, "GET_USER_DETAILS", details);
