@@ -58,8 +58,11 @@ public class GameSocket {
     public static final int LOGIN_REPLY = 2600;
     private static final long RECONNECT_DELAY_MS = 2000;
 
-    /** The current screen's handler, to which every server event is posted. */
-    public static Handler handler;
+    /**
+     * The current screen's handler, to which every server event is posted. Set on the main thread
+     * and read on the connection's thread, so volatile.
+     */
+    public static volatile Handler handler;
 
     public static void setHandler(Handler h) {
         handler = h;
