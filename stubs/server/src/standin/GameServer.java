@@ -380,6 +380,13 @@ public class GameServer extends WebSocketServer {
     private void tick() {
         synchronized (state) {
             try {
+                // Java-WebSocket's selector thread, as it ends a write, can clear the write demand of a
+                // frame that another thread queued meanwhile; such a frame is sent here, a second late.
+                for (WebSocket socket : getConnections()) {
+                    if (socket.hasBufferedData()) {
+                        onWriteDemand(socket);
+                    }
+                }
                 lobby.tick(System.currentTimeMillis());
                 tellChangedDetails();
             } catch (JSONException | RuntimeException e) {

@@ -79,8 +79,10 @@ class LobbyTest {
         assertTrue(tapRow(lobby, "Quick free classic"))
         assertTrue(host.runUntil { shows("Registered") && shows("1 registered") })
 
-        assertTrue(host.runUntil { host.top is ActivityCountdownAndLobby } || host.runUntil { host.top is ActivityCountdownAndLobby })
-        assertEquals(ltid, host.top!!.intent.getLongExtra("ltid", 0))
+        // the countdown may pass on to the table before a slow run sees it on top
+        val countdown = { host.launched.lastOrNull { it is ActivityCountdownAndLobby } }
+        assertTrue(host.runUntil { countdown() != null } || host.runUntil { countdown() != null })
+        assertEquals(ltid, countdown()!!.intent.getLongExtra("ltid", 0))
     }
 
     @Test
