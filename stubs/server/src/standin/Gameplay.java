@@ -137,7 +137,7 @@ public class Gameplay {
         final String ownerId;
         final Seat[] seats;
         final List<Seat> leavers = new ArrayList<>();
-        boolean started, over, rolled, bank;
+        boolean started, over, rolled, moved, bank;
         int turn = -1, die, lastSeat = -1, lastDie, serial;
         /** Which round of its MTT the table plays (1 for any other table). */
         int round = 1;
@@ -477,7 +477,7 @@ public class Gameplay {
         if (s == null) return null;
         Table t = tableByUser.get(s.id);
         int k = call.data.optInt("kukari", -1);
-        if (k < 0 || k > 3 || (!t.rolled && t.game != Game.NINJA) || !canMove(s.pos[k], t.die)) {
+        if (k < 0 || k > 3 || t.moved || (!t.rolled && t.game != Game.NINJA) || !canMove(s.pos[k], t.die)) {
             call.client.send(1006, "GTI", tableInfo(t));
             return null;
         }
@@ -607,6 +607,7 @@ public class Gameplay {
         Seat s = t.seats[index];
         t.turn = index;
         t.rolled = false;
+        t.moved = false;
         t.bank = false;
         t.turnStart = System.currentTimeMillis();
         t.die = t.game == Game.NINJA ? s.moves[s.used] : 0;
@@ -645,6 +646,7 @@ public class Gameplay {
     private void move(Table t, Seat s, int k) throws JSONException {
         int to = s.pos[k] == 0 ? 1 : s.pos[k] + t.die;
         s.pos[k] = to;
+        t.moved = true;
         int[] captured = captured(t, s, to);
         if (captured != null) t.seats[captured[0]].pos[captured[1]] = 0;
         stopTimeBank(t, s);

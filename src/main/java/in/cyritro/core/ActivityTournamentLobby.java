@@ -1481,6 +1481,7 @@ public class ActivityTournamentLobby extends BaseActivityCompat implements View.
 		headerGameText = (TextView) findViewById(R.id.headerGameText);
 		findViewById(R.id.button_nav_bar).setVisibility(View.GONE);
 		findViewById(R.id.userProfileIv).setVisibility(View.GONE);
+		userNameText = (TextView) findViewById(R.id.tvUserName);
 		walletBalanceView = (WalletTextView) findViewById(R.id.walletBalanceTv);
 		howToPlayIcon = (ImageView) findViewById(R.id.ivHowToPlay);
 		notificationIcon = (ImageView) findViewById(R.id.ivNotification);
@@ -1517,6 +1518,7 @@ public class ActivityTournamentLobby extends BaseActivityCompat implements View.
 		dailyChallengeButton.setOnClickListener(this);
 		referEarnButton.setOnClickListener(this);
 		backButton.setOnClickListener(this);
+		findViewById(R.id.btn_setting).setOnClickListener(this);
 		if (ChallengeManager.liveGames.isGameAvailable(gameName)) {
 			headerGameText.setText(ChallengeManager.liveGames.getLiveGame(gameName).getTitle());
 		} else {

@@ -5054,7 +5054,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
         if (userID == 1) {
             removeView = button100A;
             pathNodes = playerList;
-            pieces = redPieces;
+            pieces = pieceSetC;
             finalX = button100AX;
             finalY = button100AY;
             startIndex = 0;
@@ -5062,7 +5062,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
         } else if (userID == 2) {
             removeView = button100B;
             pathNodes = playerList;
-            pieces = redPieces;
+            pieces = pieceSetC;
             finalX = button100BX;
             finalY = button100BY;
             startIndex = 1;
@@ -5070,7 +5070,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
         } else if (userID == 3) {
             removeView = button100C;
             pathNodes = playerList;
-            pieces = redPieces;
+            pieces = pieceSetC;
             finalX = button100CX;
             finalY = button100CY;
             startIndex = 2;
@@ -5078,7 +5078,7 @@ public class PlayingScreenTurbo extends GamePlaySuperActivity implements View.On
         } else if (userID == 4) {
             removeView = button100D;
             pathNodes = playerList;
-            pieces = redPieces;
+            pieces = pieceSetC;
             finalX = button100DX;
             finalY = button100DY;
             startIndex = 3;

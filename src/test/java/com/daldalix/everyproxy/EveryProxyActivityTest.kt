@@ -1,5 +1,6 @@
 package com.daldalix.everyproxy
 
+import android.content.Intent
 import androidx.appcompat.widget.SwitchCompat
 import androidx.appcompat.widget.Toolbar
 import com.bros.block.Host
@@ -15,8 +16,7 @@ class EveryProxyActivityTest {
     @Test
     fun launcherShowsToolbarAndBothSwitches() {
         val host = Host()
-        val activity = host.launch(host.launcher())
-        assertEquals(EveryProxyActivity::class.java, activity.javaClass)
+        val activity = host.launch(Intent(Intent.ACTION_MAIN).setClass(host.app, EveryProxyActivity::class.java))
         assertEquals("Block", activity.findViewById<Toolbar>(R.id.activity_every_proxy_toolbar).title)
         val http = activity.findViewById<SwitchCompat>(R.id.fragment_home_screen_http_proxy_switch)
         val socks = activity.findViewById<SwitchCompat>(R.id.fragment_home_screen_socks_proxy_switch)

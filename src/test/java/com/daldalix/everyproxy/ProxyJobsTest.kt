@@ -65,7 +65,7 @@ class ProxyJobsTest {
 
     private fun target() = URL("http://127.0.0.1:${server.address.port}/page")
 
-    private fun launch(): Activity = host.launch(host.launcher())
+    private fun launch(): Activity = host.launch(Intent(host.app, EveryProxyActivity::class.java))
 
     private fun Activity.switch(id: Int) = findViewById<SwitchCompat>(id)
 

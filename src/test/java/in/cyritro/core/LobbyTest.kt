@@ -98,6 +98,9 @@ class LobbyTest {
         assertTrue(tapRow(lobby, "Paid classic"))
         assertTrue(host.runUntil { shows("Join now at ₹10") } && host.tap("Confirm"))
         assertTrue(host.runUntil { shows("Registered") && shows("1 registered") })
+        // the user's new details reach the header; its settings icon opens the settings
+        assertTrue(host.runUntil { lobby.userNameText?.text.toString() == "Guest 1" && lobby.walletBalanceView.text.toString().contains("15") })
+        assertTrue(host.click("btn_setting") && host.runUntil { host.top is Activity_Dashboard_Setting })
     }
 
     @Test

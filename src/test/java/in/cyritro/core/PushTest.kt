@@ -29,8 +29,11 @@ class PushTest {
     /** A Firebase push with these data: the intent its notification opens when tapped. */
     private fun push(data: Map<String, String>): Intent {
         val notes = shadowOf(host.app.getSystemService(NotificationManager::class.java))
+        val last = notes.allNotifications.lastOrNull()
         Robolectric.buildService(MyFirebaseMessagingService::class.java).create().get()
             .onMessageReceived(RemoteMessage.Builder("app@fcm").setData(data + ("title" to "Hello") + ("body" to "Tap to see")).build())
+        // CleverTap shows its own pushes off the main thread
+        assertTrue(host.runUntil { notes.allNotifications.lastOrNull().let { it != null && it !== last } })
         // a one-shot intent: the tap uses it up
         return notes.allNotifications.last().contentIntent.let { it.cancel(); shadowOf(it).savedIntent }
     }
@@ -47,6 +50,15 @@ class PushTest {
         game.start(push(mapOf("type" to "5", "url" to page)))
         assertTrue(host.runUntil { host.top is WebviewActivity })
         assertEquals(page, host.top!!.intent.getStringExtra("webviewUrl"))
+    }
+
+    @Test
+    fun aTappedCleverTapPushOpensTheGameSplashWhichOpensTheLobbyItNames() {
+        game.start()
+        assertTrue(host.runUntil { host.top is SelectNameAndLanguageActivity })
+        val tap = push(mapOf("wzrk_pn" to "true", "wzrk_id" to "m1", "nt" to "Turbo tonight", "nm" to "Join now", "type" to "1", "gameName" to "TURBO"))
+        game.start(tap)
+        assertTrue(host.runUntil { (host.top as? ActivityTournamentLobby)?.gameName?.toString() == "TURBO" })
     }
 
     @Test

@@ -53,7 +53,36 @@ class TurboTest {
         // the server takes the move: the turn it starts again (a 6 rolls again) scores the token's
         // step out of base (the screen counts each token's cell less one, -1 in base)
         assertTrue(host.runUntil { screen.bottomScoreText.text.toString() == "-3" })
+        // a second tap on the same roll (the buttons are armed again): the server takes one move a roll
+        host.run(500)
+        host.click("onePlayer1Button")
+        host.run(2500)
         assertEquals(1, screen.redPieces[0].currentPosition)
+    }
+
+    @Test
+    fun aTokenLandingOnAnOpponentsSendsItHomeAndTheUsersTokensKeepTheirPlaces() {
+        game.server.seedGames(8915) // the same dice each run: the user's token lands on the stand-in's within a minute
+        val screen = joinFreeMatch()
+        var expected: List<Int>
+        var out: List<Int>
+        do {
+            // the user rolls on each turn and moves its token that is furthest on
+            assertTrue(host.runUntil { myTurn(screen) })
+            host.click("ivDiceBottomLeft")
+            host.run(1000)
+            val die = screen.diceValueForSeat(screen.currentTurnIndex)
+            val k = (0..3).filter { screen.redPieces[it].canKukriMove(die) }.maxByOrNull { screen.redPieces[it].currentPosition }
+            expected = screen.redPieces.mapIndexed { i, t -> if (i != k) t.currentPosition else if (t.currentPosition == 0) 1 else t.currentPosition + die }
+            out = (0..3).filter { screen.pieceSetC[it].currentPosition > 0 }
+            if (k != null) host.click("onePlayer${k + 1}Button")
+            host.run(1100L + 250 * die)
+        } while (out.all { screen.pieceSetC[it].currentPosition > 0 })
+        // the captured token is back in its base, and the user's stay where the server has them
+        assertEquals(expected, screen.redPieces.map { it.currentPosition })
+        // its button walked back to its slot
+        val captured = listOf(screen.button100A, screen.button100B, screen.button100C, screen.button100D)[out.first { screen.pieceSetC[it].currentPosition == 0 }]
+        assertTrue(host.runUntil { Math.round(captured.translationX) == 0 && Math.round(captured.translationY) == 0 })
     }
 
     @Test
