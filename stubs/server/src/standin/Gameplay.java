@@ -40,9 +40,9 @@ import static standin.GameServer.ok;
  * (13 cells) after the previous seat's; on a two-seat table the seats sit opposite. A token leaves the
  * base on a 6 only and cannot pass home. Cells 1, 9, 14, 22, 27, 35, 40 and 48 of each path are safe.
  * Landing on a loop cell outside them, with no other own token there and exactly one token of other
- * seats, sends that token back to base. A die takes one move: a second move on it is refused, as an illegal one
- * is, with the table's info (1006 GTI). A 6 gives another roll (Ludo, Turbo), a third 6 in a row ends
- * the turn. Score: the steps each token made (home counts 112), as the screens show it.
+ * seats, sends that token back to base. A die takes one move: a second move on it is refused, as an
+ * illegal one is, with the table's info (1006 GTI). A 6 gives another roll (Ludo, Turbo), a third 6 in a
+ * row ends the turn. Score: the steps each token made (home counts 112), as the screens show it.
  * Games: Ludo ends when a player has all tokens home or its clock runs out; Turbo also when each
  * player has had its MOVES turns; Ninja when each player has played its list of MOVES dice.
  * Money (the wallet in State): a private table takes its entry from each player, a CG registration
