@@ -77,7 +77,7 @@ public class AarTool {
         TreeSet<String> pkgs = new TreeSet<>();
         for (Path d : mainDirs) {
             Path res = d.resolve("res");
-            if (Files.isDirectory(res) && Files.list(res).findAny().isPresent()) {
+            if (Files.isDirectory(res) && !list(res, "").isEmpty()) {
                 cmd.add("-S");
                 cmd.add(res.toString());
             }
@@ -263,11 +263,11 @@ public class AarTool {
             if (!isValues(f)) continue;
             String s = Files.readString(f);
             Matcher m = MACRO.matcher(s);
-            boolean any = false;
-            while (m.find()) { props.setProperty(m.group(1), m.group(2).trim()); any = true; }
-            if (any) {
+            int any = 0;
+            while (m.find()) { props.setProperty(m.group(1), m.group(2).trim()); any++; }
+            if (any > 0) {
                 Files.writeString(f, MACRO.matcher(s).replaceAll(""));
-                count("<macro> removed", props.size());
+                count("<macro> removed", any);
             }
         }
         try (Writer w = Files.newBufferedWriter(aarDir.resolve("macros.properties"))) { props.store(w, null); }
