@@ -24,6 +24,7 @@ class EveryProxyActivity : AppCompatActivity() {
             if (savedInstanceState != null) {
                 // On restore the fragment manager re-adds the saved fragments, so adding here
                 // would stack a second home fragment.
+                supportActionBar?.setDisplayHomeAsUpEnabled(isSettingsFragment())
                 return
             }
 
