@@ -18,11 +18,14 @@ object Services {
      * disconnect needs no handling.
      */
     private class ServiceConnectionHttpProxy: ServiceConnection {
+        var boundContext: Context? = null
+
         override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
             // Throws ClassCastException if the service returns any other binder type.
             val binder = service as HttpProxyService.HttpProxyServiceBinder
             val httpProxyService = binder.service
             httpProxyService.stopHttpProxy(true)
+            boundContext?.unbindService(this)
         }
 
         override fun onServiceDisconnected(name: ComponentName?) {
@@ -69,17 +72,20 @@ object Services {
         // Binds only while the service is running, because BIND_AUTO_CREATE would otherwise create
         // a stopped service just to stop it.
         if (HttpProxyService.isRunning) {
-            context.bindService(Intent(context, HttpProxyService::class.java), ServiceConnectionHttpProxy(), Context.BIND_AUTO_CREATE)
+            context.bindService(Intent(context, HttpProxyService::class.java), ServiceConnectionHttpProxy().apply { boundContext = context }, Context.BIND_AUTO_CREATE)
         }
     }
 
     private class ServiceConnectionSocksProxy: ServiceConnection {
+        var boundContext: Context? = null
+
         override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
             // The !! throws if a null binder arrives, and the cast throws for any other binder
             // type.
             val binder = service!! as SocksProxyService.SocksProxyServiceBinder
             val socksProxyService = binder.service
             socksProxyService.stopSocksProxy(true)
+            boundContext?.unbindService(this)
         }
 
         override fun onServiceDisconnected(name: ComponentName?) {
@@ -118,7 +124,7 @@ object Services {
     fun stopSocksProxyService(context: Context) {
         // Same guard as the HTTP stop: an idle service is never created by this bind.
         if (SocksProxyService.isRunning) {
-            context.bindService(Intent(context, SocksProxyService::class.java), ServiceConnectionSocksProxy(), Context.BIND_AUTO_CREATE);
+            context.bindService(Intent(context, SocksProxyService::class.java), ServiceConnectionSocksProxy().apply { boundContext = context }, Context.BIND_AUTO_CREATE);
         }
     }
 }
