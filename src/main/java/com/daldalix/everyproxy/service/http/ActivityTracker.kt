@@ -21,7 +21,7 @@ internal class ActivityTracker(private val metrics: Metrics) : ActivityTrackerAd
         // Publishes the per-second rates and resets the counters once a second
         java.util.Timer().schedule(
                 object : TimerTask() {
-                    override fun run() {
+                    override fun run() = synchronized(this@ActivityTracker) {
                         // Each counter is read, published, then zeroed. Max keeps the highest
                         // one-second figure seen, e.g. seconds of 500, 2000 and 800 bytes leave
                         // max 2000 and current 800.
@@ -43,12 +43,14 @@ internal class ActivityTracker(private val metrics: Metrics) : ActivityTrackerAd
         )
     }
 
+    @Synchronized
     override fun bytesSentToServer(ctx: FullFlowContext?, numberOfBytes: Int) {
         // Adds to both the running total and this second's counter.
         metrics.totalBytesSent += numberOfBytes
         bytesSentThisSecond += numberOfBytes
     }
 
+    @Synchronized
     override fun bytesReceivedFromServer(ctx: FullFlowContext?, numberOfBytes: Int) {
         metrics.totalBytesReceived += numberOfBytes
         bytesReceivedThisSecond += numberOfBytes
