@@ -133,12 +133,14 @@ open class ActivityCountdownTurbo : CountdownSuperActivity<CountdownBinding>(),
         if (active) {
             ErrorLogger.log("Fallback timer start on Countdown")
             if (fallbackTimer == null) {
-                fallbackTimer = Timer()
+                val timer = Timer()
+                fallbackTimer = timer
                 fallbackTimer?.schedule(object : TimerTask() {
                     override fun run() {
                         // Cleared before the retry so that a fetch failure can schedule the next
                         // 6-second attempt; a non-null timer makes setFallbackTimerActive(true) do
                         // nothing.
+                        timer.cancel()
                         fallbackTimer = null
                         // Each timer firing uses one retry; at 0 (or any value outside 1..3)
                         // nothing is fetched and the count goes back to 3, so the chain stops
@@ -1345,7 +1347,7 @@ open class ActivityCountdownTurbo : CountdownSuperActivity<CountdownBinding>(),
             .subscribeOn(Schedulers.io())
             .subscribeWith(object : DisposableSingleObserver<ClassicTournament>() {
                 override fun onSuccess(tournament: ClassicTournament) {
-                    handleTournamentDetails(tournament)
+                    runOnUiThread { handleTournamentDetails(tournament) }
                 }
 
                 override fun onError(e: Throwable) {
@@ -1393,7 +1395,7 @@ open class ActivityCountdownTurbo : CountdownSuperActivity<CountdownBinding>(),
                 .subscribeOn(Schedulers.io())
                 .subscribeWith(object : DisposableSingleObserver<CgTournament>() {
                     override fun onSuccess(tournament: CgTournament) {
-                        handleCgTournamentDetails(tournament)
+                        runOnUiThread { handleCgTournamentDetails(tournament) }
                     }
 
                     // Same retry accounting as the classic fetch, but giving up here only stops
@@ -1444,7 +1446,7 @@ open class ActivityCountdownTurbo : CountdownSuperActivity<CountdownBinding>(),
             .subscribeOn(Schedulers.io())
             .subscribeWith(object : DisposableSingleObserver<MttTournament>() {
                 override fun onSuccess(tournament: MttTournament) {
-                    handleMttTournamentDetails(tournament)
+                    runOnUiThread { handleMttTournamentDetails(tournament) }
                 }
 
                 // Same retry accounting as the classic fetch: an IOException offsets the timer's
