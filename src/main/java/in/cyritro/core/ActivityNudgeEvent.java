@@ -155,6 +155,8 @@ public class ActivityNudgeEvent extends BaseActivityCompat implements View.OnCli
             NudgeRecord record = ChallengeManager.gson.fromJson(nudgeJson, NudgeRecord.class);
             if (record != null) {
                 record.addRecord(UserSession2.session.getUid(), nudge.code);
+                editor.putString("shownNudges", ChallengeManager.gson.toJson(record));
+                editor.apply();
             }
         } else {
             NudgeRecord record = new NudgeRecord();
@@ -173,6 +175,7 @@ public class ActivityNudgeEvent extends BaseActivityCompat implements View.OnCli
     public final void showNudge() {
         if (nudge == null || nudge.nudgeBodyList == null || nudge.nudgeBodyList.size() == 0) {
             onBackPressed();
+            return;
         }
         Glide.with(this)
                 .load(nudge.imageHeaderUrl)
@@ -236,7 +239,7 @@ public class ActivityNudgeEvent extends BaseActivityCompat implements View.OnCli
         if (view == nextButton) {
             // The bounds checks keep the pager within 0 to size - 1. With 3 pages, next does
             // nothing on page 2 and plays no sound.
-            if (pager.getCurrentItem() < nudge.nudgeBodyList.size() - 1) {
+            if (nudge != null && nudge.nudgeBodyList != null && pager.getCurrentItem() < nudge.nudgeBodyList.size() - 1) {
                 SoundPlayer.play();
                 pager.setCurrentItem(pager.getCurrentItem() + 1);
             }
@@ -249,7 +252,7 @@ public class ActivityNudgeEvent extends BaseActivityCompat implements View.OnCli
             SoundPlayer.play();
             finish();
             overridePendingTransition(0, android.R.anim.slide_out_right);
-        } else if (view == ctaButton) {
+        } else if (view == ctaButton && nudge != null) {
             SoundPlayer.play();
             // The analytics event is pushed before the CTA runs, and the nudge code is sent as the
             // banner name.
