@@ -814,10 +814,8 @@ class ActivityTurboWinner : WinnerSuperActivity<WinnerActivityBinding>(), View.O
                             gameIntent.putExtra("isLudoMode", true)
                             gameIntent.putExtra("gameName", Constants.GAME_NAME.TURBO.toString())
 
-                            // A null result returns from onClick entirely, so there is no
-                            // navigation and no analytics event. A non-Success value only skips
-                            // the dcid extra.
-                            val challenge = (ChallengeManager.s.f() ?: return) as? Resource.Success
+                            // A null or non-Success value only skips the dcid extra.
+                            val challenge = ChallengeManager.s.f() as? Resource.Success
                             val data = challenge?.a()
                             if (data != null && data.status == ChallengeState.COMPLETED) {
                                 val userId = UserSession2.j()
