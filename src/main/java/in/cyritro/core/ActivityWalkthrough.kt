@@ -152,6 +152,7 @@ class ActivityWalkthrough : BaseActivityKotlin<ActivityWalkthroughBinding>() {
                 } catch (e: JsonIOException) {
                     CrashReporter.logException(e)
                 }
+                isLinkReferral = false
             }
             2807 -> {
                 // Clears this game's onboarding config so it is not offered again, then closes the
