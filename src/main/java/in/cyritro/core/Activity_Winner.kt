@@ -429,9 +429,9 @@ class Activity_Winner : WinnerSuperActivity<ActivityWinnerBinding>(), View.OnCli
         // The loader is hidden before any dialog or chooser opens, so it never stays behind them.
         hideLoader()
         val shareType: String
-        // Code 2 opens the SDK share dialog with the message as the caption. Code 1 sends to one
+        // Code 3 opens the SDK share dialog with the message as the caption. Code 1 sends to one
         // fixed package. Any other code opens a chooser open to every app.
-        if (i == 2) {
+        if (i == 3) {
             shareType = "fb"
             val photo = SharePhoto.Builder()
             photo.setCaption(shareMessage)
@@ -880,10 +880,9 @@ class Activity_Winner : WinnerSuperActivity<ActivityWinnerBinding>(), View.OnCli
                     continue
 
                 run {
-                    // Every player that passes the field check is added, whatever the rank. Only
-                    // winnerUns is limited to rank 1.
-                    winnerIds.add(player.get_id())
+                    // Only players with rank 1 are added to winnerIds and winnerUns.
                     if (player.getRank() == 1) {
+                        winnerIds.add(player.get_id())
                         winnerUns.add(player.getUn())
                     }
 
