@@ -117,7 +117,7 @@ public class AddBankAccountActivity extends BaseActivityCompat {
         // Everyone else gets the bundled strings.
         String message1 = !zupeeApplication.analyticsHelper.completeKycBeforeBankAccountText.isEmpty() &&
                 (zupeeApplication.sessionManager.getUserDetail().getLanguagePreference().equals("en")) ?
-                zupeeApplication.analyticsHelper.completeKycText : getResources().getString(R.string.kyc_dialog_t2);
+                zupeeApplication.analyticsHelper.completeKycBeforeBankAccountText : getResources().getString(R.string.kyc_dialog_t2);
         String message2 = !zupeeApplication.analyticsHelper.submitKycDocumentsListText.isEmpty() &&
                 (zupeeApplication.sessionManager.getUserDetail().getLanguagePreference().equals("en")) ?
                 zupeeApplication.analyticsHelper.submitKycDocumentsListText : getResources().getString(R.string.kyc_dialog_msg);
