@@ -116,6 +116,7 @@ public abstract class BaseDashboard extends AppUpdateActivity implements View.On
     public Button howToPlayTwoTokenButton;
     public TextView notificationCountView;
     public NetworkStateService networkService;
+    private boolean serviceBound = false;
     public static Handler mainHandler;
     public long lastClickTime = 0L;
     public RecyclerView liveGamesView;
@@ -205,7 +206,11 @@ public abstract class BaseDashboard extends AppUpdateActivity implements View.On
                 return;
             }
 
-            String message = model.getReferralResponse().getCancelReferralInfo().getTitle();
+            String message = null;
+            try {
+                message = model.getReferralResponse().getCancelReferralInfo().getTitle();
+            } catch (NullPointerException exception) {
+            }
 
             // A missing or empty server title falls back to the default cancel message.
             if (message == null || message.isEmpty()) {
@@ -914,6 +919,7 @@ public abstract class BaseDashboard extends AppUpdateActivity implements View.On
             Intent intent = new Intent(this, NetworkStateService.class);
             // The service is bound only once. networkService is set later, in onServiceConnected.
             bindService(intent, this, Context.BIND_AUTO_CREATE);
+            serviceBound = true;
         }
 
         if (getIntent().hasExtra(JsonKeys.LAUNCH_FLAG)) {
@@ -964,9 +970,10 @@ public abstract class BaseDashboard extends AppUpdateActivity implements View.On
 
     @Override
     public void onDestroy() {
-        // Unbinding depends on networkService being set. After onServiceDisconnected has nulled
-        // it, unbind is skipped.
-        if (networkService != null) {
+        // Unbinding depends on the bind made in onCreate, whether or not the service is
+        // currently connected.
+        if (serviceBound) {
+            serviceBound = false;
             unbindService(this);
         }
         releaseWakeLock();
