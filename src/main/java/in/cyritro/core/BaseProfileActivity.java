@@ -367,7 +367,8 @@ public class BaseProfileActivity extends BaseActivityCompat implements View.OnCl
             return;
         }
         lastClickTime = SystemClock.elapsedRealtime();
-        if (v == editAvatarIcon || v == profilePic) {
+        if ((v == editAvatarIcon || v == profilePic)
+                && (profileUid == null || profileUid.contentEquals(UserSession2.instance.getUserId()))) {
             SoundPlayer.playClick();
             showProgressDialog(getString(R.string.please_wait));
             // The avatar request runs behind a progress dialog, which a later message is expected
