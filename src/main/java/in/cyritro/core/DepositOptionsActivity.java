@@ -144,6 +144,9 @@ public class DepositOptionsActivity extends BaseActivityCompat implements Paymen
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (hyperServices != null && hyperServices.isInitialised()){
+            hyperServices.terminate();
+        }
         //Save quick options to load them next time.
         if (!quickOptions.isEmpty()){
             UserSession2.instance.saveQuickOptions(ChallengeManager.gson.toJson(quickOptions));
