@@ -315,8 +315,8 @@ public class KYCActivity
     }
 
     /**
-     * Parses dd/MM/yyyy and computes age as the year difference, minus one if today's day-of-year
-     * is earlier than the birth day-of-year. Born 10/05/2006 and checked on 01/03/2024 gives 17,
+     * Parses dd/MM/yyyy and computes age as the year difference, minus one if today's month and
+     * day come before the birth month and day. Born 10/05/2006 and checked on 01/03/2024 gives 17,
      * so true. Any parse failure returns false, so an unreadable date never counts as under 18.
      */
     public final boolean isUnder18(String dateString) {
@@ -330,7 +330,9 @@ public class KYCActivity
                 dob.setTime(date);
 
                 int age = today.get(Calendar.YEAR) - dob.get(Calendar.YEAR);
-                if (today.get(Calendar.DAY_OF_YEAR) < dob.get(Calendar.DAY_OF_YEAR)) {
+                if (today.get(Calendar.MONTH) < dob.get(Calendar.MONTH)
+                        || (today.get(Calendar.MONTH) == dob.get(Calendar.MONTH)
+                        && today.get(Calendar.DAY_OF_MONTH) < dob.get(Calendar.DAY_OF_MONTH))) {
                     age--;
                 }
                 // Check if age is less than 18
@@ -436,10 +438,13 @@ public class KYCActivity
 
 
         // dateText and calendar are activity fields shared by every date field's watcher. Each new
-        // date field resets them.
+        // date field resets them, and each watcher keeps its own copies and restores them when it runs.
         dateText = "";
         this.calendar = Calendar.getInstance();
         TextWatcher tw = new TextWatcher() {
+            private String fieldDateText = "";
+            private final Calendar fieldCalendar = KYCActivity.this.calendar;
+
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -452,6 +457,10 @@ public class KYCActivity
 
             @Override
             public void afterTextChanged(Editable editable) {
+                if (KYCActivity.this.calendar != fieldCalendar) {
+                    KYCActivity.this.calendar = fieldCalendar;
+                    dateText = fieldDateText;
+                }
 
                 try {
                     // Every setText below runs this watcher again. dateText is always updated
@@ -648,6 +657,7 @@ public class KYCActivity
                 } catch (Exception e) {
                     ErrorLogger.logException(e);
                 }
+                fieldDateText = dateText;
             }
         };
         textInputEditText.addTextChangedListener(tw);
@@ -684,7 +694,7 @@ public class KYCActivity
             showImageSourceSheet();
         });
 
-        // Remove clears the whole uploaded-image list, then revalidates, which disables proceed
+        // Remove drops this field's uploaded image, then revalidates, which disables proceed
         // while an image field is required.
         removeText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -699,7 +709,12 @@ public class KYCActivity
                 meta.setTextColor(
                         ColorStateList.valueOf(ResourceCompat.getColor(KYCActivity.this, R.color.white_txt_et_filled)));
                 meta.setText(message);
-                getUploadedImages(KYCActivity.this).clear();
+                for (UploadedImage uploadedImage : getUploadedImages(KYCActivity.this)) {
+                    if (uploadedImage.key.equals(tag)) {
+                        getUploadedImages(KYCActivity.this).remove(uploadedImage);
+                        break;
+                    }
+                }
                 revalidateForm(KYCActivity.this, tag, false);
             }
         });
@@ -841,7 +856,9 @@ public class KYCActivity
                                         }
                                     }
                                 };
-                                textInputEditText.setFilters(new InputFilter[]{inputFilter});
+                                textInputEditText.setFilters(maxLength > 0
+                                        ? new InputFilter[]{inputFilter, new InputFilter.LengthFilter(maxLength)}
+                                        : new InputFilter[]{inputFilter});
                                 revalidateForm(KYCActivity.this, tag, false);
                             } catch (Exception e) {
                                 ErrorLogger.logException(e);
@@ -1100,6 +1117,8 @@ public class KYCActivity
                                 // Only keys containing "dob" get the under-18 check.
                                 if (!key.contains("dob")) {
                                     formData.put(key, textInputEditText.getText().toString());
+                                    isNormalState = true;
+                                    uiState = 1;
                                 } else {
                                     if (isUnder18(value)) {
                                         fieldErrorMessage = getString(R.string.under_age_message);
@@ -1126,6 +1145,7 @@ public class KYCActivity
                     } else {
                         uiState = 2;
                         isNormalState = false;
+                        if (field.isRequired()) insertedCorrectly = false;
                     }
                     applyFieldState(relativeLayout,
                             textInputLayout,
@@ -1330,6 +1350,7 @@ public class KYCActivity
                     } else {
                         state = 0;
                         metaVisibility = true;
+                        if (field.isRequired()) isFormValid = false;
                     }
                     applyFieldState(relativeLayout,
                             textInputLayout,
@@ -1942,11 +1963,10 @@ public class KYCActivity
 
     /**
      * Runs on the upload thread. Posting to the handler moves the handling into handleMessage on
-     * the handler's thread. With no internet, nothing is posted, and that image's result never
-     * arrives.
+     * the handler's thread. With no internet, that image's result is posted as a failure.
      */
     public final void sendUploadResult(boolean result) {
-        if (!DeviceUtils.isInternetAvailable(this)) return;
+        if (!DeviceUtils.isInternetAvailable(this)) result = false;
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("success", result);
