@@ -14,8 +14,8 @@ class PlayerRankComparator : Comparator<JSONObject> {
     val rankKey: String = "w"
 
     /**
-     * If the left player lacks both "w" and "status", the comparison returns 0. That player then
-     * counts as equal to everyone.
+     * If the left player lacks both "w" and "status", it gets the key 0, the same key a right
+     * player without both gets.
      */
     override fun compare(o1: JSONObject, o2: JSONObject): Int {
         var leftRank = 0
@@ -35,7 +35,7 @@ class PlayerRankComparator : Comparator<JSONObject> {
                 }
             }
         } catch (e: JSONException) {
-            return 0
+            leftRank = 0
         }
 
         try {
