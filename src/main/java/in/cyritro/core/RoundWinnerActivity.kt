@@ -228,6 +228,7 @@ class RoundWinnerActivity : BaseActivityKotlin<RoundWinnerBinding>(), View.OnCli
 
     private fun onProgressPollError(err: Throwable) {
         ErrorLogger.log("Mtt User Progress Poll:  ${err.message}")
+        this.hideLoader()
     }
 
     private fun logConnectionState() {
