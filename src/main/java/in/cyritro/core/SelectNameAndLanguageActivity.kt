@@ -69,9 +69,13 @@ class SelectNameAndLanguageActivity : BaseActivityKotlin<NameAndLanguageBinding>
             ErrorLogger.logException(e)
             null
         }
-        // Unlike "un", this read has no catch, so a missing "data" or "ult" throws out of this
-        // method.
-        val ult = JsonParser.parseString(dataJson).asJsonObject["data"].asJsonObject["ult"].asString
+        // Like "un", a missing "data" or "ult" is logged, and "ult" falls back to "".
+        val ult = try {
+            JsonParser.parseString(dataJson).asJsonObject["data"].asJsonObject["ult"].asString
+        } catch (e: Exception) {
+            ErrorLogger.logException(e)
+            ""
+        }
         // Accounts that signed up by phone always start with an empty name, even if "un" is
         // present.
         if (ult == "phone") {
@@ -261,13 +265,15 @@ class SelectNameAndLanguageActivity : BaseActivityKotlin<NameAndLanguageBinding>
     // Function to complete language selection and navigate using DataStore
     private fun completeLanguageSelection() {
         // Mark that language selection is complete
-        val updateData = mapOf(
+        val updateData = mutableMapOf<String, Any>(
             "languagePreference" to selectedLanguage,
-            "un" to binding.nameInput.text.toString(),
             OnboardingSteps.LANGUAGE_SELECTION.name to true
         )
-        // Stores the raw, untrimmed field text as "un" and marks the language step done before
-        // navigating.
+        if (showNameField) {
+            updateData["un"] = binding.nameInput.text.toString().trim()
+        }
+        // Stores the trimmed field text as "un" when the name field is shown and marks the
+        // language step done before navigating.
         UserSession2.updateUserData(updateData)
         // Get application instance and DataStore
         val app = application as ZupeeApplication
