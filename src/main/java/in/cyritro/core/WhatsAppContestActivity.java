@@ -659,6 +659,7 @@ public class WhatsAppContestActivity extends BaseActivityCompat {
                 boolean success = js.optBoolean("success");
                 if (success) {
                     boolean uploaded = true;
+                    uploadPayload = new JSONObject();
                     for (UploadItem item : uploadItems.values()) {
                         if (item.uploaded) {
                             if (item.type == BANNER_ID) {
@@ -798,9 +799,11 @@ public class WhatsAppContestActivity extends BaseActivityCompat {
             // PUT each selected screenshot as JPEG to its signed url
             for (UploadItem item : uploadItems.values()) {
                 String postURL = item.uploadUrl;
+                HttpURLConnection connection = null;
+                DataOutputStream request = null;
                 try {
                     URL url = new URL(postURL);
-                    HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                    connection = (HttpURLConnection) url.openConnection();
                     // The 5 s limit applies to connecting only. Reading the response has no
                     // explicit timeout.
                     connection.setConnectTimeout(5 * 1000);
@@ -808,7 +811,7 @@ public class WhatsAppContestActivity extends BaseActivityCompat {
                     connection.setRequestMethod("PUT");
                     connection.setRequestProperty("Content-Type", "image/jpeg");
 
-                    DataOutputStream request = new DataOutputStream(connection.getOutputStream());
+                    request = new DataOutputStream(connection.getOutputStream());
 
                     // The picked image is decoded and re-encoded as JPEG at quality 90, so the
                     // bytes sent are not the original file.
@@ -849,6 +852,16 @@ public class WhatsAppContestActivity extends BaseActivityCompat {
                     e.printStackTrace();
                     item.uploaded = false;
                     reportUploadResult(false);
+                } finally {
+                    if (request != null) {
+                        try {
+                            request.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
             }
         }
@@ -920,10 +933,13 @@ public class WhatsAppContestActivity extends BaseActivityCompat {
                 if (timestamp == 0) {
                     timestamp = TimeUtils.currentTime();
                 }
-                cursor.close();
             }
         } catch (Exception e) {
             ErrorLogger.log(e);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         return timestamp;
