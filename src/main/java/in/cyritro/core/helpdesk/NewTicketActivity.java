@@ -348,7 +348,7 @@ public class NewTicketActivity extends BaseActivityCompat implements View.OnClic
         // Page 0 is the topic list, page 1 the tournament or transaction list, page 2 the ticket
         // form. From page 2, when the list page is hidden or was skipped, back jumps straight to
         // page 0 instead of landing on the skipped page.
-        if ((showTournamentList && !skipTournamentList) || currentPos != 2) {
+        if ((showTournamentList && !skipTournamentList && transaction == null) || currentPos != 2) {
             if (currentPos != 0) {
                 viewPager.setCurrentItem(currentPos - 1);
             } else {
@@ -359,9 +359,13 @@ public class NewTicketActivity extends BaseActivityCompat implements View.OnClic
         }
 
         // Whenever the pager ends on page 0, the request and adapter state are cleared, so a later
-        // subtopic choice starts from an empty request.
+        // subtopic choice starts from an empty request, keeping only a known transaction's game name.
         if (viewPager.getCurrentItem() == 0) {
+            String gameName = ticketRequest.getGameName();
             ticketRequest = new NewTicketRequest();
+            if (transaction != null) {
+                ticketRequest.setGameName(gameName);
+            }
             pagerAdapter.reset();
         }
     }
