@@ -195,7 +195,7 @@ UserImageListener {
                     // Only touches at or right of the text's right padding count, which is the
                     // trailing icon area. A tap elsewhere on the label does nothing, and every
                     // touch is consumed.
-                    if(event.getRawX() >= (fileNameText.getRight() - fileNameText.getTotalPaddingRight())) {
+                    if(event.getX() >= (fileNameText.getWidth() - fileNameText.getTotalPaddingRight())) {
                         if(attachmentIds.size() > 0)
                             attachmentIds.remove(attachmentIds.size() - 1);
                         // The label is hidden only once no attachment ids remain. With several
@@ -361,10 +361,9 @@ UserImageListener {
                     builder.setTitle(getString(R.string.error));
                     builder.setMessage(getString(R.string.select_media_message));
                     builder.setPositiveButton(getString(R.string.ok), alertDialog -> {
-                        // The request is continued and the picker launched right away. It does not
-                        // wait for the permission outcome.
+                        // The request is continued. The picker opens once the permission is
+                        // granted.
                         token.continuePermissionRequest();
-                        launchImagePicker(TicketDetailsActivity.this);
                         alertDialog.dismiss();
                     });
                     builder.setNegativeButton(getString(R.string.cancel), alertDialog -> {
