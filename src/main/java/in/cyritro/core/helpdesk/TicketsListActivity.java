@@ -125,7 +125,7 @@ public class TicketsListActivity extends BaseActivityCompat
             titleToolbarText.setText(getString(R.string.helpdesk));
             // The empty state depends on the tab. Only the open tab offers to create a ticket and
             // shows the sub text.
-            if(tickets.isEmpty()){
+            if(tickets.isEmpty() && this.tickets.isEmpty()){
                 if(showingOpenTickets){
                     createTicketButton.setVisibility(View.VISIBLE);
                     emptyStateSubText.setVisibility(View.VISIBLE);
@@ -225,8 +225,11 @@ public class TicketsListActivity extends BaseActivityCompat
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         RadioButton radioButton = (RadioButton) radioGroup.getChildAt(0);
+        boolean wasChecked = radioButton.isChecked();
         radioButton.setChecked(true);
-        fetchTickets("open", false);
+        if (wasChecked) {
+            fetchTickets("open", false);
+        }
     }
 
     @Override
@@ -250,6 +253,7 @@ public class TicketsListActivity extends BaseActivityCompat
             hideLoader();
         } else if (msg.what == 2745) {
             hideLoader();
+            loadingMore = false;
             try {
                 JsonObject obj = JsonParser.parseString(msg.obj.toString()).getAsJsonObject();
                 // Stored before the success check, because paging reads nextToken and limit from
