@@ -138,7 +138,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 notificationIntent.putExtra("notification",!(ChallengeManager.gson instanceof Gson) ? ChallengeManager.gson.toJson(notificationPayload) : GsonInstrumentation.toJson(ChallengeManager.gson,notificationPayload));
 
                 // FLAG_ONE_SHOT allows this pending intent to be sent only once.
-                PendingIntent intent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent intent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
                 builder.setContentIntent(intent);
 
                 Notification notification = builder.build();
