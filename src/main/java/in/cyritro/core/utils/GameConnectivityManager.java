@@ -33,7 +33,7 @@ import unnamed.GameSocket;
 @Instrumented
 public class GameConnectivityManager {
 
-    public static GameConnectivityManager instance;
+    public static volatile GameConnectivityManager instance;
     public static long timeWindowMillis = 60000;
     public static boolean connected = false;
     public static ConnectivityState connectivityState = ConnectivityState.STABLE;
@@ -189,9 +189,10 @@ public class GameConnectivityManager {
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
 
         if (networkInfo != null && networkInfo.isConnected()) {
+            HttpURLConnection connection = null;
             try {
                 URL url = new URL("https://www.google.com");
-                HttpURLConnection connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(URLConnectionInstrumentation.openConnection(url.openConnection()));
+                connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(URLConnectionInstrumentation.openConnection(url.openConnection()));
                 connection.setConnectTimeout(5000); // Set timeout to 5 seconds
                 long startTime = System.currentTimeMillis();
                 connection.connect();
@@ -200,12 +201,15 @@ public class GameConnectivityManager {
 
                 if (connection.getResponseCode() == 200) {
                     log = "Ping to Google took " + pingTime + " ms";
-                    connection.disconnect();
                 } else {
                     log = "";
                 }
             } catch (Exception ex) {
                 log = "Ping to Google Failed because " + ex.getMessage();
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
         } else {
             log = "Ping to Google failed because network not connected";
@@ -272,7 +276,7 @@ public class GameConnectivityManager {
             i--;
         }
         if (ms != 0) {
-            sampleTimes.add(ms);
+            sampleTimes.add(System.currentTimeMillis());
         }
 
     }
