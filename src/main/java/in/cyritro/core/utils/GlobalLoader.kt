@@ -128,8 +128,9 @@ class GlobalLoader(
                     it.dismiss()
                 }
             }
-            AppExecutors.backgroundExecutor().execute {
-                progressContainer?.let {
+            val container = progressContainer
+            activity.runOnUiThread {
+                container?.let {
                     if (it.animation != null) {
                         it.clearAnimation()
                     }
