@@ -32,16 +32,18 @@ public class NotifyUser extends BroadcastReceiver {
     public NotificationManagerCompat notificationManager;
 
     /**
-     * Every returned task is checked, not only the front one, so any listed task whose top
-     * activity is in this package counts. A null manager or task list gives false.
+     * The app counts as foreground only when its process runs at foreground importance. A null
+     * manager or process list gives false.
      */
     public final boolean isAppInForeground(final Context context) {
         final ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        final List<ActivityManager.RunningTaskInfo> runningTaskInfo = activityManager != null ? activityManager.getRunningTasks(Integer.MAX_VALUE) : null;
+        final List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = activityManager != null ? activityManager.getRunningAppProcesses() : null;
 
-        if (runningTaskInfo != null) {
-            for (int i = 0; i < runningTaskInfo.size(); i++) {
-                if (runningTaskInfo.get(i).topActivity.getPackageName().equalsIgnoreCase(context.getPackageName())) {
+        if (runningAppProcesses != null) {
+            for (int i = 0; i < runningAppProcesses.size(); i++) {
+                final ActivityManager.RunningAppProcessInfo processInfo = runningAppProcesses.get(i);
+                if (processInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                        && context.getPackageName().equals(processInfo.processName)) {
                     return true;
                 }
             }
