@@ -370,6 +370,8 @@ public final class ZLinearLayout extends LinearLayout implements View.OnTouchLis
 
         borderColor = border;
 
+        pressedColor = pressed;
+
         refreshBackground();
 
     }
