@@ -366,6 +366,8 @@ public final class ZRelativeLayout extends RelativeLayout implements View.OnTouc
 
         borderColor = border;
 
+        pressedColor = pressed;
+
         refreshBackground();
 
     }
