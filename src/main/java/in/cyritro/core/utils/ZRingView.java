@@ -41,14 +41,14 @@ public final class ZRingView extends View{
                 // allocates a new background.
                 object.setRingWidth(v);
             }
-        } : new FloatProperty<ZRingView>("mRingWidth") {
+        } : new Property<ZRingView, Float>(Float.class, "mRingWidth") {
             @Override
             public Float get(ZRingView view) {
                 return 0.0F;
             }
 
             @Override
-            public void setValue(ZRingView view, float v) {
+            public void set(ZRingView view, Float v) {
             }
         };
     }
