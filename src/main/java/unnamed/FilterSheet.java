@@ -45,6 +45,15 @@ public class FilterSheet extends BottomSheetDialogFragment {
         this.callback = callback;
     }
 
+    /** A sheet that the system makes again (after a rotation) has lost its callback, so it closes. */
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (callback == null && savedInstanceState != null) {
+            dismiss();
+        }
+    }
+
     public void setSelectedCodes(List<String> codes) {
         selectedCodes.clear();
         if (codes != null) {
