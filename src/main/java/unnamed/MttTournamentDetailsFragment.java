@@ -87,7 +87,10 @@ public class MttTournamentDetailsFragment extends Fragment {
             Map<String, Map<String, Float>> pot = tournament.getPrizePot();
             Map<String, Float> prizes = pot != null ? pot.get(String.valueOf(tournament.getMaxParticipants())) : null;
             if (prizes != null) {
-                for (Map.Entry<String, Float> prize : new TreeMap<>(prizes).entrySet()) {
+                Map<String, Float> ranked = new TreeMap<>((a, b) -> a.length() != b.length()
+                        ? a.length() - b.length() : a.compareTo(b));
+                ranked.putAll(prizes);
+                for (Map.Entry<String, Float> prize : ranked.entrySet()) {
                     text("#" + prize.getKey() + "  " + DeviceUtils.formatAmount(prize.getValue(),
                             DeviceUtils.getCurrencySymbol(getContext())), false);
                 }
