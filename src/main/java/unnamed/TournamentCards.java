@@ -6,21 +6,22 @@ import java.util.List;
 public class TournamentCards extends BaseResponse {
     public List<Tournament> tournaments;
 
-    /** One suggested tournament. */
+    /** One suggested tournament. Gson builds this inner class without running its constructor, so a text the
+     *  reply leaves out is null, and its getter gives "". */
     public class Tournament {
         private long ltid;
-        private String name = "";
+        private String name;
         private int entryFee;
         private boolean balanceInsufficient;
-        private String suggestionText = "";
-        private String buttonText = "";
+        private String suggestionText;
+        private String buttonText;
 
         public long getLtid() {
             return ltid;
         }
 
         public String getName() {
-            return name;
+            return name == null ? "" : name;
         }
 
         public int getEntryFee() {
@@ -33,11 +34,11 @@ public class TournamentCards extends BaseResponse {
         }
 
         public String getSuggestionText() {
-            return suggestionText;
+            return suggestionText == null ? "" : suggestionText;
         }
 
         public String getButtonText() {
-            return buttonText;
+            return buttonText == null ? "" : buttonText;
         }
     }
 }
