@@ -71,6 +71,15 @@ public class UploadDialog extends DialogFragment {
         this.mode = mode;
     }
 
+    /** A sheet that the system makes again (after a rotation) has lost its mode, texts and listener, so it closes. */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (listener == null && savedInstanceState != null) {
+            dismiss();
+        }
+    }
+
     public void setBannerHint(String hint) {
         bannerHint = hint == null ? "" : hint;
     }
