@@ -423,12 +423,14 @@ class ActivityCountdownAndLobby : CountdownSuperActivity<CountdownBinding>(), Vi
         if (start) {
             ErrorLogger.log("Fallback timer start on Countdown")
             if (fallbackTimer == null) {
-                fallbackTimer = Timer()
+                val timer = Timer()
+                fallbackTimer = timer
                 fallbackTimer?.schedule(object : TimerTask() {
                     override fun run() {
                         // Clearing the field first lets the fetch result call
                         // toggleFallbackTimer(true) again, because a start is ignored while
                         // fallbackTimer is non-null.
+                        timer.cancel()
                         fallbackTimer = null
                         // Fallback retries are counted down from 3. Each timer firing spends one
                         // and runs a details fetch. A non-IO fetch error leaves the count lowered,
@@ -1081,7 +1083,7 @@ class ActivityCountdownAndLobby : CountdownSuperActivity<CountdownBinding>(), Vi
             }
 
             override fun onSuccess(ko: ClassicTournament) {
-                handleClassicTournament(ko)
+                runOnUiThread { handleClassicTournament(ko) }
             }
         }
 
@@ -1127,7 +1129,7 @@ class ActivityCountdownAndLobby : CountdownSuperActivity<CountdownBinding>(), Vi
             }
 
             override fun onSuccess(cgTournament: CgTournament) {
-                handleCgTournament(cgTournament)
+                runOnUiThread { handleCgTournament(cgTournament) }
             }
         }
 
@@ -1200,7 +1202,7 @@ class ActivityCountdownAndLobby : CountdownSuperActivity<CountdownBinding>(), Vi
             }
 
             override fun onSuccess(ko: MttTournament) {
-                handleMttTournament(ko)
+                runOnUiThread { handleMttTournament(ko) }
             }
         }
 
