@@ -216,6 +216,7 @@ public class ActivityTournamentLobby extends BaseActivityCompat implements View.
 	public TextView referEarnTitle;
 	public Group challengeGroup;
 	public NetworkStateService networkService;
+	private boolean serviceBound = false;
 	public Group referEarnGroup;
 	public ImageView notificationIcon;
 	public ImageView howToPlayIcon;
@@ -1617,7 +1618,11 @@ public class ActivityTournamentLobby extends BaseActivityCompat implements View.
 			if (userDetail == null) {
 				return;
 			}
-			String title = userDetail.getReferralResponse().getCancelReferralInfo().getTitle();
+			String title = null;
+			try {
+				title = userDetail.getReferralResponse().getCancelReferralInfo().getTitle();
+			} catch (NullPointerException exception) {
+			}
 			// Falls back to R.string.cancel_code_message when no title is configured.
 			ConfirmationBottomSheet sheet = ConfirmationBottomSheet.newInstance(title == null || title.isEmpty() ? getString(R.string.cancel_code_message) : title);
 			sheet.setOnConfirm(() -> {
@@ -1872,10 +1877,12 @@ public class ActivityTournamentLobby extends BaseActivityCompat implements View.
 			return;
 		}
 
-		// The network service is bound only in time-based mode. onDestroy unbinds only after
-		// onServiceConnected has set networkService.
-		if(networkService == null && ChallengeManager.isTimeBased)
+		// The network service is bound only in time-based mode. onDestroy unbinds what was bound,
+		// whether or not the service is connected.
+		if(networkService == null && ChallengeManager.isTimeBased) {
 			bindService(new Intent(this, NetworkStateService.class), this, Context.BIND_AUTO_CREATE);
+			serviceBound = true;
+		}
 
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
@@ -1909,8 +1916,10 @@ public class ActivityTournamentLobby extends BaseActivityCompat implements View.
 
 	@Override
 	public void onDestroy() {
-		if(networkService!=null)
+		if(serviceBound) {
+			serviceBound = false;
 			unbindService(this);
+		}
 		// Pending tournament requests are disposed before the activity is torn down.
 		if (disposables != null && !disposables.isDisposed()) {
 			disposables.dispose();
