@@ -92,6 +92,13 @@ class HelpdeskTest {
         assertTrue(host.runUntil { host.top is TicketsListActivity && shows("KYC") })
         assertTrue(shows("OPEN"))
         assertFalse(shows("You have no open tickets"))
+        // the list brought back (as a later ticket brings it) while the closed tab shows: the open tab lists it once
+        host.click("Closed")
+        assertTrue(host.runUntil { !shows("OPEN") })
+        host.launch(Intent(host.app, TicketsListActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP))
+        assertTrue(host.runUntil { shows("OPEN") })
+        host.run(1000)
+        assertEquals(1, Regex("OPEN").findAll(Host.text(host.top!!)).count())
     }
 
     @Test

@@ -1,5 +1,6 @@
 package `in`.cyritro.core
 
+import android.media.ToneGenerator
 import android.view.View
 import com.bros.block.GameFixture
 import com.bros.block.Host
@@ -10,6 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowToneGenerator
 import unnamed.Tournament
 
 @RunWith(RobolectricTestRunner::class)
@@ -94,12 +96,15 @@ class LudoTest {
 
     @Test
     fun aGameOverShowsTheRanksOnTheWinnerScreenAndPlayAgainOpensTheLobby() {
-        game.server.setLudoSeconds(20)
+        game.server.setLudoSeconds(45)
+        game.server.seedGames(184) // the same dice each run: Player 101 wins
         val screen = joinTable()
         while (!screen.isFinishing && host.top === screen) playTurn(screen)
         assertTrue(host.runUntil { host.top is Activity_Winner })
         val text = Host.text(host.top!!)
-        assertTrue(Regex("1st\\s+(Guest 1|Player 101)[\\s\\S]*2nd\\s+(Guest 1|Player 101)").containsMatchIn(text))
+        assertTrue(Regex("1st\\s+Player 101[\\s\\S]*2nd\\s+Guest 1").containsMatchIn(text))
+        // the loser hears the lose jingle, not the win one
+        assertTrue(ShadowToneGenerator.getPlayedTones().none { it.type() == ToneGenerator.TONE_CDMA_CALL_SIGNAL_ISDN_NORMAL })
         assertTrue(host.tap("Play again"))
         assertTrue(host.runUntil { host.top is ActivityTournamentLobby })
     }

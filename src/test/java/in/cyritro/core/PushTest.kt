@@ -26,7 +26,7 @@ class PushTest {
     @After
     fun stop() = game.stop()
 
-    /** A Firebase push with these data: the intent its notification opens when tapped. */
+    /** A Firebase push with these data: the intent its notification opens when tapped (the pushes before it not tapped yet). */
     private fun push(data: Map<String, String>): Intent {
         val notes = shadowOf(host.app.getSystemService(NotificationManager::class.java))
         val last = notes.allNotifications.lastOrNull()
@@ -34,8 +34,7 @@ class PushTest {
             .onMessageReceived(RemoteMessage.Builder("app@fcm").setData(data + ("title" to "Hello") + ("body" to "Tap to see")).build())
         // CleverTap shows its own pushes off the main thread
         assertTrue(host.runUntil { notes.allNotifications.lastOrNull().let { it != null && it !== last } })
-        // a one-shot intent: the tap uses it up
-        return notes.allNotifications.last().contentIntent.let { it.cancel(); shadowOf(it).savedIntent }
+        return shadowOf(notes.allNotifications.last().contentIntent).savedIntent
     }
 
     @Test
