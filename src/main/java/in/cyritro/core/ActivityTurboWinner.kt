@@ -160,7 +160,7 @@ class ActivityTurboWinner : WinnerSuperActivity<WinnerActivityBinding>(), View.O
     }
 
     override fun inflateBinding(inflater: LayoutInflater): WinnerActivityBinding =
-        WinnerActivityBinding.d(inflater)
+        WinnerActivityBinding.inflate(inflater)
 
     /**
      * super is not called. Sound and timers are stopped before exitScreen closes the screen.
@@ -239,35 +239,35 @@ class ActivityTurboWinner : WinnerSuperActivity<WinnerActivityBinding>(), View.O
         }
 
         val binding = binding()
-        // These two and binding.d go through onClick and its debounce. The share and back buttons
+        // These two and binding.btnLobby go through onClick and its debounce. The share and back buttons
         // below use their own lambdas without it.
-        binding.n.g.setOnClickListener(this)
-        binding.n.e.setOnClickListener(this)
+        binding.bottomNav.g.setOnClickListener(this)
+        binding.bottomNav.e.setOnClickListener(this)
 
         // When remoteConfig is null or the flag is false, no challenge callback is registered.
         if (remoteConfig?.isDailyChallengeEnabled == true) {
-            binding.n.e.visibility = View.VISIBLE
+            binding.bottomNav.e.visibility = View.VISIBLE
             ChallengeManager.s.i(this) { response -> updateChallengeIcon(response) }
         } else {
-            binding.n.e.visibility = View.GONE
+            binding.bottomNav.e.visibility = View.GONE
         }
-        binding.d.setOnClickListener(this)
+        binding.btnLobby.setOnClickListener(this)
         // The same DeviceUtils.H check hides the chip amounts and sends the lobby buttons to
         // Dashboard.
-        if (DeviceUtils.H(this)) binding.s.visibility = View.GONE
-        binding.Y.setOnClickListener {
+        if (DeviceUtils.H(this)) binding.prizeHeader.visibility = View.GONE
+        binding.whatsAppShare.setOnClickListener {
             SoundPlayer.b()
             shareScorecard(SHARE_WHATSAPP)
         }
-        binding.g.setOnClickListener {
+        binding.fbShare.setOnClickListener {
             SoundPlayer.b()
             shareScorecard(SHARE_FACEBOOK)
         }
-        binding.f.setOnClickListener {
+        binding.commonShare.setOnClickListener {
             SoundPlayer.b()
             shareScorecard(SHARE_OTHERS)
         }
-        binding.e.setOnClickListener {
+        binding.closeBtn.setOnClickListener {
             SoundPlayer.b()
             onBackPressed()
         }
@@ -285,18 +285,18 @@ class ActivityTurboWinner : WinnerSuperActivity<WinnerActivityBinding>(), View.O
                 ChallengeState.JOINED -> {
                     Glide.with(this).asGif().load(R.drawable.challenge_live_now)
                         .skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE)
-                        .into(binding().n.f)
+                        .into(binding().bottomNav.f)
                 }
                 ChallengeState.COMPLETED -> {
                     Glide.with(this).load(R.drawable.challenge_claim_reward).skipMemoryCache(true)
-                        .diskCacheStrategy(DiskCacheStrategy.NONE).into(binding().n.f)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE).into(binding().bottomNav.f)
                 }
                 ChallengeState.CLAIMED, ChallengeState.NOT_STARTED, ChallengeState.ENDED -> {
-                    binding().n.f.setImageDrawable(null)
+                    binding().bottomNav.f.setImageDrawable(null)
                 }
             }
         } else {
-            binding().n.f.setImageDrawable(null)
+            binding().bottomNav.f.setImageDrawable(null)
         }
     }
 
@@ -332,7 +332,7 @@ class ActivityTurboWinner : WinnerSuperActivity<WinnerActivityBinding>(), View.O
                         winnerName += playerName
                     }
                     if (jsonObject.getString("_id") == UserSession2.g()) {
-                        binding.J.text = HtmlCompat.fromHtml(
+                        binding.titleText.text = HtmlCompat.fromHtml(
                             jsonObject.getString("screenTitle"), 63
                         )
                         val amount = jsonObject.getDouble("chips")
@@ -356,7 +356,7 @@ class ActivityTurboWinner : WinnerSuperActivity<WinnerActivityBinding>(), View.O
 
                         // The label changes only if the zero check above left confetti on.
                         if (isMtt && showConfetti) {
-                            binding.d.text = getString(R.string.explore_tournaments)
+                            binding.btnLobby.text = getString(R.string.explore_tournaments)
                         }
                     }
                     // Players without "w" or with status "left" get no slot. A "w" of 1, 2 or 3
@@ -369,24 +369,24 @@ class ActivityTurboWinner : WinnerSuperActivity<WinnerActivityBinding>(), View.O
                                 // The crown is set unconditionally only for "w" 1. Slots 2 and 3
                                 // use crownOrLossIcon, and the fourth slot always gets wd_loss.
                                 if (jsonObject.getString("_id") == UserSession2.g()) {
-                                    binding.L.visibility = View.INVISIBLE
-                                    binding.h.setImageDrawable(ResourceCompat.f(this, R.drawable.ic_crown))
-                                    binding.u.setDrawableColor(ResourceCompat.d(this, R.color.theme_v2_bg_shade_light))
-                                    binding.u.setBorderColor(ResourceCompat.d(this, R.color.theme_v2_stroke_50), DeviceUtils.c(this, 1))
+                                    binding.tvResultPending.visibility = View.INVISIBLE
+                                    binding.ivRankBadge.setImageDrawable(ResourceCompat.f(this, R.drawable.ic_crown))
+                                    binding.rank1Layout.setDrawableColor(ResourceCompat.d(this, R.color.theme_v2_bg_shade_light))
+                                    binding.rank1Layout.setBorderColor(ResourceCompat.d(this, R.color.theme_v2_stroke_50), DeviceUtils.c(this, 1))
                                 }
                                 val profilePic = DeviceUtils.t(
                                     jsonObject.optString("ppv1"),
                                     jsonObject.optString("pp")
                                 )
-                                imageLoader.c(this, profilePic, binding.M)
-                                binding.t.text = HtmlCompat.fromHtml(
+                                imageLoader.c(this, profilePic, binding.userImage1)
+                                binding.rank1Label.text = HtmlCompat.fromHtml(
                                     DeviceUtils.v(jsonObject.getInt("rank")), 63
                                 )
-                                binding.Q.text = appInfo().g(jsonObject.getString("un"))
-                                binding.C.text = jsonObject.getInt("score").toString()
+                                binding.userName1.text = appInfo().g(jsonObject.getString("un"))
+                                binding.score1.text = jsonObject.getInt("score").toString()
                                 if (jsonObject.has("chips") && !DeviceUtils.H(this)) {
-                                    binding.o.visibility = View.VISIBLE
-                                    binding.o
+                                    binding.prize1.visibility = View.VISIBLE
+                                    binding.prize1
                                         .setText(
                                             DeviceUtils.a(
                                                 jsonObject.getDouble("chips").toFloat(),
@@ -394,37 +394,37 @@ class ActivityTurboWinner : WinnerSuperActivity<WinnerActivityBinding>(), View.O
                                             )
                                         )
                                 } else {
-                                    binding.o.visibility = View.GONE
+                                    binding.prize1.visibility = View.GONE
                                 }
                             } else if (jsonObject.getInt("w") == 2) {
                                 if (jsonObject.getString("_id") == UserSession2.g()) {
-                                    binding.L.visibility = View.INVISIBLE
+                                    binding.tvResultPending.visibility = View.INVISIBLE
                                     val gotChips = jsonObject.has("chips") &&
                                             jsonObject.getDouble("chips").toFloat() > 0
                                     val icon = crownOrLossIcon(jsonObject.getInt("rank"), gotChips)
-                                    binding.h.setImageDrawable(ResourceCompat.f(this, icon))
-                                    binding.w.setBorderColor(ResourceCompat.d(this, R.color.theme_v2_stroke_50), DeviceUtils.c(this, 1))
+                                    binding.ivRankBadge.setImageDrawable(ResourceCompat.f(this, icon))
+                                    binding.rank2Layout.setBorderColor(ResourceCompat.d(this, R.color.theme_v2_stroke_50), DeviceUtils.c(this, 1))
                                 }
-                                binding.w.visibility = View.VISIBLE
+                                binding.rank2Layout.visibility = View.VISIBLE
                                 val profilePic = DeviceUtils.t(
                                     jsonObject.optString("ppv1"),
                                     jsonObject.optString("pp")
                                 )
-                                imageLoader.c(this, profilePic, binding.N)
-                                binding.v.text = HtmlCompat.fromHtml(
+                                imageLoader.c(this, profilePic, binding.userImage2)
+                                binding.rank2Label.text = HtmlCompat.fromHtml(
                                     DeviceUtils.v(jsonObject.getInt("rank")), 63
                                 )
-                                binding.R.text = appInfo().g(jsonObject.getString("un"))
+                                binding.userName2.text = appInfo().g(jsonObject.getString("un"))
                                 // A score of -1 or lower shows "Left". The top slot prints the
                                 // score without this check.
-                                binding.D.text =
+                                binding.score2.text =
                                     if (jsonObject.getInt("score") > -1) ("" + jsonObject.getInt(
                                         "score"
                                     ))
                                     else "Left"
                                 if (jsonObject.has("chips") && !DeviceUtils.H(this)) {
-                                    binding.p.visibility = View.VISIBLE
-                                    binding.p
+                                    binding.prize2.visibility = View.VISIBLE
+                                    binding.prize2
                                         .setText(
                                             DeviceUtils.a(
                                                 jsonObject.getDouble("chips").toFloat(),
@@ -432,73 +432,73 @@ class ActivityTurboWinner : WinnerSuperActivity<WinnerActivityBinding>(), View.O
                                             )
                                         )
                                 } else {
-                                    binding.p.visibility = View.GONE
+                                    binding.prize2.visibility = View.GONE
                                 }
                             } else if (jsonObject.getInt("w") == 3) {
                                 if (jsonObject.getString("_id") == UserSession2.g()) {
-                                    binding.L.visibility = View.INVISIBLE
+                                    binding.tvResultPending.visibility = View.INVISIBLE
                                     val gotChips = jsonObject.has("chips") &&
                                             jsonObject.getDouble("chips").toFloat() > 0
                                     val icon = crownOrLossIcon(jsonObject.getInt("rank"), gotChips)
-                                    binding.h.setImageDrawable(ResourceCompat.f(this, icon))
-                                    binding.y.setBorderColor(
+                                    binding.ivRankBadge.setImageDrawable(ResourceCompat.f(this, icon))
+                                    binding.rank3Layout.setBorderColor(
                                         ResourceCompat.d(this, R.color.theme_v2_stroke_50),
                                         DeviceUtils.c(this, 1)
                                     )
                                 }
-                                binding.y.visibility = View.VISIBLE
+                                binding.rank3Layout.visibility = View.VISIBLE
                                 val profilePic = DeviceUtils.t(
                                     jsonObject.optString("ppv1"),
                                     jsonObject.optString("pp")
                                 )
-                                imageLoader.c(this, profilePic, binding.O)
-                                binding.x.text = HtmlCompat.fromHtml(
+                                imageLoader.c(this, profilePic, binding.userImage3)
+                                binding.rank3Label.text = HtmlCompat.fromHtml(
                                     DeviceUtils.v(jsonObject.getInt("rank")),
                                     63
                                 )
-                                binding.S.text = appInfo().g(jsonObject.getString("un"))
-                                binding.E.text =
+                                binding.userName3.text = appInfo().g(jsonObject.getString("un"))
+                                binding.score3.text =
                                     if (jsonObject.getInt("score") > -1) ("" + jsonObject.getInt(
                                         "score"
                                     ))
                                     else "Left"
                                 if (jsonObject.has("chips") && !DeviceUtils.H(this)) {
-                                    binding.q.visibility = View.VISIBLE
-                                    binding.q.text = DeviceUtils.a(
+                                    binding.prize3.visibility = View.VISIBLE
+                                    binding.prize3.text = DeviceUtils.a(
                                         jsonObject.getDouble("chips").toFloat(),
                                         DeviceUtils.H(this)
                                     )
                                 } else {
-                                    binding.q.visibility = View.GONE
+                                    binding.prize3.visibility = View.GONE
                                 }
                             } else {
                                 if (jsonObject.getString("_id") == UserSession2.g()) {
-                                    binding.L.visibility = View.INVISIBLE
-                                    binding.h.setImageDrawable(ResourceCompat.f(this, R.drawable.wd_loss))
-                                    binding.A.setBorderColor(ResourceCompat.d(this, R.color.theme_v2_stroke_50), DeviceUtils.c(this, 1))
+                                    binding.tvResultPending.visibility = View.INVISIBLE
+                                    binding.ivRankBadge.setImageDrawable(ResourceCompat.f(this, R.drawable.wd_loss))
+                                    binding.rank4Layout.setBorderColor(ResourceCompat.d(this, R.color.theme_v2_stroke_50), DeviceUtils.c(this, 1))
                                 }
-                                binding.A.visibility = View.VISIBLE
+                                binding.rank4Layout.visibility = View.VISIBLE
                                 val profilePic = DeviceUtils.t(
                                     jsonObject.optString("ppv1"),
                                     jsonObject.optString("pp")
                                 )
-                                imageLoader.c(this, profilePic, binding.P)
-                                binding.z.text = HtmlCompat.fromHtml(
+                                imageLoader.c(this, profilePic, binding.userImage4)
+                                binding.rank4Label.text = HtmlCompat.fromHtml(
                                     DeviceUtils.v(jsonObject.getInt("rank")),
                                     63
                                 )
-                                binding.T.text = appInfo().g(jsonObject.getString("un"))
+                                binding.userName4.text = appInfo().g(jsonObject.getString("un"))
 
-                                binding.F.text =
+                                binding.score4.text =
                                     if (jsonObject.getInt("score") > -1) ("" + jsonObject.getInt(
                                         "score"
                                     ))
                                     else "Left"
                                 if (jsonObject.has("chips") && !DeviceUtils.H(this)) {
-                                    binding.r.visibility = View.VISIBLE
-                                    binding.r.text = DeviceUtils.a(jsonObject.getDouble("chips").toFloat(), DeviceUtils.H(this))
+                                    binding.prize4.visibility = View.VISIBLE
+                                    binding.prize4.text = DeviceUtils.a(jsonObject.getDouble("chips").toFloat(), DeviceUtils.H(this))
                                 } else {
-                                    binding.r.visibility = View.GONE
+                                    binding.prize4.visibility = View.GONE
                                 }
                             }
                         }
@@ -507,9 +507,9 @@ class ActivityTurboWinner : WinnerSuperActivity<WinnerActivityBinding>(), View.O
             }
             // The listener hides the confetti view once the animation ends.
             if (showConfetti) {
-                binding.j.visibility = View.VISIBLE
-                binding.j.playAnimation()
-                binding.j.addAnimatorListener(
+                binding.lottieConfettiAnimation.visibility = View.VISIBLE
+                binding.lottieConfettiAnimation.playAnimation()
+                binding.lottieConfettiAnimation.addAnimatorListener(
                     ConfettiEndListener(binding))
                 GameTimers.a(applicationContext)
             } else {
@@ -535,8 +535,8 @@ class ActivityTurboWinner : WinnerSuperActivity<WinnerActivityBinding>(), View.O
         showProgress(getString(R.string.please_wait))
         try {
             if (shareBitmap == null) {
-                binding().B.isDrawingCacheEnabled = true
-                val cacheBitmap: Bitmap? = binding().B.drawingCache
+                binding().resultCard.isDrawingCacheEnabled = true
+                val cacheBitmap: Bitmap? = binding().resultCard.drawingCache
                 if (cacheBitmap != null) {
                     val mutableBitmap: Bitmap = Bitmap.createBitmap(cacheBitmap)
                     val baseBitmap: Bitmap = BitmapFactory.decodeResource(resources, R.drawable.share_banner_template)
@@ -655,8 +655,8 @@ class ActivityTurboWinner : WinnerSuperActivity<WinnerActivityBinding>(), View.O
     }
 
     fun hideShareButtons() {
-        binding().i.visibility = View.GONE
-        binding().H.visibility = View.GONE
+        binding().llShareIcons.visibility = View.GONE
+        binding().shareSuccessText.visibility = View.GONE
     }
 
     /**

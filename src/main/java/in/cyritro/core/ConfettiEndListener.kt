@@ -11,7 +11,7 @@ import unnamed.WinnerActivityBinding
 class ConfettiEndListener(val binding: WinnerActivityBinding) : Animator.AnimatorListener {
     override fun onAnimationStart(animation: Animator) = Unit
     override fun onAnimationEnd(animation: Animator) {
-        binding.j.visibility = View.GONE
+        binding.lottieConfettiAnimation.visibility = View.GONE
     }
 
     override fun onAnimationCancel(animation: Animator) = Unit
