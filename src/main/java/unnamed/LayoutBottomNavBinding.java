@@ -15,8 +15,6 @@ import com.bros.block.R;
 
 /**
  * View binding of {@code layout_bottom_nav} (bottom tabs), as the turbo winner screen reads it.
- * <p>Its binding reader, {@code ActivityTurboWinner}, reads the one-letter names {@code e}, {@code f} and
- * {@code g}: aliases of {@link #dailyChallengeBtn}, {@link #dailyChallengeStatus} and {@link #homeBtn}.
  */
 public final class LayoutBottomNavBinding implements ViewBinding {
     @NonNull
@@ -25,29 +23,17 @@ public final class LayoutBottomNavBinding implements ViewBinding {
     @NonNull
     public final ImageButton homeBtn;
 
-    /** Same view as {@link #homeBtn}, the name another caller reads. */
-    @NonNull
-    public final ImageButton g;
-
     @NonNull
     public final TextView homeTitle;
 
     @NonNull
     public final ImageButton dailyChallengeBtn;
 
-    /** Same view as {@link #dailyChallengeBtn}, the name another caller reads. */
-    @NonNull
-    public final ImageButton e;
-
     @NonNull
     public final TextView challengeTitle;
 
     @NonNull
     public final ImageView dailyChallengeStatus;
-
-    /** Same view as {@link #dailyChallengeStatus}, the name another caller reads. */
-    @NonNull
-    public final ImageView f;
 
     @NonNull
     public final ImageButton referEarnBtn;
@@ -64,13 +50,10 @@ public final class LayoutBottomNavBinding implements ViewBinding {
     private LayoutBottomNavBinding(@NonNull View rootView) {
         this.rootView = (ConstraintLayout) rootView;
         this.homeBtn = required(rootView, R.id.homeBtn);
-        this.g = this.homeBtn;
         this.homeTitle = required(rootView, R.id.homeTitle);
         this.dailyChallengeBtn = required(rootView, R.id.dailyChallengeBtn);
-        this.e = this.dailyChallengeBtn;
         this.challengeTitle = required(rootView, R.id.challengeTitle);
         this.dailyChallengeStatus = required(rootView, R.id.dailyChallengeStatus);
-        this.f = this.dailyChallengeStatus;
         this.referEarnBtn = required(rootView, R.id.referEarnBtn);
         this.referEarnTitle = required(rootView, R.id.referEarnTitle);
         this.challengeGroup = required(rootView, R.id.challengeGroup);

@@ -241,15 +241,15 @@ class ActivityTurboWinner : WinnerSuperActivity<WinnerActivityBinding>(), View.O
         val binding = binding()
         // These two and binding.btnLobby go through onClick and its debounce. The share and back buttons
         // below use their own lambdas without it.
-        binding.bottomNav.g.setOnClickListener(this)
-        binding.bottomNav.e.setOnClickListener(this)
+        binding.bottomNav.homeBtn.setOnClickListener(this)
+        binding.bottomNav.dailyChallengeBtn.setOnClickListener(this)
 
         // When remoteConfig is null or the flag is false, no challenge callback is registered.
         if (remoteConfig?.isDailyChallengeEnabled == true) {
-            binding.bottomNav.e.visibility = View.VISIBLE
+            binding.bottomNav.dailyChallengeBtn.visibility = View.VISIBLE
             ChallengeManager.s.i(this) { response -> updateChallengeIcon(response) }
         } else {
-            binding.bottomNav.e.visibility = View.GONE
+            binding.bottomNav.dailyChallengeBtn.visibility = View.GONE
         }
         binding.btnLobby.setOnClickListener(this)
         // The same DeviceUtils.H check hides the chip amounts and sends the lobby buttons to
@@ -285,18 +285,18 @@ class ActivityTurboWinner : WinnerSuperActivity<WinnerActivityBinding>(), View.O
                 ChallengeState.JOINED -> {
                     Glide.with(this).asGif().load(R.drawable.challenge_live_now)
                         .skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE)
-                        .into(binding().bottomNav.f)
+                        .into(binding().bottomNav.dailyChallengeStatus)
                 }
                 ChallengeState.COMPLETED -> {
                     Glide.with(this).load(R.drawable.challenge_claim_reward).skipMemoryCache(true)
-                        .diskCacheStrategy(DiskCacheStrategy.NONE).into(binding().bottomNav.f)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE).into(binding().bottomNav.dailyChallengeStatus)
                 }
                 ChallengeState.CLAIMED, ChallengeState.NOT_STARTED, ChallengeState.ENDED -> {
-                    binding().bottomNav.f.setImageDrawable(null)
+                    binding().bottomNav.dailyChallengeStatus.setImageDrawable(null)
                 }
             }
         } else {
-            binding().bottomNav.f.setImageDrawable(null)
+            binding().bottomNav.dailyChallengeStatus.setImageDrawable(null)
         }
     }
 
