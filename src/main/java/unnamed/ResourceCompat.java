@@ -7,7 +7,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 
 /**
- * Colour, drawable and text helpers over ContextCompat. d/color = getColor, f/drawable =
+ * Colour, drawable and text helpers over ContextCompat. color = getColor, drawable =
  * getDrawable. UiUtils is the same under other names.
  */
 public class ResourceCompat {
@@ -22,19 +22,11 @@ public class ResourceCompat {
         return getColor(context, colorRes);
     }
 
-    public static int d(Context context, int colorRes) {
-        return getColor(context, colorRes);
-    }
-
     public static Drawable getDrawable(Context context, int drawableRes) {
         return ContextCompat.getDrawable(context, drawableRes);
     }
 
     public static Drawable drawable(Context context, int drawableRes) {
-        return getDrawable(context, drawableRes);
-    }
-
-    public static Drawable f(Context context, int drawableRes) {
         return getDrawable(context, drawableRes);
     }
 

@@ -15,6 +15,7 @@ import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.View
 
+import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
 
 import com.bros.block.R
@@ -54,7 +55,6 @@ import unnamed.GameTimers
 import com.bumptech.glide.Glide
 import unnamed.ImageLoader2
 import unnamed.Resource
-import unnamed.ResourceCompat
 import androidx.core.content.res.ResourcesCompat
 import unnamed.ScreenEventLogger
 import unnamed.ShareConfig
@@ -234,7 +234,7 @@ class ActivityTurboWinner : WinnerSuperActivity<WinnerActivityBinding>(), View.O
 
     fun setupClickListeners() {
 
-        ResourceCompat.f(this, R.drawable.ic_chips)?.apply {
+        ContextCompat.getDrawable(this, R.drawable.ic_chips)?.apply {
             setBounds(0, 0, scaleDp(30), scaleDp(30))
         }
 
@@ -370,9 +370,9 @@ class ActivityTurboWinner : WinnerSuperActivity<WinnerActivityBinding>(), View.O
                                 // use crownOrLossIcon, and the fourth slot always gets wd_loss.
                                 if (jsonObject.getString("_id") == UserSession2.g()) {
                                     binding.tvResultPending.visibility = View.INVISIBLE
-                                    binding.ivRankBadge.setImageDrawable(ResourceCompat.f(this, R.drawable.ic_crown))
-                                    binding.rank1Layout.setDrawableColor(ResourceCompat.d(this, R.color.theme_v2_bg_shade_light))
-                                    binding.rank1Layout.setBorderColor(ResourceCompat.d(this, R.color.theme_v2_stroke_50), DeviceUtils.c(this, 1))
+                                    binding.ivRankBadge.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_crown))
+                                    binding.rank1Layout.setDrawableColor(ContextCompat.getColor(this, R.color.theme_v2_bg_shade_light))
+                                    binding.rank1Layout.setBorderColor(ContextCompat.getColor(this, R.color.theme_v2_stroke_50), DeviceUtils.c(this, 1))
                                 }
                                 val profilePic = DeviceUtils.t(
                                     jsonObject.optString("ppv1"),
@@ -402,8 +402,8 @@ class ActivityTurboWinner : WinnerSuperActivity<WinnerActivityBinding>(), View.O
                                     val gotChips = jsonObject.has("chips") &&
                                             jsonObject.getDouble("chips").toFloat() > 0
                                     val icon = crownOrLossIcon(jsonObject.getInt("rank"), gotChips)
-                                    binding.ivRankBadge.setImageDrawable(ResourceCompat.f(this, icon))
-                                    binding.rank2Layout.setBorderColor(ResourceCompat.d(this, R.color.theme_v2_stroke_50), DeviceUtils.c(this, 1))
+                                    binding.ivRankBadge.setImageDrawable(ContextCompat.getDrawable(this, icon))
+                                    binding.rank2Layout.setBorderColor(ContextCompat.getColor(this, R.color.theme_v2_stroke_50), DeviceUtils.c(this, 1))
                                 }
                                 binding.rank2Layout.visibility = View.VISIBLE
                                 val profilePic = DeviceUtils.t(
@@ -440,9 +440,9 @@ class ActivityTurboWinner : WinnerSuperActivity<WinnerActivityBinding>(), View.O
                                     val gotChips = jsonObject.has("chips") &&
                                             jsonObject.getDouble("chips").toFloat() > 0
                                     val icon = crownOrLossIcon(jsonObject.getInt("rank"), gotChips)
-                                    binding.ivRankBadge.setImageDrawable(ResourceCompat.f(this, icon))
+                                    binding.ivRankBadge.setImageDrawable(ContextCompat.getDrawable(this, icon))
                                     binding.rank3Layout.setBorderColor(
-                                        ResourceCompat.d(this, R.color.theme_v2_stroke_50),
+                                        ContextCompat.getColor(this, R.color.theme_v2_stroke_50),
                                         DeviceUtils.c(this, 1)
                                     )
                                 }
@@ -474,8 +474,8 @@ class ActivityTurboWinner : WinnerSuperActivity<WinnerActivityBinding>(), View.O
                             } else {
                                 if (jsonObject.getString("_id") == UserSession2.g()) {
                                     binding.tvResultPending.visibility = View.INVISIBLE
-                                    binding.ivRankBadge.setImageDrawable(ResourceCompat.f(this, R.drawable.wd_loss))
-                                    binding.rank4Layout.setBorderColor(ResourceCompat.d(this, R.color.theme_v2_stroke_50), DeviceUtils.c(this, 1))
+                                    binding.ivRankBadge.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.wd_loss))
+                                    binding.rank4Layout.setBorderColor(ContextCompat.getColor(this, R.color.theme_v2_stroke_50), DeviceUtils.c(this, 1))
                                 }
                                 binding.rank4Layout.visibility = View.VISIBLE
                                 val profilePic = DeviceUtils.t(
