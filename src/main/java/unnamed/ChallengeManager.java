@@ -2,9 +2,7 @@ package unnamed;
 
 import android.os.Looper;
 
-import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.MutableLiveData;
-import androidx.lifecycle.Observer;
 
 import com.google.gson.Gson;
 
@@ -23,7 +21,7 @@ import in.cyritro.core.utils.Constants;
  * Process-wide store of the app: the shared Gson, data cached from server replies (wallet info
  * texts, payment options, private-table payouts, live games, update info), a few app-state flags,
  * the user's daily challenge as LiveData, and the tournament-registration status helpers.
- * Several fields are one value under the names different screens use (gson / a / jsonMapper; the
+ * Several fields are one value under the names different screens use (gson / jsonMapper; the
  * daily-challenge LiveData; liveGames / liveGamesStore / gameConfig).
  */
 public final class ChallengeManager {
@@ -32,7 +30,6 @@ public final class ChallengeManager {
 
     /** The shared Gson. */
     public static final Gson gson = new Gson();
-    public static final Gson a = gson;
     public static final Gson jsonMapper = gson;
 
     /** The current game is the time-based mode. */
@@ -70,7 +67,6 @@ public final class ChallengeManager {
     public static final ChallengeLiveData dailyChallenge = dailyChallenges;
     public static final ChallengeLiveData dailyChallengeResource = dailyChallenges;
     public static final ChallengeLiveData challengeStatus = dailyChallenges;
-    public static final ChallengeLiveData s = dailyChallenges;
 
     private static final Map<Long, String> REGISTRATIONS = new HashMap<>();
     private static final Map<String, int[]> ROUNDS = new HashMap<>();
@@ -120,10 +116,6 @@ public final class ChallengeManager {
         }
     }
 
-    public static void h(String dcid, int totalRounds, int completedRounds) {
-        saveRounds(dcid, totalRounds, completedRounds);
-    }
-
     /** The rounds last saved for a daily challenge, {total, completed}, or null. */
     public static int[] getRounds(String dcid) {
         synchronized (ROUNDS) {
@@ -136,14 +128,6 @@ public final class ChallengeManager {
     public static final class ChallengeLiveData extends MutableLiveData<Resource<DailyChallenge>> {
         public Resource<DailyChallenge> current() {
             return getValue();
-        }
-
-        public Resource<DailyChallenge> f() {
-            return getValue();
-        }
-
-        public void i(LifecycleOwner owner, Observer<Resource<DailyChallenge>> observer) {
-            observe(owner, observer);
         }
     }
 

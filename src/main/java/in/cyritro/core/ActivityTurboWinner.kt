@@ -247,7 +247,7 @@ class ActivityTurboWinner : WinnerSuperActivity<WinnerActivityBinding>(), View.O
         // When remoteConfig is null or the flag is false, no challenge callback is registered.
         if (remoteConfig?.isDailyChallengeEnabled == true) {
             binding.bottomNav.dailyChallengeBtn.visibility = View.VISIBLE
-            ChallengeManager.s.i(this) { response -> updateChallengeIcon(response) }
+            ChallengeManager.dailyChallenge.observe(this) { response -> updateChallengeIcon(response) }
         } else {
             binding.bottomNav.dailyChallengeBtn.visibility = View.GONE
         }
@@ -815,7 +815,7 @@ class ActivityTurboWinner : WinnerSuperActivity<WinnerActivityBinding>(), View.O
                             gameIntent.putExtra("gameName", Constants.GAME_NAME.TURBO.toString())
 
                             // A null or non-Success value only skips the dcid extra.
-                            val challenge = ChallengeManager.s.f() as? Resource.Success
+                            val challenge = ChallengeManager.dailyChallenge.value as? Resource.Success
                             val data = challenge?.a()
                             if (data != null && data.status == ChallengeState.COMPLETED) {
                                 val userId = UserSession2.j()
@@ -876,7 +876,7 @@ class ActivityTurboWinner : WinnerSuperActivity<WinnerActivityBinding>(), View.O
 
     fun requestChallengeStatus() {
         // Ask the server for the challenge status once the challenge data has loaded.
-        val response = ChallengeManager.s.f() ?: return
+        val response = ChallengeManager.dailyChallenge.value ?: return
         // Progress is shown only when a request is made, and the 2790 reply hides it.
         if(response is Resource.Success) {
             showProgress(getString(R.string.please_wait))
@@ -893,7 +893,7 @@ class ActivityTurboWinner : WinnerSuperActivity<WinnerActivityBinding>(), View.O
         val totalPlayedRounds = data.optInt("totalRounds")
         val totalWonRounds = data.optInt("completedRounds")
         if (!TextUtils.isEmpty(dcid) || totalPlayedRounds != 0) {
-            ChallengeManager.h(dcid, totalPlayedRounds, totalWonRounds)
+            ChallengeManager.saveRounds(dcid, totalPlayedRounds, totalWonRounds)
         }
     }
 }

@@ -311,7 +311,7 @@ public class AddBankAccountActivity extends BaseActivityCompat {
                 try {
                     JSONObject body = new JSONObject(msg.obj.toString());
                     if (body.optBoolean("success")) {
-                        Gson gson = ChallengeManager.a;
+                        Gson gson = ChallengeManager.gson;
                         String bankDetailsJson = body.optString("bankDetails");
                         // Parsing goes through the New Relic Gson wrapper when a Gson instance is present
                         BankDetails bankDetails = (BankDetails) (!(gson instanceof Gson)
