@@ -168,7 +168,7 @@ public class AddBankAccountActivity extends BaseActivityCompat {
 
     @Override
     public void onBackPressed() {
-        m0();
+        navigateBack();
         //Show startAppAd
         StartAppAd.showAd(this);
     }
@@ -193,7 +193,7 @@ public class AddBankAccountActivity extends BaseActivityCompat {
 
         backButton.setOnClickListener(v -> {
             SoundPlayer.b();
-            m0();
+            navigateBack();
         });
 
         proceedButton.setOnClickListener(v -> {
@@ -255,7 +255,7 @@ public class AddBankAccountActivity extends BaseActivityCompat {
     }
 
     @Override
-    public int p0() {
+    public int getLayoutResource() {
         return R.layout.activity_add_bank_account;
     }
 
@@ -301,10 +301,10 @@ public class AddBankAccountActivity extends BaseActivityCompat {
     }
 
     @Override
-    public boolean r0(Message msg) {
+    public boolean processMessage(Message msg) {
         // The base class gets the first chance. This method returns false even after it handles
         // 2609.
-        if(super.r0(msg))return true;
+        if(super.processMessage(msg))return true;
         switch (msg.what) {
             case 2609: {
                 dismissProgressDialog();

@@ -88,7 +88,7 @@ public class AddUpiIdActivity extends BaseActivityCompat {
 
     @Override
     public void onBackPressed() {
-        m0();
+        navigateBack();
     }
 
     @Override
@@ -113,7 +113,7 @@ public class AddUpiIdActivity extends BaseActivityCompat {
 
         backButton.setOnClickListener(v -> {
             SoundPlayer.b();
-            m0();
+            navigateBack();
         });
 
         submitButton.setOnClickListener(v -> {
@@ -142,13 +142,13 @@ public class AddUpiIdActivity extends BaseActivityCompat {
     }
 
     @Override
-    public int p0() {
+    public int getLayoutResource() {
         return R.layout.activity_add_upi_id;
     }
 
     @Override
-    public boolean r0(Message msg) {
-        if(super.r0(msg))return true;
+    public boolean processMessage(Message msg) {
+        if(super.processMessage(msg))return true;
         switch (msg.what) {
             case 2751: {
                 dismissProgressDialog();

@@ -6,7 +6,7 @@ public class AppUpdateActivity extends BaseActivityCompat {
      * Returns 0 where other screens return their layout resource id.
      */
     @Override
-    public int p0() {
+    public int getLayoutResource() {
         return 0;
     }
 

@@ -89,10 +89,6 @@ public abstract class BaseActivityCompat extends AppCompatActivity implements Ha
     }
 
     public int getLayoutResId() {
-        return p0();
-    }
-
-    public int p0() {
         return getLayoutResource();
     }
 
@@ -180,10 +176,6 @@ public abstract class BaseActivityCompat extends AppCompatActivity implements Ha
      */
     @Override
     public boolean handleMessage(Message msg) {
-        return r0(msg);
-    }
-
-    public boolean r0(Message msg) {
         return processMessage(msg);
     }
 
@@ -306,10 +298,6 @@ public abstract class BaseActivityCompat extends AppCompatActivity implements Ha
         navigateBack();
     }
 
-    public void m0() {
-        navigateBack();
-    }
-
     public void closeScreen() {
         navigateBack();
     }
@@ -412,10 +400,6 @@ public abstract class BaseActivityCompat extends AppCompatActivity implements Ha
         showProgress(message);
     }
 
-    public void showSuccessMessage(String message) {
-        showProgress(message);
-    }
-
     public void showReconnectMessage(String message) {
         showProgress(message);
     }
@@ -429,14 +413,6 @@ public abstract class BaseActivityCompat extends AppCompatActivity implements Ha
     }
 
     public void showLoadingMessage(String message) {
-        showProgress(message);
-    }
-
-    public void dismissLoading(String message) {
-        showProgress(message);
-    }
-
-    public void c1(String message) {
         showProgress(message);
     }
 

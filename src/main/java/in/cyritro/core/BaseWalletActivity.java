@@ -430,7 +430,7 @@ public class BaseWalletActivity extends AppUpdateActivity implements WalletListe
             try {
                 JSONObject object = new JSONObject(msg.obj.toString());
                 String message = object.optString("message");
-                showSuccessMessage(message);
+                showLoading(message);
             } catch (JSONException e) {
                 ErrorLogger.log(e);
             }

@@ -221,7 +221,7 @@ class SelectNameAndLanguageActivity : BaseActivityKotlin<NameAndLanguageBinding>
                     putString("language", selectedLanguage)
                     putString("name", name)
                 }
-                dismissLoading(
+                showLoading(
                     getString(R.string.changing_language)
                 )
                 AnalyticsLogger.send(jOut, "RESET_NAME_AND_LANGUAGE")
@@ -229,7 +229,7 @@ class SelectNameAndLanguageActivity : BaseActivityKotlin<NameAndLanguageBinding>
                 jOut = json {
                     putString("language", selectedLanguage)
                 }
-                dismissLoading(getString(R.string.changing_language))
+                showLoading(getString(R.string.changing_language))
                 AnalyticsLogger.send(jOut, "CHANGE_LANGUAGE_PREFERENCE")
             }
         }
@@ -301,7 +301,7 @@ class SelectNameAndLanguageActivity : BaseActivityKotlin<NameAndLanguageBinding>
         hideProgress()
         when (message.what) {
             70 -> {
-                dismissLoading(getString(R.string.changing_language))
+                showLoading(getString(R.string.changing_language))
             }
 
             1070 -> {
@@ -378,7 +378,7 @@ class SelectNameAndLanguageActivity : BaseActivityKotlin<NameAndLanguageBinding>
                         // The loading message and the service update both happen only when a
                         // service holder exists.
                         getServiceHolder()?.let {
-                            dismissLoading(getString(R.string.changing_language))
+                            showLoading(getString(R.string.changing_language))
                             it.service?.update(false)
                         }
                     } else if (data.has("error")) {
