@@ -1,6 +1,5 @@
 package `in`.cyritro.core
 
-import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import androidx.viewbinding.ViewBinding
@@ -77,10 +76,6 @@ abstract class BaseActivityKotlin<T : ViewBinding> : BaseActivityCompat() {
     fun appInfo(): GameManager = gameManager
 
     fun appGlobals(): GameManager = gameManager
-
-    fun G0(intent: Intent, finishCurrent: Boolean) = openActivity(intent, finishCurrent)
-
-    fun d0() = finishScreen()
 
     // Names the countdown screen (ActivityCountdownAndLobby) reads.
     val subscriptions: CompositeDisposable

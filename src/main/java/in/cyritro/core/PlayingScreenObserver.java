@@ -41,9 +41,9 @@ public final class PlayingScreenObserver extends Lambda implements Function1 {
             );
             Intrinsics.checkNotNullExpressionValue(intent, "getGamePlayIntent(\n                        this,\n                        eventData.data.getString(Parameters.gameName, `in`.cyritro.core.utils.Constants.GAME_NAME.LUDO.name)\n                    )");
             intent.putExtras((Bundle) eventData.a());
-            host.G0(intent, false);
-            // Dashboard hosts skip d0.
-            if (!((Object) host instanceof Dashboard)) host.d0();
+            host.openActivity(intent, false);
+            // Dashboard hosts skip finishScreen.
+            if (!((Object) host instanceof Dashboard)) host.finishScreen();
             ChallengeManager.j = false;
         }
     }
