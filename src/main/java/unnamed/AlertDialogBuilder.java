@@ -136,10 +136,6 @@ public class AlertDialogBuilder extends Dialog {
         setTitle(title);
     }
 
-    public void g(String title) {
-        setTitle(title);
-    }
-
     public void setMessage(String message) {
         messageView.setText(message);
         messageView.setVisibility(message == null || message.isEmpty() ? View.GONE : View.VISIBLE);
@@ -153,10 +149,6 @@ public class AlertDialogBuilder extends Dialog {
         setMessage(message);
     }
 
-    public void e(String message) {
-        setMessage(message);
-    }
-
     public void setIcon(Drawable icon) {
         iconView.setImageDrawable(icon);
         iconView.setVisibility(icon != null ? View.VISIBLE : View.GONE);
@@ -167,10 +159,6 @@ public class AlertDialogBuilder extends Dialog {
     }
 
     public void setOkButton(String text, OnButtonClickListener listener) {
-        setPositiveButton(text, listener);
-    }
-
-    public void d(String text, OnButtonClickListener listener) {
         setPositiveButton(text, listener);
     }
 

@@ -160,7 +160,7 @@ public class AddBankAccountActivity extends BaseActivityCompat {
 
     public void showProgressDialog(String message) {
         progressDialog = new AlertDialogBuilder(this, 5);
-        progressDialog.g(message);
+        progressDialog.setTitle(message);
         // Not cancelable, so the user cannot dismiss it while the request is in flight.
         progressDialog.setCancelable(false);
         progressDialog.show();
@@ -321,10 +321,10 @@ public class AddBankAccountActivity extends BaseActivityCompat {
                         // only closes when OK is tapped.
                         zupeeApplication.sessionManager.getUserDetail().setBankDetails(bankDetails);
                         AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(this, 2);
-                        dialogBuilder.g(getString(R.string.success));
+                        dialogBuilder.setTitle(getString(R.string.success));
                         // Uses the server's message if present, otherwise the bundled text.
-                        dialogBuilder.e(body.optString("message", getString(R.string.account_request_received)));
-                        dialogBuilder.d(getString(R.string.ok), (dialog) -> {
+                        dialogBuilder.setMessage(body.optString("message", getString(R.string.account_request_received)));
+                        dialogBuilder.setPositiveButton(getString(R.string.ok), (dialog) -> {
                             SoundPlayer.b();
                             dialog.dismiss();
                             finish();
@@ -334,9 +334,9 @@ public class AddBankAccountActivity extends BaseActivityCompat {
                         // On failure the screen stays open so the user can correct the details and
                         // retry.
                         AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(this, 1);
-                        dialogBuilder.g(getResources().getString(R.string.error));
-                        dialogBuilder.e(body.optString("error"));
-                        dialogBuilder.d(getString(R.string.ok),
+                        dialogBuilder.setTitle(getResources().getString(R.string.error));
+                        dialogBuilder.setMessage(body.optString("error"));
+                        dialogBuilder.setPositiveButton(getString(R.string.ok),
                                 (dialog) -> {
                                     SoundPlayer.b();
                                     dialog.dismiss();

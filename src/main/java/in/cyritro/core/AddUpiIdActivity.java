@@ -60,7 +60,7 @@ public class AddUpiIdActivity extends BaseActivityCompat {
 
     public void showProgressDialog(String message) {
         progressDialog = new AlertDialogBuilder(this, 5);
-        progressDialog.g(message);
+        progressDialog.setTitle(message);
         progressDialog.setCancelable(false);
         progressDialog.show();
     }
@@ -160,9 +160,9 @@ public class AddUpiIdActivity extends BaseActivityCompat {
                                 responseJson.get("upiId").getAsString()
                         );
                         AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(this, 2);
-                        dialogBuilder.g(getResources().getString(R.string.success));
-                        dialogBuilder.e(getResources().getString(R.string.upi_add_request_received));
-                        dialogBuilder.d(getResources().getString(R.string.ok),
+                        dialogBuilder.setTitle(getResources().getString(R.string.success));
+                        dialogBuilder.setMessage(getResources().getString(R.string.upi_add_request_received));
+                        dialogBuilder.setPositiveButton(getResources().getString(R.string.ok),
                                 (dialog) -> {
                                     SoundPlayer.b();
                                     dialog.dismiss();
@@ -171,9 +171,9 @@ public class AddUpiIdActivity extends BaseActivityCompat {
                         dialogBuilder.show();
                     } else {
                         AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(this, 1);
-                        dialogBuilder.g(getResources().getString(R.string.error));
-                        dialogBuilder.e(responseJson.get("error").getAsString());
-                        dialogBuilder.d(getResources().getString(R.string.ok),
+                        dialogBuilder.setTitle(getResources().getString(R.string.error));
+                        dialogBuilder.setMessage(responseJson.get("error").getAsString());
+                        dialogBuilder.setPositiveButton(getResources().getString(R.string.ok),
                                 (dialog) -> {
                                     SoundPlayer.b();
                                     dialog.dismiss();
