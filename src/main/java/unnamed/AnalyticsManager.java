@@ -34,26 +34,18 @@ public class AnalyticsManager {
     public final String leaveTableEvent = "EVENT_LEAVE_TABLE";
     public final String tableLeftEvent = leaveTableEvent;
     public final String tableLeftEventName = leaveTableEvent;
-    public final String c = leaveTableEvent;
     /** The user left the table before its game info arrived. */
     public final String eventName = "EVENT_LEFT_BEFORE_GAME_INFO";
     public final String transactionClickEvent = "EVENT_CLICK_TRANSACTIONS";
     public final String nudgeEventName = "EVENT_NUDGE_SHOWN";
     public final String winnerScreenEvent = "EVENT_SCREEN_VIEW_WINNER";
-    public final String B = winnerScreenEvent;
     public final String winnerScreenShareCodeEvent = "EVENT_SCREEN_VIEW_WINNER_SHARE_CODE";
-    public final String C = winnerScreenShareCodeEvent;
     public final String lobbyClickEvent = "EVENT_CLICK_PLAY_AGAIN";
-    public final String w = lobbyClickEvent;
     public final String lobbyClickShareCodeEvent = "EVENT_CLICK_PLAY_AGAIN_SHARE_CODE";
-    public final String x = lobbyClickShareCodeEvent;
     public final String homeClickEvent = "EVENT_CLICK_HOME_WINNER";
-    public final String y = homeClickEvent;
     public final String homeClickShareCodeEvent = "EVENT_CLICK_HOME_WINNER_SHARE_CODE";
-    public final String z = homeClickShareCodeEvent;
     public final String shareEvent = "EVENT_SHARE";
     public final String SHARE_EVENT = shareEvent;
-    public final String t = shareEvent;
     public final String avatarClickEvent = "EVENT_CLICK_AVATAR";
     public final String referralRedeemedEvent = "EVENT_REFERRAL_REDEEMED";
     public final String pwfGameStartEvent = "EVENT_PWF_GAME_START";
@@ -78,10 +70,6 @@ public class AnalyticsManager {
 
     public static AnalyticsManager getInstance() {
         return INSTANCE;
-    }
-
-    public static AnalyticsManager e() {
-        return getInstance();
     }
 
     /** Pushes events and profile properties for the app of this context. */
@@ -118,10 +106,6 @@ public class AnalyticsManager {
     }
 
     public Client getCleverTapInstance(Context context) {
-        return getClient(context);
-    }
-
-    public Client d(Context context) {
         return getClient(context);
     }
 

@@ -188,7 +188,7 @@ class ActivityTurboWinner : WinnerSuperActivity<WinnerActivityBinding>(), View.O
             setupClickListeners()
             parsePlayersInfo(dataResponse)
             requestChallengeStatus()
-            // hasShareCode must be set before the event below, which picks C or B from it.
+            // hasShareCode must be set before the event below, which picks its name from it.
             if (!TextUtils.isEmpty(intent.getStringExtra("shareCode"))) {
                 hasShareCode = true
             }
@@ -197,9 +197,9 @@ class ActivityTurboWinner : WinnerSuperActivity<WinnerActivityBinding>(), View.O
             map["uid"] = UserSession2.j()
             map["packageName"] = "in.ludo.supremegold"
             map["gameName"] = Constants.GAME_NAME.TURBO.name
-            AnalyticsManager.e().d(applicationContext).pushEvent(
-                if (hasShareCode) AnalyticsManager.e().C
-                else AnalyticsManager.e().B, map
+            AnalyticsManager.getInstance().getClient(applicationContext).pushEvent(
+                if (hasShareCode) AnalyticsManager.getInstance().winnerScreenShareCodeEvent
+                else AnalyticsManager.getInstance().winnerScreenEvent, map
             )
         } catch (e: Exception) {
             ErrorLogger.c(e)
@@ -709,7 +709,7 @@ class ActivityTurboWinner : WinnerSuperActivity<WinnerActivityBinding>(), View.O
             put("t", channel)
             put("gameName", Constants.GAME_NAME.TURBO.name)
         }
-        AnalyticsManager.e().d(this).pushEvent(AnalyticsManager.e().t, map)
+        AnalyticsManager.getInstance().getClient(this).pushEvent(AnalyticsManager.getInstance().shareEvent, map)
     }
 
     /**
@@ -762,9 +762,9 @@ class ActivityTurboWinner : WinnerSuperActivity<WinnerActivityBinding>(), View.O
                 map["un"] = UserSession2.G()
                 map["uid"] = UserSession2.j()
                 map["packageName"] = "in.ludo.supremegold"
-                AnalyticsManager.e().d(applicationContext).pushEvent(
-                        if (hasShareCode) AnalyticsManager.e().z
-                        else AnalyticsManager.e().y, map
+                AnalyticsManager.getInstance().getClient(applicationContext).pushEvent(
+                        if (hasShareCode) AnalyticsManager.getInstance().homeClickShareCodeEvent
+                        else AnalyticsManager.getInstance().homeClickEvent, map
                 )
             }
             view.id == R.id.btn_lobby -> {
@@ -792,9 +792,9 @@ class ActivityTurboWinner : WinnerSuperActivity<WinnerActivityBinding>(), View.O
                         map["uid"] = UserSession2.j()
                         map["packageName"] = "in.ludo.supremegold"
                         map["gameName"] = Constants.GAME_NAME.TURBO.name
-                        AnalyticsManager.e().d(applicationContext).pushEvent(
-                                if (hasShareCode) AnalyticsManager.e().x
-                                else AnalyticsManager.e().w, map
+                        AnalyticsManager.getInstance().getClient(applicationContext).pushEvent(
+                                if (hasShareCode) AnalyticsManager.getInstance().lobbyClickShareCodeEvent
+                                else AnalyticsManager.getInstance().lobbyClickEvent, map
                         )
                     } else {
                         ErrorLogger.a("Calling socket connection from Dashboard on Play Online Check")
@@ -839,9 +839,9 @@ class ActivityTurboWinner : WinnerSuperActivity<WinnerActivityBinding>(), View.O
                         map["uid"] = UserSession2.j()
                         map["packageName"] = "in.ludo.supremegold"
                         map["gameName"] = Constants.GAME_NAME.TURBO.name
-                        AnalyticsManager.e().d(applicationContext).pushEvent(
-                            if (hasShareCode) AnalyticsManager.e().x
-                            else AnalyticsManager.e().w, map
+                        AnalyticsManager.getInstance().getClient(applicationContext).pushEvent(
+                            if (hasShareCode) AnalyticsManager.getInstance().lobbyClickShareCodeEvent
+                            else AnalyticsManager.getInstance().lobbyClickEvent, map
                         )
                     } else {
                         ErrorLogger.a("Calling socket connection from Dashboard on Play Online Check")
@@ -856,7 +856,7 @@ class ActivityTurboWinner : WinnerSuperActivity<WinnerActivityBinding>(), View.O
                 map["uid"] = UserSession2.j()
                 map["packageName"] = "in.ludo.supremegold"
                 map["date"] = Date(TimeUtils.d())
-                AnalyticsManager.e().d(ZupeeApplication.getAppContext())
+                AnalyticsManager.getInstance().getClient(ZupeeApplication.getAppContext())
                     .pushEvent("EVENT_CLICK_LIVE_CHALLENGE", map)
                 val intent = Intent(this, DailyChallengeActivity::class.java)
                 // CLEAR_TOP reuses an existing DailyChallengeActivity in the task and closes the
