@@ -11,10 +11,6 @@ public final class DebugLog2 {
         Log.d(tag, String.valueOf(message));
     }
 
-    public static void d(String tag, String message) {
-        log(tag, message);
-    }
-
     public static void logError(String tag, String message, Throwable throwable) {
         Log.e(tag, String.valueOf(message), throwable);
     }

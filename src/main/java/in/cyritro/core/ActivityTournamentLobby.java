@@ -680,7 +680,7 @@ public class ActivityTournamentLobby extends BaseActivityCompat implements View.
 				connectingDialog.setListener(new ConnectingDialog.Listener() {
 					@Override
 					public void onCancelClick() {
-						DebugLog2.d(TAG, "onCancelClick: ");
+						DebugLog2.log(TAG, "onCancelClick: ");
 						if (handler != null) {
 							// The cancel state appears 2 s (2000 ms) later, and only if still
 							// reconnecting.
@@ -1888,7 +1888,7 @@ public class ActivityTournamentLobby extends BaseActivityCompat implements View.
 
 		isSignedIn = UserSession2.INSTANCE.isLoggedIn();
 
-		DebugLog2.d(TAG, "onCreate: "+isSignedIn);
+		DebugLog2.log(TAG, "onCreate: "+isSignedIn);
 
 		// Order matters. readGameName sets gameConfig, which setupTournamentList uses for the
 		// adapter and the filters. bindHeaderViews needs gameName, and it applies any intent
@@ -2522,7 +2522,7 @@ public class ActivityTournamentLobby extends BaseActivityCompat implements View.
 			case 2601: {
 				try {
 					JsonElement obj = JsonParser.parseString(msg.obj.toString()).getAsJsonObject();
-					DebugLog2.d(TAG, "initHandler: user data " + obj.toString());
+					DebugLog2.log(TAG, "initHandler: user data " + obj.toString());
 					AnalyticsConfig aConfig = ChallengeManager.gson.fromJson(obj.toString(), AnalyticsConfig.class);
 					if (aConfig != null && aConfig.isSuccess()){
 						userNameText.setText(aConfig.getUserDetail().getName());
@@ -2834,7 +2834,7 @@ public class ActivityTournamentLobby extends BaseActivityCompat implements View.
 				Tournament tournament = (Tournament) item;
 				if (tournament.getLtid().equals(ltid)) {
 					tournament.setRegistrationStatus("REGISTERED");
-					DebugLog2.d(TAG, "refreshRegistrations: " + tournament.getRegistrationStatus());
+					DebugLog2.log(TAG, "refreshRegistrations: " + tournament.getRegistrationStatus());
 					tournament.setNumRegistrations(numRegistrations);
 					tournamentAdapter.notifyItemChanged(position);
 					if (!isCgTournament) {
