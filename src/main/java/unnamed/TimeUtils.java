@@ -5,7 +5,7 @@ import android.view.WindowManager;
 
 /**
  * The app's clock (milliseconds since the epoch; now, currentTime, getCurrentTime,
- * currentTimeMillis, getServerTime and d are one clock) and the keep-screen-on switch that game
+ * currentTimeMillis and getServerTime are one clock) and the keep-screen-on switch that game
  * screens turn on and lobby screens turn off (applyScreenSettings and its other names).
  */
 public final class TimeUtils {
@@ -29,10 +29,6 @@ public final class TimeUtils {
     }
 
     public static long getServerTime() {
-        return now();
-    }
-
-    public static long d() {
         return now();
     }
 

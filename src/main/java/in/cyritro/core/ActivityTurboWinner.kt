@@ -705,7 +705,7 @@ class ActivityTurboWinner : WinnerSuperActivity<WinnerActivityBinding>(), View.O
         val map = HashMap<String, Any?>().apply {
             put("uid", UserSession2.j())
             put("packageName", "in.ludo.supremegold")
-            put("date", Date(TimeUtils.d()))
+            put("date", Date(TimeUtils.now()))
             put("t", channel)
             put("gameName", Constants.GAME_NAME.TURBO.name)
         }
@@ -855,7 +855,7 @@ class ActivityTurboWinner : WinnerSuperActivity<WinnerActivityBinding>(), View.O
                 val map = HashMap<String, Any?>()
                 map["uid"] = UserSession2.j()
                 map["packageName"] = "in.ludo.supremegold"
-                map["date"] = Date(TimeUtils.d())
+                map["date"] = Date(TimeUtils.now())
                 AnalyticsManager.getInstance().getClient(ZupeeApplication.getAppContext())
                     .pushEvent("EVENT_CLICK_LIVE_CHALLENGE", map)
                 val intent = Intent(this, DailyChallengeActivity::class.java)
