@@ -35,8 +35,6 @@ public class ImageLoader2 {
 
     public static ImageLoader2 init() { return getInstance(); }
 
-    public static ImageLoader2 a() { return getInstance(); }
-
     public void load(Context context, String url, ImageView target, @Nullable ProgressBar progress) {
         if (target == null || context == null) return;
         if (context instanceof Activity && (((Activity) context).isDestroyed() || ((Activity) context).isFinishing())) {
@@ -78,6 +76,4 @@ public class ImageLoader2 {
     }
 
     public void loadImage(Context context, String url, ImageView target) { load(context, url, target, null); }
-
-    public void c(Context context, String url, ImageView target) { load(context, url, target, null); }
 }

@@ -79,7 +79,7 @@ class ActivityTurboWinner : WinnerSuperActivity<WinnerActivityBinding>(), View.O
     val SHARE_WHATSAPP = 1
     val SHARE_FACEBOOK = 2
     val SHARE_OTHERS = 3
-    val imageLoader = ImageLoader2.a()
+    val imageLoader = ImageLoader2.getInstance()
     var playerIds: ArrayList<String> = ArrayList()
     /**
      * Banner layout ratios are fractions of the template bitmap's width or height. For a 1000x500
@@ -378,7 +378,7 @@ class ActivityTurboWinner : WinnerSuperActivity<WinnerActivityBinding>(), View.O
                                     jsonObject.optString("ppv1"),
                                     jsonObject.optString("pp")
                                 )
-                                imageLoader.c(this, profilePic, binding.userImage1)
+                                imageLoader.load(this, profilePic, binding.userImage1)
                                 binding.rank1Label.text = HtmlCompat.fromHtml(
                                     DeviceUtils.v(jsonObject.getInt("rank")), 63
                                 )
@@ -410,7 +410,7 @@ class ActivityTurboWinner : WinnerSuperActivity<WinnerActivityBinding>(), View.O
                                     jsonObject.optString("ppv1"),
                                     jsonObject.optString("pp")
                                 )
-                                imageLoader.c(this, profilePic, binding.userImage2)
+                                imageLoader.load(this, profilePic, binding.userImage2)
                                 binding.rank2Label.text = HtmlCompat.fromHtml(
                                     DeviceUtils.v(jsonObject.getInt("rank")), 63
                                 )
@@ -451,7 +451,7 @@ class ActivityTurboWinner : WinnerSuperActivity<WinnerActivityBinding>(), View.O
                                     jsonObject.optString("ppv1"),
                                     jsonObject.optString("pp")
                                 )
-                                imageLoader.c(this, profilePic, binding.userImage3)
+                                imageLoader.load(this, profilePic, binding.userImage3)
                                 binding.rank3Label.text = HtmlCompat.fromHtml(
                                     DeviceUtils.v(jsonObject.getInt("rank")),
                                     63
@@ -482,7 +482,7 @@ class ActivityTurboWinner : WinnerSuperActivity<WinnerActivityBinding>(), View.O
                                     jsonObject.optString("ppv1"),
                                     jsonObject.optString("pp")
                                 )
-                                imageLoader.c(this, profilePic, binding.userImage4)
+                                imageLoader.load(this, profilePic, binding.userImage4)
                                 binding.rank4Label.text = HtmlCompat.fromHtml(
                                     DeviceUtils.v(jsonObject.getInt("rank")),
                                     63
