@@ -38,8 +38,8 @@ import in.cyritro.core.utils.ZupeeApplication;
  * The app's device, session and display helpers. Many are one operation under several names (the
  * screens use different names for it); each group below is written once and the other names hand
  * on to it:
- * - sizes: dpToPx = toDp = c;
- * - profile pictures: pickPictureUrl (the v1 picture when there is one) and its seven other names;
+ * - sizes: dpToPx = toDp;
+ * - profile pictures: pickPictureUrl (the v1 picture when there is one) and its six other names;
  * - restricted mode: isRestrictedMode (the user plays without cash: amounts show as plain coins,
  *   prizes and balances are hidden) and its other names, which the screens also pass as the
  *   "hide currency" flag of the amount formatters;
@@ -61,10 +61,6 @@ public final class DeviceUtils {
     }
 
     public static int toDp(Context context, int dp) {
-        return dpToPx(context, dp);
-    }
-
-    public static int c(Context context, int dp) {
         return dpToPx(context, dp);
     }
 
@@ -99,10 +95,6 @@ public final class DeviceUtils {
         return pickPictureUrl(v1Url, url);
     }
 
-    public static String t(String v1Url, String url) {
-        return pickPictureUrl(v1Url, url);
-    }
-
     // ---- restricted mode ----
 
     private static ZupeeApplication app(Context context) {
@@ -120,10 +112,6 @@ public final class DeviceUtils {
     public static boolean isRestrictedMode(Context context) {
         AnalyticsConfig.UserDetail user = user(context);
         return user != null && user.isRestrictedMode();
-    }
-
-    public static boolean H(Context context) {
-        return isRestrictedMode(context);
     }
 
     public static boolean isTablet(Context context) {
@@ -271,14 +259,6 @@ public final class DeviceUtils {
         return formatAmount(amount, hideCurrency);
     }
 
-    public static String a(float amount, boolean hideCurrency) {
-        return format(amount, hideCurrency);
-    }
-
-    public static String a(double amount, boolean hideCurrency) {
-        return format(amount, hideCurrency);
-    }
-
     // ---- ranks and results ----
 
     /** The rank as HTML with its ordinal suffix raised, e.g. 1<sup>st</sup>. */
@@ -296,10 +276,6 @@ public final class DeviceUtils {
             suffix = "th";
         }
         return rank + "<sup>" + suffix + "</sup>";
-    }
-
-    public static String v(int rank) {
-        return getRankString(rank);
     }
 
     /**
@@ -402,10 +378,6 @@ public final class DeviceUtils {
 
     public static void navigateToHome(Activity activity, Bundle extras) {
         restartApp(activity, extras);
-    }
-
-    public static void N(Activity activity) {
-        restartApp(activity, null);
     }
 
     /** Opens the login screen in a new task with the extras given (where to go after login). */

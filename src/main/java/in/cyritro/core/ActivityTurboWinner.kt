@@ -239,8 +239,8 @@ class ActivityTurboWinner : WinnerSuperActivity<WinnerActivityBinding>(), View.O
         }
 
         val binding = binding()
-        // These two and binding.btnLobby go through onClick and its debounce. The share and back buttons
-        // below use their own lambdas without it.
+        // These two and binding.btnLobby go through onClick and its debounce. The share and back
+        // buttons below use their own lambdas without it.
         binding.bottomNav.homeBtn.setOnClickListener(this)
         binding.bottomNav.dailyChallengeBtn.setOnClickListener(this)
 
@@ -252,9 +252,9 @@ class ActivityTurboWinner : WinnerSuperActivity<WinnerActivityBinding>(), View.O
             binding.bottomNav.dailyChallengeBtn.visibility = View.GONE
         }
         binding.btnLobby.setOnClickListener(this)
-        // The same DeviceUtils.H check hides the chip amounts and sends the lobby buttons to
-        // Dashboard.
-        if (DeviceUtils.H(this)) binding.prizeHeader.visibility = View.GONE
+        // The same DeviceUtils.isRestrictedMode check hides the chip amounts and sends the lobby
+        // buttons to Dashboard.
+        if (DeviceUtils.isRestrictedMode(this)) binding.prizeHeader.visibility = View.GONE
         binding.whatsAppShare.setOnClickListener {
             SoundPlayer.b()
             shareScorecard(SHARE_WHATSAPP)
@@ -372,25 +372,25 @@ class ActivityTurboWinner : WinnerSuperActivity<WinnerActivityBinding>(), View.O
                                     binding.tvResultPending.visibility = View.INVISIBLE
                                     binding.ivRankBadge.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_crown))
                                     binding.rank1Layout.setDrawableColor(ContextCompat.getColor(this, R.color.theme_v2_bg_shade_light))
-                                    binding.rank1Layout.setBorderColor(ContextCompat.getColor(this, R.color.theme_v2_stroke_50), DeviceUtils.c(this, 1))
+                                    binding.rank1Layout.setBorderColor(ContextCompat.getColor(this, R.color.theme_v2_stroke_50), DeviceUtils.dpToPx(this, 1))
                                 }
-                                val profilePic = DeviceUtils.t(
+                                val profilePic = DeviceUtils.pickPictureUrl(
                                     jsonObject.optString("ppv1"),
                                     jsonObject.optString("pp")
                                 )
                                 imageLoader.load(this, profilePic, binding.userImage1)
                                 binding.rank1Label.text = HtmlCompat.fromHtml(
-                                    DeviceUtils.v(jsonObject.getInt("rank")), 63
+                                    DeviceUtils.getRankString(jsonObject.getInt("rank")), 63
                                 )
                                 binding.userName1.text = appInfo().g(jsonObject.getString("un"))
                                 binding.score1.text = jsonObject.getInt("score").toString()
-                                if (jsonObject.has("chips") && !DeviceUtils.H(this)) {
+                                if (jsonObject.has("chips") && !DeviceUtils.isRestrictedMode(this)) {
                                     binding.prize1.visibility = View.VISIBLE
                                     binding.prize1
                                         .setText(
-                                            DeviceUtils.a(
+                                            DeviceUtils.formatAmount(
                                                 jsonObject.getDouble("chips").toFloat(),
-                                                DeviceUtils.H(this)
+                                                DeviceUtils.isRestrictedMode(this)
                                             )
                                         )
                                 } else {
@@ -403,16 +403,16 @@ class ActivityTurboWinner : WinnerSuperActivity<WinnerActivityBinding>(), View.O
                                             jsonObject.getDouble("chips").toFloat() > 0
                                     val icon = crownOrLossIcon(jsonObject.getInt("rank"), gotChips)
                                     binding.ivRankBadge.setImageDrawable(ContextCompat.getDrawable(this, icon))
-                                    binding.rank2Layout.setBorderColor(ContextCompat.getColor(this, R.color.theme_v2_stroke_50), DeviceUtils.c(this, 1))
+                                    binding.rank2Layout.setBorderColor(ContextCompat.getColor(this, R.color.theme_v2_stroke_50), DeviceUtils.dpToPx(this, 1))
                                 }
                                 binding.rank2Layout.visibility = View.VISIBLE
-                                val profilePic = DeviceUtils.t(
+                                val profilePic = DeviceUtils.pickPictureUrl(
                                     jsonObject.optString("ppv1"),
                                     jsonObject.optString("pp")
                                 )
                                 imageLoader.load(this, profilePic, binding.userImage2)
                                 binding.rank2Label.text = HtmlCompat.fromHtml(
-                                    DeviceUtils.v(jsonObject.getInt("rank")), 63
+                                    DeviceUtils.getRankString(jsonObject.getInt("rank")), 63
                                 )
                                 binding.userName2.text = appInfo().g(jsonObject.getString("un"))
                                 // A score of -1 or lower shows "Left". The top slot prints the
@@ -422,13 +422,13 @@ class ActivityTurboWinner : WinnerSuperActivity<WinnerActivityBinding>(), View.O
                                         "score"
                                     ))
                                     else "Left"
-                                if (jsonObject.has("chips") && !DeviceUtils.H(this)) {
+                                if (jsonObject.has("chips") && !DeviceUtils.isRestrictedMode(this)) {
                                     binding.prize2.visibility = View.VISIBLE
                                     binding.prize2
                                         .setText(
-                                            DeviceUtils.a(
+                                            DeviceUtils.formatAmount(
                                                 jsonObject.getDouble("chips").toFloat(),
-                                                DeviceUtils.H(this)
+                                                DeviceUtils.isRestrictedMode(this)
                                             )
                                         )
                                 } else {
@@ -443,17 +443,17 @@ class ActivityTurboWinner : WinnerSuperActivity<WinnerActivityBinding>(), View.O
                                     binding.ivRankBadge.setImageDrawable(ContextCompat.getDrawable(this, icon))
                                     binding.rank3Layout.setBorderColor(
                                         ContextCompat.getColor(this, R.color.theme_v2_stroke_50),
-                                        DeviceUtils.c(this, 1)
+                                        DeviceUtils.dpToPx(this, 1)
                                     )
                                 }
                                 binding.rank3Layout.visibility = View.VISIBLE
-                                val profilePic = DeviceUtils.t(
+                                val profilePic = DeviceUtils.pickPictureUrl(
                                     jsonObject.optString("ppv1"),
                                     jsonObject.optString("pp")
                                 )
                                 imageLoader.load(this, profilePic, binding.userImage3)
                                 binding.rank3Label.text = HtmlCompat.fromHtml(
-                                    DeviceUtils.v(jsonObject.getInt("rank")),
+                                    DeviceUtils.getRankString(jsonObject.getInt("rank")),
                                     63
                                 )
                                 binding.userName3.text = appInfo().g(jsonObject.getString("un"))
@@ -462,11 +462,11 @@ class ActivityTurboWinner : WinnerSuperActivity<WinnerActivityBinding>(), View.O
                                         "score"
                                     ))
                                     else "Left"
-                                if (jsonObject.has("chips") && !DeviceUtils.H(this)) {
+                                if (jsonObject.has("chips") && !DeviceUtils.isRestrictedMode(this)) {
                                     binding.prize3.visibility = View.VISIBLE
-                                    binding.prize3.text = DeviceUtils.a(
+                                    binding.prize3.text = DeviceUtils.formatAmount(
                                         jsonObject.getDouble("chips").toFloat(),
-                                        DeviceUtils.H(this)
+                                        DeviceUtils.isRestrictedMode(this)
                                     )
                                 } else {
                                     binding.prize3.visibility = View.GONE
@@ -475,16 +475,16 @@ class ActivityTurboWinner : WinnerSuperActivity<WinnerActivityBinding>(), View.O
                                 if (jsonObject.getString("_id") == UserSession2.g()) {
                                     binding.tvResultPending.visibility = View.INVISIBLE
                                     binding.ivRankBadge.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.wd_loss))
-                                    binding.rank4Layout.setBorderColor(ContextCompat.getColor(this, R.color.theme_v2_stroke_50), DeviceUtils.c(this, 1))
+                                    binding.rank4Layout.setBorderColor(ContextCompat.getColor(this, R.color.theme_v2_stroke_50), DeviceUtils.dpToPx(this, 1))
                                 }
                                 binding.rank4Layout.visibility = View.VISIBLE
-                                val profilePic = DeviceUtils.t(
+                                val profilePic = DeviceUtils.pickPictureUrl(
                                     jsonObject.optString("ppv1"),
                                     jsonObject.optString("pp")
                                 )
                                 imageLoader.load(this, profilePic, binding.userImage4)
                                 binding.rank4Label.text = HtmlCompat.fromHtml(
-                                    DeviceUtils.v(jsonObject.getInt("rank")),
+                                    DeviceUtils.getRankString(jsonObject.getInt("rank")),
                                     63
                                 )
                                 binding.userName4.text = appInfo().g(jsonObject.getString("un"))
@@ -494,9 +494,9 @@ class ActivityTurboWinner : WinnerSuperActivity<WinnerActivityBinding>(), View.O
                                         "score"
                                     ))
                                     else "Left"
-                                if (jsonObject.has("chips") && !DeviceUtils.H(this)) {
+                                if (jsonObject.has("chips") && !DeviceUtils.isRestrictedMode(this)) {
                                     binding.prize4.visibility = View.VISIBLE
-                                    binding.prize4.text = DeviceUtils.a(jsonObject.getDouble("chips").toFloat(), DeviceUtils.H(this))
+                                    binding.prize4.text = DeviceUtils.formatAmount(jsonObject.getDouble("chips").toFloat(), DeviceUtils.isRestrictedMode(this))
                                 } else {
                                     binding.prize4.visibility = View.GONE
                                 }
@@ -777,7 +777,7 @@ class ActivityTurboWinner : WinnerSuperActivity<WinnerActivityBinding>(), View.O
                         if (appInfo().userStore.getData() != null && appInfo().userStore.getData().isNotEmpty()) {
                             ErrorLogger.a("Clicked on Play Online and Opening Activity")
                             val gameIntent = Intent(this@ActivityTurboWinner,
-                                if (DeviceUtils.H(this)) Dashboard::class.java else ActivityTournamentLobby::class.java
+                                if (DeviceUtils.isRestrictedMode(this)) Dashboard::class.java else ActivityTournamentLobby::class.java
                             )
                             gameIntent.putExtra("isLudoMode", true)
                             gameIntent.putExtra("gameName", Constants.GAME_NAME.TURBO.toString())
@@ -810,7 +810,7 @@ class ActivityTurboWinner : WinnerSuperActivity<WinnerActivityBinding>(), View.O
                         ErrorLogger.a("Clicked on Play Online and socket is Connected from winning screen")
                         if (appInfo().userStore.getData() != null && appInfo().userStore.getData().isNotEmpty()) {
                             ErrorLogger.a("Clicked on Play Online and Opening Activity")
-                            val gameIntent = Intent(applicationContext, if (DeviceUtils.H(this)) Dashboard::class.java else ActivityTournamentLobby::class.java)
+                            val gameIntent = Intent(applicationContext, if (DeviceUtils.isRestrictedMode(this)) Dashboard::class.java else ActivityTournamentLobby::class.java)
                             gameIntent.putExtra("isLudoMode", true)
                             gameIntent.putExtra("gameName", Constants.GAME_NAME.TURBO.toString())
 

@@ -178,7 +178,7 @@ public class AddBankAccountActivity extends BaseActivityCompat {
         super.onCreate(savedInstanceState);
         zupeeApplication = (ZupeeApplication) getApplicationContext();
         if (zupeeApplication.sessionManager == null)
-            DeviceUtils.N(this);
+            DeviceUtils.restartApp(this);
         kycDialogLayout = findViewById(R.id.cl_dialog_kyc);
         bankLayout = findViewById(R.id.bank_layout);
         bankIcon = findViewById(R.id.iv_bank_icon);

@@ -96,7 +96,7 @@ public class AddUpiIdActivity extends BaseActivityCompat {
         super.onCreate(savedInstanceState);
         zupeeApplication = (ZupeeApplication) getApplicationContext();
         if (zupeeApplication.sessionManager == null)
-            DeviceUtils.N(this);
+            DeviceUtils.restartApp(this);
         upiIdInput = findViewById(R.id.upiIdTextView);
         backButton = findViewById(R.id.backBtn);
         titleView = findViewById(R.id.titleToolbar);
