@@ -57,10 +57,6 @@ public final class ErrorLogger {
         log(message);
     }
 
-    public static void a(String message) {
-        log(message);
-    }
-
     public static void logError(String message) {
         log(message);
     }
@@ -82,10 +78,6 @@ public final class ErrorLogger {
     }
 
     public static void error(Throwable throwable) {
-        logException(throwable);
-    }
-
-    public static void c(Throwable throwable) {
         logException(throwable);
     }
 }

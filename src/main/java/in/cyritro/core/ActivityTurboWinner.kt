@@ -132,7 +132,7 @@ class ActivityTurboWinner : WinnerSuperActivity<WinnerActivityBinding>(), View.O
                     val inputMessage = msg.obj.toString()
                     showProgress(JSONObject(inputMessage).optString("message"))
                 } catch (e: Exception) {
-                    ErrorLogger.c(e)
+                    ErrorLogger.logException(e)
                 }
             }
             71 -> {
@@ -151,7 +151,7 @@ class ActivityTurboWinner : WinnerSuperActivity<WinnerActivityBinding>(), View.O
                         applyChallengeStats(data)
                     }
                 } catch (e: Exception) {
-                    ErrorLogger.c(e)
+                    ErrorLogger.logException(e)
                 }
                 hideProgress()
             }
@@ -182,7 +182,7 @@ class ActivityTurboWinner : WinnerSuperActivity<WinnerActivityBinding>(), View.O
                 // hidden and the share buttons stay visible.
                 remoteConfig = GameConfigManager.j(Constants.GAME_NAME.TURBO)?.remoteConfig
             } catch (e: Exception) {
-                ErrorLogger.c(e)
+                ErrorLogger.logException(e)
             }
             setupUi()
             setupClickListeners()
@@ -202,7 +202,7 @@ class ActivityTurboWinner : WinnerSuperActivity<WinnerActivityBinding>(), View.O
                 else AnalyticsManager.getInstance().winnerScreenEvent, map
             )
         } catch (e: Exception) {
-            ErrorLogger.c(e)
+            ErrorLogger.logException(e)
         }
 
         // Outside the try, so this runs even when setup above threw.
@@ -217,7 +217,7 @@ class ActivityTurboWinner : WinnerSuperActivity<WinnerActivityBinding>(), View.O
             GameTimers.b()
             ScreenEventLogger.b()
         } catch (e: Exception) {
-            ErrorLogger.c(e)
+            ErrorLogger.logException(e)
         }
     }
 
@@ -516,7 +516,7 @@ class ActivityTurboWinner : WinnerSuperActivity<WinnerActivityBinding>(), View.O
                 ScreenEventLogger.a(applicationContext)
             }
         } catch (e: Exception) {
-            ErrorLogger.c(e)
+            ErrorLogger.logException(e)
         }
     }
 
@@ -557,7 +557,7 @@ class ActivityTurboWinner : WinnerSuperActivity<WinnerActivityBinding>(), View.O
             launchShare(shareBitmap, sharePlatform)
         } catch (e: Exception) {
             hideProgress()
-            ErrorLogger.c(e)
+            ErrorLogger.logException(e)
         }
     }
 
@@ -638,7 +638,7 @@ class ActivityTurboWinner : WinnerSuperActivity<WinnerActivityBinding>(), View.O
                 try {
                     jsonArray.add(players.getJSONObject(p))
                 } catch (e: JSONException) {
-                    ErrorLogger.c(e)
+                    ErrorLogger.logException(e)
                 }
             } while (i < length)
         }
@@ -694,7 +694,7 @@ class ActivityTurboWinner : WinnerSuperActivity<WinnerActivityBinding>(), View.O
             try {
                 startActivity(Intent.createChooser(intent, "Share you score..."))
             } catch (e: ActivityNotFoundException) {
-                ErrorLogger.c(e)
+                ErrorLogger.logException(e)
             }
         }
         val channel: String = when (sharePlatform) {
@@ -731,7 +731,7 @@ class ActivityTurboWinner : WinnerSuperActivity<WinnerActivityBinding>(), View.O
             val authority = String.format("%s.provider", "in.ludo.supremegold")
             imageUri = FileProvider.getUriForFile(this, authority, shareImage)
         } catch (e: IOException) {
-            ErrorLogger.c(e)
+            ErrorLogger.logException(e)
         }
         return imageUri
     }
@@ -751,7 +751,7 @@ class ActivityTurboWinner : WinnerSuperActivity<WinnerActivityBinding>(), View.O
             GameTimers.b()
             ScreenEventLogger.b()
         } catch (e: Exception) {
-            ErrorLogger.c(e)
+            ErrorLogger.logException(e)
         }
 
         when {
@@ -773,9 +773,9 @@ class ActivityTurboWinner : WinnerSuperActivity<WinnerActivityBinding>(), View.O
                     // analytics event below fires whenever D() is true, even if no navigation
                     // happened.
                     if (appInfo().b.D()) {
-                        ErrorLogger.a("Clicked on Play Online and socket is Connected from winning screen")
+                        ErrorLogger.log("Clicked on Play Online and socket is Connected from winning screen")
                         if (appInfo().userStore.getData() != null && appInfo().userStore.getData().isNotEmpty()) {
-                            ErrorLogger.a("Clicked on Play Online and Opening Activity")
+                            ErrorLogger.log("Clicked on Play Online and Opening Activity")
                             val gameIntent = Intent(this@ActivityTurboWinner,
                                 if (DeviceUtils.isRestrictedMode(this)) Dashboard::class.java else ActivityTournamentLobby::class.java
                             )
@@ -784,7 +784,7 @@ class ActivityTurboWinner : WinnerSuperActivity<WinnerActivityBinding>(), View.O
                             startActivity(gameIntent)
                             finish()
                         } else {
-                            ErrorLogger.a("Calling socket connection from Dashboard on PWF Click and Signup Data null")
+                            ErrorLogger.log("Calling socket connection from Dashboard on PWF Click and Signup Data null")
                             appInfo().b.u(getString(R.string.reconnecting))
                         }
                         val map = HashMap<String, Any?>()
@@ -797,19 +797,19 @@ class ActivityTurboWinner : WinnerSuperActivity<WinnerActivityBinding>(), View.O
                                 else AnalyticsManager.getInstance().lobbyClickEvent, map
                         )
                     } else {
-                        ErrorLogger.a("Calling socket connection from Dashboard on Play Online Check")
+                        ErrorLogger.log("Calling socket connection from Dashboard on Play Online Check")
                         appInfo().b.u(getString(R.string.reconnecting))
                     }
                 } catch (e: Exception) {
-                    ErrorLogger.c(e)
+                    ErrorLogger.logException(e)
                 }
             }
             view.id == R.id.anotherGame -> {
                 try {
                     if (appInfo().b.D()) {
-                        ErrorLogger.a("Clicked on Play Online and socket is Connected from winning screen")
+                        ErrorLogger.log("Clicked on Play Online and socket is Connected from winning screen")
                         if (appInfo().userStore.getData() != null && appInfo().userStore.getData().isNotEmpty()) {
-                            ErrorLogger.a("Clicked on Play Online and Opening Activity")
+                            ErrorLogger.log("Clicked on Play Online and Opening Activity")
                             val gameIntent = Intent(applicationContext, if (DeviceUtils.isRestrictedMode(this)) Dashboard::class.java else ActivityTournamentLobby::class.java)
                             gameIntent.putExtra("isLudoMode", true)
                             gameIntent.putExtra("gameName", Constants.GAME_NAME.TURBO.toString())
@@ -831,7 +831,7 @@ class ActivityTurboWinner : WinnerSuperActivity<WinnerActivityBinding>(), View.O
                             }
                             openIntent(gameIntent, true)
                         } else {
-                            ErrorLogger.a("Calling socket connection from Dashboard on PWF Click and Signup Data null")
+                            ErrorLogger.log("Calling socket connection from Dashboard on PWF Click and Signup Data null")
                             appInfo().b.u(getString(R.string.reconnecting))
                         }
                         val map = HashMap<String, Any?>()
@@ -844,11 +844,11 @@ class ActivityTurboWinner : WinnerSuperActivity<WinnerActivityBinding>(), View.O
                             else AnalyticsManager.getInstance().lobbyClickEvent, map
                         )
                     } else {
-                        ErrorLogger.a("Calling socket connection from Dashboard on Play Online Check")
+                        ErrorLogger.log("Calling socket connection from Dashboard on Play Online Check")
                         appInfo().b.u(getString(R.string.reconnecting))
                     }
                 } catch (e: Exception) {
-                    ErrorLogger.c(e)
+                    ErrorLogger.logException(e)
                 }
             }
             view.id == R.id.dailyChallengeBtn -> {

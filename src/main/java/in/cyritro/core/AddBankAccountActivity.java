@@ -99,7 +99,7 @@ public class AddBankAccountActivity extends BaseActivityCompat {
             params.put("ifscCode", accountForm.getIfscCode());
             params.put("accountNumber", accountForm.getAccountNumber());
         } catch (JSONException e) {
-            ErrorLogger.c(e);
+            ErrorLogger.logException(e);
         }
         AnalyticsLogger.a(params, "SUBMIT_BANK_DETAILS");
     }
@@ -345,7 +345,7 @@ public class AddBankAccountActivity extends BaseActivityCompat {
                         dialogBuilder.show();
                     }
                 } catch (Exception ignore) {
-                    ErrorLogger.c(ignore);
+                    ErrorLogger.logException(ignore);
                     Toast.makeText(this,
                             getResources().getString(R.string.error_occurred),
                             Toast.LENGTH_LONG).show();

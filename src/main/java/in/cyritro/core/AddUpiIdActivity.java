@@ -53,7 +53,7 @@ public class AddUpiIdActivity extends BaseActivityCompat {
         try {
             params.put("upiId", upiId);
         } catch (JSONException e) {
-            ErrorLogger.c(e);
+            ErrorLogger.logException(e);
         }
         AnalyticsLogger.a(params, "ADD_UPI_ID");
     }
@@ -181,7 +181,7 @@ public class AddUpiIdActivity extends BaseActivityCompat {
                         dialogBuilder.show();
                     }
                 } catch (Exception ignore) {
-                    ErrorLogger.c(ignore);
+                    ErrorLogger.logException(ignore);
                     Toast.makeText(this,
                             getResources().getString(R.string.error_occurred),
                             Toast.LENGTH_LONG).show();

@@ -33,7 +33,7 @@ class CongratulationActivity : BaseActivityKotlin<ActivityCongratulationBinding>
         try {
             getMessageHandler()?.removeCallbacksAndMessages(null)
         } catch (ex: Exception) {
-            ErrorLogger.c(ex)
+            ErrorLogger.logException(ex)
         }
 
     }
@@ -125,7 +125,7 @@ class CongratulationActivity : BaseActivityKotlin<ActivityCongratulationBinding>
                 )
                 showMessage(data.optString("message"))
             } catch (ex: Exception) {
-                ErrorLogger.c(ex)
+                ErrorLogger.logException(ex)
             }
 
             71 -> {

@@ -30,11 +30,11 @@ public final class PlayingScreenObserver extends Lambda implements Function1 {
         // already a game-play screen is skipped, so it never opens itself again.
         if (eventData != null && eventData.b() == EventId.PLAYING_SCREEN_BUNDLE && eventData.a() instanceof Bundle
                 && !((Activity) host instanceof GamePlaySuperActivity)) {
-            ErrorLogger.a(Intrinsics.stringPlus("handled navigation for ", host.getLocalClassName()));
+            ErrorLogger.log(Intrinsics.stringPlus("handled navigation for ", host.getLocalClassName()));
             // A missing gameName is only logged. Navigation still goes ahead with LUDO as the
             // default.
             if (((Bundle) eventData.a()).getString("gameName") == null)
-                ErrorLogger.c(new Exception("RejoinHelper-playingScreenBundle-observer: gameName not found in bundle"));
+                ErrorLogger.logException(new Exception("RejoinHelper-playingScreenBundle-observer: gameName not found in bundle"));
             Intent intent = GameManager.getGamePlayIntent(
                     host,
                     ((Bundle) eventData.a()).getString("gameName", Constants.GAME_NAME.LUDO.name())
