@@ -84,10 +84,6 @@ public class SoundPlayer {
         playClick();
     }
 
-    public static void b() {
-        playClick();
-    }
-
     public static void stop() {
         playClick();
     }

@@ -166,7 +166,7 @@ class ActivityTurboWinner : WinnerSuperActivity<WinnerActivityBinding>(), View.O
      * super is not called. Sound and timers are stopped before exitScreen closes the screen.
      */
     override fun onBackPressed() {
-        SoundPlayer.b()
+        SoundPlayer.playClick()
         GameTimers.b()
         exitScreen()
     }
@@ -256,19 +256,19 @@ class ActivityTurboWinner : WinnerSuperActivity<WinnerActivityBinding>(), View.O
         // buttons to Dashboard.
         if (DeviceUtils.isRestrictedMode(this)) binding.prizeHeader.visibility = View.GONE
         binding.whatsAppShare.setOnClickListener {
-            SoundPlayer.b()
+            SoundPlayer.playClick()
             shareScorecard(SHARE_WHATSAPP)
         }
         binding.fbShare.setOnClickListener {
-            SoundPlayer.b()
+            SoundPlayer.playClick()
             shareScorecard(SHARE_FACEBOOK)
         }
         binding.commonShare.setOnClickListener {
-            SoundPlayer.b()
+            SoundPlayer.playClick()
             shareScorecard(SHARE_OTHERS)
         }
         binding.closeBtn.setOnClickListener {
-            SoundPlayer.b()
+            SoundPlayer.playClick()
             onBackPressed()
         }
     }
@@ -741,7 +741,7 @@ class ActivityTurboWinner : WinnerSuperActivity<WinnerActivityBinding>(), View.O
      * 5800 is ignored and one at 6000 is accepted.
      */
     override fun onClick(view: View) {
-        SoundPlayer.b()
+        SoundPlayer.playClick()
         if (SystemClock.elapsedRealtime() - lastClickTime >= 1000) {
             lastClickTime = SystemClock.elapsedRealtime()
         } else {

@@ -152,7 +152,7 @@ public class AddBankAccountActivity extends BaseActivityCompat {
         // The KYC screen opens on top without finishing this one, so onResume decides again what
         // to show on return.
         startKYC.setOnClickListener(v -> {
-            SoundPlayer.b();
+            SoundPlayer.playClick();
             Intent kycIntent = new Intent(AddBankAccountActivity.this, KYCActivity.class);
             startActivity(kycIntent);
         });
@@ -192,12 +192,12 @@ public class AddBankAccountActivity extends BaseActivityCompat {
         proceedButton = findViewById(R.id.proceedButton);
 
         backButton.setOnClickListener(v -> {
-            SoundPlayer.b();
+            SoundPlayer.playClick();
             navigateBack();
         });
 
         proceedButton.setOnClickListener(v -> {
-            SoundPlayer.b();
+            SoundPlayer.playClick();
             if (validateForm()) {
                 submitBankDetails();
             }
@@ -325,7 +325,7 @@ public class AddBankAccountActivity extends BaseActivityCompat {
                         // Uses the server's message if present, otherwise the bundled text.
                         dialogBuilder.setMessage(body.optString("message", getString(R.string.account_request_received)));
                         dialogBuilder.setPositiveButton(getString(R.string.ok), (dialog) -> {
-                            SoundPlayer.b();
+                            SoundPlayer.playClick();
                             dialog.dismiss();
                             finish();
                         });
@@ -338,7 +338,7 @@ public class AddBankAccountActivity extends BaseActivityCompat {
                         dialogBuilder.setMessage(body.optString("error"));
                         dialogBuilder.setPositiveButton(getString(R.string.ok),
                                 (dialog) -> {
-                                    SoundPlayer.b();
+                                    SoundPlayer.playClick();
                                     dialog.dismiss();
                                 }
                                 );

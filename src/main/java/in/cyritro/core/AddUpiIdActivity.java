@@ -112,12 +112,12 @@ public class AddUpiIdActivity extends BaseActivityCompat {
         }
 
         backButton.setOnClickListener(v -> {
-            SoundPlayer.b();
+            SoundPlayer.playClick();
             navigateBack();
         });
 
         submitButton.setOnClickListener(v -> {
-            SoundPlayer.b();
+            SoundPlayer.playClick();
             if (validateUpiInput()) {
                 // The submitted ID is trimmed and lowercased. Validation saw the trimmed text
                 // before lowercasing.
@@ -164,7 +164,7 @@ public class AddUpiIdActivity extends BaseActivityCompat {
                         dialogBuilder.setMessage(getResources().getString(R.string.upi_add_request_received));
                         dialogBuilder.setPositiveButton(getResources().getString(R.string.ok),
                                 (dialog) -> {
-                                    SoundPlayer.b();
+                                    SoundPlayer.playClick();
                                     dialog.dismiss();
                                     finish();
                                 });
@@ -175,7 +175,7 @@ public class AddUpiIdActivity extends BaseActivityCompat {
                         dialogBuilder.setMessage(responseJson.get("error").getAsString());
                         dialogBuilder.setPositiveButton(getResources().getString(R.string.ok),
                                 (dialog) -> {
-                                    SoundPlayer.b();
+                                    SoundPlayer.playClick();
                                     dialog.dismiss();
                                 });
                         dialogBuilder.show();
