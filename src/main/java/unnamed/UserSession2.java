@@ -17,16 +17,14 @@ import in.cyritro.core.utils.ZupeeApplication;
  * ("user_session"). Login fills it from the server's LOGIN reply (saveLogin).
  *
  * Every member is static. Java callers also reach it through the fields instance, INSTANCE,
- * session, current, a and Companion (all the same object); a few keep the short names j()
- * (getUid), g() (getUserId), G() (getUserName), n() (getDailyChallengeData) and r()
- * (getSerialNumber). UserPreferences and UserPrefs are the same store under other names.
+ * session, current and Companion (all the same object). UserPreferences and UserPrefs are the
+ * same store under other names.
  */
 public class UserSession2 {
     public static final UserSession2 instance = new UserSession2();
     public static final UserSession2 INSTANCE = instance;
     public static final UserSession2 session = instance;
     public static final UserSession2 current = instance;
-    public static final UserSession2 a = instance;
     public static final UserSession2 Companion = instance;
 
     private static final String PREFS = "user_session";
@@ -110,17 +108,9 @@ public class UserSession2 {
         return getString(USER_ID, "");
     }
 
-    public static String g() {
-        return getUserId();
-    }
-
     /** The user's id as the events and requests send it ("uid"): the same id. */
     public static String getUid() {
         return getUserId();
-    }
-
-    public static String j() {
-        return getUid();
     }
 
     /** The id the server lists players under ("_id"): the same id. */
@@ -130,10 +120,6 @@ public class UserSession2 {
 
     public static String getUserName() {
         return getString(USER_NAME, "");
-    }
-
-    public static String G() {
-        return getUserName();
     }
 
     public static void setUserName(String name) {
@@ -167,10 +153,6 @@ public class UserSession2 {
             putString(SERIAL, serial);
         }
         return serial;
-    }
-
-    public static String r() {
-        return getSerialNumber();
     }
 
     /**
@@ -250,10 +232,6 @@ public class UserSession2 {
     }
 
     public static String getDailyChallengeInfo() {
-        return getDailyChallengeData();
-    }
-
-    public static String n() {
         return getDailyChallengeData();
     }
 

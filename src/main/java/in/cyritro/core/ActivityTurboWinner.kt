@@ -193,8 +193,8 @@ class ActivityTurboWinner : WinnerSuperActivity<WinnerActivityBinding>(), View.O
                 hasShareCode = true
             }
             val map = HashMap<String, Any?>()
-            map["un"] = UserSession2.G()
-            map["uid"] = UserSession2.j()
+            map["un"] = UserSession2.getUserName()
+            map["uid"] = UserSession2.getUid()
             map["packageName"] = "in.ludo.supremegold"
             map["gameName"] = Constants.GAME_NAME.TURBO.name
             AnalyticsManager.getInstance().getClient(applicationContext).pushEvent(
@@ -331,7 +331,7 @@ class ActivityTurboWinner : WinnerSuperActivity<WinnerActivityBinding>(), View.O
                         }
                         winnerName += playerName
                     }
-                    if (jsonObject.getString("_id") == UserSession2.g()) {
+                    if (jsonObject.getString("_id") == UserSession2.getUserId()) {
                         binding.titleText.text = HtmlCompat.fromHtml(
                             jsonObject.getString("screenTitle"), 63
                         )
@@ -368,7 +368,7 @@ class ActivityTurboWinner : WinnerSuperActivity<WinnerActivityBinding>(), View.O
                             if (jsonObject.getInt("w") == 1) {
                                 // The crown is set unconditionally only for "w" 1. Slots 2 and 3
                                 // use crownOrLossIcon, and the fourth slot always gets wd_loss.
-                                if (jsonObject.getString("_id") == UserSession2.g()) {
+                                if (jsonObject.getString("_id") == UserSession2.getUserId()) {
                                     binding.tvResultPending.visibility = View.INVISIBLE
                                     binding.ivRankBadge.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_crown))
                                     binding.rank1Layout.setDrawableColor(ContextCompat.getColor(this, R.color.theme_v2_bg_shade_light))
@@ -397,7 +397,7 @@ class ActivityTurboWinner : WinnerSuperActivity<WinnerActivityBinding>(), View.O
                                     binding.prize1.visibility = View.GONE
                                 }
                             } else if (jsonObject.getInt("w") == 2) {
-                                if (jsonObject.getString("_id") == UserSession2.g()) {
+                                if (jsonObject.getString("_id") == UserSession2.getUserId()) {
                                     binding.tvResultPending.visibility = View.INVISIBLE
                                     val gotChips = jsonObject.has("chips") &&
                                             jsonObject.getDouble("chips").toFloat() > 0
@@ -435,7 +435,7 @@ class ActivityTurboWinner : WinnerSuperActivity<WinnerActivityBinding>(), View.O
                                     binding.prize2.visibility = View.GONE
                                 }
                             } else if (jsonObject.getInt("w") == 3) {
-                                if (jsonObject.getString("_id") == UserSession2.g()) {
+                                if (jsonObject.getString("_id") == UserSession2.getUserId()) {
                                     binding.tvResultPending.visibility = View.INVISIBLE
                                     val gotChips = jsonObject.has("chips") &&
                                             jsonObject.getDouble("chips").toFloat() > 0
@@ -472,7 +472,7 @@ class ActivityTurboWinner : WinnerSuperActivity<WinnerActivityBinding>(), View.O
                                     binding.prize3.visibility = View.GONE
                                 }
                             } else {
-                                if (jsonObject.getString("_id") == UserSession2.g()) {
+                                if (jsonObject.getString("_id") == UserSession2.getUserId()) {
                                     binding.tvResultPending.visibility = View.INVISIBLE
                                     binding.ivRankBadge.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.wd_loss))
                                     binding.rank4Layout.setBorderColor(ContextCompat.getColor(this, R.color.theme_v2_stroke_50), DeviceUtils.dpToPx(this, 1))
@@ -703,7 +703,7 @@ class ActivityTurboWinner : WinnerSuperActivity<WinnerActivityBinding>(), View.O
             else -> "others"
         }
         val map = HashMap<String, Any?>().apply {
-            put("uid", UserSession2.j())
+            put("uid", UserSession2.getUid())
             put("packageName", "in.ludo.supremegold")
             put("date", Date(TimeUtils.now()))
             put("t", channel)
@@ -759,8 +759,8 @@ class ActivityTurboWinner : WinnerSuperActivity<WinnerActivityBinding>(), View.O
                 GameTimers.b()
                 exitScreen()
                 val map = HashMap<String, Any?>()
-                map["un"] = UserSession2.G()
-                map["uid"] = UserSession2.j()
+                map["un"] = UserSession2.getUserName()
+                map["uid"] = UserSession2.getUid()
                 map["packageName"] = "in.ludo.supremegold"
                 AnalyticsManager.getInstance().getClient(applicationContext).pushEvent(
                         if (hasShareCode) AnalyticsManager.getInstance().homeClickShareCodeEvent
@@ -788,8 +788,8 @@ class ActivityTurboWinner : WinnerSuperActivity<WinnerActivityBinding>(), View.O
                             appInfo().b.u(getString(R.string.reconnecting))
                         }
                         val map = HashMap<String, Any?>()
-                        map["un"] = UserSession2.G()
-                        map["uid"] = UserSession2.j()
+                        map["un"] = UserSession2.getUserName()
+                        map["uid"] = UserSession2.getUid()
                         map["packageName"] = "in.ludo.supremegold"
                         map["gameName"] = Constants.GAME_NAME.TURBO.name
                         AnalyticsManager.getInstance().getClient(applicationContext).pushEvent(
@@ -818,11 +818,11 @@ class ActivityTurboWinner : WinnerSuperActivity<WinnerActivityBinding>(), View.O
                             val challenge = ChallengeManager.dailyChallenge.value as? Resource.Success
                             val data = challenge?.a()
                             if (data != null && data.status == ChallengeState.COMPLETED) {
-                                val userId = UserSession2.j()
+                                val userId = UserSession2.getUid()
                                 // dcid is attached when either the stored uid or the stored dcid
                                 // differs from the current one. A stored value that is not JSON
                                 // throws, is logged, and nothing opens.
-                                val shownForUser = JSONObject(UserSession2.n())
+                                val shownForUser = JSONObject(UserSession2.getDailyChallengeData())
                                 if (!TextUtils.equals(userId, shownForUser.optString("uid")) ||
                                     !TextUtils.equals(data._id, shownForUser.optString("dcid"))
                                 ) {
@@ -835,8 +835,8 @@ class ActivityTurboWinner : WinnerSuperActivity<WinnerActivityBinding>(), View.O
                             appInfo().b.u(getString(R.string.reconnecting))
                         }
                         val map = HashMap<String, Any?>()
-                        map["un"] = UserSession2.G()
-                        map["uid"] = UserSession2.j()
+                        map["un"] = UserSession2.getUserName()
+                        map["uid"] = UserSession2.getUid()
                         map["packageName"] = "in.ludo.supremegold"
                         map["gameName"] = Constants.GAME_NAME.TURBO.name
                         AnalyticsManager.getInstance().getClient(applicationContext).pushEvent(
@@ -853,7 +853,7 @@ class ActivityTurboWinner : WinnerSuperActivity<WinnerActivityBinding>(), View.O
             }
             view.id == R.id.dailyChallengeBtn -> {
                 val map = HashMap<String, Any?>()
-                map["uid"] = UserSession2.j()
+                map["uid"] = UserSession2.getUid()
                 map["packageName"] = "in.ludo.supremegold"
                 map["date"] = Date(TimeUtils.now())
                 AnalyticsManager.getInstance().getClient(ZupeeApplication.getAppContext())
