@@ -46,8 +46,6 @@ public class GameManager {
         return instance;
     }
 
-    public static GameManager e() { return getInstance(); }
-
     public static GameManager init() { return getInstance(); }
 
     // ---- lobby socket ----
@@ -60,7 +58,6 @@ public class GameManager {
     public final GameSocket lobbyConnection;
     public final GameSocket generalSocket;
     public final GameSocket gameController;
-    public final GameSocket b;
 
     // ---- gameplay socket (null while no game is being played) ----
 
@@ -137,7 +134,6 @@ public class GameManager {
 
     public final int screenWidth;
     public final int screenHeight;
-    public final int h;
     public Typeface typeface;
     public Typeface gameFont;
     public Typeface e;
@@ -146,7 +142,6 @@ public class GameManager {
         DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
         screenWidth = metrics.widthPixels;
         screenHeight = metrics.heightPixels;
-        h = screenHeight;
         typeface = loadFont();
         gameFont = typeface;
         e = typeface;
@@ -158,7 +153,6 @@ public class GameManager {
         lobbyConnection = socket;
         generalSocket = socket;
         gameController = socket;
-        b = socket;
         socket.setLoginObserver(this::onLobbyLogin);
         AnalyticsLogger.socket = socket;
     }
@@ -307,8 +301,6 @@ public class GameManager {
         return localMillis + serverTimeOffset;
     }
 
-    public long h(long localMillis) { return toServerTime(localMillis); }
-
     /** A player name fit for a seat label: trimmed, and cut to 10 characters with an ellipsis. */
     public String formatPlayerName(String userName) {
         if (userName == null) return "";
@@ -325,8 +317,6 @@ public class GameManager {
     public String shortenName(String userName) { return formatPlayerName(userName); }
 
     public String formatUserName(String userName) { return formatPlayerName(userName); }
-
-    public String g(String userName) { return formatPlayerName(userName); }
 
     /** An amount with Indian digit grouping, e.g. 1,00,000. */
     public String formatAmount(long amount) {

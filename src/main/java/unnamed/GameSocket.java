@@ -227,11 +227,6 @@ public class GameSocket {
         reconnect(loaderText);
     }
 
-    /** Same as reconnect (kept for the callers that use this name). */
-    public void u(String loaderText) {
-        reconnect(loaderText);
-    }
-
     /**
      * The address comes from the app's setting (SocketConfig), which is read when the socket is
      * made; with connect, the socket then connects.
@@ -268,11 +263,6 @@ public class GameSocket {
 
     public boolean isConnected() {
         return connection.get().isConnected();
-    }
-
-    /** Same as isConnected. */
-    public boolean D() {
-        return isConnected();
     }
 
     /** Logged in on the current connection. */

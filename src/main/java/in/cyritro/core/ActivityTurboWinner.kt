@@ -206,8 +206,8 @@ class ActivityTurboWinner : WinnerSuperActivity<WinnerActivityBinding>(), View.O
         }
 
         // Outside the try, so this runs even when setup above threw.
-        if (!appInfo().b.D()) {
-            appInfo().b.u(getString(R.string.reconnecting))
+        if (!appInfo().lobbySocket.isConnected()) {
+            appInfo().lobbySocket.reconnect(getString(R.string.reconnecting))
         }
     }
 
@@ -325,7 +325,7 @@ class ActivityTurboWinner : WinnerSuperActivity<WinnerActivityBinding>(), View.O
                     playerIds.add(jsonObject.getString("_id"))
                     if (jsonObject.getInt("rank") == 1) {
                         var playerName = jsonObject.getString("un")
-                        playerName = appInfo().g(playerName)
+                        playerName = appInfo().formatPlayerName(playerName)
                         if (!TextUtils.isEmpty(winnerName)) {
                             playerName = ", $playerName"
                         }
@@ -382,7 +382,7 @@ class ActivityTurboWinner : WinnerSuperActivity<WinnerActivityBinding>(), View.O
                                 binding.rank1Label.text = HtmlCompat.fromHtml(
                                     DeviceUtils.getRankString(jsonObject.getInt("rank")), 63
                                 )
-                                binding.userName1.text = appInfo().g(jsonObject.getString("un"))
+                                binding.userName1.text = appInfo().formatPlayerName(jsonObject.getString("un"))
                                 binding.score1.text = jsonObject.getInt("score").toString()
                                 if (jsonObject.has("chips") && !DeviceUtils.isRestrictedMode(this)) {
                                     binding.prize1.visibility = View.VISIBLE
@@ -414,7 +414,7 @@ class ActivityTurboWinner : WinnerSuperActivity<WinnerActivityBinding>(), View.O
                                 binding.rank2Label.text = HtmlCompat.fromHtml(
                                     DeviceUtils.getRankString(jsonObject.getInt("rank")), 63
                                 )
-                                binding.userName2.text = appInfo().g(jsonObject.getString("un"))
+                                binding.userName2.text = appInfo().formatPlayerName(jsonObject.getString("un"))
                                 // A score of -1 or lower shows "Left". The top slot prints the
                                 // score without this check.
                                 binding.score2.text =
@@ -456,7 +456,7 @@ class ActivityTurboWinner : WinnerSuperActivity<WinnerActivityBinding>(), View.O
                                     DeviceUtils.getRankString(jsonObject.getInt("rank")),
                                     63
                                 )
-                                binding.userName3.text = appInfo().g(jsonObject.getString("un"))
+                                binding.userName3.text = appInfo().formatPlayerName(jsonObject.getString("un"))
                                 binding.score3.text =
                                     if (jsonObject.getInt("score") > -1) ("" + jsonObject.getInt(
                                         "score"
@@ -487,7 +487,7 @@ class ActivityTurboWinner : WinnerSuperActivity<WinnerActivityBinding>(), View.O
                                     DeviceUtils.getRankString(jsonObject.getInt("rank")),
                                     63
                                 )
-                                binding.userName4.text = appInfo().g(jsonObject.getString("un"))
+                                binding.userName4.text = appInfo().formatPlayerName(jsonObject.getString("un"))
 
                                 binding.score4.text =
                                     if (jsonObject.getInt("score") > -1) ("" + jsonObject.getInt(
@@ -769,10 +769,10 @@ class ActivityTurboWinner : WinnerSuperActivity<WinnerActivityBinding>(), View.O
             }
             view.id == R.id.btn_lobby -> {
                 try {
-                    // Navigation needs both appInfo().b.D() and a non-empty appInfo().d.a(). The
-                    // analytics event below fires whenever D() is true, even if no navigation
-                    // happened.
-                    if (appInfo().b.D()) {
+                    // Navigation needs both appInfo().lobbySocket.isConnected() and a non-empty
+                    // appInfo().userStore.getData(). The analytics event below fires whenever
+                    // isConnected() is true, even if no navigation happened.
+                    if (appInfo().lobbySocket.isConnected()) {
                         ErrorLogger.log("Clicked on Play Online and socket is Connected from winning screen")
                         if (appInfo().userStore.getData() != null && appInfo().userStore.getData().isNotEmpty()) {
                             ErrorLogger.log("Clicked on Play Online and Opening Activity")
@@ -785,7 +785,7 @@ class ActivityTurboWinner : WinnerSuperActivity<WinnerActivityBinding>(), View.O
                             finish()
                         } else {
                             ErrorLogger.log("Calling socket connection from Dashboard on PWF Click and Signup Data null")
-                            appInfo().b.u(getString(R.string.reconnecting))
+                            appInfo().lobbySocket.reconnect(getString(R.string.reconnecting))
                         }
                         val map = HashMap<String, Any?>()
                         map["un"] = UserSession2.getUserName()
@@ -798,7 +798,7 @@ class ActivityTurboWinner : WinnerSuperActivity<WinnerActivityBinding>(), View.O
                         )
                     } else {
                         ErrorLogger.log("Calling socket connection from Dashboard on Play Online Check")
-                        appInfo().b.u(getString(R.string.reconnecting))
+                        appInfo().lobbySocket.reconnect(getString(R.string.reconnecting))
                     }
                 } catch (e: Exception) {
                     ErrorLogger.logException(e)
@@ -806,7 +806,7 @@ class ActivityTurboWinner : WinnerSuperActivity<WinnerActivityBinding>(), View.O
             }
             view.id == R.id.anotherGame -> {
                 try {
-                    if (appInfo().b.D()) {
+                    if (appInfo().lobbySocket.isConnected()) {
                         ErrorLogger.log("Clicked on Play Online and socket is Connected from winning screen")
                         if (appInfo().userStore.getData() != null && appInfo().userStore.getData().isNotEmpty()) {
                             ErrorLogger.log("Clicked on Play Online and Opening Activity")
@@ -832,7 +832,7 @@ class ActivityTurboWinner : WinnerSuperActivity<WinnerActivityBinding>(), View.O
                             openIntent(gameIntent, true)
                         } else {
                             ErrorLogger.log("Calling socket connection from Dashboard on PWF Click and Signup Data null")
-                            appInfo().b.u(getString(R.string.reconnecting))
+                            appInfo().lobbySocket.reconnect(getString(R.string.reconnecting))
                         }
                         val map = HashMap<String, Any?>()
                         map["un"] = UserSession2.getUserName()
@@ -845,7 +845,7 @@ class ActivityTurboWinner : WinnerSuperActivity<WinnerActivityBinding>(), View.O
                         )
                     } else {
                         ErrorLogger.log("Calling socket connection from Dashboard on Play Online Check")
-                        appInfo().b.u(getString(R.string.reconnecting))
+                        appInfo().lobbySocket.reconnect(getString(R.string.reconnecting))
                     }
                 } catch (e: Exception) {
                     ErrorLogger.logException(e)
@@ -867,11 +867,11 @@ class ActivityTurboWinner : WinnerSuperActivity<WinnerActivityBinding>(), View.O
         }
     }
     /**
-     * Scales a value designed for a 720 base by appInfo().h, truncating. With h 1080, 30 gives 45.
-     * With h 1000, 30 gives 41.
+     * Scales a value designed for a 720 base by appInfo().screenHeight, truncating. With
+     * screenHeight 1080, 30 gives 45. With screenHeight 1000, 30 gives 41.
      */
     fun scaleDp(baseValue: Int): Int {
-        return (appInfo().h * baseValue) / 720
+        return (appInfo().screenHeight * baseValue) / 720
     }
 
     fun requestChallengeStatus() {

@@ -220,7 +220,7 @@ public class AddBankAccountActivity extends BaseActivityCompat {
             }
             return handled;
         });
-        typefaceHelper = GameManager.e();
+        typefaceHelper = GameManager.getInstance();
     }
 
     @Override

@@ -124,7 +124,7 @@ public class AddUpiIdActivity extends BaseActivityCompat {
                 submitUpiId(Objects.requireNonNull(upiIdInput.getText()).toString().trim().toLowerCase());
             }
         });
-        GameManager.e();
+        GameManager.getInstance();
     }
 
     @Override

@@ -3909,11 +3909,11 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
     }
 
     /**
-     * Scales a size given against a 720-unit height: with manager.h 1440, a dimension of 40
-     * becomes 80.
+     * Scales a size given against a 720-unit height: with manager.screenHeight 1440, a dimension
+     * of 40 becomes 80.
      */
     public final float scaleToScreen(float dimension) {
-        return manager.h * dimension / 720.0f;
+        return manager.screenHeight * dimension / 720.0f;
     }
 
     /**
