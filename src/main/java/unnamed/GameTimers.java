@@ -26,8 +26,6 @@ public final class GameTimers {
         play(context, WIN);
     }
 
-    public static void a(Context context) { start(context); }
-
     public static void stop() {
         MAIN.removeCallbacksAndMessages(null);
         if (player != null) {
@@ -36,8 +34,6 @@ public final class GameTimers {
             player = null;
         }
     }
-
-    public static void b() { stop(); }
 
     public static void cancelAll() { stop(); }
 

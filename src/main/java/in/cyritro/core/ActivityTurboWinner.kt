@@ -167,7 +167,7 @@ class ActivityTurboWinner : WinnerSuperActivity<WinnerActivityBinding>(), View.O
      */
     override fun onBackPressed() {
         SoundPlayer.playClick()
-        GameTimers.b()
+        GameTimers.stop()
         exitScreen()
     }
 
@@ -214,7 +214,7 @@ class ActivityTurboWinner : WinnerSuperActivity<WinnerActivityBinding>(), View.O
     override fun onDestroy() {
         super.onDestroy()
         try {
-            GameTimers.b()
+            GameTimers.stop()
             ScreenEventLogger.b()
         } catch (e: Exception) {
             ErrorLogger.logException(e)
@@ -511,7 +511,7 @@ class ActivityTurboWinner : WinnerSuperActivity<WinnerActivityBinding>(), View.O
                 binding.lottieConfettiAnimation.playAnimation()
                 binding.lottieConfettiAnimation.addAnimatorListener(
                     ConfettiEndListener(binding))
-                GameTimers.a(applicationContext)
+                GameTimers.start(applicationContext)
             } else {
                 ScreenEventLogger.a(applicationContext)
             }
@@ -748,7 +748,7 @@ class ActivityTurboWinner : WinnerSuperActivity<WinnerActivityBinding>(), View.O
             return
         }
         try {
-            GameTimers.b()
+            GameTimers.stop()
             ScreenEventLogger.b()
         } catch (e: Exception) {
             ErrorLogger.logException(e)
@@ -756,7 +756,7 @@ class ActivityTurboWinner : WinnerSuperActivity<WinnerActivityBinding>(), View.O
 
         when {
             view.id == R.id.homeBtn -> {
-                GameTimers.b()
+                GameTimers.stop()
                 exitScreen()
                 val map = HashMap<String, Any?>()
                 map["un"] = UserSession2.getUserName()
