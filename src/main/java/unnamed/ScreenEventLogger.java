@@ -4,7 +4,7 @@ import android.content.Context;
 
 /**
  * Despite its name, the lose jingle of the result screens: started when the local player is not
- * among the winners, stopped on any click, back or close. a = start, b = stop.
+ * among the winners, stopped on any click, back or close.
  */
 public final class ScreenEventLogger {
     private ScreenEventLogger() {
@@ -14,15 +14,7 @@ public final class ScreenEventLogger {
         SoundPlayer.startJingle(context, false);
     }
 
-    public static void a(Context context) {
-        start(context);
-    }
-
     public static void stop() {
         SoundPlayer.stopJingle();
-    }
-
-    public static void b() {
-        stop();
     }
 }

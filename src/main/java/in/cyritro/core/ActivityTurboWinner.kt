@@ -215,7 +215,7 @@ class ActivityTurboWinner : WinnerSuperActivity<WinnerActivityBinding>(), View.O
         super.onDestroy()
         try {
             GameTimers.stop()
-            ScreenEventLogger.b()
+            ScreenEventLogger.stop()
         } catch (e: Exception) {
             ErrorLogger.logException(e)
         }
@@ -304,7 +304,7 @@ class ActivityTurboWinner : WinnerSuperActivity<WinnerActivityBinding>(), View.O
      * Expects JSON with data.pi as an array of players. Each player needs "_id" and "rank", and
      * the current user also needs "screenTitle", "chips" and "w". A null or malformed input, or a
      * missing key, throws here and is logged. Views filled so far stay filled, and neither the
-     * confetti nor ScreenEventLogger.a runs.
+     * confetti nor ScreenEventLogger.start runs.
      */
     fun parsePlayersInfo(inputMessage: String?) {
         try {
@@ -513,7 +513,7 @@ class ActivityTurboWinner : WinnerSuperActivity<WinnerActivityBinding>(), View.O
                     ConfettiEndListener(binding))
                 GameTimers.start(applicationContext)
             } else {
-                ScreenEventLogger.a(applicationContext)
+                ScreenEventLogger.start(applicationContext)
             }
         } catch (e: Exception) {
             ErrorLogger.logException(e)
@@ -749,7 +749,7 @@ class ActivityTurboWinner : WinnerSuperActivity<WinnerActivityBinding>(), View.O
         }
         try {
             GameTimers.stop()
-            ScreenEventLogger.b()
+            ScreenEventLogger.stop()
         } catch (e: Exception) {
             ErrorLogger.logException(e)
         }
