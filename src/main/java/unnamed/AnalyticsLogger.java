@@ -35,8 +35,4 @@ public final class AnalyticsLogger {
     public static void sendRequest(JSONObject payload, String requestName) { send(payload, requestName); }
 
     public static void track(JSONObject payload, String requestName) { send(payload, requestName); }
-
-    public static void a(JSONObject payload, String requestName) { send(payload, requestName); }
-
-    public static void b(JSONObject payload, String requestName) { send(payload, requestName); }
 }

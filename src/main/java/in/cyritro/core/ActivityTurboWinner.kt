@@ -880,7 +880,7 @@ class ActivityTurboWinner : WinnerSuperActivity<WinnerActivityBinding>(), View.O
         // Progress is shown only when a request is made, and the 2790 reply hides it.
         if(response is Resource.Success) {
             showProgress(getString(R.string.please_wait))
-            AnalyticsLogger.a(JSONObject(), "GET_CHALLENGE_STATUS")
+            AnalyticsLogger.send(JSONObject(), "GET_CHALLENGE_STATUS")
         }
     }
 

@@ -101,7 +101,7 @@ public class AddBankAccountActivity extends BaseActivityCompat {
         } catch (JSONException e) {
             ErrorLogger.logException(e);
         }
-        AnalyticsLogger.a(params, "SUBMIT_BANK_DETAILS");
+        AnalyticsLogger.send(params, "SUBMIT_BANK_DETAILS");
     }
 
     public final void showKycRequired() {

@@ -55,7 +55,7 @@ public class AddUpiIdActivity extends BaseActivityCompat {
         } catch (JSONException e) {
             ErrorLogger.logException(e);
         }
-        AnalyticsLogger.a(params, "ADD_UPI_ID");
+        AnalyticsLogger.send(params, "ADD_UPI_ID");
     }
 
     public void showProgressDialog(String message) {
