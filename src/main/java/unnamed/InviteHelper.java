@@ -27,8 +27,4 @@ public final class InviteHelper {
     public static void showLeftState(ImageView badge, ImageView avatar, ImageView inviteIcon, TextView label, String leftText) {
         markSeatLeft(badge, avatar, inviteIcon, label, leftText);
     }
-
-    public static void a(ImageView badge, ImageView avatar, ImageView inviteIcon, TextView label, String leftText) {
-        markSeatLeft(badge, avatar, inviteIcon, label, leftText);
-    }
 }

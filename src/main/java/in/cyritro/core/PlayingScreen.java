@@ -6005,7 +6005,7 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
             // A departed player's seat is handed to InviteHelper.a with the "left" string.
             // Otherwise the seat shows the invite text and its avatar becomes clickable.
             if (didLeave) {
-                InviteHelper.a(pieceView, playerThreeAvatar, boardImage, nameText2, getString(R.string.left));
+                InviteHelper.markSeatLeft(pieceView, playerThreeAvatar, boardImage, nameText2, getString(R.string.left));
             } else {
                 // The same four marker views are hidden in every team's branch, not only the ones
                 // belonging to this seat.
@@ -6058,7 +6058,7 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
             leftTrack.get(27).setCanKill(false); leftTrack.get(35).setCanKill(false);
             leftTrack.get(40).setCanKill(false); leftTrack.get(48).setCanKill(false);
             if (didLeave) {
-                InviteHelper.a(chipViewThree, playerFourAvatar, inviteIcon3, nameText3, getString(R.string.left));
+                InviteHelper.markSeatLeft(chipViewThree, playerFourAvatar, inviteIcon3, nameText3, getString(R.string.left));
             } else {
                 bottomRightLeftTag.setVisibility(View.INVISIBLE); pieceView.setVisibility(View.INVISIBLE);
                 chipViewThree.setVisibility(View.INVISIBLE); bottomLeftLeftTag.setVisibility(View.INVISIBLE);
@@ -6112,7 +6112,7 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
             bottomRightSeats.get(40).setCanKill(false); bottomRightSeats.get(48).setCanKill(false);
             if (didLeave) {
                 logMessage("INVITE PROBLEM ::::: 666 ");
-                InviteHelper.a(bottomRightLeftTag, playerTwoAvatar, bottomRightSkipInfo, bottomRightName, getString(R.string.left));
+                InviteHelper.markSeatLeft(bottomRightLeftTag, playerTwoAvatar, bottomRightSkipInfo, bottomRightName, getString(R.string.left));
             } else {
                 logMessage("INVITE PROBLEM ::::: 555 ");
                 bottomRightLeftTag.setVisibility(View.INVISIBLE); pieceView.setVisibility(View.INVISIBLE);
