@@ -24,8 +24,6 @@ public final class LanguageUtils {
 
     public static String getLanguageCode(Context context) { return getLanguage(context); }
 
-    public static String a(Context context) { return getLanguage(context); }
-
     /** Keeps the language and makes it the default locale (screens apply it when they are made). */
     public static void setLanguage(Context context, String language) {
         if (language == null || language.isEmpty()) return;

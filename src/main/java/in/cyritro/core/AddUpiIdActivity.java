@@ -103,7 +103,7 @@ public class AddUpiIdActivity extends BaseActivityCompat {
         titleView.setText(getString(R.string.your_upi_id));
         submitButton = findViewById(R.id.proceedButton);
         upiDescriptionImage = findViewById(R.id.upi_description_text);
-        languageCode = LanguageUtils.a(this);
+        languageCode = LanguageUtils.getLanguage(this);
         // Only "hi" gets the Hindi image. Every other language gets English.
         if (languageCode.equals("hi")) {
             upiDescriptionImage.setImageResource(R.drawable.upi_text_hindi);
