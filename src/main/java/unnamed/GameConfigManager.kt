@@ -39,8 +39,6 @@ object GameConfigManager {
 
     fun getGameConfig(game: Constants.GAME_NAME?): GameInfo? = getConfig(game)
 
-    fun j(game: Constants.GAME_NAME?): GameInfo? = getConfig(game)
-
     fun loadConfig(game: Constants.GAME_NAME) = fetchConfig(game)
 
     fun fetch(game: Constants.GAME_NAME, onDone: () -> Unit = {}) = fetchConfig(game, onDone)

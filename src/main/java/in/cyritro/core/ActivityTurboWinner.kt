@@ -180,7 +180,7 @@ class ActivityTurboWinner : WinnerSuperActivity<WinnerActivityBinding>(), View.O
                 // This must be read before setupClickListeners and parsePlayersInfo, which both
                 // read remoteConfig. If it fails, the value stays null: the challenge button is
                 // hidden and the share buttons stay visible.
-                remoteConfig = GameConfigManager.j(Constants.GAME_NAME.TURBO)?.remoteConfig
+                remoteConfig = GameConfigManager.getConfig(Constants.GAME_NAME.TURBO)?.remoteConfig
             } catch (e: Exception) {
                 ErrorLogger.logException(e)
             }
