@@ -105,19 +105,4 @@ public class TableData {
     public long getTableAmount() {
         return getEntryFee();
     }
-
-    /** Same as isOnSeat. */
-    public boolean h() {
-        return isOnSeat();
-    }
-
-    /** Same as getSeatIndex. */
-    public int a(String userId) {
-        return getSeatIndex(userId);
-    }
-
-    /** Same as getSeats. */
-    public JSONArray g() {
-        return getSeats();
-    }
 }
