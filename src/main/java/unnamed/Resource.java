@@ -19,10 +19,6 @@ public abstract class Resource<T> {
         public T getData() {
             return data;
         }
-
-        public T a() {
-            return data;
-        }
     }
 
     /** Loading failed. */

@@ -278,7 +278,7 @@ class ActivityTurboWinner : WinnerSuperActivity<WinnerActivityBinding>(), View.O
      * ENDED states.
      */
     fun updateChallengeIcon(response: Resource<DailyChallenge>) {
-        val data = (response as? Resource.Success)?.a()
+        val data = (response as? Resource.Success)?.data
         if (data != null) {
             when (data.status) {
                 ChallengeState.NOT_JOINED,
@@ -816,7 +816,7 @@ class ActivityTurboWinner : WinnerSuperActivity<WinnerActivityBinding>(), View.O
 
                             // A null or non-Success value only skips the dcid extra.
                             val challenge = ChallengeManager.dailyChallenge.value as? Resource.Success
-                            val data = challenge?.a()
+                            val data = challenge?.data
                             if (data != null && data.status == ChallengeState.COMPLETED) {
                                 val userId = UserSession2.getUid()
                                 // dcid is attached when either the stored uid or the stored dcid
