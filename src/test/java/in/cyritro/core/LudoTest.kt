@@ -103,7 +103,7 @@ class LudoTest {
         assertTrue(host.runUntil { host.top is Activity_Winner })
         val text = Host.text(host.top!!)
         assertTrue(Regex("1st\\s+Player 101[\\s\\S]*2nd\\s+Guest 1").containsMatchIn(text))
-        // the loser hears the lose jingle, not the win one
+        // the loser hears no win jingle
         assertTrue(ShadowToneGenerator.getPlayedTones().none { it.type() == ToneGenerator.TONE_CDMA_CALL_SIGNAL_ISDN_NORMAL })
         assertTrue(host.tap("Play again"))
         assertTrue(host.runUntil { host.top is ActivityTournamentLobby })
