@@ -4100,7 +4100,7 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
             if (SeatIndex == this.seat0Index) {
                 kukri = null;
                 playerSeats = team300Players;
-                arr = bottomRightSeats;
+                arr = bottomLeftSeats;
                 teamCode = 300;
                 if (kukriIndex == 0) {
                     kukri = firstTokenButton;
@@ -4153,7 +4153,7 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
             } else if (SeatIndex == this.seat1Index) {
                 kukri = null;
                 playerSeats = team200Players;
-                arr = bluePlayers;
+                arr = bottomRightSeats;
                 teamCode = 200;
                 if (kukriIndex == 0) {
                     kukri = team200Button1;
@@ -4182,7 +4182,7 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
             } else if (SeatIndex == this.diceValue) {
                 kukri = null;
                 playerSeats = team400Players;
-                arr = bottomLeftSeats;
+                arr = bluePlayers;
                 teamCode = 400;
                 if (kukriIndex == 0) {
                     kukri = team400Button1;
@@ -6356,8 +6356,8 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
         // Seat 300 is the only branch that keeps its click listener, logs the "RC" analytics event
         // and null-checks the animation and view before stopping them.
         if (seatCode == 300) {
-            dice3View.setBackgroundResource(com.bros.block.R.drawable.roll_common_dice);
-            diceAnimation2 = (AnimationDrawable) dice3View.getBackground();
+            bottomLeftDice.setBackgroundResource(com.bros.block.R.drawable.roll_common_dice);
+            diceAnimation2 = (AnimationDrawable) bottomLeftDice.getBackground();
             diceAnimation2.start();
             AnalyticsLogger.logEvent(new JSONObject(), "RC");
             // The callback runs on the UI handler after rotateDiceTime ms (400 by default), so the
@@ -6367,18 +6367,18 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
                 if (animation != null && animation.isRunning()) {
                     this.diceAnimation2.stop();
                 }
-                ImageView view = dice3View;
+                ImageView view = bottomLeftDice;
                 if (view != null && view.getAnimation() != null) {
-                    dice3View.clearAnimation();
+                    bottomLeftDice.clearAnimation();
                 }
                 showDiceResult(300, getDiceValue(diceIndex));
             }, rotateDiceTime);
         } else if (seatCode == 100) {
             // The click listener is removed before the animation starts, so the same dice cannot
             // be tapped again during the roll.
-            bottomRightDice.setOnClickListener(null);
-            bottomRightDice.setBackgroundResource(com.bros.block.R.drawable.roll_common_dice);
-            diceAnimation2 = (AnimationDrawable) bottomRightDice.getBackground();
+            dice3View.setOnClickListener(null);
+            dice3View.setBackgroundResource(com.bros.block.R.drawable.roll_common_dice);
+            diceAnimation2 = (AnimationDrawable) dice3View.getBackground();
             diceAnimation2.start();
             getUiHandler().postDelayed(() -> {
                 // This reads the diceAnimation2 field when the callback fires, so it stops
@@ -6386,22 +6386,22 @@ public class PlayingScreen extends GamePlaySuperActivity implements View.OnClick
                 if (diceAnimation2.isRunning()) {
                     diceAnimation2.stop();
                 }
-                if (bottomRightDice.getAnimation() != null) {
-                    bottomRightDice.clearAnimation();
+                if (dice3View.getAnimation() != null) {
+                    dice3View.clearAnimation();
                 }
                 showDiceResult(100, getDiceValue(diceIndex));
             }, rotateDiceTime);
         } else if (seatCode == 200) {
-            bottomLeftDice.setOnClickListener(null);
-            bottomLeftDice.setBackgroundResource(com.bros.block.R.drawable.roll_common_dice);
-            diceAnimation2 = (AnimationDrawable) bottomLeftDice.getBackground();
+            bottomRightDice.setOnClickListener(null);
+            bottomRightDice.setBackgroundResource(com.bros.block.R.drawable.roll_common_dice);
+            diceAnimation2 = (AnimationDrawable) bottomRightDice.getBackground();
             diceAnimation2.start();
             getUiHandler().postDelayed(() -> {
                 if (diceAnimation2.isRunning()) {
                     diceAnimation2.stop();
                 }
-                if (bottomLeftDice.getAnimation() != null) {
-                    bottomLeftDice.clearAnimation();
+                if (bottomRightDice.getAnimation() != null) {
+                    bottomRightDice.clearAnimation();
                 }
                 showDiceResult(200, getDiceValue(diceIndex));
             }, rotateDiceTime);

@@ -1,5 +1,6 @@
 package `in`.cyritro.core
 
+import android.graphics.drawable.AnimationDrawable
 import android.media.ToneGenerator
 import android.view.View
 import com.bros.block.GameFixture
@@ -12,6 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToneGenerator
+import unnamed.PlayerSeat
 import unnamed.Tournament
 
 @RunWith(RobolectricTestRunner::class)
@@ -22,14 +24,14 @@ class LudoTest {
     @After
     fun stop() = game.stop()
 
-    /** A returning guest's Ludo lobby (a two-seat free classic that starts in seconds added to it); taps the row named. */
-    private fun fromLobby(row: String) {
+    /** A returning guest's Ludo lobby (a free classic of [seats] that starts in seconds added to it); taps the row named. */
+    private fun fromLobby(row: String, seats: Int = 2) {
         ShadowLog.stream = System.out
         game.start()
         assertTrue(host.runUntil { host.top is SelectNameAndLanguageActivity })
         game.start()
         assertTrue(host.runUntil { host.top is Dashboard })
-        game.server.addTournament("LUDO", "Quick free classic", 0, 2, System.currentTimeMillis() + 12_000)
+        game.server.addTournament("LUDO", "Quick free classic", 0, seats, System.currentTimeMillis() + 12_000)
         assertTrue(host.runUntil { (host.top as? Dashboard)?.widgetRecycler?.let { host.tap("Ludo", it) } == true })
         assertTrue(host.runUntil { (host.top as? ActivityTournamentLobby)?.displayItems?.isNotEmpty() == true })
         val lobby = host.top as ActivityTournamentLobby
@@ -39,8 +41,8 @@ class LudoTest {
     }
 
     /** Registers for the free classic and waits for its table: the playing screen. */
-    private fun joinTable(): PlayingScreen {
-        fromLobby("Quick free classic")
+    private fun joinTable(seats: Int = 2): PlayingScreen {
+        fromLobby("Quick free classic", seats)
         assertTrue(host.runUntil { host.top is ActivityCountdownAndLobby })
         assertTrue(host.runUntil { host.top is PlayingScreen })
         return host.top as PlayingScreen
@@ -52,7 +54,8 @@ class LudoTest {
     private fun playTurn(screen: PlayingScreen): Boolean {
         if (!host.runUntil { screen.diceHeld[screen.seat0Index] || screen.isFinishing }) return false
         if (screen.isFinishing) return false
-        screen.bottomLeftDice.performClick()
+        // a tap that lands rolls the user's own die
+        if (screen.bottomLeftDice.performClick()) assertTrue(screen.bottomLeftDice.background is AnimationDrawable)
         host.run(1500)
         val token = tokens(screen).firstOrNull { it.hasOnClickListeners() } ?: return false
         val before = screen.team300Players.map { it.currentPosition }
@@ -82,6 +85,19 @@ class LudoTest {
         }
         assertTrue(taken)
         assertEquals(screen.firstTokenX.toFloat() to screen.firstTokenY.toFloat(), screen.firstTokenButton.x to screen.firstTokenButton.y)
+    }
+
+    @Test
+    fun atAFourSeatTableEachOpponentsTokensWalkItsOwnTrack() {
+        game.server.seedGames(184)
+        val screen = joinTable(4)
+        val out = { seats: Array<PlayerSeat?> -> seats.withIndex().filter { (it.value?.currentPosition ?: 0) > 0 } }
+        for (turn in 1..30) if (out(screen.team200Players).isEmpty() || out(screen.team400Players).isEmpty()) playTurn(screen)
+        // the right-hand seat (tokens 5 to 8) on its track, the top-left one (13 to 16) on its own
+        for ((seats, track, firstToken) in listOf(Triple(screen.team200Players, screen.bottomRightSeats, 5), Triple(screen.team400Players, screen.bluePlayers, 13))) {
+            assertTrue(out(seats).isNotEmpty())
+            for ((i, seat) in out(seats)) assertTrue(track[seat!!.currentPosition].players.contains(firstToken + i))
+        }
     }
 
     @Test
