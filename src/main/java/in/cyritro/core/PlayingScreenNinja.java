@@ -742,8 +742,10 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
 				ErrorLogger.log(e);
 			}
 
-			float curX = event.getX();
-            float curY = event.getY();
+			// A token's touch is relative to the token; its position makes it relative to the board,
+			// where the buttons below are measured.
+			float curX = v == llBoardFrameLayout ? event.getX() : v.getX() + event.getX();
+            float curY = v == llBoardFrameLayout ? event.getY() : v.getY() + event.getY();
             // A coordinate of exactly 0 fails the check, so touches on the top or left edge are
             // ignored.
             if (event.getX() > 0 && event.getY() > 0 && getCurrentTurnColor(PlayingScreenNinja.this) != -1) {
@@ -11293,13 +11295,13 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
                     PlayingScreenNinja.getSeatThreeRing(ninja).setValue(PlayingScreenNinja.getTimerProgress(ninja));
                     PlayingScreenNinja.getSeatFourRing(ninja).setValue(PlayingScreenNinja.getTimerProgress(ninja));
                     PlayingScreenNinja.getPlayerProgressBarOne(ninja)
-                            .setProgress(100 - (int) PlayingScreenNinja.getTimerProgress(ninja) * 100);
+                            .setProgress(100 - (int) (PlayingScreenNinja.getTimerProgress(ninja) * 100));
                     PlayingScreenNinja.getPlayerProgressBarTwo(ninja)
-                            .setProgress(100 - (int) PlayingScreenNinja.getTimerProgress(ninja) * 100);
+                            .setProgress(100 - (int) (PlayingScreenNinja.getTimerProgress(ninja) * 100));
                     PlayingScreenNinja.getPlayerProgressBarThree(ninja)
-                            .setProgress(100 - (int) PlayingScreenNinja.getTimerProgress(ninja) * 100);
+                            .setProgress(100 - (int) (PlayingScreenNinja.getTimerProgress(ninja) * 100));
                     PlayingScreenNinja.getPlayerProgressBarFour(ninja)
-                            .setProgress(100 - (int) PlayingScreenNinja.getTimerProgress(ninja) * 100);
+                            .setProgress(100 - (int) (PlayingScreenNinja.getTimerProgress(ninja) * 100));
                 });
             }
         }, 0, 100);
@@ -11640,13 +11642,12 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
             }
             boolean invalid = canAnyPieceMove();
             ErrorLogger.debug("UTS board invalid? =" + invalid);
-            // The GTI request reuses the incoming "tbid". If the request is triggered by
-            // canAnyPieceMove alone and the message has no "tbid", getString throws and processing
-            // stops.
+            // The GTI request reuses the incoming "tbid", or the session's tableId when the request
+            // is triggered by canAnyPieceMove alone and the message has none.
             if ((awaitingGti && previousUtsResponse.getJSONObject("data").has("tbid"))
                     || invalid) {
                 JSONObject gtiData = new JSONObject();
-                gtiData.put("tbid", previousUtsResponse.getJSONObject("data").getString("tbid"));
+                gtiData.put("tbid", previousUtsResponse.getJSONObject("data").optString("tbid", gameSession.tableId));
                 AnalyticsLogger.send(gtiData, "GTI");
             }
 
@@ -11783,14 +11784,13 @@ public class PlayingScreenNinja extends GamePlaySuperActivity   implements  View
                     }
                 }
                 AnalyticsLogger.send(new JSONObject(), "RC");
-                // "IsTtsix" must be present on the bottom seat's turn. Otherwise getBoolean throws
-                // and setPlayerTurn below is skipped.
+                // A missing "IsTtsix" is logged as false.
                 logDebug("DICE SIX COUNTEER ::::::::::::::::::::::: "
                         + previousUtsResponse.getJSONObject("data").has(
                         "IsTtsix")
                         + " "
-                        + previousUtsResponse.getJSONObject("data").getBoolean(
-                        "IsTtsix"));
+                        + previousUtsResponse.getJSONObject("data").optBoolean(
+                        "IsTtsix", false));
                 // Only the bottom seat passes the extra-moves flag through. Other seats always
                 // pass false.
                 setPlayerTurn(300, false, true,isExtraMoves);

@@ -61,6 +61,9 @@ class NinjaTest {
         val moves = host.views(screen.flowLayout).filterIsInstance<TextView>().map { it.text.toString().toInt() }
         assertTrue(moves.isNotEmpty() && moves.all { it in 1..6 })
 
+        // the turn bars run down with the turn's clock
+        assertTrue(host.runUntil { screen.playerProgressBarOne.progress in 1..99 })
+
         // a turn left unplayed runs into the time bank, which counts down until the move ends it
         val bank = screen.findViewById<View>(R.id.ivBottomLeftUserTimeBankLayout)
         val bankSeconds = screen.findViewById<TextView>(R.id.secondTimerText)
