@@ -12,12 +12,13 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 /**
  * The app's HTTP requests to the game server (base URL SocketConfig.getApiUrl()). A request is a
  * POST of a JSON body to a path, with the login token in the "Authorization" header; the reply is
  * {"success": true, "data": {...}} or {"success": false, "error": "..."}. Each request is an Rx
- * Single of the reply's data, run when subscribed: it fails with an IOException when the server
+ * Single of the reply's data, run on the io scheduler when subscribed: it fails with an IOException when the server
  * cannot be reached and with a RequestException when the server says no.
  */
 public final class RequestFactory {
@@ -50,7 +51,7 @@ public final class RequestFactory {
 
     /** A POST of the body to the path; emits the reply's data. */
     public static Single<JSONObject> post(String path, JSONObject body) {
-        return Single.fromCallable(() -> execute(path, body));
+        return Single.fromCallable(() -> execute(path, body)).subscribeOn(Schedulers.io());
     }
 
     static JSONObject execute(String path, JSONObject body) throws IOException {

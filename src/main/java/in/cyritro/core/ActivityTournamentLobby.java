@@ -512,8 +512,8 @@ public class ActivityTournamentLobby extends BaseActivityCompat implements View.
 				@Override
 				public void run() {
 					if (ZupeeApplication.getAppContext() != null) {
-						// Runs on the Timer's own thread, not the main thread.
-						loadTournaments();
+						// The load itself runs on the main thread, where the lists are kept.
+						runOnUiThread(ActivityTournamentLobby.this::loadTournaments);
 					}
 				}
 			}, 0L, 30000L);
@@ -1103,7 +1103,7 @@ public class ActivityTournamentLobby extends BaseActivityCompat implements View.
 		// is not loaded, a load is requested and gameConfig keeps its old value until the response
 		// arrives.
 		if(intent != null && intent.hasExtra("gameName")){
-			final String gameName = getIntent().getStringExtra("gameName");
+			final String gameName = intent.getStringExtra("gameName");
 			try {
 				this.gameName = Constants.GAME_NAME.valueOf(gameName);
 			}catch (NullPointerException | IllegalArgumentException e){
@@ -1183,11 +1183,12 @@ public class ActivityTournamentLobby extends BaseActivityCompat implements View.
 						}
 					};
 
-			// The combiner merges both responses into the lists before the pair is delivered on
-			// the main thread. onError only hides the progress, so the lists stay as they were.
+			// Both responses come to the main thread, where the combiner merges them into the lists
+			// before the pair is delivered. onError only hides the progress, so the lists stay as
+			// they were.
 			Single.zip(
-					RequestFactory.fetchTournaments(tObj),
-					RequestFactory.fetchMttTournaments(tObj, appConfig),
+					RequestFactory.fetchTournaments(tObj).observeOn(AndroidSchedulers.mainThread()),
+					RequestFactory.fetchMttTournaments(tObj, appConfig).observeOn(AndroidSchedulers.mainThread()),
 					(r,r2) -> {
 						TournamentsResponse.Data data =
 								ChallengeManager.gson.fromJson(
@@ -2662,7 +2663,8 @@ public class ActivityTournamentLobby extends BaseActivityCompat implements View.
 	 */
 	public void populateTournaments() {
 		try {
-			Collections.sort(mttTournaments, (x, y) -> y.getRegistrationEndTime().compareTo(x.getRegistrationEndTime()));
+			// A missing registration end time sorts as 0, after every real one.
+			Collections.sort(mttTournaments, (x, y) -> Long.compare(y.getRegistrationEndTime() == null ? 0L : y.getRegistrationEndTime(), x.getRegistrationEndTime() == null ? 0L : x.getRegistrationEndTime()));
 			// Pinned tournaments come first. Among pinned ones a higher pinned priority comes
 			// first, so priorities 3 and 1 put 3 ahead. Everything else is ordered by start time,
 			// earliest first.
@@ -2752,7 +2754,7 @@ public class ActivityTournamentLobby extends BaseActivityCompat implements View.
 			}
 
 			// Move into the first registered tournament that can be joined
-			for (int i = registeredAndRunningTournamentsNewIndex; i < tournaments.size(); i++){
+			for (int i = 0; i < tournaments.size(); i++){
 				// This runs on every populate, including each 30 s refresh, and joins only the
 				// first registered, joinable entry. joinTournament ignores the tournament already
 				// in play, so repeats do not reopen it. A CG entry also needs a cgrid other than
