@@ -77,6 +77,8 @@ class ProxyJobsTest {
         val port = freePort()
         settings("http_proxy_port" to port)
         val activity = launch()
+        val timers = { Thread.getAllStackTraces().keys.filter { it.name.startsWith("Timer-") }.toSet() }
+        val timersBefore = timers()
         activity.switch(R.id.fragment_home_screen_http_proxy_switch).performClick()
         assertTrue(host.runUntil { HttpProxyService.isRunning })
         host.run(200)
@@ -94,6 +96,7 @@ class ProxyJobsTest {
 
         activity.switch(R.id.fragment_home_screen_http_proxy_switch).performClick()
         assertTrue(host.runUntil { !HttpProxyService.isRunning })
+        assertTrue(host.runUntil { (timers() - timersBefore).isEmpty() }) // the proxy's timers end with it
     }
 
     @Test

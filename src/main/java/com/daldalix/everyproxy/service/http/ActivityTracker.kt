@@ -16,10 +16,14 @@ internal class ActivityTracker(private val metrics: Metrics) : ActivityTrackerAd
 
     private var bytesSentThisSecond = 0L
     private var bytesReceivedThisSecond = 0L
+    private val timer = Timer()
+
+    /** Stops the per-second timer; the proxy calls it when it stops. */
+    fun stop() = timer.cancel()
 
     init {
         // Publishes the per-second rates and resets the counters once a second
-        java.util.Timer().schedule(
+        timer.schedule(
                 object : TimerTask() {
                     override fun run() = synchronized(this@ActivityTracker) {
                         // Each counter is read, published, then zeroed. Max keeps the highest

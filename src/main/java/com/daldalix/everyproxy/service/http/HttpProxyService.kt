@@ -118,7 +118,7 @@ class HttpProxyService : Service(), ProxyService {
                     .withTransparent(true)
                     .withAllowLocalOnly(false)
                     .withAddress(InetSocketAddress(httpProxyHost, port))
-                    .plusActivityTracker(ActivityTracker(metrics!!))
+                    .plusActivityTracker(ActivityTracker(metrics!!).also { activityTracker = it })
 
             if (usesAuthentication) {
                 // This is inside the try, so a username without a password throws here and is
@@ -192,6 +192,8 @@ class HttpProxyService : Service(), ProxyService {
             networkChangeTimer!!.cancel()
             networkChangeTimer = null
         }
+        activityTracker?.stop()
+        activityTracker = null
         if (httpProxyServer != null) {
             httpProxyServer!!.abort()
             httpProxyServer = null
@@ -247,6 +249,7 @@ class HttpProxyService : Service(), ProxyService {
         private var httpProxyServer: HttpProxyServer? = null
         private var metrics: Metrics? = null
         private var networkChangeTimer: Timer? = null
+        private var activityTracker: ActivityTracker? = null
 
         val isRunning: Boolean
             get() = httpProxyServer != null
