@@ -86,6 +86,27 @@ class LobbyTest {
     }
 
     @Test
+    fun aRegisteredTournamentThatStartedWhileTheAppWasClosedIsJoinedFromTheList() {
+        var ltid = 0L
+        var start = 0L
+        val lobby = openLobby {
+            start = System.currentTimeMillis() + 25_000
+            ltid = game.server.addTournament("LUDO", "Quick free classic", 0, 4, start)
+        }
+        assertTrue(tapRow(lobby, "Quick free classic"))
+        assertTrue(host.runUntil { shows("Registered") })
+        game.newProcess()
+        Thread.sleep(start + 2_000 - System.currentTimeMillis())
+        // opened again after the start, the lobby moves into the table kept for the user
+        val seen = host.launched.size
+        game.start()
+        assertTrue(host.runUntil { (host.top as? Dashboard)?.widgetRecycler?.let { host.tap("Ludo", it) } == true })
+        assertTrue(host.runUntil {
+            host.launched.drop(seen).any { it is ActivityCountdownAndLobby && it.intent.getLongExtra("ltid", 0) == ltid && it.intent.getBooleanExtra("getTournamentDetails", false) }
+        })
+    }
+
+    @Test
     fun aPaidEntryNeedsTheBalance() {
         val lobby = openLobby { game.server.addTournament("LUDO", "Paid classic", 10, 4, System.currentTimeMillis() + 600_000) }
         assertTrue(tapRow(lobby, "Paid classic"))
