@@ -100,9 +100,13 @@ class Host(private val log: (String) -> Unit = {}) {
     /** Runs the main looper for [millis] of real time, handling what the app asks of the system. */
     fun run(millis: Long) {
         val end = System.currentTimeMillis() + millis
+        var last = System.currentTimeMillis()
         do {
             Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            // the app's clock moves as far as real time did, however long the tasks took
+            val now = System.currentTimeMillis()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last))
+            last = now
             pump()
         } while (System.currentTimeMillis() < end)
     }
