@@ -18,8 +18,9 @@ import io.reactivex.rxjava3.schedulers.Schedulers;
  * The app's HTTP requests to the game server (base URL SocketConfig.getApiUrl()). A request is a
  * POST of a JSON body to a path, with the login token in the "Authorization" header; the reply is
  * {"success": true, "data": {...}} or {"success": false, "error": "..."}. Each request is an Rx
- * Single of the reply's data, run on the io scheduler when subscribed: it fails with an IOException when the server
- * cannot be reached and with a RequestException when the server says no.
+ * Single of the reply's data, run on the io scheduler when subscribed: it fails with an
+ * IOException when the server cannot be reached and with a RequestException when the server says
+ * no.
  */
 public final class RequestFactory {
     public static final String TOURNAMENTS = "/tournaments";
