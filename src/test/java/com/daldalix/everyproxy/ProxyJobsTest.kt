@@ -9,6 +9,7 @@ import androidx.preference.EditTextPreference
 import androidx.preference.PreferenceManager
 import com.bros.block.Host
 import com.bros.block.R
+import com.daldalix.everyproxy.network.NetworkUtil
 import com.daldalix.everyproxy.service.http.HttpProxyService
 import com.daldalix.everyproxy.service.socks.SocksProxyService
 import com.daldalix.everyproxy.startup.StartupReceiver
@@ -173,7 +174,8 @@ class ProxyJobsTest {
         assertTrue(host.runUntil { SocksProxyService.isRunning })
         // a restart: the first run's byte tracker must not drain the counters of the second
         switch.performClick()
-        assertTrue(host.runUntil { !SocksProxyService.isRunning })
+        // the close is asynchronous: the next tap comes once the port is free, as a person's would
+        assertTrue(host.runUntil { !SocksProxyService.isRunning && NetworkUtil.portAvailable(port) })
         switch.performClick()
         assertTrue(host.runUntil { SocksProxyService.isRunning })
 
@@ -197,7 +199,8 @@ class ProxyJobsTest {
             R.id.fragment_home_screen_proxy_details_authentication_text))
         // switched off at once: the bytes are this run's, and the next start shows none
         switch.performClick()
-        assertTrue(host.runUntil { !SocksProxyService.isRunning && metrics.totalBytesReceived == answer.length.toLong() })
+        assertTrue(host.runUntil { !SocksProxyService.isRunning && NetworkUtil.portAvailable(port) &&
+            metrics.totalBytesReceived == answer.length.toLong() })
         switch.performClick()
         assertTrue(host.runUntil { SocksProxyService.isRunning })
         host.run(1500)
@@ -225,7 +228,7 @@ class ProxyJobsTest {
         assertEquals(0x5B, socks4Connect(port, "bob"))
 
         switch.performClick()
-        assertTrue(host.runUntil { !SocksProxyService.isRunning })
+        assertTrue(host.runUntil { !SocksProxyService.isRunning && NetworkUtil.portAvailable(port) })
         settings("socks_proxy_enable_more_secure" to true)
         switch.performClick()
         assertTrue(host.runUntil { SocksProxyService.isRunning })
