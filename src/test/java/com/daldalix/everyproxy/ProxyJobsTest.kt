@@ -66,6 +66,9 @@ class ProxyJobsTest {
 
     private fun target() = URL("http://127.0.0.1:${server.address.port}/page")
 
+    /** The SOCKS proxy is off and, as its close is asynchronous, its port free for the next tap, as a person's would come. */
+    private fun socksStopped(port: Int) = !SocksProxyService.isRunning && NetworkUtil.portAvailable(port)
+
     private fun launch(): Activity = host.launch(Intent(host.app, EveryProxyActivity::class.java))
 
     private fun Activity.switch(id: Int) = findViewById<SwitchCompat>(id)
@@ -174,8 +177,7 @@ class ProxyJobsTest {
         assertTrue(host.runUntil { SocksProxyService.isRunning })
         // a restart: the first run's byte tracker must not drain the counters of the second
         switch.performClick()
-        // the close is asynchronous: the next tap comes once the port is free, as a person's would
-        assertTrue(host.runUntil { !SocksProxyService.isRunning && NetworkUtil.portAvailable(port) })
+        assertTrue(host.runUntil { socksStopped(port) })
         switch.performClick()
         assertTrue(host.runUntil { SocksProxyService.isRunning })
 
@@ -199,8 +201,7 @@ class ProxyJobsTest {
             R.id.fragment_home_screen_proxy_details_authentication_text))
         // switched off at once: the bytes are this run's, and the next start shows none
         switch.performClick()
-        assertTrue(host.runUntil { !SocksProxyService.isRunning && NetworkUtil.portAvailable(port) &&
-            metrics.totalBytesReceived == answer.length.toLong() })
+        assertTrue(host.runUntil { socksStopped(port) && metrics.totalBytesReceived == answer.length.toLong() })
         switch.performClick()
         assertTrue(host.runUntil { SocksProxyService.isRunning })
         host.run(1500)
@@ -228,7 +229,7 @@ class ProxyJobsTest {
         assertEquals(0x5B, socks4Connect(port, "bob"))
 
         switch.performClick()
-        assertTrue(host.runUntil { !SocksProxyService.isRunning && NetworkUtil.portAvailable(port) })
+        assertTrue(host.runUntil { socksStopped(port) })
         settings("socks_proxy_enable_more_secure" to true)
         switch.performClick()
         assertTrue(host.runUntil { SocksProxyService.isRunning })
